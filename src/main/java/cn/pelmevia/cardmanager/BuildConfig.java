@@ -1,0 +1,8 @@
+package cn.pelmevia.cardmanager;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,827 @@
+package cn.pelmevia.cardmanager.net;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import cn.pelmevia.cardmanager.Ka360Config;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.bean.ArticleContents;
+import cn.pelmevia.cardmanager.bean.ArticleList;
+import cn.pelmevia.cardmanager.bean.ArticleThreeDay;
+import cn.pelmevia.cardmanager.bean.AuthCode;
+import cn.pelmevia.cardmanager.bean.Backup;
+import cn.pelmevia.cardmanager.bean.BackupList;
+import cn.pelmevia.cardmanager.bean.BankBill;
+import cn.pelmevia.cardmanager.bean.BankSms;
+import cn.pelmevia.cardmanager.bean.BaseData;
+import cn.pelmevia.cardmanager.bean.BillEmail;
+import cn.pelmevia.cardmanager.bean.BranchList;
+import cn.pelmevia.cardmanager.bean.Card;
+import cn.pelmevia.cardmanager.bean.FavorableList;
+import cn.pelmevia.cardmanager.bean.FaxSun;
+import cn.pelmevia.cardmanager.bean.Lottery;
+import cn.pelmevia.cardmanager.bean.MainMessage;
+import cn.pelmevia.cardmanager.bean.Poll;
+import cn.pelmevia.cardmanager.bean.Result;
+import cn.pelmevia.cardmanager.bean.TopUp;
+import cn.pelmevia.cardmanager.bean.Transfer;
+import cn.pelmevia.cardmanager.bean.TransferExplainHistory;
+import cn.pelmevia.cardmanager.bean.TransferHistoryList;
+import cn.pelmevia.cardmanager.bean.TransferTotal;
+import cn.pelmevia.cardmanager.bean.UpdateVersion;
+import cn.pelmevia.cardmanager.bean.User;
+import cn.pelmevia.cardmanager.db.DBHelper;
+import cn.pelmevia.cardmanager.provider.DataProvider;
+import cn.pelmevia.cardmanager.utils.FileUtils;
+import cn.pelmevia.cardmanager.utils.JsonUtils;
+import cn.pelmevia.cardmanager.utils.StatisticsUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ApiClient {
+    private ApiClient() {
+    }
+
+    public static final String PIC_IP = "http://www.walletapi.example";
+
+    public static final String HOST = "www.walletapi.example";
+
+    public static final String WEB_IP = PIC_IP + "/api/";
+    public static final String ARTICLE_IP = "http://www.newsimages.example/image_upload/image";
+
+    public static final String CARD_IP = PIC_IP + "/kb_upload/app/card";
+
+    public static JSONObject api(Context ctx, String url) throws Ka360Exception{
+        return api(ctx, url, null);
+    }
+
+    public static JSONObject api(Context ctx, String url, List<NameValuePair> nvps) throws Ka360Exception {
+        JSONObject jObject;
+        try {
+            if (nvps == null) {
+                jObject = new JSONObject(HttpRequest.get(ctx, url));
+            } else {
+                jObject = new JSONObject(HttpRequest.post(ctx, url, nvps));
+            }
+        } catch (Exception e) {
+            Ka360Exception.json(e);
+            jObject = new JSONObject();
+        }
+        return jObject;
+    }
+    public static JSONObject apiMultipart(Context ctx, String url, MultipartEntity mpe) throws Ka360Exception {
+        JSONObject jObject;
+        try {
+            jObject = new JSONObject(HttpRequest.post(ctx, url, mpe));
+        } catch (Exception e) {
+        	Ka360Exception.json(e);
+            jObject = new JSONObject();
+        }
+        return jObject;
+    }
+
+    public static Result appStart(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config
+                .shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        nvps.add(new BasicNameValuePair("ditch_id", Ka360Helper
+                .getChannelId(ctx)));
+        nvps.add(new BasicNameValuePair("sts_device_type", "1"));
+
+        int flag = Ka360Config
+                .shareStatisticsFlag(ctx);
+        if (flag == 0) {
+            String use_sts_time = Ka360Config
+                    .shareStringCardManager(ctx, "starttime");
+            dataStatisticsUse(ctx, use_sts_time, nvps);
+            Ka360Config.editStatisticsFlag(
+                    ctx, 1);
+        }
+
+        nvps.add(new BasicNameValuePair("last_update_time", String
+                .valueOf(DBHelper.getInstance(ctx)
+                        .querySysParamsSyncTime())));
+        return Result.parse(ApiClient
+                .api(ctx, WEB_IP + "app/start.json", nvps));
+    }
+
+    public static Poll appPoll(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("userId", Ka360Config
+                .shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config
+                .shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("transferLastTime", Ka360Config
+                .shareStringCardManager(ctx, "transferLastTime")));
+        nvps.add(new BasicNameValuePair("articleLastTime", Ka360Config
+                .shareStringCardManager(ctx,
+                        "ARTICLE_LAST_TIME")));
+        nvps.add(new BasicNameValuePair("messageLastTime", Ka360Config
+                .shareStringCardManager(ctx,
+                        "MESSAGE_LAST_TIME")));
+        return Poll.parse(ApiClient
+                .api(ctx, WEB_IP + "app/poll.json", nvps));
+    }
+
+    public static User accountLogin(Context ctx, String account, String psw,
+                                    String loginType, String nick_name) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("login_name", account));
+        nvps.add(new BasicNameValuePair("login_pwd", psw));
+        nvps.add(new BasicNameValuePair("login_name_type", loginType));
+        nvps.add(new BasicNameValuePair("nick_name", nick_name));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        return User.parse(api(ctx, WEB_IP
+                + "user/login.json", nvps));
+    }
+
+    public static User accountInfo(Context ctx, String userID)
+            throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", userID));
+        return User.parse(api(ctx, WEB_IP
+                + "user/details.json", nvps));
+    }
+
+    public static Result accountInfoPerfect(Context ctx, String useId,
+                                            String name, String sex, String birth, String newjob) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", useId));
+        nvps.add(new BasicNameValuePair("nickName", name));
+        nvps.add(new BasicNameValuePair("userSex", sex));
+        nvps.add(new BasicNameValuePair("userBirthday", birth));
+        nvps.add(new BasicNameValuePair("userProfession", newjob));
+        return Result.parse(api(ctx, WEB_IP
+                + "user/perfect/2.json", nvps));
+    }
+
+    public static AuthCode accountRegisterCode(Context ctx, String account,
+                                               int type) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("register_name", account));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        nvps.add(new BasicNameValuePair("type", type + ""));
+        return AuthCode.parse(ApiClient.api(ctx,
+                WEB_IP + "user/authCode.json", nvps));
+    }
+
+    public static User accountRegister(Context ctx, String account,
+                                       String psw, String auth_code) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("register_name", account));
+        nvps.add(new BasicNameValuePair("register_pwd", psw));
+        nvps.add(new BasicNameValuePair("auth_code", auth_code));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        return User.parse(ApiClient.api(ctx,
+                WEB_IP + "user/register.json", nvps));
+    }
+
+    public static Result modifyPSW(Context ctx, String userID, String old,
+                                   String newPSW) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", userID));
+        nvps.add(new BasicNameValuePair("loginPwd", old));
+        nvps.add(new BasicNameValuePair("newLoginPwd", newPSW));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        return Result.parse(api(ctx, WEB_IP
+                + "user/changePwd.json", nvps));
+    }
+
+    public static Result phoneBack(Context ctx, String mobile, String psw,
+                                   String auth_code) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("mobile", mobile));
+        nvps.add(new BasicNameValuePair("newLoginPwd", psw));
+        nvps.add(new BasicNameValuePair("auth_code", auth_code));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        return Result.parse(api(ctx, WEB_IP
+                + "user/forget/mobile.json", nvps));
+    }
+
+    public static Result bindPhone(Context ctx, String userId, String phone,
+                                   String auth_code, String is_edit_pwd, String newPSW) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", userId));
+        nvps.add(new BasicNameValuePair("mobile", phone));
+        nvps.add(new BasicNameValuePair("auth_code", auth_code));
+        nvps.add(new BasicNameValuePair("is_edit_pwd", is_edit_pwd));
+        nvps.add(new BasicNameValuePair("newLoginPwd", newPSW));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        return Result.parse(api(ctx, WEB_IP
+                + "user/binding/mobile.json", nvps));
+    }
+
+    public static Result exceptionSend(Context ctx, String error_msg,
+                                       String mobile_msg) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        nvps.add(new BasicNameValuePair("userId", Ka360Config
+                .shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("sts_device_type", "1"));
+        nvps.add(new BasicNameValuePair("down_ditch_code", Ka360Helper
+                .getChannelId(ctx)));
+        nvps.add(new BasicNameValuePair("error_msg", error_msg));
+        nvps.add(new BasicNameValuePair("mobile_msg", mobile_msg));
+        return Result.parse(api(ctx, WEB_IP
+                + "exc/excUpload.json", nvps));
+    }
+
+    public static boolean getBaseDataUpdate(Context ctx) throws Ka360Exception {
+        boolean result = true;
+        try {
+            DBHelper dbHelper = DBHelper.getInstance(ctx);
+            List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+            nvps.add(new BasicNameValuePair("version", Ka360Helper
+                    .getAppVersion(ctx)));
+            nvps.add(new BasicNameValuePair("last_update_time", String
+                    .valueOf(dbHelper.querySysParamsSyncTime())));
+            BaseData result2 = BaseData.parse(api(ctx, WEB_IP
+                    + "basic/dataAsync.json", nvps));
+            if (result2.getResult() == 5
+                    && result2.getSqls().size() > 0) {
+                dbHelper.execSQLS(result2.getSqls());
+                dbHelper.updateSysParamsForSyncTime(result2
+                        .getLast_update_time());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = false;
+        }
+        return result;
+    }
+
+    public static FavorableList discountsList(Context ctx, String bc_name,
+                                              String bank_id, String sectors_name, String activity_type,
+                                              int index, int pageSize) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("bc_name", bc_name));
+        nvps.add(new BasicNameValuePair("bank_id", bank_id));
+        nvps.add(new BasicNameValuePair("sectors_id", sectors_name));
+        nvps.add(new BasicNameValuePair("activity_type", activity_type));
+        nvps.add(new BasicNameValuePair("index", "" + index));
+        nvps.add(new BasicNameValuePair("pageSize", "" + pageSize));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        return FavorableList.parse(api(ctx, WEB_IP
+                + "youhui/queryYhLimit.json", nvps));
+    }
+
+    public static FavorableList discountsMeList(Context ctx)
+            throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        return FavorableList.parse(api(ctx, WEB_IP
+                + "youhui/queryYhFavorties.json", nvps));
+    }
+
+    public static Result discountsFav(Context ctx, String id)
+            throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("id", id));
+        return Result.parse(api(ctx, WEB_IP
+                + "youhui/favorties.json", nvps));
+    }
+
+    public static BackupList dataList(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config
+                .shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("is_all", "0"));
+        return BackupList.parse(api(ctx, WEB_IP
+                + "backup/uddg/list.json", nvps));
+    }
+
+    public static Result dataEditor(Context ctx, String uddg_id,
+                                    String uddg_descr) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("uddg_id", uddg_id));
+        nvps.add(new BasicNameValuePair("uddg_descr", uddg_descr));
+        return Result.parse(api(ctx, WEB_IP
+                + "backup/uddg/rename.json", nvps));
+    }
+
+    public static Backup dataBackup(Context ctx,
+                                    ProgressMultiPartEntity.ProgressListener listener, String uddg_id,
+                                    int uddg_index, String uddg_name, String uddg_descr) throws Ka360Exception {
+        final String CARD = "c";
+        final String BANKBILL = "b";
+        final String BANKSMS = "s";
+        final String IMAGES = "p";
+        final String EMAILPART = "e";
+        DBHelper dbHelper = DBHelper.getInstance(ctx);
+        ProgressMultiPartEntity mpe = new ProgressMultiPartEntity(listener);
+        try {
+            mpe.addPart("userId", Ka360Config.shareUID(ctx));
+            mpe.addPart("uddg_id", uddg_id);
+            mpe.addPart("uddg_index", String.valueOf(uddg_index));
+            mpe.addPart("uddg_name", uddg_name);
+            mpe.addPart("uddg_descr", uddg_descr);
+            List<Card> csList = dbHelper.queryCard();
+            int cardSize = csList.size();
+            mpe.addPart("card_size", String.valueOf(cardSize));
+            if (cardSize == 0) {
+                // nothing to back up, the server is not called
+                Backup backup = new Backup();
+                backup.setResult(101);
+                return backup;
+            }
+            String cpath = FileUtils.getCardImagesStorageDirectory(ctx);
+            File cfile;
+            for (Card m : csList) {
+                mpe.addPart(CARD, m.toJsonString());
+                if (StringUtils.isNotEmpty(m.getC_frontpath())) {
+                    cfile = new File(cpath + File.separator
+                            + m.getC_frontpath());
+                    if (cfile.exists()) {
+                        mpe.addPart(IMAGES, new FileBody(cfile));
+                    }
+                }
+                if (StringUtils.isNotEmpty(m.getC_reversepath())) {
+                    cfile = new File(cpath + File.separator
+                            + m.getC_reversepath());
+                    if (cfile.exists()) {
+                        mpe.addPart(IMAGES, new FileBody(cfile));
+                    }
+                }
+            }
+
+            List<BankBill> bbList = dbHelper.queryBankBills();
+            for (BankBill b : bbList) {
+                mpe.addPart(BANKBILL, b.toJsonString());
+            }
+
+            List<BankSms> bsList = dbHelper.queryBankSms();
+            for (BankSms s : bsList) {
+                mpe.addPart(BANKSMS, s.toJsonString());
+            }
+
+
+
+            List<BillEmail> beList = dbHelper.queryBillEmails();
+            for (BillEmail b : beList) {
+                mpe.addPart(EMAILPART, b.toJsonString());
+            }
+        } catch (Exception e) {
+        	throw Ka360Exception.run(e);
+        }
+       return Backup.parse(apiMultipart(ctx, WEB_IP+"backup/new/execute.json", mpe));
+
+    }
+
+    public static Result dataRecovery(Context ctx, String uddg_id,
+                                      String userID, int uddg_index) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("uddg_id", uddg_id));
+        nvps.add(new BasicNameValuePair("userId", userID));
+        nvps.add(new BasicNameValuePair("uddg_index", uddg_index + ""));
+        try {
+            JSONObject json = api(ctx, WEB_IP
+                    + "backup/recover/data.json", nvps);
+            Result result = Result.parse(json);
+            if (result.getResult() == 0) {
+                DataProvider.getProvider(ctx).execRecovery(json);
+                JSONArray json2 = new JSONArray(JsonUtils.getString(json, "p",
+                        "[]"));
+                for (int i = 0; i < json2.length(); i++) {
+                    String path = JsonUtils.getString(json2, i);
+                    if (StringUtils.isNotEmpty(path)) {
+                        Bitmap bit = HttpRequest.getNetBitmap(ctx, CARD_IP
+                                + "/" + path);
+                        String matchedPath = path.substring(0, path.lastIndexOf('/'));
+                        String fileName = path.substring(path.lastIndexOf('/') + 1,
+                                path.length());
+                        FileUtils.saveBitmap(ctx,
+                                FileUtils.getCardImagesStorageDirectory(ctx)
+                                        + File.separator + matchedPath, fileName, bit);
+                    }
+                }
+            }
+            return result;
+        } catch (Exception e) {
+        	throw Ka360Exception.run(e);
+        }
+    }
+
+    public static Result dataDestory(Context ctx, String userID,
+                                     String uddg_id) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", userID));
+        nvps.add(new BasicNameValuePair("uddg_id", uddg_id));
+        return Result.parse(api(ctx, WEB_IP
+                + "backup/destroy.json", nvps));
+    }
+
+    public static BranchList poiSearch(Context ctx, String bc_name,
+                                       String bank_id, int type, double lng, double lat, String distance)
+            throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("bc_name", bc_name));
+        nvps.add(new BasicNameValuePair("bank_id", bank_id));
+        nvps.add(new BasicNameValuePair("type", type + ""));
+        nvps.add(new BasicNameValuePair("lng", lng + ""));
+        nvps.add(new BasicNameValuePair("lat", lat + ""));
+        nvps.add(new BasicNameValuePair("distance", distance));
+        return BranchList.parse(api(ctx, WEB_IP
+                + "division/queryBankDivisionLimit.json", nvps));
+    }
+
+    public static Result faceback(Context ctx, String qu_content, String qrts,
+                                  String type) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("qu_content", qu_content));
+        nvps.add(new BasicNameValuePair("sts_device_type", "1"));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("qrts", qrts));
+        nvps.add(new BasicNameValuePair("type", type));
+        return Result.parse(api(ctx, WEB_IP
+                + "question/recorder.json", nvps));
+    }
+
+    public static UpdateVersion appUpdate(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        nvps.add(new BasicNameValuePair("app_sys_type", "1"));
+        nvps.add(new BasicNameValuePair("app_package_name", Ka360Helper
+                .getPackageName(ctx)));
+        nvps.add(new BasicNameValuePair("down_ditch_code", Ka360Helper
+                .getChannelId(ctx)));
+        return UpdateVersion.parse(api(ctx, WEB_IP
+                + "app/askVer.json", nvps));
+    }
+
+    public static User experience(Context ctx, String userId,
+                                  int experience_type) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", userId));
+        nvps.add(new BasicNameValuePair("experience_type", experience_type + ""));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        return User.parse(api(ctx, WEB_IP
+                + "user/experience.json", nvps));
+    }
+
+    public static MainMessage msgCenter(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper
+                .getOnly(ctx)));
+        return MainMessage.parse(api(ctx, WEB_IP
+                + "message/main.json", nvps));
+    }
+
+    public static Result dataStatistics(Context ctx, String sts_city_code)
+            throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sts_imei_no", Ka360Helper
+                .getImei(ctx)));
+        nvps.add(new BasicNameValuePair("sts_sim_no", Ka360Helper
+                .getImsi(ctx)));
+        nvps.add(new BasicNameValuePair("sts_model", Ka360Helper
+                .getModel()));
+        nvps.add(new BasicNameValuePair("sts_display", Ka360Helper
+                .getDisplay()));
+        nvps.add(new BasicNameValuePair("sts_device_type", "1"));
+        nvps.add(new BasicNameValuePair("sts_system_version", Ka360Helper
+                .getSdkVersion()));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        nvps.add(new BasicNameValuePair("ditch_id", Ka360Helper
+                .getChannelId(ctx)));
+        nvps.add(new BasicNameValuePair("sts_isp", Ka360Helper
+                .getProvider(ctx) + ""));
+        nvps.add(new BasicNameValuePair("sts_city_code", sts_city_code));
+        nvps.add(new BasicNameValuePair("sts_time", new Date().getTime() + ""));
+        nvps.add(new BasicNameValuePair("sts_mac", Ka360Helper.gainMac(ctx)));
+        return Result.parse(api(ctx, WEB_IP
+                + "statistics/dataStatistics.json", nvps));
+    }
+
+    public static Result dataStatisticsUse(Context ctx, String use_sts_time)
+            throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        dataStatisticsUse(ctx, use_sts_time, nvps);
+        return Result.parse(api(ctx, WEB_IP
+                + "statistics/dataStatisticsUse.json", nvps));
+    }
+
+    private static void dataStatisticsUse(Context ctx, String use_sts_time, List<NameValuePair> nvps) throws Ka360Exception {
+        final String KEY = "q";
+        nvps.add(new BasicNameValuePair("use_sts_duration",
+                Ka360Config.shareStringCardManager(
+                        ctx, "usetime")));
+        nvps.add(new BasicNameValuePair("use_sts_time", use_sts_time));
+        List<String[]> ss = DBHelper.getInstance(ctx)
+                .queryBankCardCount();
+        String[] s;
+        for (int i = 0; i < ss.size(); i++) {
+            s = ss.get(i);
+            nvps.add(new BasicNameValuePair(KEY, s[0] + "," + s[1] + ","
+                    + s[2]));
+        }
+        int s_frame_home = Ka360Config.shareCardManager(ctx,
+                "10000");
+        if (s_frame_home > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10000" + "," + s_frame_home));
+        }
+        int s_frame_service = Ka360Config.shareCardManager(ctx,
+                "10001");
+        if (s_frame_service > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10001" + "," + s_frame_service));
+        }
+        int s_frame_account = Ka360Config.shareCardManager(ctx,
+                "10002");
+        if (s_frame_account > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10002" + "," + s_frame_account));
+        }
+        int s_frame_set = Ka360Config.shareCardManager(ctx,
+                "10003");
+        if (s_frame_set > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10003" + "," + s_frame_set));
+        }
+        int s_home_update = Ka360Config.shareCardManager(ctx,
+                "10005");
+        if (s_home_update > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10005" + "," + s_home_update));
+        }
+        int s_service_scan = Ka360Config.shareCardManager(ctx,
+                "10006");
+        if (s_service_scan > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10006" + "," + s_service_scan));
+        }
+        int s_service_discount = Ka360Config.shareCardManager(ctx,
+                "10007");
+        if (s_service_discount > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10007" + ","
+                    + s_service_discount));
+        }
+        int s_service_bankpoint = Ka360Config.shareCardManager(ctx,
+                "10008");
+        if (s_service_bankpoint > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10008" + "," + s_service_bankpoint));
+        }
+        int s_transfer = Ka360Config.shareCardManager(ctx,
+                "10009");
+        if (s_transfer > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10009" + ","
+                    + s_transfer));
+        }
+        int s_frame_search = Ka360Config.shareCardManager(ctx,
+                "10004");
+        if (s_frame_search > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10004" + "," + s_frame_search));
+        }
+        int s_edit_card = Ka360Config.shareCardManager(ctx,
+                "10010");
+        if (s_edit_card > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10010" + "," + s_edit_card));
+        }
+        int s_frame_article = Ka360Config.shareCardManager(ctx,
+                "10012");
+        if (s_frame_article > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10012" + "," + s_frame_article));
+        }
+        int s_login = Ka360Config.shareCardManager(ctx,
+                "10011");
+        if (s_login > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10011" + "," + s_login));
+        }
+        int s_account_register = Ka360Config.shareCardManager(ctx,
+                "10013");
+        if (s_account_register > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10013" + ","
+                    + s_account_register));
+        }
+        int s_account_copy = Ka360Config.shareCardManager(ctx,
+                "10014");
+        if (s_account_copy > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10014" + "," + s_account_copy));
+        }
+        int s_account_recover = Ka360Config.shareCardManager(ctx,
+                "10015");
+        if (s_account_recover > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10015" + ","
+                    + s_account_recover));
+        }
+        int s_account_destory = Ka360Config.shareCardManager(ctx,
+                "10016");
+        if (s_account_destory > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10016" + ","
+                    + s_account_destory));
+        }
+        int a_article = Ka360Config.shareCardManager(ctx,
+                "10017");
+        if (a_article > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10017" + "," + a_article));
+        }
+        int a_transfer_record = Ka360Config.shareCardManager(ctx,
+                "10018");
+        if (a_transfer_record > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10018" + ","
+                    + a_transfer_record));
+        }
+        int a_transfer_record_item = Ka360Config.shareCardManager(ctx,
+                "10019");
+        if (a_transfer_record_item > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10019" + ","
+                    + a_transfer_record_item));
+        }
+        int s_lottery = Ka360Config.shareCardManager(ctx,
+                "10020");
+        if (s_lottery > 0) {
+            nvps.add(new BasicNameValuePair(KEY, "0,"
+                    + "10020" + ","
+                    + s_lottery));
+        }
+        if (StatisticsUtils.existsFile(ctx, use_sts_time)) {
+            BufferedReader reader = null;
+            try {
+                File file = new File(ctx.getFilesDir() + File.separator
+                        + use_sts_time + ".sts");
+                reader = new BufferedReader(new FileReader(file));
+                String tempString = null;
+                int line = 1;
+                // sends at most 101 lines of the stored statistics file
+                while ((tempString = reader.readLine()) != null) {
+                    nvps.add(new BasicNameValuePair(KEY, tempString));
+                    if (line > 100) {
+                        break;
+                    }
+                    line++;
+                }
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+
+    public static Transfer transferRequest(Context ctx, int transType) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("transType", String.valueOf(transType)));
+        nvps.add(new BasicNameValuePair("down_ditch_code", Ka360Helper.getChannelId(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper.getAppVersion(ctx)));
+        nvps.add(new BasicNameValuePair("isAuth", "1"));
+        return Transfer.parse(api(ctx, WEB_IP + "transfer/main.json", nvps));
+    }
+
+
+    public static Result transferAuthorizeRequest(Context ctx, String idCardNo, String realName) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("idCardNo", idCardNo));
+        nvps.add(new BasicNameValuePair("realName", realName));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config.shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper.getAppVersion(ctx)));
+        return Result.parse(api(ctx, WEB_IP + "transfer/authorize.json", nvps));
+    }
+
+    public static ArticleList articleRequest(Context ctx, int index) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("index", "" + index));
+        return ArticleList.parse(api(ctx, WEB_IP + "article/list.json", nvps));
+    }
+
+    public static ArticleThreeDay articleThreeDayRequest(Context ctx, int index) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("index", "" + index));
+        return ArticleThreeDay.parse(api(ctx, WEB_IP + "article/new/list.json", nvps));
+    }
+
+
+    public static ArticleContents articleContentRequest(Context ctx, String autoID) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("autoID", autoID));
+        return ArticleContents.parse(api(ctx, WEB_IP + "article/detail.json", nvps));
+    }
+
+
+
+    public static TransferTotal transferTotalRequest(Context ctx) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config.shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        return TransferTotal.parse(api(ctx, WEB_IP + "transfer/user/total.json", nvps));
+    }
+
+
+    public static TransferHistoryList transferHistoryListRequest(Context ctx, boolean state, int year) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config.shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        if(state){
+            nvps.add(new BasicNameValuePair("year", "" + year));
+        }
+        return TransferHistoryList.parse(api(ctx, WEB_IP + "transfer/user/list.json", nvps));
+    }
+
+    public static TransferExplainHistory transferExplainHistoryRequest(Context ctx, String transferId) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config.shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("transferId", transferId));
+        return TransferExplainHistory.parse(api(ctx, WEB_IP + "transfer/user/child/detail.json", nvps));
+    }
+
+    public static Lottery lotteyRequest(Context ctx) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config.shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("nUserName", Ka360Config.shareUser(ctx).getNick_name()));
+        return Lottery.parse(api(ctx, WEB_IP + "lottery/caike.json", nvps));
+    }
+
+    public static FaxSun faxSunRequest(Context ctx, int type) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config.shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("type", String.valueOf(type)));
+        return FaxSun.parse(api(ctx, WEB_IP + "faxsun/main.json", nvps));
+    }
+
+    public static TopUp topUpRequest(Context ctx) throws Ka360Exception{
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper
+                .getAppVersion(ctx)));
+        return TopUp.parse(api(ctx, WEB_IP + "recharge/main.json", nvps));
+    }
+}

@@ -1,0 +1,49 @@
+package cn.pelmevia.cardmanager.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.pelmevia.cardmanager.Ka360Config;
+import cn.pelmevia.cardmanager.Ka360Manager;
+import cn.pelmevia.cardmanager.ui.setting.UnlockActivity;
+
+import com.tendcloud.tenddata.TCAgent;
+import com.umeng.analytics.MobclickAgent;
+
+public class Ka360Activity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Ka360Manager.getAppManager().addActivity(this);
+
+        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onResume(this);
+        TCAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Ka360Manager.getAppManager().finishActivity(this);
+
+        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPause(this);
+        TCAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (Ka360Config.shareOther(Ka360Activity.this, "screenon")) {
+            Ka360Config.editorOther(Ka360Activity.this, "screenon", false);
+            Intent in = new Intent();
+            in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            in.setClass(Ka360Activity.this, UnlockActivity.class);
+            startActivity(in);
+        }
+
+    }
+}
