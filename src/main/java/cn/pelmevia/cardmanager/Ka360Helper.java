@@ -22,6 +22,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import cn.pelmevia.cardmanager.bean.Message;
+import cn.pelmevia.cardmanager.bean.Poll;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.provider.DataProvider;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
+
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -150,6 +156,34 @@ public class Ka360Helper {
 
 	public static String getSdkVersion() {
 		return Build.VERSION.SDK;
+	}
+
+	/**
+	 * 取推送数据(轮询 app/poll): 新消息存为系统消息, 保存转账额度和最近消息时间; 在后台线程执行
+	 */
+	public static void getJPushData(final Context context) {
+		ThreadPoolUtils.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Poll poll = ApiClient.appPoll(context);
+					if (poll.getResult() != 0) {
+						return;
+					}
+					String lastTime = Ka360Config.shareStringCardManager(context, Ka360Config.MESSAGE_LAST_TIME);
+					for (Message message : poll.getMessages()) {
+						DataProvider.getProvider(context).insertSysmsg(message);
+						if (message.getCreate_date() != null && message.getCreate_date().compareTo(lastTime) > 0) {
+							lastTime = message.getCreate_date();
+						}
+					}
+					Ka360Config.editorCardManager(context, Ka360Config.MESSAGE_LAST_TIME, lastTime);
+					Ka360Config.editTransferTotal(context, poll.getTransferTotal());
+				} catch (Ka360Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**
