@@ -1,0 +1,999 @@
+/*
+ * Stand-in for the app's own server, which cannot be had: the JSON API at
+ * http://www.walletapi.example/api/... that net.ApiClient calls, the card images of cloud backups
+ * (/kb_upload/app/card/...), the article and advert images (www.newsimages.example,
+ * www.cards.example) and the web pages of transfer, top-up, lottery and fax/sun.
+ * The app reaches it through the JVM's HTTP proxy setting (http.proxyHost/http.proxyPort pointing
+ * here), so requests come with an absolute URI and are routed by path whatever the host.
+ * It keeps what is posted in memory (users and passwords, profiles, auth codes, backups with their
+ * files, favourites, transfers, feedback, statistics); lists come from data.json beside this file.
+ * Sign-in codes, transfers, top-up and online-bank pages only accept and record: no SMS is sent
+ * (the code is printed in the log) and no money moves.
+ * Run alone: main(port [data.json]); tests: start(port) / stop().
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class ApiServer {
+
+    /** Result codes the app checks (see the callers in ui/account, ui/server and ui/WelcomeActivity). */
+    static final int OK = 0, FAIL = 4, BASE_DATA = 5, NO_USER = 7, BAD_PWD = 8, NEW_VERSION = 11,
+            BAD_CODE = 12, REGISTERED = 13, NOT_AUTHORISED = 19, UNKNOWN_USER = 22, BASE_DATA_NEWER = 24;
+    static final String SITE = "http://www.walletapi.example";
+
+    private final JSONObject data;
+    private HttpServer server;
+    private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>(); // by userId
+    private final Map<String, String> authCodes = new HashMap<String, String>(); // by mobile
+    private final Map<String, JSONObject> backups = new LinkedHashMap<String, JSONObject>(); // by uddg_id
+    private final Map<String, byte[]> cardImages = new HashMap<String, byte[]>(); // by path
+    private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>(); // by sts_identify
+    private final List<JSONObject> records = new ArrayList<JSONObject>(); // feedback, statistics, pages
+    private final Random random = new Random();
+    private int seq = 1000;
+
+    public ApiServer(JSONObject data) {
+        this.data = data;
+    }
+
+    /** Starts a stand-in on the port (0: a free one) with the data.json of the class path. */
+    public static ApiServer start(int port) throws IOException {
+        try (InputStream in = ApiServer.class.getResourceAsStream("data.json")) {
+            if (in == null) {
+                throw new IOException("data.json is not on the class path");
+            }
+            return start(port, new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    static ApiServer start(int port, String json) throws IOException {
+        try {
+            ApiServer s = new ApiServer(new JSONObject(json));
+            s.server = HttpServer.create(new InetSocketAddress(port), 0);
+            s.server.createContext("/", s::handle);
+            s.server.start();
+            return s;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        ApiServer s = args.length > 1 ? start(port, new String(Files.readAllBytes(Paths.get(args[1])),
+                StandardCharsets.UTF_8)) : start(port);
+        log("listening on port " + s.getPort() + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="
+                + s.getPort());
+    }
+
+    static void log(String s) {
+        System.out.println("[server stand-in] " + s);
+    }
+
+    // ---------------------------------------------------------------- request, response
+
+    /** One request: its path and its parameters (query, form or multipart), files by part name. */
+    static class Req {
+        String path;
+        final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+        final Map<String, List<String>> fileNames = new HashMap<String, List<String>>();
+        final Map<String, List<byte[]>> files = new HashMap<String, List<byte[]>>();
+
+        String p(String k) {
+            List<String> v = params.get(k);
+            return v == null || v.isEmpty() || v.get(0) == null ? "" : v.get(0);
+        }
+
+        List<String> all(String k) {
+            List<String> v = params.get(k);
+            return v == null ? new ArrayList<String>() : v;
+        }
+
+        int i(String k, int def) {
+            try {
+                return Integer.parseInt(p(k).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        void add(String k, String v) {
+            if (!params.containsKey(k)) {
+                params.put(k, new ArrayList<String>());
+            }
+            params.get(k).add(v);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req();
+            r.path = ex.getRequestURI().getPath();
+            form(r, ex.getRequestURI().getRawQuery());
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) {
+                Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+                if (m.find()) {
+                    multipart(r, body, m.group(1));
+                }
+            } else {
+                form(r, new String(body, StandardCharsets.UTF_8));
+            }
+            log(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + r.params.keySet());
+            Object answer;
+            synchronized (this) {
+                answer = answer(r);
+            }
+            if (answer == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (answer instanceof byte[]) {
+                send(ex, 200, "image/png", (byte[]) answer);
+            } else if (answer instanceof JSONObject) {
+                send(ex, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "text/html;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static void form(Req r, String s) throws IOException {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String kv : s.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                r.add(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static void multipart(Req r, byte[] body, String boundary) {
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        Pattern name = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\""), file = Pattern.compile("filename=\"([^\"]*)\"");
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0 && pos + delim.length + 2 <= body.length && body[pos + delim.length] != '-') {
+            int start = pos + delim.length + 2;
+            int next = indexOf(body, delim, start);
+            int headEnd = indexOf(body, blank, start);
+            if (next < 0 || headEnd < 0) {
+                break;
+            }
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, headEnd + 4, next - 2);
+            Matcher n = name.matcher(head.replace("\r\n", ";")), f = file.matcher(head);
+            String key = n.find() ? n.group(1) : "";
+            if (f.find()) {
+                if (!r.files.containsKey(key)) {
+                    r.files.put(key, new ArrayList<byte[]>());
+                    r.fileNames.put(key, new ArrayList<String>());
+                }
+                r.files.get(key).add(content);
+                r.fileNames.get(key).add(f.group(1));
+            } else {
+                r.add(key, new String(content, StandardCharsets.UTF_8));
+            }
+            pos = next;
+        }
+    }
+
+    private static int indexOf(byte[] a, byte[] b, int from) {
+        outer:
+        for (int i = from; i <= a.length - b.length; i++) {
+            for (int j = 0; j < b.length; j++) {
+                if (a[i + j] != b[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private Object answer(Req r) throws Exception {
+        String path = r.path;
+        if (path.startsWith("/kb_upload/app/card/")) {
+            return cardImages.get(path.substring("/kb_upload/app/card/".length()));
+        }
+        if (path.contains("/image_upload/") || path.contains("/kb_upload/") || path.equals("/api/message/adv/pic.json")) {
+            return image(path + r.p("adv_id"));
+        }
+        if (path.startsWith("/standin/")) {
+            return page(path.substring("/standin/".length()), r);
+        }
+        if (!path.startsWith("/api/") || !path.endsWith(".json")) {
+            return null;
+        }
+        String route = path.substring("/api/".length(), path.length() - ".json".length());
+        switch (route) {
+            case "app/start": return appStart(r);
+            case "app/poll": return poll(r);
+            case "app/askVer": return askVersion(r);
+            case "user/authCode": return authCode(r);
+            case "user/register": return register(r);
+            case "user/login": return login(r);
+            case "user/details": return details(r);
+            case "user/perfect/2": return perfect(r);
+            case "user/changePwd": return changePassword(r);
+            case "user/forget/mobile": return findBack(r);
+            case "user/binding/mobile": return bindPhone(r);
+            case "user/experience": return experience(r);
+            case "basic/dataAsync": return baseData(r);
+            case "youhui/queryYhLimit": return discounts(r);
+            case "youhui/queryYhFavorties": return myFavourites(r);
+            case "youhui/favorties": return favourite(r);
+            case "backup/uddg/list": return backupList(r);
+            case "backup/uddg/rename": return backupRename(r);
+            case "backup/new/execute": return backupUpload(r);
+            case "backup/recover/data": return backupRecover(r);
+            case "backup/destroy": return backupDestroy(r);
+            case "division/queryBankDivisionLimit": return branches(r);
+            case "message/main": return messageCentre(r);
+            case "transfer/main": return transfer(r);
+            case "transfer/authorize": return authorise(r);
+            case "transfer/user/total": return transferTotal(r);
+            case "transfer/user/list": return transferHistory(r);
+            case "transfer/user/child/detail": return transferDetail(r);
+            case "article/list": return articleDay(r.i("index", 0), result(OK));
+            case "article/new/list": return articleDays(r);
+            case "article/detail": return articleContent(r);
+            case "lottery/caike": return webPage(r, "lottery", "lottery");
+            case "faxsun/main": return webPage(r, "faxsun", "faxsun").put("content", text("faxsunContent"));
+            case "recharge/main": return webPage(r, "recharge", "recharge");
+            case "question/recorder":
+            case "exc/excUpload":
+            case "statistics/dataStatistics":
+            case "statistics/dataStatisticsUse":
+                record(route, r);
+                return result(OK);
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject result(int code) throws JSONException {
+        return new JSONObject().put("result", code).put("mes", code == OK ? "ok" : "result " + code);
+    }
+
+    private JSONObject record(String kind, Req r) throws JSONException {
+        JSONObject o = new JSONObject().put("kind", kind).put("time", now());
+        for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
+            o.put(e.getKey(), e.getValue().size() == 1 ? e.getValue().get(0) : new JSONArray(e.getValue()));
+        }
+        records.add(o);
+        return o;
+    }
+
+    /** What was posted to a route that only records (feedback, statistics, pages), oldest first. */
+    public synchronized List<JSONObject> records(String kind) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject o : records) {
+            if (o.getString("kind").equals(kind)) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private JSONArray list(String name) throws JSONException {
+        return data.optJSONArray(name) == null ? new JSONArray() : data.getJSONArray(name);
+    }
+
+    private String text(String name) {
+        return data.optString(name, "");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    // ---------------------------------------------------------------- app, base data
+
+    private JSONObject appStart(Req r) throws JSONException {
+        record("start", r);
+        if (!r.p("userId").isEmpty() && !users.containsKey(r.p("userId"))) {
+            return result(UNKNOWN_USER);
+        }
+        return result(newestBaseData() > parseLong(r.p("last_update_time")) ? BASE_DATA_NEWER : OK);
+    }
+
+    private long newestBaseData() throws JSONException {
+        long newest = 0;
+        JSONArray rows = list("baseData");
+        for (int i = 0; i < rows.length(); i++) {
+            newest = Math.max(newest, rows.getJSONObject(i).getLong("time"));
+        }
+        return newest;
+    }
+
+    /** Base-data rows newer than the app's sync time, as the SQL the app runs (result 5). */
+    private JSONObject baseData(Req r) throws JSONException {
+        long since = parseLong(r.p("last_update_time"));
+        JSONArray rows = list("baseData"), sqls = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.getLong("time") > since) {
+                JSONObject values = row.getJSONObject("row");
+                String key = row.getString("key"), table = row.getString("table");
+                StringBuilder cols = new StringBuilder(), vals = new StringBuilder();
+                for (java.util.Iterator<String> it = values.keys(); it.hasNext(); ) {
+                    String c = it.next();
+                    cols.append(cols.length() > 0 ? "," : "").append(c);
+                    vals.append(vals.length() > 0 ? "," : "").append(literal(values.get(c)));
+                }
+                sqls.put("DELETE FROM " + table + " WHERE " + key + "=" + literal(values.get(key)));
+                sqls.put("INSERT INTO " + table + " (" + cols + ") VALUES (" + vals + ")");
+            }
+        }
+        return result(sqls.length() > 0 ? BASE_DATA : OK).put("last_update_time", Math.max(since, newestBaseData()))
+                .put("bodyList", sqls);
+    }
+
+    private static String literal(Object v) {
+        return v instanceof Number ? v.toString() : "'" + String.valueOf(v).replace("'", "''") + "'";
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private JSONObject askVersion(Req r) throws JSONException {
+        JSONObject v = data.getJSONObject("appVersion");
+        if (compareVersions(v.getString("version"), r.p("version")) <= 0) {
+            return result(OK);
+        }
+        JSONObject o = result(NEW_VERSION);
+        for (String k : new String[] {"version", "app_ver_name", "app_ver_desc", "app_ver_force", "app_down_url"}) {
+            o.put(k, v.get(k));
+        }
+        return o;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long d = parseLong(i < x.length ? x[i] : "0") - parseLong(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d > 0 ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- users
+
+    private JSONObject userByLogin(String loginName) throws JSONException {
+        for (JSONObject u : users.values()) {
+            if (u.getString("loginName").equals(loginName)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The profile as User.parse reads it: stored fields without the private ones, and the totals. */
+    private JSONObject profile(JSONObject u) throws JSONException {
+        JSONObject o = result(OK);
+        for (java.util.Iterator<String> it = u.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (!k.startsWith("_")) {
+                o.put(k, u.get(k));
+            }
+        }
+        JSONObject t = totals(u);
+        for (String k : new String[] {"dayUse", "dayTotal", "monthUse", "monthTotal"}) {
+            o.put(k, t.get(k));
+        }
+        return o;
+    }
+
+    private JSONObject authCode(Req r) throws JSONException {
+        String mobile = r.p("register_name");
+        boolean known = userByLogin(mobile) != null;
+        if ("0".equals(r.p("type")) && known) {
+            return result(REGISTERED);
+        }
+        if (!"0".equals(r.p("type")) && !known) {
+            return result(NO_USER);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        authCodes.put(mobile, code);
+        log("auth code for " + mobile + ": " + code);
+        return result(OK);
+    }
+
+    private boolean codeMatches(String mobile, String code) {
+        return !code.isEmpty() && code.equals(authCodes.get(mobile));
+    }
+
+    private JSONObject register(Req r) throws JSONException {
+        String mobile = r.p("register_name");
+        if (userByLogin(mobile) != null) {
+            return result(REGISTERED);
+        }
+        if (!codeMatches(mobile, r.p("auth_code"))) {
+            return result(BAD_CODE);
+        }
+        authCodes.remove(mobile);
+        String id = String.valueOf(++seq);
+        JSONObject u = new JSONObject().put("userId", id).put("loginName", mobile).put("nick_name", mobile)
+                .put("mobile", parseLong(mobile)).put("mobileActive", 1).put("email", "").put("emailActive", 0)
+                .put("user_sex", 1).put("user_birthday", "").put("user_profession", "").put("user_icon_num", "0")
+                .put("user_experience", 0).put("user_level", 1).put("isDaySign", 0).put("is_edit_pwd", 1)
+                .put("_pwd", r.p("register_pwd")).put("_transfers", new JSONArray());
+        users.put(id, u);
+        return profile(u);
+    }
+
+    private JSONObject login(Req r) throws JSONException {
+        JSONObject u = userByLogin(r.p("login_name"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        if (!u.getString("_pwd").equals(r.p("login_pwd"))) {
+            return result(BAD_PWD);
+        }
+        return profile(u);
+    }
+
+    private JSONObject details(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        return u == null ? result(NO_USER) : profile(u);
+    }
+
+    private JSONObject perfect(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        u.put("nick_name", r.p("nickName")).put("user_sex", r.i("userSex", 1))
+                .put("user_birthday", r.p("userBirthday")).put("user_profession", r.p("userProfession"));
+        return result(OK);
+    }
+
+    private JSONObject changePassword(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        if (!u.getString("_pwd").equals(r.p("loginPwd"))) {
+            return result(BAD_PWD);
+        }
+        u.put("_pwd", r.p("newLoginPwd"));
+        return result(OK);
+    }
+
+    private JSONObject findBack(Req r) throws JSONException {
+        JSONObject u = userByLogin(r.p("mobile"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        if (!codeMatches(r.p("mobile"), r.p("auth_code"))) {
+            return result(BAD_CODE);
+        }
+        authCodes.remove(r.p("mobile"));
+        u.put("_pwd", r.p("newLoginPwd"));
+        return result(OK);
+    }
+
+    private JSONObject bindPhone(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        if (!codeMatches(r.p("mobile"), r.p("auth_code"))) {
+            return result(BAD_CODE);
+        }
+        authCodes.remove(r.p("mobile"));
+        u.put("loginName", r.p("mobile")).put("mobile", parseLong(r.p("mobile"))).put("mobileActive", 1);
+        if ("1".equals(r.p("is_edit_pwd"))) {
+            u.put("_pwd", r.p("newLoginPwd"));
+        }
+        return result(OK);
+    }
+
+    /** Adds experience (type 1 is the daily sign-in, once a day); every 100 points is a level. */
+    private JSONObject experience(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        String today = now().substring(0, 10);
+        boolean sign = r.i("experience_type", 0) == 1;
+        if (!sign || !today.equals(u.optString("_signed"))) {
+            int exp = u.getInt("user_experience") + (sign ? 5 : 1);
+            u.put("user_experience", exp).put("user_level", exp / 100 + 1);
+        }
+        if (sign) {
+            u.put("_signed", today).put("isDaySign", 1);
+        }
+        return profile(u);
+    }
+
+    // ---------------------------------------------------------------- discounts, branches, messages
+
+    private JSONObject discounts(Req r) throws JSONException {
+        JSONArray all = list("discounts"), page = new JSONArray();
+        int pageSize = Math.max(1, r.i("pageSize", 20)), from = (Math.max(1, r.i("index", 1)) - 1) * pageSize, n = 0;
+        Set<String> fav = favourites(r.p("sts_identify"));
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject d = all.getJSONObject(i);
+            if (matches(d, "bc_name", r.p("bc_name")) && matches(d, "bank_id", r.p("bank_id"))
+                    && matches(d, "sectors_id", r.p("sectors_id")) && matches(d, "activity_type", r.p("activity_type"))
+                    && n++ >= from && page.length() < pageSize) {
+                page.put(new JSONObject(d.toString()).put("isFavorties", fav.contains(d.getString("id")) ? 1 : 0));
+            }
+        }
+        return result(OK).put("bodyList", page);
+    }
+
+    /** An empty filter or "0" (the app's "all" entry) matches every row. */
+    private static boolean matches(JSONObject row, String key, String filter) {
+        return filter.isEmpty() || "0".equals(filter) || filter.equals(row.optString(key));
+    }
+
+    private Set<String> favourites(String device) {
+        if (!favourites.containsKey(device)) {
+            favourites.put(device, new LinkedHashSet<String>());
+        }
+        return favourites.get(device);
+    }
+
+    private JSONObject myFavourites(Req r) throws JSONException {
+        JSONArray all = list("discounts"), mine = new JSONArray();
+        for (String id : favourites(r.p("sts_identify"))) {
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("id").equals(id)) {
+                    mine.put(new JSONObject(all.getJSONObject(i).toString()).put("isFavorties", 1));
+                }
+            }
+        }
+        return result(OK).put("bodyList", mine);
+    }
+
+    /** Marks the discount a favourite of the device, or unmarks it when it already is. */
+    private JSONObject favourite(Req r) throws JSONException {
+        Set<String> fav = favourites(r.p("sts_identify"));
+        if (!fav.remove(r.p("id"))) {
+            fav.add(r.p("id"));
+        }
+        return result(OK);
+    }
+
+    /** Branches of the city, bank and type within distance (km) of lng/lat, nearest first. */
+    private JSONObject branches(Req r) throws JSONException {
+        JSONArray all = list("branches");
+        double lng = Double.parseDouble(r.p("lng").isEmpty() ? "0" : r.p("lng"));
+        double lat = Double.parseDouble(r.p("lat").isEmpty() ? "0" : r.p("lat"));
+        double max = r.p("distance").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r.p("distance"));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject b = all.getJSONObject(i);
+            double km = km(lat, lng, b.getDouble("lat"), b.getDouble("lng"));
+            if (matches(b, "bc_name", r.p("bc_name")) && matches(b, "bank_id", r.p("bank_id"))
+                    && matches(b, "type", r.p("type")) && km <= max) {
+                found.add(new JSONObject(b.toString()).put("distance", Math.round(km * 100) / 100.0));
+            }
+        }
+        found.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
+        return result(OK).put("bodyList", new JSONArray(found));
+    }
+
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private JSONObject messageCentre(Req r) throws JSONException {
+        JSONArray messages = list("messages"), ads = list("advertise");
+        String newest = "", title = "", activity = "";
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if (m.getString("create_date").compareTo(newest) > 0) {
+                newest = m.getString("create_date");
+                title = m.getString("msg_title");
+            }
+            if (m.getInt("msg_type") == 2 && activity.isEmpty()) {
+                activity = m.getString("msg_title");
+            }
+        }
+        return result(OK).put("count", messages.length()).put("message_title", title).put("activity_title", activity)
+                .put("advertiseList", ads);
+    }
+
+    /** New messages and articles since the app's last times, and the user's transfer totals. */
+    private JSONObject poll(Req r) throws JSONException {
+        JSONArray messages = list("messages"), fresh = new JSONArray();
+        for (int i = 0; i < messages.length(); i++) {
+            if (messages.getJSONObject(i).getString("create_date").compareTo(r.p("messageLastTime")) > 0) {
+                fresh.put(messages.getJSONObject(i));
+            }
+        }
+        JSONObject u = users.get(r.p("userId"));
+        String newestArticle = days().isEmpty() ? "" : lastTime(days().get(0));
+        return result(OK).put("hasNewArticle", newestArticle.compareTo(r.p("articleLastTime")) > 0 ? 1 : 0)
+                .put("mesasgeList", fresh).put("transferTotalMap", u == null ? result(NO_USER) : totals(u));
+    }
+
+    // ---------------------------------------------------------------- articles
+
+    /** The days that have articles, newest first; index i of the article routes is day i. */
+    private List<String> days() throws JSONException {
+        TreeSet<String> days = new TreeSet<String>();
+        JSONArray all = list("articles");
+        for (int i = 0; i < all.length(); i++) {
+            days.add(all.getJSONObject(i).getString("articleSDTime").substring(0, 10));
+        }
+        return new ArrayList<String>(days.descendingSet());
+    }
+
+    private List<JSONObject> articlesOf(String day) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray all = list("articles");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (a.getString("articleSDTime").startsWith(day)) {
+                list.add(new JSONObject(a.toString()));
+            }
+        }
+        list.sort((a, b) -> b.optInt("flag") - a.optInt("flag"));
+        for (JSONObject a : list) {
+            a.remove("content");
+        }
+        return list;
+    }
+
+    private String lastTime(String day) throws JSONException {
+        String last = "";
+        for (JSONObject a : articlesOf(day)) {
+            last = a.getString("articleSDTime").compareTo(last) > 0 ? a.getString("articleSDTime") : last;
+        }
+        return last;
+    }
+
+    private JSONObject articleDay(int index, JSONObject o) throws JSONException {
+        List<String> days = days();
+        if (index < 0 || index >= days.size()) {
+            return o.put("index", index).put("bodyList", new JSONArray());
+        }
+        return o.put("date", days.get(index)).put("index", index).put("lastTime", lastTime(days.get(index)))
+                .put("bodyList", new JSONArray(articlesOf(days.get(index))));
+    }
+
+    private JSONObject articleDays(Req r) throws JSONException {
+        JSONArray three = new JSONArray();
+        int index = Math.max(0, r.i("index", 0));
+        for (int i = index; i < Math.min(index + 3, days().size()); i++) {
+            three.put(articleDay(i, new JSONObject()));
+        }
+        return result(OK).put("article", three);
+    }
+
+    private JSONObject articleContent(Req r) throws JSONException {
+        JSONArray all = list("articles");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("autoID").equals(r.p("autoID"))) {
+                return result(OK).put("articleContent", all.getJSONObject(i).getString("content"));
+            }
+        }
+        return result(FAIL);
+    }
+
+    // ---------------------------------------------------------------- backups
+
+    private JSONObject backupFields(JSONObject b) throws JSONException {
+        JSONObject o = result(OK);
+        for (String k : new String[] {"uddg_id", "uddg_index", "uddg_name", "uddg_descr", "uddg_ver_time",
+                "uddg_create_time", "card_size"}) {
+            o.put(k, b.get(k));
+        }
+        return o;
+    }
+
+    private JSONObject backupList(Req r) throws JSONException {
+        if (!users.containsKey(r.p("userId"))) {
+            return result(NO_USER);
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject b : backups.values()) {
+            if (b.getString("userId").equals(r.p("userId"))) {
+                list.put(backupFields(b));
+            }
+        }
+        return result(OK).put("bodyList", list);
+    }
+
+    private JSONObject backupRename(Req r) throws JSONException {
+        JSONObject b = backups.get(r.p("uddg_id"));
+        if (b == null) {
+            return result(FAIL);
+        }
+        b.put("uddg_descr", r.p("uddg_descr"));
+        return result(OK);
+    }
+
+    /** Keeps the posted cards (c), bills (b), SMS (s), mails (e) and card images (p) under uddg_id. */
+    private JSONObject backupUpload(Req r) throws JSONException {
+        if (!users.containsKey(r.p("userId"))) {
+            return result(NO_USER);
+        }
+        String id = r.p("uddg_id").isEmpty() ? "B" + (++seq) : r.p("uddg_id");
+        JSONObject old = backups.get(id);
+        JSONObject b = new JSONObject().put("uddg_id", id).put("userId", r.p("userId"))
+                .put("uddg_index", r.i("uddg_index", 0)).put("uddg_name", r.p("uddg_name"))
+                .put("uddg_descr", r.p("uddg_descr")).put("card_size", r.i("card_size", 0))
+                .put("uddg_ver_time", old == null ? 1 : old.getInt("uddg_ver_time") + 1)
+                .put("uddg_create_time", old == null ? now() : old.getString("uddg_create_time"));
+        for (String part : new String[] {"c", "b", "s", "e"}) {
+            JSONArray rows = new JSONArray();
+            for (String row : r.all(part)) {
+                rows.put(new JSONObject(row));
+            }
+            b.put(part, rows);
+        }
+        JSONArray paths = new JSONArray();
+        List<byte[]> images = r.files.containsKey("p") ? r.files.get("p") : new ArrayList<byte[]>();
+        for (int i = 0; i < images.size(); i++) {
+            String path = id + "/" + r.fileNames.get("p").get(i);
+            cardImages.put(path, images.get(i));
+            paths.put(path);
+        }
+        b.put("p", paths);
+        backups.put(id, b);
+        return backupFields(b);
+    }
+
+    private JSONObject backupRecover(Req r) throws JSONException {
+        JSONObject b = backups.get(r.p("uddg_id"));
+        if (b == null || !b.getString("userId").equals(r.p("userId"))) {
+            return result(FAIL);
+        }
+        JSONObject o = backupFields(b);
+        for (String part : new String[] {"c", "b", "s", "e", "p"}) {
+            o.put(part, b.getJSONArray(part));
+        }
+        return o;
+    }
+
+    private JSONObject backupDestroy(Req r) throws JSONException {
+        JSONObject b = backups.get(r.p("uddg_id"));
+        if (b == null || !b.getString("userId").equals(r.p("userId"))) {
+            return result(FAIL);
+        }
+        backups.remove(r.p("uddg_id"));
+        JSONArray paths = b.getJSONArray("p");
+        for (int i = 0; i < paths.length(); i++) {
+            cardImages.remove(paths.getString(i));
+        }
+        return result(OK);
+    }
+
+    // ---------------------------------------------------------------- transfers and web pages
+
+    private JSONObject transfer(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        if (u.optString("_realName").isEmpty()) {
+            return result(NOT_AUTHORISED);
+        }
+        return result(OK).put("body", form("transfer", "Transfer (stand-in: it is recorded, no money moves)",
+                new String[] {"userId", r.p("userId"), "transType", r.p("transType"), "outUserName", u.getString("_realName")},
+                "outBankName", "payAccountCard", "inUserName", "inBankName", "inAccountCard", "amount"));
+    }
+
+    private JSONObject authorise(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        if (r.p("realName").isEmpty() || r.p("idCardNo").isEmpty()) {
+            return result(FAIL);
+        }
+        u.put("_realName", r.p("realName")).put("_idCardNo", r.p("idCardNo"));
+        return result(OK);
+    }
+
+    /** Today's and this month's transfer sums against the limits, and the newest transfer. */
+    private JSONObject totals(JSONObject u) throws JSONException {
+        String today = now().substring(0, 10);
+        double day = 0, month = 0;
+        JSONArray t = u.getJSONArray("_transfers");
+        for (int i = 0; i < t.length(); i++) {
+            JSONObject x = t.getJSONObject(i);
+            day += x.getString("strTransTime").startsWith(today) ? x.getDouble("amount") : 0;
+            month += x.getString("strTransTime").startsWith(today.substring(0, 7)) ? x.getDouble("amount") : 0;
+        }
+        JSONObject o = result(OK).put("dayUse", day).put("monthUse", month)
+                .put("dayTotal", data.getJSONObject("limits").getDouble("dayTotal"))
+                .put("monthTotal", data.getJSONObject("limits").getDouble("monthTotal")).put("alert", "");
+        if (t.length() > 0) {
+            JSONObject last = t.getJSONObject(t.length() - 1);
+            o.put("transferId", last.getString("transferId")).put("transfer", last);
+        }
+        return o;
+    }
+
+    private JSONObject transferTotal(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        return u == null ? result(NO_USER) : totals(u);
+    }
+
+    /** One year's transfers by month ("" + month); with no year asked, the newest year; year 0 ends paging. */
+    private JSONObject transferHistory(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return result(NO_USER);
+        }
+        JSONArray t = u.getJSONArray("_transfers");
+        int year = r.p("year").isEmpty() ? Calendar.getInstance().get(Calendar.YEAR) : r.i("year", 0), newest = 0;
+        for (int i = 0; i < t.length(); i++) {
+            int y = Integer.parseInt(t.getJSONObject(i).getString("strTransTime").substring(0, 4));
+            newest = y <= year ? Math.max(newest, y) : newest;
+        }
+        JSONObject map = new JSONObject();
+        JSONArray months = new JSONArray();
+        for (int i = t.length() - 1; i >= 0; i--) {
+            JSONObject x = t.getJSONObject(i);
+            String time = x.getString("strTransTime");
+            if (newest > 0 && Integer.parseInt(time.substring(0, 4)) == newest) {
+                String month = String.valueOf(Integer.parseInt(time.substring(5, 7)));
+                if (!map.has(month)) {
+                    map.put(month, new JSONArray());
+                    months.put(new JSONObject().put("year", newest).put("month", Integer.parseInt(month)));
+                }
+                map.getJSONArray(month).put(x);
+            }
+        }
+        return result(OK).put("year", newest).put("monthList", months).put("transferMap", map);
+    }
+
+    private JSONObject transferDetail(Req r) throws JSONException {
+        JSONObject u = users.get(r.p("userId"));
+        JSONArray t = u == null ? new JSONArray() : u.getJSONArray("_transfers");
+        for (int i = 0; i < t.length(); i++) {
+            if (t.getJSONObject(i).getString("transferId").equals(r.p("transferId"))) {
+                return new JSONObject(t.getJSONObject(i).toString()).put("result", OK).put("mes", "ok");
+            }
+        }
+        return result(FAIL);
+    }
+
+    /** Top-up, lottery, fax/sun: the entry page of the stand-in site and the base URL the app stays in. */
+    private JSONObject webPage(Req r, String page, String kind) throws JSONException {
+        record(kind, r);
+        String query = "?userId=" + r.p("userId") + "&mobile=" + r.p("mobile") + "&type=" + r.p("type");
+        return result(OK).put("url", SITE + "/standin/" + page + query).put("baseUrl",
+                new JSONArray().put(SITE + "/standin/"));
+    }
+
+    /** GET /standin/NAME shows the page's form; POST records what it sends (a transfer: into the user's list). */
+    private Object page(String name, Req r) throws JSONException {
+        if (r.p("submit").isEmpty()) {
+            String[] fields = "recharge".equals(name) ? new String[] {"mobile", "amount"} : new String[] {"mobile", "note"};
+            return form(name, name + " (stand-in: it is recorded, nothing is paid)",
+                    new String[] {"userId", r.p("userId"), "type", r.p("type")}, fields);
+        }
+        JSONObject rec = record(name, r);
+        JSONObject u = users.get(r.p("userId"));
+        if ("transfer".equals(name) && u != null) {
+            String time = now();
+            JSONObject x = new JSONObject().put("transferId", "T" + (++seq)).put("transId", "S" + seq)
+                    .put("strTransTime", time).put("transTime", time).put("lastDate", time)
+                    .put("amount", Double.parseDouble(r.p("amount").isEmpty() ? "0" : r.p("amount"))).put("fee", 0)
+                    .put("transStatus", 0).put("transStatusDesc", "accepted").put("resCode", "0000")
+                    .put("transStatusDetail", "recorded by the stand-in, no money moved");
+            for (String k : new String[] {"outUserName", "outBankName", "payAccountCard", "inUserName", "inBankName",
+                    "inAccountCard"}) {
+                x.put(k, r.p(k));
+            }
+            u.getJSONArray("_transfers").put(x);
+            rec.put("transferId", x.getString("transferId"));
+        }
+        return "<html><body><h3>Recorded</h3><pre>" + escape(rec.toString(2)) + "</pre></body></html>";
+    }
+
+    private static String form(String name, String title, String[] hidden, String... fields) {
+        StringBuilder s = new StringBuilder("<html><body><h3>").append(escape(title)).append("</h3><form method=\"post\" action=\"")
+                .append(SITE).append("/standin/").append(name).append("\">");
+        for (int i = 0; i < hidden.length; i += 2) {
+            s.append("<input type=\"hidden\" name=\"").append(hidden[i]).append("\" value=\"").append(escape(hidden[i + 1]))
+                    .append("\"/>");
+        }
+        for (String f : fields) {
+            s.append("<p>").append(f).append(" <input name=\"").append(f).append("\"/></p>");
+        }
+        return s.append("<input type=\"submit\" name=\"submit\" value=\"OK\"/></form></body></html>").toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** A plain placeholder picture: one colour taken from the name asked for. */
+    private static byte[] image(String name) throws IOException {
+        BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}
