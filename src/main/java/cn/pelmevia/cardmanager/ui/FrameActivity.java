@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Constants;
 import cn.pelmevia.cardmanager.R;
@@ -39,6 +40,8 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 	private static final boolean[] TAB_TITLE = { true, true, true, false, true };
 	private static final int[] TAB_RL = { R.id.tabs_home_rl, R.id.tabs_server_rl, R.id.tabs_account_rl, R.id.tabs_set_rl, R.id.tabs_info_rl };
 	private static final int[] TAB_TV = { R.id.tabs_home_tv, R.id.tabs_server_tv, R.id.tabs_account_tv, R.id.tabs_set_tv, R.id.tabs_info_tv };
+	private static final int[] TAB_ICON_N = { R.drawable.tabs_home_n, R.drawable.tabs_server_n, R.drawable.tabs_account_n, R.drawable.tabs_set_n, R.drawable.tabs_info_n };
+	private static final int[] TAB_ICON_P = { R.drawable.tabs_home_p, R.drawable.tabs_server_p, R.drawable.tabs_account_p, R.drawable.tabs_set_p, R.drawable.tabs_info_p };
 	/** 统计: APP界面 */
 	private static final int[] TAB_STS = { StatisticsUtils.s_frame_home, StatisticsUtils.s_frame_service,
 			StatisticsUtils.s_frame_account, StatisticsUtils.s_frame_set, StatisticsUtils.s_frame_article };
@@ -98,7 +101,9 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 		currentTab = index;
 		for (int i = 0; i < TAB_RL.length; i++) {
 			findViewById(TAB_RL[i]).setSelected(i == index);
-			findViewById(TAB_TV[i]).setSelected(i == index);
+			TextView tv = (TextView) findViewById(TAB_TV[i]);
+			tv.setSelected(i == index);
+			tv.setCompoundDrawablesWithIntrinsicBounds(0, i == index ? TAB_ICON_P[i] : TAB_ICON_N[i], 0, 0);
 		}
 		frameTitle.setVisibility(TAB_TITLE[index] ? View.VISIBLE : View.GONE);
 		Window window = getLocalActivityManager().startActivity(TAB_CLASSES[index], tabIntent(index));
