@@ -14,12 +14,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.h.BitmapUtils;
-import cn.pelmevia.cardmanager.h.BitmapUtil;
-import cn.pelmevia.cardmanager.h.GeometryUtil;
-import cn.pelmevia.cardmanager.h.Logger;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
-import cn.pelmevia.cardmanager.h.StringUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.GeometryUtil;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,13 +320,13 @@ public class LocusPassWordView extends View{
 		// scaled width. The division is an integer division.
 		if (normalBitmap.getWidth() > count) {
 			float scale = (1.0f * (count)) / normalBitmap.getWidth();
-			normalBitmap = BitmapUtils.scale(normalBitmap, scale);
-			pressedBitmap0 = BitmapUtils.scale(pressedBitmap0, scale);
-			errorBitmap = BitmapUtils.scale(errorBitmap, scale);
-			lineBitmap = BitmapUtils.scale(lineBitmap, scale);
-			lineArcBitmap = BitmapUtils.scale(lineArcBitmap, scale);
-			lineErrorBitmap = BitmapUtils.scale(lineErrorBitmap, scale);
-			lineArcErrorBitmap = BitmapUtils.scale(lineArcErrorBitmap, scale);
+			normalBitmap = BitmapUtil.scale(normalBitmap, scale);
+			pressedBitmap0 = BitmapUtil.scale(pressedBitmap0, scale);
+			errorBitmap = BitmapUtil.scale(errorBitmap, scale);
+			lineBitmap = BitmapUtil.scale(lineBitmap, scale);
+			lineArcBitmap = BitmapUtil.scale(lineArcBitmap, scale);
+			lineErrorBitmap = BitmapUtil.scale(lineErrorBitmap, scale);
+			lineArcErrorBitmap = BitmapUtil.scale(lineArcErrorBitmap, scale);
 			cellCenter = normalBitmap.getWidth() / 2;
 		}
 		// Outer rows and columns are inset by cellCenter so their bitmaps stay inside the square.
@@ -655,7 +654,7 @@ public class LocusPassWordView extends View{
 		if(StringUtils.isNotEmpty(password)){
 			isCheck = password.equals(getPassword());
 		}else {
-			Logger.log("NULL");
+			L.log("NULL");
 		}
 		
 		return isCheck; 
@@ -673,13 +672,22 @@ public class LocusPassWordView extends View{
 	}
 	
 	/**
-	 * 清除密码
+	 * 清除已画的图案（保存的密码不变），可以重新画
 	 */
 	public void clearPassword(){
-		SharedPreferences.Editor edit = getContext().getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE).edit();
-		// clear() removes every key in this class's preferences file, not only the password.
-		edit.clear();
-		edit.commit();
+		resetAfterDelay();
+	}
+
+	public void resetPassWord(String password){
+		savePassword(password);
+	}
+
+	public void setPassword(String password){
+		savePassword(password);
+	}
+
+	public boolean verifyPassword(String password){
+		return checkPassword(password);
 	}
 
 	public int getPasswordMinLength() {

@@ -14,7 +14,7 @@ import cn.pelmevia.cardmanager.R;
 
 public class MyToggle extends View {
 
-	private Bitmap bg_on, bg_off, slipper_btn;
+	protected Bitmap bg_on, bg_off, slipper_btn;
 	private float nowX;
 	private boolean onSlip;
 	private float downX;
