@@ -50,4 +50,12 @@ public class L {
 		Log.e(tag, msg);
 	}
 
+	public static void log(final String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void log(final String tag,final String msg) {
+		Log.d(tag, msg);
+	}
+
 }

@@ -10,6 +10,10 @@ public class ResourceUtils {
 		return context.getResources().getString(id);
 	}
 
+	public static String getString(Context context, int id) {
+		return getStrResource(context, id);
+	}
+
 	public static String[] getStrsResource(Context context, int id) {
 		return context.getResources().getStringArray(id);
 	}

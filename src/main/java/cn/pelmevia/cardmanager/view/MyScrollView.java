@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import cn.pelmevia.cardmanager.e.ScrollListener;
+import cn.pelmevia.cardmanager.listener.ScrollListener;
 
 public class MyScrollView extends ScrollView{
 	

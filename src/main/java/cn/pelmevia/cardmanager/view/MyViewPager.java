@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import cn.pelmevia.cardmanager.e.ScrollListener;
-import cn.pelmevia.cardmanager.h.Logger;
+import cn.pelmevia.cardmanager.listener.ScrollListener;
+import cn.pelmevia.cardmanager.utils.L;
 
 public class MyViewPager extends ViewPager {
 	public MyViewPager(Context context, AttributeSet attrs) {
@@ -42,11 +42,11 @@ public class MyViewPager extends ViewPager {
 					// A rightward swipe on the first page is handed to the parent. Returning
 					// before super means the pager never sees that move.
 					if (getCurrentItem() == 0) {
-						Logger.log("ev", "当前是第一个，左滑");
+						L.log("ev", "当前是第一个，左滑");
 						getParent().requestDisallowInterceptTouchEvent(false);
 						return result;
 					} else {
-						Logger.log("ev", "不是第一个，左滑");
+						L.log("ev", "不是第一个，左滑");
 					}
 				}
 				getParent().requestDisallowInterceptTouchEvent(true);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -469,6 +471,224 @@ public class RoundAnimView extends FrameLayout {
         if (null != finishAnimator) {
             finishAnimator.cancel();
             finishAnimator = null;
+        }
+    }
+
+    /**
+     * 动画正常播完时调用 onFinished；被 cancel 的动画也会回调 onAnimationEnd，这时不做事
+     */
+    private abstract static class FinishedListener extends AnimatorListenerAdapter {
+        private boolean cancelled;
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            cancelled = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (!cancelled) {
+                onFinished();
+            }
+        }
+
+        abstract void onFinished();
+    }
+
+    /**
+     * 放大动画每一帧：主圆半径 = 基础大小 x 动画值
+     */
+    private static class EntryUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RoundAnimView view;
+
+        EntryUpdateListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            view.firstCircle.setRadius(view.baseSize * (Float) animation.getAnimatedValue("radius"));
+            view.firstCircle.refresh();
+        }
+    }
+
+    /**
+     * 放大结束：通知监听者（下一个气泡开始、扫描开始计时），然后开始波纹
+     */
+    private static class EntryEndListener extends FinishedListener {
+        private final RoundAnimView view;
+
+        EntryEndListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        void onFinished() {
+            if (view.animStartListener != null) {
+                view.animStartListener.onStart();
+            }
+            if (view.animEndListener != null) {
+                view.animEndListener.onEnd();
+            }
+            view.startRippleAnimation();
+        }
+    }
+
+    /**
+     * 波纹：圆从主圆边缘向外扩到两倍大小，透明度随动画值（大于1时不透明）减到0
+     */
+    private static void updateRipple(RoundAnimView view, CircleView circle, ValueAnimator animation) {
+        float radius = (Float) animation.getAnimatedValue("radius");
+        float alpha = (Float) animation.getAnimatedValue("alpha");
+        circle.setVisibility(View.VISIBLE);
+        circle.setRadius(view.baseSize * (1 + radius));
+        circle.setAlpha((int) (Math.min(alpha, 1f) * 127));
+        circle.refresh();
+    }
+
+    private static class RippleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RoundAnimView view;
+
+        RippleUpdateListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            updateRipple(view, view.secondCircle, animation);
+        }
+    }
+
+    private static class DelayedRippleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RoundAnimView view;
+
+        DelayedRippleUpdateListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            updateRipple(view, view.thirdCircle, animation);
+        }
+    }
+
+    /**
+     * 缩小动画每一帧：主圆半径 = 基础大小 x 动画值（终值为圆环宽度）
+     */
+    private static class ShrinkUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RoundAnimView view;
+
+        ShrinkUpdateListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            view.firstCircle.setRadius(view.baseSize * (Float) animation.getAnimatedValue("radius"));
+            view.firstCircle.refresh();
+        }
+    }
+
+    /**
+     * 缩小结束后一直脉冲，直到有结果
+     */
+    private static class ShrinkEndListener extends FinishedListener {
+        private final RoundAnimView view;
+
+        ShrinkEndListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        void onFinished() {
+            view.startPulseAnimation();
+        }
+    }
+
+    /**
+     * 脉冲每一帧：主圆半径 = 圆环宽度 x 动画值
+     */
+    private static class PulseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RoundAnimView view;
+
+        PulseUpdateListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            view.firstCircle.setRadius(view.ringWidth * (Float) animation.getAnimatedValue("radius"));
+            view.firstCircle.refresh();
+        }
+    }
+
+    /**
+     * 结束动画每一帧：圆环半径从圆环宽度的一半放大，线宽从圆环宽度变细到0
+     */
+    private static class FinishUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final RoundAnimView view;
+
+        FinishUpdateListener(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            view.firstCircle.setRadius(view.ringWidth / 2 * (Float) animation.getAnimatedValue("radius"));
+            view.firstCircle.setStrokeWidth(view.ringWidth * (Float) animation.getAnimatedValue("strokeWidth"));
+            view.firstCircle.refresh();
+        }
+    }
+
+    /**
+     * 结束动画完成，把结果交给监听者
+     */
+    private static class FinishEndListener extends FinishedListener {
+        private final RoundAnimView view;
+        private final boolean success;
+
+        FinishEndListener(RoundAnimView view, boolean success) {
+            this.view = view;
+            this.success = success;
+        }
+
+        @Override
+        void onFinished() {
+            if (view.animEndListener != null) {
+                view.animEndListener.onEndWithResult(view, success);
+            }
+        }
+    }
+
+    /**
+     * 短信扫描 5 秒后显示完成
+     */
+    private static class ScanTimeoutRunnable implements Runnable {
+        private final RoundAnimView view;
+
+        ScanTimeoutRunnable(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.showResult(true);
+        }
+    }
+
+    /**
+     * 登录 5 秒后显示登录成功，进入等待数据的脉冲
+     */
+    private static class LoginTimeoutRunnable implements Runnable {
+        private final RoundAnimView view;
+
+        LoginTimeoutRunnable(RoundAnimView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.showLoginResult(true);
         }
     }
 
