@@ -59,8 +59,8 @@ public class BCBankParser implements IBankParser{
 		{
 			String numText = null;
 			try {
-				// The label sits in one row and the value in the row before it, hence
-				// previousElement.
+				// The label and the value sit in one row; previousElement climbs from the label to
+				// that row.
 				numText = DomUtils.previousElement(document.select("p:contains(信用卡号)").first(), "tr").text();
 				int numLen = numText.length();
 				number = numText.substring(numLen-4, numLen);

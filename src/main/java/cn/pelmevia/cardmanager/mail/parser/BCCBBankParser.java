@@ -112,8 +112,7 @@ public class BCCBBankParser implements IBankParser {
 		double minRepay = 0;
 		String allRepayText = null;
 		try {
-			// The full repayment amount is read from the tr found before the 本期应还款金额 label, not
-			// from the label's own row.
+			// The full repayment amount is read from the tr that holds the 本期应还款金额 label.
 			allRepayText = DomUtils.previousElement(document.select("span:contains(本期应还款金额)").first(), "tr").text();
 			allRepay = StringUtils.parserMoney(RegexUtils.regStr(allRepayText));
 		} catch (Exception e) {
