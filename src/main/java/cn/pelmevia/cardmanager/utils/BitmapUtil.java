@@ -1,7 +1,9 @@
 package cn.pelmevia.cardmanager.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -23,6 +25,27 @@ public class BitmapUtil {
 		canvas.scale(1f / scale, 1f / scale);
 		view.draw(canvas);
 		return blur(bitmap, 3);
+	}
+
+	/**
+	 * 缩放到给定宽高
+	 */
+	public static Bitmap resize(Bitmap bitmap, int width, int height) {
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	/**
+	 * 按比例缩放
+	 */
+	public static Bitmap scale(Bitmap bitmap, float scale) {
+		return resize(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale));
+	}
+
+	/**
+	 * 解码图片资源
+	 */
+	public static Bitmap decodeBitmap(Context context, int resId) {
+		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
 
 	/**

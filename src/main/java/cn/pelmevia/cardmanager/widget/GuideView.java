@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.util.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 
 import com.nineoldandroids.view.ViewHelper;
 
@@ -178,8 +178,7 @@ public class GuideView extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// Three children are read below; a layout with exactly two would fail at getChildAt(2).
-		if (getChildCount() < 2) {
+		if (getChildCount() < 3) {
 			throw new IllegalStateException("请至少添加3张图片");
 		}
 		firstImage = (ImageView) getChildAt(0);
