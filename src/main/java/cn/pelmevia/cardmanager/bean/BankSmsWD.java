@@ -22,6 +22,10 @@ public class BankSmsWD implements Serializable {
 	// 全部条数
 	private int AL;
 
+	public int getBank_id() {
+		return bank_id;
+	}
+
 	public void setBank_id(int bank_id) {
 		this.bank_id = bank_id;
 	}

@@ -60,7 +60,7 @@ public class WelcomeActivity extends Ka360Activity  {
         // 在主界面标记锁屏没有打开 已经进入程序，使打开密码锁以后 返回主界面，
         Ka360Config.editorOther(WelcomeActivity.this, "screenon", false);
 
-        MobclickAgent.updateOnlineConfig(this);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL); // umeng 6.0.1 has no online config: the start-time call of this version
         final Intent intent = new Intent();
         final Runnable run = new Runnable() 
         {
