@@ -30,11 +30,9 @@ public class StartRunner {
             if (scan != null) {
                 Ka360Config.editorCardManager(RuntimeEnvironment.getApplication(), "scan", scan);
             }
-            Intent intent = driver.launcherIntent();
             String activity = System.getProperty("start.activity", "");
-            if (!activity.isEmpty()) {
-                intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activity);
-            }
+            Intent intent = activity.isEmpty() ? driver.launcherIntent()
+                    : new Intent().setClassName(RuntimeEnvironment.getApplication(), activity);
             for (String pair : System.getProperty("start.extras", "").split(",")) {
                 if (pair.contains("=")) {
                     String key = pair.substring(0, pair.indexOf('='));
