@@ -421,7 +421,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			values.put("password", obj.getPassword());
 			values.put("alone_password", obj.getAlone_password());
 			values.put("last_import_time", obj.getLast_import_time());
-			values.put("type", obj.getLast_import_time());
+			values.put("type", obj.getType());
 			db = getWritableDatabase();
 			return db.insert(T_US_EMAIL, null, values);
 		} finally {
