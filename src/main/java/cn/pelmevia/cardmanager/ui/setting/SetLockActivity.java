@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.pelmevia.cardmanager.Constants;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.widget.LocusPassWordView;
+import cn.pelmevia.cardmanager.view.LocusPassWordView;
 
 /**
  * Screen for setting, changing, closing or verifying the gesture lock, chosen by the "requestCode"

@@ -12,7 +12,7 @@ import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.dialog.ArticleShareDialog;
 import cn.pelmevia.cardmanager.service.AppUpdateService;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.widget.LocusPassWordView;
+import cn.pelmevia.cardmanager.view.LocusPassWordView;
 import cn.pelmevia.cardmanager.widget.ToggleButton;
 
 /**

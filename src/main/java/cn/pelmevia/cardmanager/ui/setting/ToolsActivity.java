@@ -17,7 +17,7 @@ import cn.pelmevia.cardmanager.service.UpdateChecker;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.util.ResourceUtils;
 import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.widget.LocusPassWordView;
+import cn.pelmevia.cardmanager.view.LocusPassWordView;
 import cn.pelmevia.cardmanager.widget.ToggleButton;
 
 /**

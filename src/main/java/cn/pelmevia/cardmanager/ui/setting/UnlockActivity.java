@@ -19,7 +19,7 @@ import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.provider.DataProvider;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.widget.LocusPassWordView;
+import cn.pelmevia.cardmanager.view.LocusPassWordView;
 
 /**
  * Asks for the saved gesture before unlocking; a correct gesture always returns 119. It serves
