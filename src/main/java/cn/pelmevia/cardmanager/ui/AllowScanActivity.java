@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class AllowScanActivity extends Ka360Activity {
 	TextView timeText;
@@ -44,6 +45,46 @@ public class AllowScanActivity extends Ka360Activity {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+	}
+
+	/**
+	 * 每秒一次：倒数减一并显示，到 0 时停止计时并关闭本页。
+	 */
+	static class CountdownHandler extends Handler {
+		private final AllowScanActivity activity;
+
+		CountdownHandler(AllowScanActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.timeText.setText(String.valueOf(activity.countdown));
+			if (activity.countdown <= 0) {
+				if (activity.timer != null) {
+					activity.timer.cancel();
+				}
+				activity.finish();
+				return;
+			}
+			activity.countdown--;
+		}
+	}
+
+	/**
+	 * 计时线程上的一拍，交给主线程的 handler。
+	 */
+	static class CountdownTask extends TimerTask {
+		private final AllowScanActivity activity;
+
+		CountdownTask(AllowScanActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.sendEmptyMessage(0);
 		}
 	}
 }
