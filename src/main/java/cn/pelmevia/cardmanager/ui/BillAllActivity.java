@@ -84,6 +84,8 @@ public class BillAllActivity extends Ka360Activity implements OnClickListener {
     private ImageView point_animation_left_sms, point_animation_top_sms, point_animation_left_mail, point_animation_top_mail;
     // 短信邮件从中间到服务器箭头移动效果
     private ImageView point_animation_centre_sms, point_animation_centre_1_sms, point_animation_centre_mail, point_animation_centre_1_mail;
+    // 中间静态圆(短信、邮件)
+    private ImageView point_centre_sms, point_centre_mail;
     // 邮件扫描失败或成功列表展示
     private ArrayList<MailHandlerInfo> listMail = new ArrayList<MailHandlerInfo>(6);
     // 向数据库请求出来的邮件箱
