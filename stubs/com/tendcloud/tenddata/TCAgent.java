@@ -1,6 +1,7 @@
 package com.tendcloud.tenddata;
 
 import android.app.Activity;
+import android.content.Context;
 
 /**
  * Stand-in for the TalkingData analytics SDK's TCAgent (not served by any registry).
@@ -12,5 +13,8 @@ public class TCAgent {
     }
 
     public static void onPause(Activity activity) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
     }
 }
