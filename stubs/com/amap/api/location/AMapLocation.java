@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AMap location SDK's AMapLocation (not served by any registry).
- * Only the members the app calls: a Location that also carries province and city.
+ * Only the members the app calls: a Location that also carries province, city, district and
+ * area code.
  */
 package com.amap.api.location;
 
@@ -10,6 +11,8 @@ public class AMapLocation extends Location {
 
     private String province;
     private String city;
+    private String district;
+    private String adCode;
 
     public AMapLocation(String provider) {
         super(provider);
@@ -29,5 +32,13 @@ public class AMapLocation extends Location {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getAdCode() {
+        return adCode;
     }
 }
