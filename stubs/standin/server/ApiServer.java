@@ -472,6 +472,11 @@ public class ApiServer {
         return result(OK);
     }
 
+    /** The last auth code "sent" to the mobile (the SMS the stand-in does not send; also in the log). */
+    public synchronized String sentCode(String mobile) {
+        return authCodes.get(mobile);
+    }
+
     private boolean codeMatches(String mobile, String code) {
         return !code.isEmpty() && code.equals(authCodes.get(mobile));
     }
