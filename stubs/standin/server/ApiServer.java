@@ -330,17 +330,6 @@ public class ApiServer {
         return o;
     }
 
-    /** What was posted to a route that only records (feedback, statistics, pages), oldest first. */
-    public synchronized List<JSONObject> records(String kind) throws JSONException {
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject o : records) {
-            if (o.getString("kind").equals(kind)) {
-                list.add(o);
-            }
-        }
-        return list;
-    }
-
     private JSONArray list(String name) throws JSONException {
         return data.optJSONArray(name) == null ? new JSONArray() : data.getJSONArray(name);
     }
@@ -397,6 +386,14 @@ public class ApiServer {
 
     private static String literal(Object v) {
         return v instanceof Number ? v.toString() : "'" + String.valueOf(v).replace("'", "''") + "'";
+    }
+
+    private static double num(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static long parseLong(String s) {
@@ -638,9 +635,8 @@ public class ApiServer {
     /** Branches of the city, bank and type within distance (km) of lng/lat, nearest first. */
     private JSONObject branches(Req r) throws JSONException {
         JSONArray all = list("branches");
-        double lng = Double.parseDouble(r.p("lng").isEmpty() ? "0" : r.p("lng"));
-        double lat = Double.parseDouble(r.p("lat").isEmpty() ? "0" : r.p("lat"));
-        double max = r.p("distance").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r.p("distance"));
+        double lng = num(r.p("lng")), lat = num(r.p("lat"));
+        double max = r.p("distance").isEmpty() ? Double.MAX_VALUE : num(r.p("distance"));
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (int i = 0; i < all.length(); i++) {
             JSONObject b = all.getJSONObject(i);
@@ -958,7 +954,7 @@ public class ApiServer {
             String time = now();
             JSONObject x = new JSONObject().put("transferId", "T" + (++seq)).put("transId", "S" + seq)
                     .put("strTransTime", time).put("transTime", time).put("lastDate", time)
-                    .put("amount", Double.parseDouble(r.p("amount").isEmpty() ? "0" : r.p("amount"))).put("fee", 0)
+                    .put("amount", num(r.p("amount"))).put("fee", 0)
                     .put("transStatus", 0).put("transStatusDesc", "accepted").put("resCode", "0000")
                     .put("transStatusDetail", "recorded by the stand-in, no money moved");
             for (String k : new String[] {"outUserName", "outBankName", "payAccountCard", "inUserName", "inBankName",
