@@ -9,7 +9,7 @@
  * files, favourites, transfers, feedback, statistics); lists come from data.json beside this file.
  * Sign-in codes, transfers, top-up and online-bank pages only accept and record: no SMS is sent
  * (the code is printed in the log) and no money moves.
- * Run alone: main(port [data.json]); tests: start(port) / stop().
+ * Run alone: main([port [data.json]]) (port also from -Dstandin.port, default 8080); tests: start(port) / stop().
  */
 package standin.server;
 
@@ -101,7 +101,7 @@ public class ApiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 8080);
         ApiServer s = args.length > 1 ? start(port, new String(Files.readAllBytes(Paths.get(args[1])),
                 StandardCharsets.UTF_8)) : start(port);
         log("listening on port " + s.getPort() + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="
