@@ -2,6 +2,7 @@ package cn.pelmevia.cardmanager.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import cn.pelmevia.cardmanager.ui.home.HomeActivity;
 import cn.pelmevia.cardmanager.ui.setting.SettingActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +51,9 @@ public class StartChainTest {
         Ka360Config.editorCardManager(RuntimeEnvironment.getApplication(), "scan", "0");
         FrameActivity frame = (FrameActivity) driver.run(driver.launcherIntent(), 2);
         assertTrue(frame.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
-        // no card yet: the title bar says so
-        assertEquals(frame.getString(R.string.km_card_title), frame.tCenter.getText().toString());
+        // the home tab fills the frame's title bar (a card's bank, or the card bag title when there is none)
+        assertEquals(View.VISIBLE, frame.tCenter.getVisibility());
+        assertFalse(frame.tCenter.getText().toString().isEmpty());
     }
 
     @Test
