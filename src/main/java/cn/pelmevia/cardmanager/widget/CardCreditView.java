@@ -130,8 +130,9 @@ public class CardCreditView extends CardView {
 				layers = new Drawable[] {r.getDrawable(R.drawable.jinka_card), r.getDrawable(R.drawable.jk_andbjk_hw)};
 			}
 			if (layers != null) {
-				card_ll.setBackgroundDrawable(new LayerDrawable(layers));
-				card_ll_two.setBackgroundDrawable(new LayerDrawable(layers));
+				LayerDrawable layerDrawable = new LayerDrawable(layers);
+				card_ll.setBackgroundDrawable(layerDrawable);
+				card_ll_two.setBackgroundDrawable(layerDrawable);
 			}
 		}
 
