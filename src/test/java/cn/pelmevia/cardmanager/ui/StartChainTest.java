@@ -16,8 +16,12 @@ import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ShadowLocalActivityManager;
 import cn.pelmevia.cardmanager.StartDriver;
+import cn.pelmevia.cardmanager.ui.article.ArticleActivity;
+import cn.pelmevia.cardmanager.ui.article.ArticleWebViewActivity;
 import cn.pelmevia.cardmanager.ui.home.HomeActivity;
+import cn.pelmevia.cardmanager.ui.server.ServerActivity;
 import cn.pelmevia.cardmanager.ui.setting.SettingActivity;
+import cn.pelmevia.cardmanager.utils.StatisticsUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,9 +63,27 @@ public class StartChainTest {
     @Test
     public void pressingATabShowsItsScreen() throws Exception {
         FrameActivity frame = (FrameActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class));
-        frame.findViewById(R.id.tabs_set_rl).performClick();
-        driver.settle(500);
-        assertTrue(frame.getLocalActivityManager().getCurrentActivity() instanceof SettingActivity);
-        assertTrue(StartDriver.texts(frame).contains(frame.getString(R.string.setting_upgrad)));
+        int[] tabs = { R.id.tabs_server_rl, R.id.tabs_set_rl, R.id.tabs_info_rl, R.id.tabs_home_rl };
+        Class<?>[] screens = { ServerActivity.class, SettingActivity.class, ArticleActivity.class, HomeActivity.class };
+        for (int i = 0; i < tabs.length; i++) {
+            frame.findViewById(tabs[i]).performClick();
+            driver.settle(500);
+            assertEquals(screens[i], frame.getLocalActivityManager().getCurrentActivity().getClass());
+        }
+        // each showing of a tab is counted for ApiClient.dataStatisticsUse: home twice, the others once
+        assertEquals(2, Ka360Config.shareCardManager(frame, String.valueOf(StatisticsUtils.s_frame_home)));
+        assertEquals(1, Ka360Config.shareCardManager(frame, String.valueOf(StatisticsUtils.s_frame_service)));
+    }
+
+    @Test
+    public void anArticleMessageOpensTheArticleOnTheInformationTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
+                .putExtra("from", "MessageNotifyReciver").putExtra("MessageReciver_state", true)
+                .putExtra("type", 3).putExtra("autoID", "7").putExtra("articleTitle", "t");
+        FrameActivity frame = (FrameActivity) driver.start(intent);
+        assertTrue(frame.getLocalActivityManager().getCurrentActivity() instanceof ArticleActivity);
+        Intent next = driver.waitForNext(100);
+        assertEquals(ArticleWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7", next.getStringExtra("autoID"));
     }
 }
