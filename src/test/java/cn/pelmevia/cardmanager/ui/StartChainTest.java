@@ -2,6 +2,7 @@ package cn.pelmevia.cardmanager.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.After;
@@ -48,6 +49,17 @@ public class StartChainTest {
         Activity last = driver.run(driver.launcherIntent(), 2);
         assertEquals(WelcomeActivity.class, driver.screens.get(0).getClass());
         assertEquals(GuideActivity.class, last.getClass());
+    }
+
+    @Test
+    public void theGuidesLastPageStartsTheFirstScan() throws Exception {
+        GuideActivity guide = (GuideActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
+        ((ViewPager) guide.findViewById(R.id.ad_pager)).setCurrentItem(3, false);
+        Intent next = driver.waitForNext(100);
+        assertEquals(BillAllActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("WelcomeActivity", next.getStringExtra("from"));
+        assertEquals(1, next.getIntExtra("smsAndMail", 0));
+        assertTrue(guide.isFinishing());
     }
 
     @Test
