@@ -23,11 +23,8 @@ import cn.pelmevia.cardmanager.utils.StatisticsUtils;
  */
 public class FrameActivity extends ActivityGroup implements View.OnClickListener {
 
-	public static final int TAB_HOME = 0;
-	public static final int TAB_SERVER = 1;
-	public static final int TAB_ACCOUNT = 2;
-	public static final int TAB_SETTING = 3;
-	public static final int TAB_INFORMATION = 4;
+	private static final int TAB_HOME = 0;
+	private static final int TAB_INFORMATION = 4;
 
 	/** 标签页的界面类名, 按tw_*文字的顺序; 账户页还没有界面类, 为null时标签不显示 */
 	private static final String[] TAB_CLASSES = {
@@ -94,7 +91,7 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 	/**
 	 * 切换标签页
 	 */
-	public void setCurrentTab(int index) {
+	private void setCurrentTab(int index) {
 		if (index == currentTab || findViewById(TAB_RL[index]).getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -114,10 +111,6 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 		}
 		frameLl.addView(decor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		StatisticsUtils.onSimpleEvent(this, TAB_STS[index]);
-	}
-
-	public int getCurrentTab() {
-		return currentTab;
 	}
 
 	/**
