@@ -20,6 +20,7 @@ import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.ui.article.ArticleActivity;
 import cn.pelmevia.cardmanager.ui.article.ArticleWebViewActivity;
 import cn.pelmevia.cardmanager.ui.home.HomeActivity;
+import cn.pelmevia.cardmanager.ui.server.LotteryActivity;
 import cn.pelmevia.cardmanager.ui.server.ServerActivity;
 import cn.pelmevia.cardmanager.ui.setting.SettingActivity;
 import cn.pelmevia.cardmanager.utils.StatisticsUtils;
@@ -27,6 +28,7 @@ import cn.pelmevia.cardmanager.utils.StatisticsUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
@@ -85,6 +87,15 @@ public class StartChainTest {
         // each showing of a tab is counted for ApiClient.dataStatisticsUse: home twice, the others once
         assertEquals(2, Ka360Config.shareCardManager(frame, String.valueOf(StatisticsUtils.s_frame_home)));
         assertEquals(1, Ka360Config.shareCardManager(frame, String.valueOf(StatisticsUtils.s_frame_service)));
+    }
+
+    @Test
+    public void aResultForTheFrameGoesToTheCurrentTab() throws Exception {
+        FrameActivity frame = (FrameActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class));
+        frame.findViewById(R.id.tabs_server_rl).performClick();
+        // the service tab started the login through getParent() with request 1600 (lottery)
+        shadowOf(frame).callOnActivityResult(1600, Activity.RESULT_OK, null);
+        assertEquals(LotteryActivity.class.getName(), driver.waitForNext(100).getComponent().getClassName());
     }
 
     @Test
