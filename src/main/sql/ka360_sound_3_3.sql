@@ -233,7 +233,7 @@ INSERT INTO T_KB_BANK_SERVER (SERVER_ID, BANK_ID, BANK_NAME, SERVER_TYPE_ID, SER
   (95, 18, '北京银行', 10, '信用卡挂失', 1, 0, 0, 7, '4006601169', '4006601169', '拨打信用卡中心热线办理挂失'),
   (96, 18, '北京银行', 25, '开通电子账单', 1, 0, 1, 8, '95526', 'DZZD#{卡号后四位}#{Email地址}', '发送短信开通信用卡电子账单，账单按月发到所填邮箱');
 
--- 网站：SITE_TYPE 1 官网 2 信用卡中心；BRANDTYPE 0
+-- 网站：SITE_TYPE 1 官网 2 信用卡中心 3 个人贷款；BRANDTYPE 0 银行，1 第三方（个人贷款）
 CREATE TABLE T_KB_BANK_WEBSITE (
   ID INTEGER PRIMARY KEY,
   BANK_ID INTEGER,
@@ -271,7 +271,12 @@ INSERT INTO T_KB_BANK_WEBSITE (BANK_ID, BANK_NAME, ICON, TITLE, REMARK, SITE, SI
   (15, '平安银行', 'b_pa', '平安银行官网', '个人网上银行、网点与理财', 'http://bank.pingan.com', 1, 0, 11, '2026-01-01 00:00:00'),
   (15, '平安银行', 'b_pa', '平安银行信用卡中心', '信用卡申请、账单与积分', 'http://creditcard.pingan.com', 2, 0, 11, '2026-01-01 00:00:00'),
   (18, '北京银行', 'b_bj', '北京银行官网', '个人网上银行、网点与理财', 'http://www.bankofbeijing.com.cn', 1, 0, 12, '2026-01-01 00:00:00'),
-  (18, '北京银行', 'b_bj', '北京银行信用卡中心', '信用卡申请、账单与积分', 'http://www.bankofbeijing.com.cn/creditcard', 2, 0, 12, '2026-01-01 00:00:00');
+  (18, '北京银行', 'b_bj', '北京银行信用卡中心', '信用卡申请、账单与积分', 'http://www.bankofbeijing.com.cn/creditcard', 2, 0, 12, '2026-01-01 00:00:00'),
+  (12, '工商银行', 'b_gs', '工商银行个人贷款', '消费贷款、住房贷款', 'http://www.icbc.com.cn/personal/loan', 3, 0, 1, '2026-01-01 00:00:00'),
+  (5, '建设银行', 'b_js', '建设银行个人贷款', '快贷、住房与消费贷款', 'http://www.ccb.com/cn/personal/loan', 3, 0, 2, '2026-01-01 00:00:00'),
+  (1, '招商银行', 'b_zs', '招商银行个人贷款', '闪电贷、消费贷款', 'http://www.cmbchina.com/personal/loan', 3, 0, 3, '2026-01-01 00:00:00'),
+  (0, '贷款服务平台', 'default_icon', '个人信用贷款', '小额信用贷款申请', 'http://www.cards.example/loan/credit', 3, 1, 1, '2026-01-01 00:00:00'),
+  (0, '贷款服务平台', 'default_icon', '车辆抵押贷款', '车辆抵押贷款申请', 'http://www.cards.example/loan/car', 3, 1, 2, '2026-01-01 00:00:00');
 
 -- 发送信用卡电子账单的邮箱
 CREATE TABLE T_KB_CREDITCARD (
