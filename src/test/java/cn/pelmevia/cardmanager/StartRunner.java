@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
  * start.scan (the "scan" preference: unset = first start; e.g. 0 = a later start).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
+@Config(shadows = { ShadowLocalActivityManager.class, ShadowBindingContextImpl.class })
 public class StartRunner {
 
     @Test
