@@ -48,6 +48,8 @@ public class LotteryActivity extends Ka360Activity implements OnClickListener {
 
     /** 首页地址前缀，由服务器给出 */
     private ArrayList<String> urlList = new ArrayList<String>();
+    private String pageUrl;
+    private ArrayList<String> pageBaseList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class LotteryActivity extends Ka360Activity implements OnClickListener {
 
         Button t_center = (Button) findViewById(R.id.t_center);
         t_center.setVisibility(View.VISIBLE);
-        t_center.setText(R.string.lottery);
+        t_center.setText(titleRes());
 
         t_right_pro = (ProgressBar) findViewById(R.id.t_right_pro);
         t_right_pro.setVisibility(View.VISIBLE);
@@ -114,6 +116,23 @@ public class LotteryActivity extends Ka360Activity implements OnClickListener {
         }
     }
 
+    /** 标题 */
+    protected int titleRes() {
+        return R.string.lottery;
+    }
+
+    /** 在线程里向服务器请求网页：返回结果码，0 时用 page 给出网页地址和首页地址前缀 */
+    protected int request() throws Exception {
+        Lottery lottery = ApiClient.lotteyRequest(this);
+        return page(lottery.getResult(), lottery.getUrl(), lottery.getBaseList());
+    }
+
+    protected int page(int result, String pageUrl, ArrayList<String> baseList) {
+        this.pageUrl = pageUrl;
+        this.pageBaseList = baseList;
+        return result;
+    }
+
     private void sendRequest() {
         myWebView.setVisibility(View.VISIBLE);
         no_network.setVisibility(View.GONE);
@@ -121,22 +140,22 @@ public class LotteryActivity extends Ka360Activity implements OnClickListener {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                Lottery lottery = null;
+                int code = -1;
                 try {
-                    lottery = ApiClient.lotteyRequest(LotteryActivity.this);
+                    code = request();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final Lottery result = lottery;
+                final int result = code;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null && result.getResult() == 0) {
-                            myWebView.loadUrl(url = result.getUrl());
-                            urlList = result.getBaseList();
+                        if (result == 0) {
+                            myWebView.loadUrl(url = pageUrl);
+                            urlList = pageBaseList;
                         } else {
                             Ka360Toast.toast(LotteryActivity.this, getResources().getString(
-                                    result != null && result.getResult() == 20 ? R.string.system_busy_wait_retry : R.string.findback_else));
+                                    result == 20 ? R.string.system_busy_wait_retry : R.string.findback_else));
                             finish();
                         }
                     }
