@@ -933,38 +933,74 @@ public class ApiServer {
         return result(FAIL);
     }
 
-    /** Top-up, lottery, fax/sun: the entry page of the stand-in site and the base URL the app stays in. */
+    /**
+     * Top-up, lottery, fax/sun: the entry page of the stand-in site and its home URL, the page that
+     * hands back to the app (the app closes the screen when it is reached). Top-up is asked by device
+     * (sts_identify), the others by user.
+     */
     private JSONObject webPage(Req r, String page, String kind) throws JSONException {
         record(kind, r);
-        String query = "?userId=" + r.p("userId") + "&mobile=" + r.p("mobile") + "&type=" + r.p("type");
+        String query = "?userId=" + r.p("userId") + "&mobile=" + r.p("mobile") + "&type=" + r.p("type")
+                + "&sts_identify=" + r.p("sts_identify");
         return result(OK).put("url", SITE + "/standin/" + page + query).put("baseUrl",
-                new JSONArray().put(SITE + "/standin/"));
+                new JSONArray().put(SITE + "/standin/home"));
     }
 
     /** GET /standin/NAME shows the page's form; POST records what it sends (a transfer: into the user's list). */
     private Object page(String name, Req r) throws JSONException {
         if (r.p("submit").isEmpty()) {
             String[] fields = "recharge".equals(name) ? new String[] {"mobile", "amount"} : new String[] {"mobile", "note"};
-            return form(name, name + " (stand-in: it is recorded, nothing is paid)",
-                    new String[] {"userId", r.p("userId"), "type", r.p("type")}, fields);
+            return form(name, name + " (stand-in: it is recorded, nothing is paid)", new String[] {"userId",
+                    r.p("userId"), "type", r.p("type"), "sts_identify", r.p("sts_identify")}, fields);
         }
         JSONObject rec = record(name, r);
         JSONObject u = users.get(r.p("userId"));
+        String script = "";
         if ("transfer".equals(name) && u != null) {
-            String time = now();
-            JSONObject x = new JSONObject().put("transferId", "T" + (++seq)).put("transId", "S" + seq)
-                    .put("strTransTime", time).put("transTime", time).put("lastDate", time)
-                    .put("amount", num(r.p("amount"))).put("fee", 0)
-                    .put("transStatus", 0).put("transStatusDesc", "accepted").put("resCode", "0000")
-                    .put("transStatusDetail", "recorded by the stand-in, no money moved");
-            for (String k : new String[] {"outUserName", "outBankName", "payAccountCard", "inUserName", "inBankName",
-                    "inAccountCard"}) {
-                x.put(k, r.p(k));
-            }
-            u.getJSONArray("_transfers").put(x);
-            rec.put("transferId", x.getString("transferId"));
+            JSONObject x = transferRecord(u, r);
+            rec.put("transferId", x.getString("transferId")).put("resCode", x.getString("resCode"));
+            // the app's transfer bridge (TransferActivity.WebAppInterface): 5501 is the end of a transfer
+            script = call("PelmeviaTransfer.pelmeviaFinish", "5501", String.valueOf(x.getInt("transStatus")), x.getString("transId"),
+                    x.getString("resCode"), x.getString("transStatusDesc"), r.p("transType"));
+        } else if ("recharge".equals(name)) {
+            rec.put("resCode", num(r.p("amount")) > 0 ? "0000" : "1001");
+            // the app's top-up bridge (TopUpActivity.WebAppInterface): the result code and the order
+            script = call("PelmeviaCai.pelmeviaFunction", rec.getString("resCode"), "R" + (++seq));
         }
-        return "<html><body><h3>Recorded</h3><pre>" + escape(rec.toString(2)) + "</pre></body></html>";
+        return "<html><body><h3>Recorded</h3><pre>" + escape(rec.toString(2)) + "</pre><p><a href=\"" + SITE
+                + "/standin/home\">OK</a></p>" + script + "</body></html>";
+    }
+
+    /**
+     * A transfer into the user's list. Its result code: 1001 no amount above 0, 1003 a card number missing,
+     * 1002 over what is left of the day's limit, else 0000 (accepted; no money moves).
+     */
+    private JSONObject transferRecord(JSONObject u, Req r) throws JSONException {
+        double amount = num(r.p("amount"));
+        String code = !(amount > 0) ? "1001" : r.p("payAccountCard").isEmpty() || r.p("inAccountCard").isEmpty() ? "1003"
+                : totals(u).getDouble("dayUse") + amount > data.getJSONObject("limits").getDouble("dayTotal") ? "1002" : "0000";
+        String time = now();
+        JSONObject x = new JSONObject().put("transferId", "T" + (++seq)).put("transId", "S" + seq)
+                .put("strTransTime", time).put("transTime", time).put("lastDate", time)
+                .put("amount", "0000".equals(code) ? amount : 0).put("fee", 0)
+                .put("transStatus", "0000".equals(code) ? 0 : 1).put("resCode", code)
+                .put("transStatusDesc", "0000".equals(code) ? "转账成功" : "转账失败")
+                .put("transStatusDetail", "recorded by the stand-in, no money moved");
+        for (String k : new String[] {"outUserName", "outBankName", "payAccountCard", "inUserName", "inBankName",
+                "inAccountCard"}) {
+            x.put(k, r.p(k));
+        }
+        u.getJSONArray("_transfers").put(x);
+        return x;
+    }
+
+    /** A page script that calls the app's bridge method with string arguments. */
+    private static String call(String method, String... args) {
+        StringBuilder s = new StringBuilder("<script>").append(method).append("(");
+        for (int i = 0; i < args.length; i++) {
+            s.append(i == 0 ? "'" : ", '").append(args[i].replace("\\", "\\\\").replace("'", "\\'")).append("'");
+        }
+        return s.append(");</script>").toString();
     }
 
     private static String form(String name, String title, String[] hidden, String... fields) {

@@ -6,14 +6,21 @@ import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.StandInPlaces;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * Stand-in for the AMap search SDK's PoiSearch (not served by any registry).
- * Only the members the app calls. There is no AMap POI service here: a search finds nothing,
- * and that empty result (code 0) is delivered through the listener on the main thread, as the
- * SDK delivers its answers.
+ * Only the members the app calls. It searches the stand-in's places (StandInPlaces: the bank
+ * branches and ATMs of the server stand-in's data file) for the query's keyword in their bank or
+ * name, within the bound's radius of its centre (nearest first when the bound asks for it), and
+ * delivers the query's page (code 0) through the listener on the main thread, as the SDK does.
  */
 public class PoiSearch {
 
@@ -38,10 +45,39 @@ public class PoiSearch {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPoiSearched(new PoiResult(query, new ArrayList<PoiItem>()), 0);
+                    listener.onPoiSearched(new PoiResult(query, search()), 0);
                 }
             }
         });
+    }
+
+    private ArrayList<PoiItem> search() {
+        final List<double[]> found = new ArrayList<double[]>(); // {index, metres}
+        List<JSONObject> places = StandInPlaces.all();
+        for (int i = 0; i < places.size(); i++) {
+            JSONObject p = places.get(i);
+            double m = bound == null ? 0 : StandInPlaces.metres(bound.center.getLatitude(), bound.center.getLongitude(),
+                    p.optDouble("lat"), p.optDouble("lng"));
+            if ((p.optString("bank_name") + " " + p.optString("name")).contains(query.query)
+                    && (bound == null || m <= bound.radius)) {
+                found.add(new double[] {i, m});
+            }
+        }
+        if (bound != null && bound.distanceSort) {
+            Collections.sort(found, new Comparator<double[]>() {
+                @Override
+                public int compare(double[] a, double[] b) {
+                    return Double.compare(a[1], b[1]);
+                }
+            });
+        }
+        ArrayList<PoiItem> page = new ArrayList<PoiItem>();
+        for (int i = query.pageNum * query.pageSize; i < found.size() && page.size() < query.pageSize; i++) {
+            JSONObject p = places.get((int) found.get(i)[0]);
+            page.add(new PoiItem(new LatLonPoint(p.optDouble("lat"), p.optDouble("lng")), p.optString("name"),
+                    p.optString("address")));
+        }
+        return page;
     }
 
     public static class Query {

@@ -5,15 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.StandInPlaces;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the AMap search SDK's RouteSearch (not served by any registry).
- * Only the members the app calls. There is no AMap route service here: a drive route search
- * finds no path, and that empty result (code 0) is delivered through the listener on the main
- * thread, as the SDK delivers its answers.
+ * Only the members the app calls. There are no roads here: a drive route search finds one path,
+ * the straight line between its two points, and delivers it (code 0) through the listener on the
+ * main thread, as the SDK delivers its answers.
  */
 public class RouteSearch {
 
@@ -31,8 +32,11 @@ public class RouteSearch {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onDriveRouteSearched(new DriveRouteResult(new ArrayList<DrivePath>(),
-                            query.fromAndTo.from, query.fromAndTo.to), 0);
+                    LatLonPoint from = query.fromAndTo.from, to = query.fromAndTo.to;
+                    List<DrivePath> paths = new ArrayList<DrivePath>();
+                    paths.add(new DrivePath((float) StandInPlaces.metres(from.getLatitude(), from.getLongitude(),
+                            to.getLatitude(), to.getLongitude())));
+                    listener.onDriveRouteSearched(new DriveRouteResult(paths, from, to), 0);
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the WeChat Open SDK's WXAPIFactory (not served by any registry).
- * Only what dialog/ArticleShareDialog calls: it hands out an API object for a phone without WeChat.
+ * Only what dialog/ArticleShareDialog calls: it hands out an API object for a phone with a current WeChat.
  */
 public class WXAPIFactory {
 

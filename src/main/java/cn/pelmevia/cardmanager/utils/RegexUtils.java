@@ -209,10 +209,10 @@ public class RegexUtils {
 	}
 
 	/**
-	 * 年月：yyyyMM
+	 * 年月输入有误：不是 yyyyMM 时为 true（银行服务页据此把输入标红）
 	 */
 	public static boolean isYYYYMM(String str) {
-		return str != null && str.matches("\\d{4}(?:0[1-9]|1[0-2])");
+		return str == null || !str.matches("\\d{4}(?:0[1-9]|1[0-2])");
 	}
 
 	/**
@@ -244,9 +244,9 @@ public class RegexUtils {
 	}
 
 	/**
-	 * 身份证号
+	 * 身份证号有误时为 true（银行服务页据此把输入标红）
 	 */
 	public static boolean personIdValidation(String str) {
-		return checkIdCardNo(str);
+		return !checkIdCardNo(str);
 	}
 }
