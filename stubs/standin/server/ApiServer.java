@@ -474,6 +474,17 @@ public class ApiServer {
         return authCodes.get(mobile);
     }
 
+    /** What was recorded of one kind (the web pages' forms by page name, feedback, statistics), oldest first. */
+    public synchronized List<JSONObject> records(String kind) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject o : records) {
+            if (kind.equals(o.optString("kind"))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
     private boolean codeMatches(String mobile, String code) {
         return !code.isEmpty() && code.equals(authCodes.get(mobile));
     }

@@ -41,6 +41,10 @@ public class StartDriver {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
+    public ApiServer getServer() {
+        return server;
+    }
+
     public void stopServer() {
         if (server != null) {
             server.stop();

@@ -1,0 +1,45 @@
+package cn.pelmevia.cardmanager.ui.server;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pelmevia.cardmanager.R;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+    private static String count(Activity a, String amount) {
+        ((EditText) a.findViewById(R.id.money_tv)).setText(amount);
+        a.findViewById(R.id.counter_btn).performClick();
+        return ((TextView) a.findViewById(R.id.first_tv)).getText() + " " + ((TextView) a.findViewById(R.id.second_tv)).getText();
+    }
+
+    @Test
+    public void incomeTaxOfAWageIsTakenAboveTheAllowanceAfterInsuranceByBracket() {
+        Activity gs = Robolectric.setupActivity(CalculatorGSActivity.class);
+        // 10000 less 1000 insurance less 3500: 5500 at 20% less 555
+        ((EditText) gs.findViewById(R.id.fl_tv)).setText("1000");
+        assertEquals("￥545.00 ￥8455.00", count(gs, "10000"));
+        // 5000 less 3500: 1500 at 3%
+        ((EditText) gs.findViewById(R.id.fl_tv)).setText("");
+        assertEquals("￥45.00 ￥4955.00", count(gs, "5000"));
+    }
+
+    @Test
+    public void anEmptyAmountOrTermAsksForIt() {
+        count(Robolectric.setupActivity(CalculatorGSActivity.class), "");
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        // a demand deposit (the interest calculator's first type) needs the days it is kept
+        count(Robolectric.setupActivity(CalculatorInterestActivity.class), "10000");
+        assertEquals("请输入存期", ShadowToast.getTextOfLatestToast());
+    }
+}
