@@ -19,6 +19,7 @@ public class showWindowAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<BankInfo> banks;
+	protected int rowLayout = R.layout.item_homemenuview;
 
 	public showWindowAdapter(Context context, List<BankInfo> banks) {
 		this.context = context;
@@ -45,7 +46,7 @@ public class showWindowAdapter extends BaseAdapter {
 		ViewHolder viewholder;
 		if (convertView == null) {
 			viewholder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_homemenuview, null);
+			convertView = LayoutInflater.from(context).inflate(rowLayout, null);
 			viewholder.groupItem = (TextView) convertView.findViewById(R.id.textViews);
 			convertView.setTag(viewholder);
 		} else {
