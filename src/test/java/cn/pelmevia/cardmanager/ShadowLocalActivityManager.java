@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
@@ -13,7 +14,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part of embedded (tab) activities: Robolectric cannot launch an activity inside
@@ -69,6 +72,20 @@ public class ShadowLocalActivityManager {
     protected Activity getActivity(String id) {
         ActivityController<? extends Activity> child = children.get(id);
         return child == null ? null : child.get();
+    }
+
+    /**
+     * The system's part when an activity that a child started for a result finishes: Android hands the result
+     * to the group under the child's id, and ActivityGroup.dispatchActivityResult gives it to the child that
+     * getActivity finds by that id. (Robolectric's receiveResult does not reach that method on this SDK.)
+     */
+    public static void returnResult(Activity child, int requestCode, Activity finished) {
+        ShadowActivity result = Shadows.shadowOf(finished);
+        ReflectionHelpers.callInstanceMethod(Activity.class, child.getParent(), "dispatchActivityResult",
+                ClassParameter.from(String.class, ReflectionHelpers.getField(child, "mEmbeddedID")),
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, result.getResultCode()),
+                ClassParameter.from(Intent.class, result.getResultIntent()),
+                ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
     }
 
     @Implementation

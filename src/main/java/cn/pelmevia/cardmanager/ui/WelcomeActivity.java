@@ -1,6 +1,8 @@
 package cn.pelmevia.cardmanager.ui;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import cn.pelmevia.cardmanager.bean.Result;
 import cn.pelmevia.cardmanager.db.DBHelper;
 import cn.pelmevia.cardmanager.db.DBUpdateHelper;
 import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.receiver.AlermNotifyReciver;
 import cn.pelmevia.cardmanager.ui.account.MessageActivity;
 import cn.pelmevia.cardmanager.ui.account.TransferExplainActivity;
 import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
@@ -59,6 +62,10 @@ public class WelcomeActivity extends Ka360Activity  {
 
         // 在主界面标记锁屏没有打开 已经进入程序，使打开密码锁以后 返回主界面，
         Ka360Config.editorOther(WelcomeActivity.this, "screenon", false);
+
+        // 每天一次的账单日、还款日提醒: AlermNotifyReciver查出当天的提醒并发通知
+        PendingIntent alerm = PendingIntent.getBroadcast(this, 0, new Intent(AlermNotifyReciver.ALERMACTION).setClass(this, AlermNotifyReciver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, alerm);
 
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL); // umeng 6.0.1 has no online config: the start-time call of this version
         final Intent intent = new Intent();
