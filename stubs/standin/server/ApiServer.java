@@ -53,6 +53,8 @@ public class ApiServer {
     /** Result codes the app checks (see the callers in ui/account, ui/server and ui/WelcomeActivity). */
     static final int OK = 0, FAIL = 4, BASE_DATA = 5, NO_USER = 7, BAD_PWD = 8, NEW_VERSION = 11,
             BAD_CODE = 12, REGISTERED = 13, NOT_AUTHORISED = 19, UNKNOWN_USER = 22, BASE_DATA_NEWER = 24;
+    /** Register (RegisterActivity): number taken, wrong code; find-back (FindBackActivity): not registered, wrong code. */
+    static final int REGISTER_TAKEN = 12, REGISTER_BAD_CODE = 13, BACK_NOT_REGISTERED = 12, BACK_BAD_CODE = 16;
     static final String SITE = "http://www.walletapi.example";
 
     private final JSONObject data;
@@ -267,6 +269,9 @@ public class ApiServer {
         if (path.startsWith("/standin/")) {
             return page(path.substring("/standin/".length()), r);
         }
+        if (path.startsWith("/api/message/act/") && path.endsWith(".do")) {
+            return messagePage(path.substring("/api/message/act/".length(), path.length() - ".do".length()));
+        }
         if (!path.startsWith("/api/") || !path.endsWith(".json")) {
             return null;
         }
@@ -461,7 +466,7 @@ public class ApiServer {
             return result(REGISTERED);
         }
         if (!"0".equals(r.p("type")) && !known) {
-            return result(NO_USER);
+            return result(BACK_NOT_REGISTERED);
         }
         String code = String.format("%06d", random.nextInt(1000000));
         authCodes.put(mobile, code);
@@ -481,10 +486,10 @@ public class ApiServer {
     private JSONObject register(Req r) throws JSONException {
         String mobile = r.p("register_name");
         if (userByLogin(mobile) != null) {
-            return result(REGISTERED);
+            return result(REGISTER_TAKEN);
         }
         if (!codeMatches(mobile, r.p("auth_code"))) {
-            return result(BAD_CODE);
+            return result(REGISTER_BAD_CODE);
         }
         authCodes.remove(mobile);
         String id = String.valueOf(++seq);
@@ -538,10 +543,10 @@ public class ApiServer {
     private JSONObject findBack(Req r) throws JSONException {
         JSONObject u = userByLogin(r.p("mobile"));
         if (u == null) {
-            return result(NO_USER);
+            return result(BACK_NOT_REGISTERED);
         }
         if (!codeMatches(r.p("mobile"), r.p("auth_code"))) {
-            return result(BAD_CODE);
+            return result(BACK_BAD_CODE);
         }
         authCodes.remove(r.p("mobile"));
         u.put("_pwd", r.p("newLoginPwd"));
@@ -666,12 +671,25 @@ public class ApiServer {
                 newest = m.getString("create_date");
                 title = m.getString("msg_title");
             }
-            if (m.getInt("msg_type") == 2 && activity.isEmpty()) {
+            if (m.getInt("msg_type") == 1 && activity.isEmpty()) {
                 activity = m.getString("msg_title");
             }
         }
         return result(OK).put("count", messages.length()).put("message_title", title).put("activity_title", activity)
                 .put("advertiseList", ads);
+    }
+
+    /** The page of an activity message (MessageActivitiesActicity opens /api/message/act/<msg_id>.do). */
+    private Object messagePage(String id) throws JSONException {
+        JSONArray messages = list("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if (m.getString("msg_id").equals(id)) {
+                return "<html><body><h3>" + escape(m.getString("msg_title")) + "</h3><p>" + escape(m.getString("msg_content"))
+                        + "</p></body></html>";
+            }
+        }
+        return null;
     }
 
     /** New messages and articles since the app's last times, and the user's transfer totals. */
@@ -807,13 +825,26 @@ public class ApiServer {
         JSONArray paths = new JSONArray();
         List<byte[]> images = r.files.containsKey("p") ? r.files.get("p") : new ArrayList<byte[]>();
         for (int i = 0; i < images.size(); i++) {
-            String path = id + "/" + r.fileNames.get("p").get(i);
+            String path = cardPath(b.getJSONArray("c"), r.fileNames.get("p").get(i));
             cardImages.put(path, images.get(i));
             paths.put(path);
         }
         b.put("p", paths);
         backups.put(id, b);
         return backupFields(b);
+    }
+
+    /** The card row's own photo path (C_FRONTPATH / C_REVERSEPATH) that ends in the uploaded file's name. */
+    private static String cardPath(JSONArray cards, String fileName) throws JSONException {
+        for (int i = 0; i < cards.length(); i++) {
+            for (String k : new String[] {"C_FRONTPATH", "C_REVERSEPATH"}) {
+                String path = cards.getJSONObject(i).optString(k);
+                if (path.equals(fileName) || path.endsWith("/" + fileName)) {
+                    return path;
+                }
+            }
+        }
+        return fileName;
     }
 
     private JSONObject backupRecover(Req r) throws JSONException {
@@ -836,7 +867,13 @@ public class ApiServer {
         backups.remove(r.p("uddg_id"));
         JSONArray paths = b.getJSONArray("p");
         for (int i = 0; i < paths.length(); i++) {
-            cardImages.remove(paths.getString(i));
+            boolean listed = false; // another backup of the same card photo keeps it
+            for (JSONObject other : backups.values()) {
+                listed |= other.getJSONArray("p").toString().contains(JSONObject.quote(paths.getString(i)));
+            }
+            if (!listed) {
+                cardImages.remove(paths.getString(i));
+            }
         }
         return result(OK);
     }
