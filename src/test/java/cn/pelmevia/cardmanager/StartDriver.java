@@ -41,6 +41,11 @@ public class StartDriver {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
+    /** The server stand-in that startServer started (its sent sign-in codes, for tests). */
+    public ApiServer getServer() {
+        return server;
+    }
+
     public void stopServer() {
         if (server != null) {
             server.stop();

@@ -26,11 +26,11 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 	private static final int TAB_HOME = 0;
 	private static final int TAB_INFORMATION = 4;
 
-	/** 标签页的界面类名, 按tw_*文字的顺序; 账户页还没有界面类, 为null时标签不显示 */
+	/** 标签页的界面类名, 按tw_*文字的顺序; 为null时标签不显示 */
 	private static final String[] TAB_CLASSES = {
 			"cn.pelmevia.cardmanager.ui.home.HomeActivity",
 			"cn.pelmevia.cardmanager.ui.server.ServerActivity",
-			null,
+			"cn.pelmevia.cardmanager.ui.account.AccountActivity",
 			"cn.pelmevia.cardmanager.ui.setting.SettingActivity",
 			"cn.pelmevia.cardmanager.ui.article.ArticleActivity" };
 	/** 标签页是否使用本界面的标题栏(设置页有自己的标题栏) */
