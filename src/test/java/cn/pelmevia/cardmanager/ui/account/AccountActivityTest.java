@@ -135,6 +135,7 @@ public class AccountActivityTest {
     public void loggedOutTheTabAsksForLoginRegisteringShowsTheUserLogoutClearsIt() throws Exception {
         openTab();
         assertEquals(app.getString(R.string.account_login_new), text(tab, R.id.info));
+        assertEquals(1, Ka360Config.shareCardManager(app, "10002"));
         tab.findViewById(R.id.info_layout).performClick();
         Intent loginIntent = driver.waitForNext(100);
         assertEquals(120, loginIntent.getIntExtra("requestCode", 0));
@@ -176,6 +177,18 @@ public class AccountActivityTest {
         waitForToast(R.string.login_succes);
         shadowOf(frame).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
         assertEquals("13900000001", text(tab, R.id.info));
+    }
+
+    @Test
+    public void aLoginAskedForByARowGoesOnToThatRow() throws Exception {
+        openTab();
+        tab.findViewById(R.id.ac_recover).performClick();
+        Intent loginIntent = driver.waitForNext(100);
+        assertEquals(1300, loginIntent.getIntExtra("requestCode", 0));
+        loggedIn("13900000010");
+        shadowOf(frame).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.linear_recovery) != null);
+        assertEquals("13900000010", text(tab, R.id.info));
     }
 
     @Test
@@ -272,6 +285,7 @@ public class AccountActivityTest {
         Intent detail = driver.waitForNext(100);
         assertEquals(TransferExplainActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("transferId").startsWith("T"));
+        assertEquals(1, Ka360Config.shareCardManager(app, "10018"));
 
         tab.findViewById(R.id.account_msg).performClick();
         assertEquals(MessageActivity.class.getName(), driver.waitForNext(100).getComponent().getClassName());
