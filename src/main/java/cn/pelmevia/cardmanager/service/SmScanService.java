@@ -78,7 +78,7 @@ public class SmScanService extends Service {
 
     protected SmScanListener smScanListener = null;
 
-    protected ScanRunnable scanRunnable = new ScanRunnable();
+    protected ScanRunnable scanRunnable;
 
     private int mBank_id = 0;
     private String mCardNumLastFour = null;
@@ -89,6 +89,8 @@ public class SmScanService extends Service {
     public void onCreate() {
         super.onCreate();
         nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // 有了 context 才能取数据库
+        scanRunnable = new ScanRunnable();
     }
 
     @Override
