@@ -16,10 +16,15 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class SmsProvider extends ContentProvider {
 
+    private static SmsProvider last;
     private SQLiteDatabase db;
 
+    /** A new, empty inbox for this test (the last test's is closed). */
     public static void register() {
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        if (last != null) {
+            last.db.close();
+        }
+        last = Robolectric.setupContentProvider(SmsProvider.class, "sms");
     }
 
     /** A message arrives in the inbox now. */

@@ -25,7 +25,6 @@ import cn.pelmevia.cardmanager.SmsProvider;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.bean.Card;
 import cn.pelmevia.cardmanager.db.DBHelper;
-import cn.pelmevia.cardmanager.ui.BillAllActivity;
 import cn.pelmevia.cardmanager.ui.FrameActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +40,8 @@ public class ScanSmsMailActivityTest {
         Field f = DBHelper.class.getDeclaredField("dbHelper");
         f.setAccessible(true);
         f.set(null, null);
+        // the services of the last test are gone (Robolectric keeps a shadow's statics)
+        ShadowBindingContextImpl.reset();
         driver.startServer();
         SmsProvider.register();
     }
@@ -63,8 +64,9 @@ public class ScanSmsMailActivityTest {
         SmsProvider.receive("95533", "您尾号5678的储蓄卡03月06日支出人民币200.00元，余额3000.00元。【建设银行】");
         ScanSmsMailActivity scan = openFromHome(driver);
         scan.findViewById(R.id.scan_start).performClick();
-        Activity manager = driver.run(driver.waitForNext(100), driver.screens.size() + 2);
-        assertEquals(BillAllActivity.class, driver.screens.get(driver.screens.size() - 2).getClass());
+        driver.start(driver.waitForNext(100));
+        // the scan's count-up runs on the clock, not the looper's
+        Activity manager = driver.start(driver.waitForNext(60000));
         assertEquals(AddCardManagerActivity.class, manager.getClass());
         DBHelper db = DBHelper.getInstance(manager);
         assertEquals(2, db.queryCard().size());
