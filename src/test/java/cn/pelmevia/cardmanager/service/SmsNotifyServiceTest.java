@@ -38,6 +38,8 @@ public class SmsNotifyServiceTest {
         Field f = DBHelper.class.getDeclaredField("dbHelper");
         f.setAccessible(true);
         f.set(null, null);
+        // a new process: no cards held from the last test's notices
+        SmScanService.cards.clear();
         SmsProvider.register();
     }
 
