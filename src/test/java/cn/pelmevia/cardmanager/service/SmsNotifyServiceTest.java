@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.SmsProvider;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.bean.Card;
@@ -68,6 +71,10 @@ public class SmsNotifyServiceTest {
         assertEquals(AddCardWindowActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1234", ((Card) open.getSerializableExtra("card")).getC_num());
         assertEquals(1, DBHelper.getInstance(app).queryCard().size());
+        // the window shows the SMS the card was found in
+        driver.start(open);
+        TextView sms = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mytxt);
+        assertEquals("您尾号1234的信用卡03月05日消费人民币500.00元。【工商银行】", sms.getText().toString());
     }
 
     @Test
