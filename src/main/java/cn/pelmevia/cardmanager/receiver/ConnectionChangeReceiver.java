@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import cn.pelmevia.cardmanager.Ka360Context;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
@@ -14,7 +14,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only signals when a network is available; losing the connection sends nothing, and the
 		// meaning of message 10 is up to the handler's owner.
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (Ka360Helper.checkNetworkInfo(context)) {
 			Handler handler = Ka360Context.getInstance().getHandler();
 			handler.sendEmptyMessage(10);
 		}

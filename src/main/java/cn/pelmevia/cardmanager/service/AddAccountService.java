@@ -10,20 +10,20 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.bean.AccountInfo;
-import cn.pelmevia.cardmanager.bean.AccountInfo3;
+import cn.pelmevia.cardmanager.model.AccountInfo3;
 import cn.pelmevia.cardmanager.bean.AddResult;
 import cn.pelmevia.cardmanager.bean.ConnStateBean;
 import cn.pelmevia.cardmanager.bean.LoginRequest;
-import cn.pelmevia.cardmanager.bean.LoginResult;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.model.LoginResult;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,13 +103,13 @@ public class AddAccountService extends Service {
 
 	@Override
 	public void onCreate() {
-		Logger.debug("service", "onCreate");
+		L.D("service", "onCreate");
 		super.onCreate();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.debug("service", "onStart");
+		L.D("service", "onStart");
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -121,23 +121,23 @@ public class AddAccountService extends Service {
 	/** 登录账号 */
 	private void login(final Context context, final LoginRequest request,
 			final TaskListener listener, final ResultCallback callback) {
-		ThreadUtils.execute(new LoginTask(context, request, listener, callback));
+		ThreadPoolUtils.execute(new LoginTask(context, request, listener, callback));
 	}
 
 	/** 添加账号 */
 	private void addAccount(AccountInfo3 bean, final TaskListener listener) {
-		ThreadUtils.execute(new AddTask(bean, listener));
+		ThreadPoolUtils.execute(new AddTask(bean, listener));
 	}
 
 	/** 验证账号 */
 	private void verify(final String authCode, final String smsCode,
 			final String sessionId) {
-		ThreadUtils.execute(new VerifyTask(authCode, smsCode, sessionId));
+		ThreadPoolUtils.execute(new VerifyTask(authCode, smsCode, sessionId));
 	}
 
 	/** 检查验证码 */
 	private void checkCode(final String sessionId, final int type) {
-		ThreadUtils.execute(new CodeTask(sessionId, type));
+		ThreadPoolUtils.execute(new CodeTask(sessionId, type));
 	}
 
 	/** 保存账号对应的会话ID */
@@ -152,7 +152,7 @@ public class AddAccountService extends Service {
 
 	/** 释放会话并停止轮询 */
 	private void releaseSession(final String sessionId) {
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -160,9 +160,9 @@ public class AddAccountService extends Service {
 					// the calling thread, so stopping does not wait for the server reply.
 					int result = ApiClient.releaseSession(AddAccountService.this, sessionId).getCode();
 					if (0 == result) {
-						Logger.debug("release", "释放成功，，，sessionId:" + sessionId);
+						L.D("release", "释放成功，，，sessionId:" + sessionId);
 					}
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				}
 
@@ -182,7 +182,7 @@ public class AddAccountService extends Service {
 	}
 
 	private void startTimer(String sessionId, int type) {
-		ThreadUtils.execute(new DelayTask(sessionId, type));
+		ThreadPoolUtils.execute(new DelayTask(sessionId, type));
 	}
 
 	private void removeSession(String sessionId) {
@@ -247,7 +247,7 @@ public class AddAccountService extends Service {
 					}
 					putListener(sessionId, listener);
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				if (listener != null) {
 					notifyResult(-2, null, null, listener);
 				}
@@ -275,10 +275,10 @@ public class AddAccountService extends Service {
 				// A non-zero result code is ignored silently: no listener is called and no polling
 				// starts.
 				AddResult result = ApiClient.addAccount(AddAccountService.this, request);
-				Logger.debug("service", "add--->result:" + result.getCode()
+				L.D("service", "add--->result:" + result.getCode()
 						+ ",sessionId:" + result.getSessionId() + ",userId:"
 						+ UserSession.getUserId(AddAccountService.this) + ",stsIdentify:"
-						+ NetworkUtils.getStsIdentify(AddAccountService.this));
+						+ Ka360Helper.getStsIdentify(AddAccountService.this));
 				if (0 == result.getCode()) {
 					putAuthCode(request.getAccountKey(), result.getSessionId());
 					putListener(result.getSessionId(), listener);
@@ -286,7 +286,7 @@ public class AddAccountService extends Service {
 					pollSession(AddAccountService.this, result.getSessionId(), 500);
 				}
 
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				if (listener != null) {
 					notifyResult(-2, null, null, listener);
 				}
@@ -321,7 +321,7 @@ public class AddAccountService extends Service {
 					retries = 100;
 					pollSession(AddAccountService.this, sessionId, 500);
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				// Looks up the listener by session id, so it is only notified if a login or add
 				// already registered one for this session.
 				TaskListener listener = listeners.get(sessionId);
@@ -356,7 +356,7 @@ public class AddAccountService extends Service {
 					retries = 100;
 					pollSession(AddAccountService.this, sessionId, 500);
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				TaskListener listener = listeners.get(sessionId);
 				if (listener != null) {
 					notifyResult(-2, null, null, listener);
@@ -407,7 +407,7 @@ public class AddAccountService extends Service {
 					ConnStateBean state = ApiClient.queryState(context,
 							sessionId);
 					int result = state.getCode();
-					Logger.debug(
+					L.D(
 							"service",
 							"getState--->result:" + result + "||||sessionId:"
 									+ sessionId + "------time:" + retries);
@@ -422,7 +422,7 @@ public class AddAccountService extends Service {
 							}
 							return;
 						}
-						Logger.debug("service", "轮询中，，，result：" + result
+						L.D("service", "轮询中，，，result：" + result
 								+ "||||sessionId:" + sessionId);
 						continue;
 					}
@@ -438,7 +438,7 @@ public class AddAccountService extends Service {
 						return;
 					}
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				TaskListener listener = listeners.get(sessionId);
 				if (listener != null) {
 					notifyResult(-2, null, null, listener);
@@ -477,7 +477,7 @@ public class AddAccountService extends Service {
 						listener.onError(result, state.getAuthCode(), sessionId);
 					} else if (107 == result) {/* 验证码错误 */
 						String authCode = state.getAuthCode();
-						Logger.debug("107", "107验证码错误，authCode:" + authCode
+						L.D("107", "107验证码错误，authCode:" + authCode
 								+ ",,sessionId:" + sessionId);
 						if (!TextUtils.isEmpty(authCode)) {
 							listener.onAuthCode(authCode, sessionId);
@@ -536,7 +536,7 @@ public class AddAccountService extends Service {
 
 		public void stop() {
 			stopped = true;
-			Logger.debug("release", "线程停止了。。。。");
+			L.D("release", "线程停止了。。。。");
 		}
 
 		protected void release(String sessionId) {

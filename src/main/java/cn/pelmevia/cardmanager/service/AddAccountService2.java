@@ -8,13 +8,13 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.api.ApiClient;
-import cn.pelmevia.cardmanager.bean.AccountInfo3;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.model.AccountInfo3;
 import cn.pelmevia.cardmanager.bean.AddResult;
 import cn.pelmevia.cardmanager.bean.ConnStateBean;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class AddAccountService2 extends Service {
 	
 	@Override
 	public void onCreate() {
-		Logger.debug("service", "onCreate");
+		L.D("service", "onCreate");
 		super.onCreate();
 	}
 
@@ -68,7 +68,7 @@ public class AddAccountService2 extends Service {
 	private void startTask(Intent intent, AccountTask task) {
 		task.setContext(this);
 		task.setIntent(intent);
-		ThreadUtils.execute(task);
+		ThreadPoolUtils.execute(task);
 	}
 	
 
@@ -98,7 +98,7 @@ public class AddAccountService2 extends Service {
 			case -1:
 				stopped = true;
 				String sessionId_01 = intent.getStringExtra("sessionId");
-				Logger.debug("json", "sessionId_01::"+sessionId_01+",,,sessionId:"+sessionId);
+				L.D("json", "sessionId_01::"+sessionId_01+",,,sessionId:"+sessionId);
 				// Falls back to the session id remembered from addAccount when the intent does not
 				// carry one.
 				if(TextUtils.isEmpty(sessionId_01)){
@@ -137,9 +137,9 @@ public class AddAccountService2 extends Service {
 				} else {
 					// A non-zero code is turned into an exception so that it takes the same
 					// error-and-release path as a network failure.
-					throw ApiException.wrap(new RuntimeException());
+					throw Ka360Exception.run(new RuntimeException());
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				e.printStackTrace();
 				sendError(-15);
 				release(sessionId);
@@ -156,9 +156,9 @@ public class AddAccountService2 extends Service {
 					delay = 500;
 					poll(sessionId);
 				} else {
-					throw ApiException.wrap(new RuntimeException());
+					throw Ka360Exception.run(new RuntimeException());
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				e.printStackTrace();
 				sendError(-14);
 				release(sessionId);
@@ -175,10 +175,10 @@ public class AddAccountService2 extends Service {
 					delay = 1000;
 					poll(result.getSessionId());
 				} else {
-					throw ApiException.wrap(new RuntimeException());
+					throw Ka360Exception.run(new RuntimeException());
 				}
 
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				e.printStackTrace();
 				sendError(-11);
 			}
@@ -194,7 +194,7 @@ public class AddAccountService2 extends Service {
 					}
 					final ConnStateBean state = ApiClient.queryState(context, sessionId);
 					int result = state.getCode();
-					Logger.debug("service",
+					L.D("service",
 							"getState--->result:" + result + "||||sessionId:"
 									+ sessionId + "------time:" + retries);
 					if (99 == result || 122 == result) {// 仍在处理中，继续轮询
@@ -204,12 +204,12 @@ public class AddAccountService2 extends Service {
 							release(sessionId);
 							return;
 						}
-						Logger.debug("service", "轮询中，，，result：" + result
+						L.D("service", "轮询中，，，result：" + result
 								+ "||||sessionId:" + sessionId);
 						continue;
 					}
 					if (!stopped) {
-						Logger.debug("json", "isStopLogin::::"+stopped+",,state::"+state.getCode());
+						L.D("json", "isStopLogin::::"+stopped+",,state::"+state.getCode());
 						stopped = true;
 						state.setUid(intent.getStringExtra("uid"));
 						state.setSessionId(sessionId);
@@ -222,7 +222,7 @@ public class AddAccountService2 extends Service {
 						return;
 					}
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				e.printStackTrace();
 				sendError(-10);
 				release(sessionId);
@@ -235,10 +235,10 @@ public class AddAccountService2 extends Service {
 					int result = ApiClient.releaseSession(context,
 							sessionId).getCode();
 					if (0 == result) {
-						Logger.debug("release", "释放成功，，，sessionId:" + sessionId);
+						L.D("release", "释放成功，，，sessionId:" + sessionId);
 					}
 				}
-			} catch (ApiException e) {
+			} catch (Ka360Exception e) {
 				e.printStackTrace();
 			}
 		}

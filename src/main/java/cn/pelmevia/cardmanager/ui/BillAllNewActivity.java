@@ -23,19 +23,19 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.EventReporter;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.a.AccountTaskResult;
-import cn.pelmevia.cardmanager.a.BankBill;
-import cn.pelmevia.cardmanager.a.BaseMessage;
-import cn.pelmevia.cardmanager.a.BillEmail;
-import cn.pelmevia.cardmanager.a.CardInfo;
-import cn.pelmevia.cardmanager.d.PushListener;
-import cn.pelmevia.cardmanager.d.ResultCallback;
-import cn.pelmevia.cardmanager.h.BitmapUtil;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
-import cn.pelmevia.cardmanager.h.ThreadUtil;
+import cn.pelmevia.cardmanager.model.AccountTaskResult;
+import cn.pelmevia.cardmanager.model.BankBill;
+import cn.pelmevia.cardmanager.model.BaseMessage;
+import cn.pelmevia.cardmanager.bean.BillEmail;
+import cn.pelmevia.cardmanager.model.CardInfo;
+import cn.pelmevia.cardmanager.listener.PushListener;
+import cn.pelmevia.cardmanager.listener.ResultCallback;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.service.ScanService;
 import cn.pelmevia.cardmanager.ui.home.BillResultActivity;
 import cn.pelmevia.cardmanager.widget.BezierInterpolator;
@@ -207,7 +207,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
     private void initViews() {
         // itemHeight is converted from dp to px in place. initViews must run only once, or the
         // value would be scaled twice.
-        itemHeight = NetworkUtils.dp2px(getApplicationContext(), itemHeight);
+        itemHeight = Ka360Helper.dip2px(getApplicationContext(), itemHeight);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         screenWidth = display.getWidth();
@@ -259,8 +259,8 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                             BillAllNewActivity.this, roundColors[i]));
                 }
                 roundAnimView.setSizes(
-                        NetworkUtils.dp2px(BillAllNewActivity.this, 55.0F),
-                        NetworkUtils.dp2px(BillAllNewActivity.this, 70.0F));
+                        Ka360Helper.dip2px(BillAllNewActivity.this, 55.0F),
+                        Ka360Helper.dip2px(BillAllNewActivity.this, 70.0F));
                 animContainer.addView(roundAnimView);
                 // New bubbles start hidden. setupBubbles makes them visible only when it gives
                 // them to a source.
@@ -281,36 +281,36 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                 screenHeight * 0.3F);
         roundAnim1.setColor(ResourceUtils.getColor(BillAllNewActivity.this,
                 R.color.billallnew_round_1));
-        roundAnim1.setSizes(NetworkUtils.dp2px(BillAllNewActivity.this, 70.0F),
-                NetworkUtils.dp2px(BillAllNewActivity.this, 100.0F));
+        roundAnim1.setSizes(Ka360Helper.dip2px(BillAllNewActivity.this, 70.0F),
+                Ka360Helper.dip2px(BillAllNewActivity.this, 100.0F));
         roundAnim1.setVisibility(View.GONE);
         roundAnim2.setCenter(screenWidth * 0.75F,
                 screenHeight * 0.22F);
         roundAnim2.setColor(ResourceUtils.getColor(BillAllNewActivity.this,
                 R.color.billallnew_round_2));
-        roundAnim2.setSizes(NetworkUtils.dp2px(BillAllNewActivity.this, 65.0F),
-                NetworkUtils.dp2px(BillAllNewActivity.this, 90.0F));
+        roundAnim2.setSizes(Ka360Helper.dip2px(BillAllNewActivity.this, 65.0F),
+                Ka360Helper.dip2px(BillAllNewActivity.this, 90.0F));
         roundAnim2.setVisibility(View.GONE);
         roundAnim3.setCenter(screenWidth * 0.25F,
                 screenHeight * 0.15F);
         roundAnim3.setColor(ResourceUtils.getColor(BillAllNewActivity.this,
                 R.color.billallnew_round_3));
-        roundAnim3.setSizes(NetworkUtils.dp2px(BillAllNewActivity.this, 55.0F),
-                NetworkUtils.dp2px(BillAllNewActivity.this, 80.0F));
+        roundAnim3.setSizes(Ka360Helper.dip2px(BillAllNewActivity.this, 55.0F),
+                Ka360Helper.dip2px(BillAllNewActivity.this, 80.0F));
         roundAnim3.setVisibility(View.GONE);
         roundAnim4.setCenter(screenWidth * 0.35F,
                 screenHeight * 0.5F);
         roundAnim4.setColor(ResourceUtils.getColor(BillAllNewActivity.this,
                 R.color.billallnew_round_4));
-        roundAnim4.setSizes(NetworkUtils.dp2px(BillAllNewActivity.this, 60.0F),
-                NetworkUtils.dp2px(BillAllNewActivity.this, 90.0F));
+        roundAnim4.setSizes(Ka360Helper.dip2px(BillAllNewActivity.this, 60.0F),
+                Ka360Helper.dip2px(BillAllNewActivity.this, 90.0F));
         roundAnim4.setVisibility(View.GONE);
         roundAnim5.setCenter(screenWidth * 0.65F,
                 screenHeight * 0.45F);
         roundAnim5.setColor(ResourceUtils.getColor(BillAllNewActivity.this,
                 R.color.billallnew_round_5));
-        roundAnim5.setSizes(NetworkUtils.dp2px(BillAllNewActivity.this, 55.0F),
-                NetworkUtils.dp2px(BillAllNewActivity.this, 85.0F));
+        roundAnim5.setSizes(Ka360Helper.dip2px(BillAllNewActivity.this, 55.0F),
+                Ka360Helper.dip2px(BillAllNewActivity.this, 85.0F));
         roundAnim5.setVisibility(View.GONE);
 
         // text
@@ -441,9 +441,9 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
      * lasts 500 ms, so the whole sequence takes 3 s.
      */
     final void startMergeAnimation() {
-        mergeImage1.setImageBitmap(BitmapUtil.readBitmap(BillAllNewActivity.this, R.drawable.bill_base_merge1));
-        mergeImage2.setImageBitmap(BitmapUtil.readBitmap(BillAllNewActivity.this, R.drawable.bill_base_merge2));
-        mergeImage3.setImageBitmap(BitmapUtil.readBitmap(BillAllNewActivity.this, R.drawable.bill_base_merge3));
+        mergeImage1.setImageBitmap(BitmapUtil.decodeBitmap(BillAllNewActivity.this, R.drawable.bill_base_merge1));
+        mergeImage2.setImageBitmap(BitmapUtil.decodeBitmap(BillAllNewActivity.this, R.drawable.bill_base_merge2));
+        mergeImage3.setImageBitmap(BitmapUtil.decodeBitmap(BillAllNewActivity.this, R.drawable.bill_base_merge3));
 
         layoutMergeImage(mergeImage1);
         layoutMergeImage(mergeImage2);
@@ -736,7 +736,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
         Intent intent = new Intent();
         // if any account was synced, go to the result page.
         if (cards.size() > 0 && accountCount > 0) {
-            EventReporter.report(BillAllNewActivity.this, "scan", String.valueOf(0));
+            UserSession.report(BillAllNewActivity.this, "scan", String.valueOf(0));
             intent.setClass(BillAllNewActivity.this, BillResultActivity.class);
             intent.putExtra("cards", cards);
             intent.putExtra("account", accountCount);
@@ -761,7 +761,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
         List<String> removeBankNames = new ArrayList<>();
         removeBankNames.add(bankName);
         if (removeBankNames != null && removeBankNames.size() > 0) {
-            ThreadUtil.runInBackground(new BankRemovalTask(this, removeBankNames));
+            ThreadPoolUtils.execute(new BankRemovalTask(this, removeBankNames));
         }
     }
 

@@ -23,21 +23,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.EventReporter;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.model.AccountTaskResult;
 import cn.pelmevia.cardmanager.model.BankBill;
-import cn.pelmevia.cardmanager.model.BillEmail;
+import cn.pelmevia.cardmanager.bean.BillEmail;
 import cn.pelmevia.cardmanager.model.BaseMessage;
 import cn.pelmevia.cardmanager.model.CardInfo;
 import cn.pelmevia.cardmanager.model.LoginResponse;
-import cn.pelmevia.cardmanager.manager.BankManager;
+import cn.pelmevia.cardmanager.db.BankManager;
 import cn.pelmevia.cardmanager.listener.PushListener;
 import cn.pelmevia.cardmanager.listener.ResultCallback;
-import cn.pelmevia.cardmanager.util.BitmapUtil;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.service.ScanService;
 import cn.pelmevia.cardmanager.ui.home.BillResultActivity;
 import cn.pelmevia.cardmanager.widget.BezierInterpolator;
@@ -148,7 +148,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 					accountNumber = bankBill.getAccountNumber();
 					bankName = bankBill.getBankName();
 				}
-				Logger.info("wy", "--------------wyun:" + accountNumber);
+				L.I("wy", "--------------wyun:" + accountNumber);
 				// accountNumber keeps its null default when listBanks is missing or empty, so this
 				// branch expects the intent to carry at least one BankBill. Numbers longer than 11
 				// characters keep the first 4 and last 4 characters around "***", so a 16-digit
@@ -183,7 +183,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	public void initViews() {
 		// animHeight starts at 50 dp and is converted to pixels here, so initViews must run only
 		// once or the value would be scaled twice.
-		animHeight = NetworkUtils.dpToPx(this, animHeight);
+		animHeight = Ka360Helper.dip2px(this, animHeight);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -213,7 +213,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 		// screenHeight must already be set by initViews.
 		billAnimView.setCenter(screenWidth / 2, screenHeight * 0.3F);
 		billAnimView.setColor(ResourceUtils.getColor(this, R.color.billallnew_round_1));
-		billAnimView.setSizes(NetworkUtils.dpToPx(this, 70), NetworkUtils.dpToPx(this, 100));
+		billAnimView.setSizes(Ka360Helper.dip2px(this, 70), Ka360Helper.dip2px(this, 100));
 		billAnimView.refreshViews();
 	}
 
@@ -300,9 +300,9 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	 */
 	final void finishWithResult() {
 		Intent it = new Intent();
-		Logger.info("cards", "cards的大小为：" + cards.size());
+		L.I("cards", "cards的大小为：" + cards.size());
 		if (cards.size() > 0) {
-			EventReporter.report(this, "scan", String.valueOf(0));
+			UserSession.report(this, "scan", String.valueOf(0));
 			it.setClass(this, BillResultActivity.class);
 			it.putExtra("cards", cards);
 			it.putExtra("account", account);
@@ -312,17 +312,17 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 			finish();
 		} else {
 			if ("WelcomeActivity".equals(fromActivity)) { // 如果没有扫描出来卡的话
-				EventReporter.report(this, "scan", String.valueOf(0));
+				UserSession.report(this, "scan", String.valueOf(0));
 				it.setClass(this, FrameActivity.class);
 				startActivity(it);
 				finish();
 			} else if ("EbankIdentifyCodeActivity".equals(fromActivity)) { // 网银页面部分
 				submitBankCode(bankName);
-				Logger.info("result", "rwsult:" + 200);
+				L.I("result", "rwsult:" + 200);
 				setResult(200);
 				finish();
 			} else if ("AddMailScanActivity".equals(fromActivity)) {
-				Logger.info("result", "设置了result为" + 200);
+				L.I("result", "设置了result为" + 200);
 				setResult(200);
 				finish();
 			
@@ -337,7 +337,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 		List<String> listTemp = new ArrayList<String>();
 		listTemp.add(bankName);
 		if (listTemp != null && listTemp.size() > 0) {
-			ThreadUtil.execute(new SubmitBankCodeTask(this, listTemp));
+			ThreadPoolUtils.execute(new SubmitBankCodeTask(this, listTemp));
 		}
 	}
 
@@ -380,7 +380,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	 */
 	@Override
 	public void onEndWithResult(final RoundAnimView view, boolean hasCards) {
-		Logger.debug("two", "label执行了几次。。。。");
+		L.D("two", "label执行了几次。。。。");
 		msgText = new TextView(this);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(ResourceUtils.getColor(this, R.color.billallnew_round_1));
@@ -450,9 +450,9 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	 * 依次播放三张合并图片的显示与消失动画
 	 */
 	final void startMergeAnimation() {
-		mergeImage1.setImageBitmap(BitmapUtil.decodeResource(this, R.drawable.bill_base_merge1));
-		mergeImage2.setImageBitmap(BitmapUtil.decodeResource(this, R.drawable.bill_base_merge2));
-		mergeImage3.setImageBitmap(BitmapUtil.decodeResource(this, R.drawable.bill_base_merge3));
+		mergeImage1.setImageBitmap(BitmapUtil.decodeBitmap(this, R.drawable.bill_base_merge1));
+		mergeImage2.setImageBitmap(BitmapUtil.decodeBitmap(this, R.drawable.bill_base_merge2));
+		mergeImage3.setImageBitmap(BitmapUtil.decodeBitmap(this, R.drawable.bill_base_merge3));
 		// 调整合并图片大小和位置
 		layoutMergeImage(mergeImage1);
 		layoutMergeImage(mergeImage2);
@@ -552,7 +552,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	 */
 	private void finishWithCards(HashMap<String, CardInfo> mails) {
 		if ("WelcomeActivity".equals(fromActivity)) {
-			EventReporter.report(this, "scan", String.valueOf(0));
+			UserSession.report(this, "scan", String.valueOf(0));
 		} else {
 			// Outside the welcome flow, hidden cards are dropped only when account is 0. The
 			// filtering happens inside the map the caller passed in. mails is dereferenced in the
@@ -569,7 +569,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 				mails.putAll(tempMails);
 			}
 		}
-		Logger.info("wy", "cards的size大小" + mails.size() + ",,,account:" + account);
+		L.I("wy", "cards的size大小" + mails.size() + ",,,account:" + account);
 
 		Intent intent = new Intent(this, BillResultActivity.class);
 		intent.putExtra("account", account);
@@ -600,7 +600,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 				handler.removeCallbacks(identifyTimeoutTask);
 			}
 			if (msg.getCode() == 0) { // 服务器登录成功
-				Logger.info("wy", "服务器登录成功，等待，服务器获取数据,result:" + logr.getResult());
+				L.I("wy", "服务器登录成功，等待，服务器获取数据,result:" + logr.getResult());
 				billAnimView.showLoginResult(true);
 				serverTimeoutTask = new ServerTimeoutTask(this);
 				handler.postDelayed(serverTimeoutTask, 5 * 60 * 1000);
@@ -621,11 +621,11 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 		case 10: {
 			if (msg.getCode() == 0) {
 				serverData = ((AccountTaskResult) msg).getData();
-				Logger.info("wy", "服务器数据获取成功，推送，想服务器请求数据。。。");
+				L.I("wy", "服务器数据获取成功，推送，想服务器请求数据。。。");
 				handler.postDelayed(new RequestDataTask(this), 1000);
 			} else {
 				if (105 == msg.getCode()) {
-					Logger.info("wy", "数据获取失败。。。");
+					L.I("wy", "数据获取失败。。。");
 					billAnimView.showResult(false);
 					loadFailed = true;
 					errorWyBills = (ArrayList<BankBill>) bankBills;

@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 
 /**
  * 还款异常
@@ -107,11 +107,11 @@ public class RepayFailExplainActivity extends Ka360Activity implements
 									Uri.parse("tel:" + tel));
 							startActivity(intent);
 						} else {
-							ToastUtils.showToast(RepayFailExplainActivity.this,
+							Ka360Toast.toast(RepayFailExplainActivity.this,
 									"没有检测到电话号码");
 						}
 					} else {
-						ToastUtils.showToast(RepayFailExplainActivity.this,
+						Ka360Toast.toast(RepayFailExplainActivity.this,
 								"没有检测到电话号码");
 					}
 				} catch (Exception e) {

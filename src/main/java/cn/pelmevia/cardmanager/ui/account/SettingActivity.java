@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.dialog.BirthPickerDialog;
 import cn.pelmevia.cardmanager.dialog.SexPickerDialog;
 import cn.pelmevia.cardmanager.model.UserInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.widget.FlipAnimation;
 import cn.pelmevia.cardmanager.widget.FlipAnimation.FlipListener;
 
@@ -99,7 +99,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 	 */
 	private void loadUserInfo() {
 		final Handler handler = new Handler();
-		ThreadUtil.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				final UserInfo userInfo = AccountMgr.getUserInfo(SettingActivity.this);
@@ -163,7 +163,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 							getResources().getString(R.string.account_edit_birth_no), c.get(Calendar.YEAR),
 							c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
 				} catch (Exception e) {
-					Logger.debug(e.getMessage());
+					L.D(e.getMessage());
 				}
 			} else {
 				birthDialog = new BirthPickerDialog(SettingActivity.this, false, 480, 3,
@@ -193,14 +193,14 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 			// An empty nick stops the save before the loading dialog appears. isUserNameValid then
 			// checks it with the community SDK's name rule.
 			if (!StringUtils.isNotEmpty(nick)) {
-				ToastUtils.showToast(
+				Ka360Toast.toast(
 						SettingActivity.this,
 						getResources().getString(
 								R.string.account_edit_psw_nick_name));
 				break;
 			}
 			if (!CommonUtils.isUserNameValid(nick)) {
-				ToastUtils.showToast(
+				Ka360Toast.toast(
 					SettingActivity.this,
 					getResources().getString(
 							R.string.account_edit_nick_name_invalid));
@@ -208,7 +208,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 			}
 			String sex = sexText.getText().toString();
             // The loading dialog is shown here but is not dismissed anywhere in this class.
-            loadingDialog = NetworkUtils.showLoadingDialog(this);
+            loadingDialog = Ka360Helper.showLoading(this);
 
             // When logged into the community SDK, the profile is pushed there first and saved
             // locally only after errCode 0. Otherwise it is saved locally straight away.
@@ -299,7 +299,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 			final String job) {
 		
 		final Handler handler= new Handler();
-		ThreadUtil.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
                 ContentValues values = new ContentValues();
@@ -313,7 +313,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(
+                            Ka360Toast.toast(
                                     SettingActivity.this,
                                     getResources().getString(R.string.account_edit_user_info) + getResources().getString(R.string.success));
                             // The change is flagged both in memory and in shared preferences, and
@@ -333,7 +333,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(SettingActivity.this, getResources().getString(R.string.account_edit_user_info) +"!");
+                            Ka360Toast.toast(SettingActivity.this, getResources().getString(R.string.account_edit_user_info) +"!");
                         }
                     });
                 }

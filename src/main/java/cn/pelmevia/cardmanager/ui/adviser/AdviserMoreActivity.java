@@ -14,12 +14,13 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.AccountInfo2;
 import cn.pelmevia.cardmanager.model.AdviserListResult;
@@ -28,19 +29,19 @@ import cn.pelmevia.cardmanager.model.CreditCardList;
 import cn.pelmevia.cardmanager.model.LoanGrade;
 import cn.pelmevia.cardmanager.model.LoanInfo;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
-import cn.pelmevia.cardmanager.callback.ResultCallback;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
+import cn.pelmevia.cardmanager.listener.ResultCallback;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 import cn.pelmevia.cardmanager.ui.account.LoginActivity;
 import cn.pelmevia.cardmanager.ui.loan.ApplyLoanActivity;
 import cn.pelmevia.cardmanager.ui.loan.ApplyLoanOtherActivity;
 import cn.pelmevia.cardmanager.ui.loan.RatingActivity;
-import cn.pelmevia.cardmanager.ui.loan.support.AdviserAdapter;
-import cn.pelmevia.cardmanager.ui.loan.support.AdviserRequester;
-import cn.pelmevia.cardmanager.ui.main.support.ActionRouter;
+import cn.pelmevia.cardmanager.ui.loan.adapter.AdviserAdapter;
+import cn.pelmevia.cardmanager.ui.loan.adapter.AdviserRequester;
+import cn.pelmevia.cardmanager.ui.main.helper.ActionRouter;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -127,8 +128,8 @@ public class AdviserMoreActivity extends Ka360Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 理财推荐
         if (adviserTypes != null) {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
-                ToastUtils.showToast(this, getResources().getString(R.string.findback_modile_notNet));
+            if (!Ka360Helper.checkNetworkInfo(this)) {
+                Ka360Toast.toast(this, getResources().getString(R.string.findback_modile_notNet));
                 return;
             }
             if (TextUtils.isEmpty(UserSession.getUserName(this))) {
@@ -162,7 +163,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                                 startActivity(intent);
                             }
                         } else {
-                            ToastUtils.showTimedToast(AdviserMoreActivity.this, getString(R.string.close_state), 3, 3000);
+                            Ka360Toast.toast(AdviserMoreActivity.this, getString(R.string.close_state), Toast.LENGTH_LONG);
                             // The server reported this type as closed, so the type list is
                             // refetched to drop stale entries.
                             loadAdviserTypes(null);
@@ -182,11 +183,11 @@ public class AdviserMoreActivity extends Ka360Activity implements
      * 获取细分类理财师类型
      */
     private void loadAdviserTypes(final String url) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(AdviserMoreActivity.this, getResources().getString(R.string.findback_modile_notNet));
+        if (!Ka360Helper.checkNetworkInfo(this)) {
+            Ka360Toast.toast(AdviserMoreActivity.this, getResources().getString(R.string.findback_modile_notNet));
         } else {
             final Handler handler = new Handler();
-            ThreadUtils.execute(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -195,7 +196,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                         // Only status 0 updates the grid and the cache. Any other status is thrown
                         // and only logged.
                         if (result.getStatus() != 0 && result.getStatus() != 5) {
-                            throw ApiException.wrap(new RuntimeException());
+                            throw Ka360Exception.run(new RuntimeException());
                         }
                         handler.post(new Runnable() {
                             @Override
@@ -206,7 +207,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                                 }
                             }
                         });
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -238,8 +239,8 @@ public class AdviserMoreActivity extends Ka360Activity implements
         switch (loanInfo.getType()) {
             // 网页浏览
             case 0:
-                if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(this, getResources().getString(R.string.findback_modile_notNet));
+                if (!Ka360Helper.checkNetworkInfo(this)) {
+                    Ka360Toast.toast(this, getResources().getString(R.string.findback_modile_notNet));
                     return;
                 }
                 if (TextUtils.isEmpty(UserSession.getUserName(this))) {
@@ -258,7 +259,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                                 intent.putExtra("script_body", loanInfo.getScriptBody());
                                 startActivity(intent);
                             } else {
-                                ToastUtils.showTimedToast(AdviserMoreActivity.this, getString(R.string.close_state), 3, 3000);
+                                Ka360Toast.toast(AdviserMoreActivity.this, getString(R.string.close_state), Toast.LENGTH_LONG);
                                 // Loan item closed on the server, so the loan list is reloaded,
                                 // unfiltered because the type id is null.
                                 loadLoanList(null);
@@ -290,8 +291,8 @@ public class AdviserMoreActivity extends Ka360Activity implements
     }
 
     private void applyLoan(LoanInfo l) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, getResources().getString(R.string.findback_modile_notNet));
+        if (!Ka360Helper.checkNetworkInfo(this)) {
+            Ka360Toast.toast(this, getResources().getString(R.string.findback_modile_notNet));
             return;
         }
         if (TextUtils.isEmpty(UserSession.getUserName(this))) {
@@ -301,7 +302,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
             // loanGrade must be non-null here. It comes from the intent extra or from
             // loadLoanGrade.
             if ("D".equals(loanGrade.getGrade())) {
-                ToastUtils.showToast(this, ResourceUtils.getString(this, R.string.up_grade), 3);
+                Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.up_grade), 3);
             } else {
                 Intent intent = new Intent(this, ApplyLoanActivity.class);
                 intent.putExtra("loanGrade", loanGrade);
@@ -317,8 +318,8 @@ public class AdviserMoreActivity extends Ka360Activity implements
      * 申请其他借款
      */
     private void applyOtherLoan(int t, LoanInfo l) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, getResources().getString(R.string.findback_modile_notNet));
+        if (!Ka360Helper.checkNetworkInfo(this)) {
+            Ka360Toast.toast(this, getResources().getString(R.string.findback_modile_notNet));
             return;
         }
         if (TextUtils.isEmpty(UserSession.getUserName(this))) {
@@ -336,19 +337,19 @@ public class AdviserMoreActivity extends Ka360Activity implements
      * 获取贷款等级
      */
     private void loadLoanGrade() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, getResources().getString(R.string.findback_modile_notNet));
+        if (!Ka360Helper.checkNetworkInfo(this)) {
+            Ka360Toast.toast(this, getResources().getString(R.string.findback_modile_notNet));
             return;
         }
         if (!TextUtils.isEmpty(UserSession.getUserName(this))) {
-            ThreadUtils.execute(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Assigned from the worker thread without posting back, so a tap made
                         // before the request returns still sees the old grade.
                         loanGrade = ApiClient.getLoanGrade(AdviserMoreActivity.this);
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -360,11 +361,11 @@ public class AdviserMoreActivity extends Ka360Activity implements
      * 获取快速贷款列表
      */
     private void loadLoanList(final String loan_type_id) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, getResources().getString(R.string.findback_modile_notNet), 1);
+        if (!Ka360Helper.checkNetworkInfo(this)) {
+            Ka360Toast.toast(this, getResources().getString(R.string.findback_modile_notNet), 1);
         } else {
             final Handler handler = new Handler();
-            ThreadUtils.execute(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -372,7 +373,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                         // Same status rule as loadAdviserTypes: 0 refreshes the list and the
                         // "loancredit" cache, 5 is ignored, and other codes are only logged.
                         if (creditCardList.getStatus() != 0 && creditCardList.getStatus() != 5) {
-                            throw ApiException.wrap(new RuntimeException());
+                            throw Ka360Exception.run(new RuntimeException());
                         }
                         handler.post(new Runnable() {
                             @Override
@@ -383,7 +384,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                                 }
                             }
                         });
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -469,8 +470,8 @@ public class AdviserMoreActivity extends Ka360Activity implements
      * 刷新用户等级和聊天属地
      */
     private void refreshAccountInfo() {
-        if (NetworkUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(UserSession.getUserName(this))) {
-            ThreadUtils.execute(new Runnable() {
+        if (Ka360Helper.checkNetworkInfo(this) && !TextUtils.isEmpty(UserSession.getUserName(this))) {
+            ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -480,7 +481,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                         JMessageClient.getUserInfo(UserSession.getUserName(AdviserMoreActivity.this), new GetUserInfoCallback() {
                             @Override
                             public void gotResult(int status, String desc, UserInfo userInfo) {
-                                Logger.log("IM", "tates:" + status + "desc:" + desc + "userinfo:" + userInfo);
+                                L.log("IM", "tates:" + status + "desc:" + desc + "userinfo:" + userInfo);
                                 if (status == 0 && userInfo != null) {
                                     String region = userInfo.getRegion();
                                     // The IM region is switched only when the server-side region
@@ -492,7 +493,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                                 }
                             }
                         });
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -22,17 +22,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
-import cn.pelmevia.cardmanager.model.Zone;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.model.ZoneListResponse;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 import cn.pelmevia.cardmanager.view.QuickIndexBar;
 
@@ -191,10 +191,10 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 			if (convertView == null) {
 				textView = new TextView(context);
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-						NetworkUtils.dipToPx(context, 30));
+						Ka360Helper.dip2px(context, 30));
 				textView.setLayoutParams(params);
 				textView.setGravity(Gravity.CENTER_VERTICAL);
-				textView.setPadding(NetworkUtils.dipToPx(context, 10), 0, 0, 0);
+				textView.setPadding(Ka360Helper.dip2px(context, 10), 0, 0, 0);
 			} else {
 				textView = (TextView) convertView;
 			}
@@ -303,12 +303,12 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 			}
 		}
 		preferences.edit().clear().commit();
-		if (!NetworkUtils.isNetworkAvailable(this)) {
-			ToastUtils.show(this, "网络异常", Toast.LENGTH_LONG);
+		if (!Ka360Helper.checkNetworkInfo(this)) {
+			Ka360Toast.toast(this, "网络异常", Toast.LENGTH_LONG);
 			finish();
 		} else {
 			final Handler handler = new Handler();
-			ThreadUtils.execute(new Runnable() {
+			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -330,16 +330,16 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 								}
 							});
 						} else {
-							// A non-zero code is turned into an ApiException so it shares the
+							// A non-zero code is turned into an Ka360Exception so it shares the
 							// error path below.
-							throw ApiException.wrap(new RuntimeException());
+							throw Ka360Exception.run(new RuntimeException());
 						}
-					} catch (ApiException e) {
+					} catch (Ka360Exception e) {
 						e.printStackTrace();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtils.show(CityActivity.this, "服务器异常", Toast.LENGTH_LONG);
+								Ka360Toast.toast(CityActivity.this, "服务器异常", Toast.LENGTH_LONG);
 								finish();
 							}
 						});

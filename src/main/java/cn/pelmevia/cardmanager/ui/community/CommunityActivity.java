@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.h.Logger;
-import cn.pelmevia.cardmanager.h.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.FrameActivity;
 
 import com.umeng.comm.core.CommunitySDK;
@@ -78,7 +78,7 @@ public class CommunityActivity extends FragmentActivity {
 	private void initUserLoader() {
 		// User loading runs off the main thread; it is started again in every onResume, so the
 		// runnable may execute more than once per activity.
-		ThreadUtil.execute(new UserLoaderRunnable(this));
+		ThreadPoolUtils.execute(new UserLoaderRunnable(this));
 
 	}
 	
@@ -101,7 +101,7 @@ public class CommunityActivity extends FragmentActivity {
 	        tv.setText(msg);
 	        okBtn.setOnClickListener(new DialogOkClickListener(this, dialog));
 		}catch (Exception e){
-			Logger.error(e.getMessage());
+			L.E(e.getMessage());
 		}
 	}
 

@@ -20,22 +20,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.ActivityInfo;
 import cn.pelmevia.cardmanager.model.ActivityResponse;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.main.DiscoverFragment;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.ImageLoader;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -137,7 +137,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
     private void loadActivities(final boolean refresh) {
         // Without a network no request is made and the network form of the empty state is shown at
         // once.
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!Ka360Helper.checkNetworkInfo(getActivity())) {
             showEmptyState(2);
             return;
         }
@@ -145,7 +145,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
         // Created on the calling main thread so its posts run there; adapter and views must only
         // be touched from that thread.
         final Handler mainHandler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -179,16 +179,16 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                                 // Without refresh this is a load-more request, so a non-zero code
                                 // is shown to the user as no more data; on refresh it is silent.
                                 if (!refresh) {
-                                    ToastUtils.show(getActivity(), getResources().getString(R.string.no_more_data));
+                                    Ka360Toast.toast(getActivity(), getResources().getString(R.string.no_more_data));
                                 }
                             }
                         }
                     });
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(getActivity(), getResources().getString(R.string.findback_else));
+                            Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_else));
                         }
                     });
                 } finally {
@@ -252,7 +252,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nodata_lt_iv:
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (Ka360Helper.checkNetworkInfo(getActivity())) {
                     loadActivities(true);
                 } else {
                     showEmptyState(2);
@@ -308,11 +308,11 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
 
     private class ActivityAdapter extends BaseAdapter implements ListAdapter {
         private LayoutInflater inflater;
-        private ImageLoader imageLoader = null;
+        private AsyncImageLoader imageLoader = null;
 
         public ActivityAdapter(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = new ImageLoader(context);
+            imageLoader = new AsyncImageLoader(context);
         }
 
         @Override
@@ -356,12 +356,12 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
             //设置图标
             if (StringUtils.isNotEmpty(activityInfo.getResource())) {
                 final ViewHolder finalHolder = holder;
-                imageLoader.loadDrawable("http://www.service.example" + activityInfo.getResource(), new ImageLoader.ImageCallback() {
+                imageLoader.loadDrawable("http://www.service.example" + activityInfo.getResource(), new AsyncImageLoader.ImageCallback() {
 					@Override
-					public void onImageLoaded(Drawable d) {
+					public void imageLoaded(Drawable d) {
 						// The callback uses the holder captured at request time; if the row has
 						// been recycled meanwhile, the image lands on whatever item now uses it.
-						Drawable newDrawable = BitmapUtils.fitToView(d,finalHolder.topLayout);
+						Drawable newDrawable = BitmapUtil.fitToView(d,finalHolder.topLayout);
 						finalHolder.topLayout.setBackgroundDrawable(newDrawable);
 						finalHolder.topImage.setVisibility(View.GONE);
 					}
@@ -413,7 +413,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
      */
     private void loadCachedActivities() {
         final Handler mainHandler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -19,19 +19,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.dialog.ShareDialog;
 import cn.pelmevia.cardmanager.model.ActivityInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.Encryptor;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -54,7 +54,7 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activities_detail);
-		int statusBarHeight = NetworkUtils.getStatusBarHeight(ActivitiesWebViewActivity.this) + 5;
+		int statusBarHeight = Ka360Helper.getStatusBarHeight(ActivitiesWebViewActivity.this) + 5;
 		this.findViewById(R.id.root_rl).setPadding(0, statusBarHeight, 0, 0);
 		this.findViewById(R.id.t_left).setOnClickListener(this);
 		ImageView rightIV = (ImageView) this.findViewById(R.id.t_right);
@@ -125,12 +125,12 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 	private void loadFromIntent(Intent intent) {
 		if (intent.getExtras() != null) {
 			msgId = intent.getExtras().getString("msg_id");
-			if (!NetworkUtils.isNetworkAvailable(ActivitiesWebViewActivity.this)) {
+			if (!Ka360Helper.checkNetworkInfo(ActivitiesWebViewActivity.this)) {
 				try {
 					activityInfo = (ActivityInfo) CacheUtils.readObject(this, "activities_"
 							+ msgId);
 				} catch (Exception e) {
-					Logger.d(e.getMessage());
+					L.D(e.getMessage());
 				}
 				if(activityInfo!=null){
 					showActivity(activityInfo);
@@ -146,7 +146,7 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 
 	private void loadFromServer() {
 		final Handler handler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -218,8 +218,8 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 			break;
 		case R.id.nodata_lt_iv:
 			// 点击刷新无网络
-			if (!NetworkUtils.isNetworkAvailable(ActivitiesWebViewActivity.this)) {
-				ToastUtils.showToast(getApplicationContext(),getResources().getString(R.string.webview_no_show));
+			if (!Ka360Helper.checkNetworkInfo(ActivitiesWebViewActivity.this)) {
+				Ka360Toast.toast(getApplicationContext(),getResources().getString(R.string.webview_no_show));
 			}else {
 				loadFromServer();
 			}
@@ -303,11 +303,11 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 		}
 		@JavascriptInterface
 		public String getStsIdentity() {
-			return Encryptor.encrypt(NetworkUtils.getDeviceId(ActivitiesWebViewActivity.this));
+			return Encryptor.encrypt(Ka360Helper.getImei(ActivitiesWebViewActivity.this));
 		}
 		@JavascriptInterface
 		public String getVersion(){
-			return NetworkUtils.getPackageInfo(ActivitiesWebViewActivity.this).versionName;
+			return Ka360Helper.getPackageInfo(ActivitiesWebViewActivity.this).versionName;
 		}
 		@JavascriptInterface
 		public String getDeviceType(){
@@ -315,7 +315,7 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 		}
 		@JavascriptInterface
 		public String getDitchId(){
-			return NetworkUtils.getDitchId(ActivitiesWebViewActivity.this);
+			return Ka360Helper.getChannelId(ActivitiesWebViewActivity.this);
 		}
 		@JavascriptInterface
 		public void toLoan(){
@@ -336,7 +336,7 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 				intent.putExtra("state", state);
 				break;
 			default:
-				ToastUtils.showToastWithDuration(ActivitiesWebViewActivity.this, "版本不符合，或服务异常",3);
+				Ka360Toast.toast(ActivitiesWebViewActivity.this, "版本不符合，或服务异常",3);
 				break;
 			}
 			startActivity(intent);

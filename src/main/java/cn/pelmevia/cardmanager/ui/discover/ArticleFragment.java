@@ -26,19 +26,19 @@ import android.widget.TextView;
 
 import android.annotation.SuppressLint;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.ArticleItem;
 import cn.pelmevia.cardmanager.model.ArticleListResult;
-import cn.pelmevia.cardmanager.api.ApiClient;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.ImageLoader;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.main.DiscoverFragment;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
@@ -183,7 +183,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
         listView.setVisibility(View.VISIBLE);
 
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -237,17 +237,17 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                                             "articles", articles);
                                 }
                             } else if (!isrefresh) {
-                                ToastUtils.showShort(getActivity(),
+                                Ka360Toast.toast(getActivity(),
                                         getResources()
                                                 .getString(R.string.no_more_data));
                             }
                         }
                     });
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showShort(getActivity(), getResources().getString(R.string.findback_else));
+                            Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_else));
                         }
                     });
                 } finally {
@@ -277,8 +277,8 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
         switch (v.getId()) {
 
             case R.id.nodata_lt_iv:
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showShort(getActivity().getApplicationContext(), getResources()
+                if (!Ka360Helper.checkNetworkInfo(getActivity())) {
+                    Ka360Toast.toast(getActivity().getApplicationContext(), getResources()
                             .getString(R.string.webview_no_show));
                 } else {
                     startRefresh();
@@ -355,7 +355,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
      */
     private void loadCachedArticles() {
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -391,12 +391,12 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
         private LayoutInflater inflater;
 
-        private ImageLoader imageLoader = null;
+        private AsyncImageLoader imageLoader = null;
 
         public ArticleAdapter(Context context) {
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = new ImageLoader(context);
+            imageLoader = new AsyncImageLoader(context);
         }
 
         public int getCount() {
@@ -440,16 +440,16 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
             String url = "http://www.cardnews.example/image_upload/image/" + item.getImage();
             imageLoader.loadImage(url,
-                    new ImageLoader.ImageCallback() {
+                    new AsyncImageLoader.ImageCallback() {
                         @Override
-                        public void onImageLoaded(Drawable d) {
+                        public void imageLoaded(Drawable d) {
                             // The callback writes to whatever view the holder points to right now.
                             // If the row has been recycled by then, a late image can land on
                             // another article's row.
-                            Bitmap bitMap = ((BitmapDrawable) BitmapUtils.fitToView(d,
+                            Bitmap bitMap = ((BitmapDrawable) BitmapUtil.fitToView(d,
                                     captured.topIv)).getBitmap();
                             if (bitMap != null) {
-                                bitMap = BitmapUtils.toRoundCorner(bitMap, 4);
+                                bitMap = BitmapUtil.toRoundCorner(bitMap, 4);
                             }
                             captured.topIv
                                     .setBackgroundDrawable(new BitmapDrawable(

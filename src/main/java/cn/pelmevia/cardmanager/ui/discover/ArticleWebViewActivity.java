@@ -17,18 +17,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.ArticleDetail;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.dialog.ShareDialog;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.ImageLoader;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 
@@ -68,7 +68,7 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_detail);
         findViewById(R.id.head_rl).setPadding(0,
-                NetworkUtils.getStatusBarHeight(this), 0, 0);
+                Ka360Helper.getStatusBarHeight(this), 0, 0);
 
         ImageView img = (ImageView) findViewById(R.id.t_left);
         img.setVisibility(View.VISIBLE);
@@ -146,14 +146,14 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
 
             articleId = intent.getExtras().getString("autoID");
 
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!Ka360Helper.checkNetworkInfo(this)) {
                 try {
                     // When offline, the detail saved by loadArticleFromNetwork under "article_" +
                     // id is used; if it is missing or unreadable, the error layout is shown.
                     article = (ArticleDetail) CacheUtils
                             .read(this, "article_" + articleId);
                 } catch (Exception ex) {
-                    Logger.d(ex.getMessage());
+                    L.D(ex.getMessage());
                 }
                 if (article != null) {
                     showArticle(article);
@@ -174,7 +174,7 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
 
     private void loadArticleFromNetwork() {
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -219,13 +219,13 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
         // 返回传递值
         getIntent().putExtra("articleCount", StringUtils.parseInt(articleDetail.getBrowseCount(), 0));
 
-        ImageLoader imageLoader = new ImageLoader(this);
+        AsyncImageLoader imageLoader = new AsyncImageLoader(this);
         String url = "http://www.cardnews.example/image_upload/image/" + articleDetail.getImage();
         imageLoader.loadImage(url,
-                new ImageLoader.ImageCallback() {
+                new AsyncImageLoader.ImageCallback() {
                     @Override
-                    public void onImageLoaded(Drawable d) {
-                        headLayout.setBackgroundDrawable(BitmapUtils
+                    public void imageLoaded(Drawable d) {
+                        headLayout.setBackgroundDrawable(BitmapUtil
                                 .fitToView(d, headLayout));
                         defaultHeadIv.setVisibility(View.GONE);
                     }
@@ -282,8 +282,8 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
                 break;
 
             case R.id.nodata_lt_iv:
-                if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showShort(getApplicationContext(), getResources()
+                if (!Ka360Helper.checkNetworkInfo(this)) {
+                    Ka360Toast.toast(getApplicationContext(), getResources()
                             .getString(R.string.webview_no_show));
                 } else {
                     // 刷新

@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.pelmevia.cardmanager.EventReporter;
+import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.h.BitmapUtil;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.account.LoginActivity;
 import cn.pelmevia.cardmanager.widget.IconAnimator;
@@ -74,13 +74,13 @@ public class AddCardSelectActivity extends Ka360Activity implements View.OnClick
 		mailIv.setOnClickListener(this);
 		
 		// 加载各入口的背景图片
-		Bitmap bmpManual = BitmapUtil.decodeResource(this,
+		Bitmap bmpManual = BitmapUtil.decodeBitmap(this,
 				R.drawable.addcard_manual);
 		manualIv.setBackgroundDrawable(new BitmapDrawable(bmpManual));
-		Bitmap bmpEbank = BitmapUtil.decodeResource(this,
+		Bitmap bmpEbank = BitmapUtil.decodeBitmap(this,
 				R.drawable.addcard_bank);
 		bankIv.setBackgroundDrawable(new BitmapDrawable(bmpEbank));
-		Bitmap bmpEmail = BitmapUtil.decodeResource(this,
+		Bitmap bmpEmail = BitmapUtil.decodeBitmap(this,
 				R.drawable.addcard_mail);
 		mailIv.setBackgroundDrawable(new BitmapDrawable(bmpEmail));
 		
@@ -142,14 +142,14 @@ public class AddCardSelectActivity extends Ka360Activity implements View.OnClick
 		switch (selectedType) {
 		case 1:
 			Intent intent = new Intent();
-			String accessToken = EventReporter.getAccessToken(this);
+			String accessToken = UserSession.getAccessToken(this);
 			// Without an access token the user must log in first; the request code 1100 or 1101
 			// tells onActivityResult which import page to open afterwards.
 			if (TextUtils.isEmpty(accessToken)) {
 				// 进行网银登录,需要登录成功后再跳转Ebank页面
 				intent.setClass(this, LoginActivity.class);
 				intent.putExtra("requestCode", 1100);
-				ToastUtils.show(getApplicationContext(),
+				Ka360Toast.toast(getApplicationContext(),
 						ResourceUtils.getString(getApplicationContext(),
 								R.string.please_login));
 				startActivityForResult(intent, 1100);
@@ -161,12 +161,12 @@ public class AddCardSelectActivity extends Ka360Activity implements View.OnClick
 			break;
 		case 2:
 			// 邮箱扫描
-			String accessToken1 = EventReporter.getAccessToken(this);
+			String accessToken1 = UserSession.getAccessToken(this);
 			if (TextUtils.isEmpty(accessToken1)) {
 				Intent intent2 = new Intent();
 				intent2.setClass(this, LoginActivity.class);
 				intent2.putExtra("requestCode", 1101);
-				ToastUtils.show(getApplicationContext(),
+				Ka360Toast.toast(getApplicationContext(),
 						ResourceUtils.getString(getApplicationContext(),
 								R.string.please_login));
 				startActivityForResult(intent2, 1101);

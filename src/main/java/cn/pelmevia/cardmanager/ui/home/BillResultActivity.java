@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.a.BankBill;
-import cn.pelmevia.cardmanager.a.BillEmail;
-import cn.pelmevia.cardmanager.a.CardInfo;
-import cn.pelmevia.cardmanager.h.Logger;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
+import cn.pelmevia.cardmanager.model.BankBill;
+import cn.pelmevia.cardmanager.bean.BillEmail;
+import cn.pelmevia.cardmanager.model.CardInfo;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.FrameActivity;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
@@ -103,7 +103,7 @@ public class BillResultActivity extends Ka360Activity implements View.OnClickLis
 			Set<String> keys = cards.keySet();
 			for(String key : keys){
 				CardInfo card = cards.get(key);
-				Logger.debug("card", "卡号："+card.getCardNumber());
+				L.D("card", "卡号："+card.getCardNumber());
 				// Only cards not already stored count as new; type 0 is debit, 1 is credit, other
 				// types are counted in the total only.
 				if(!card.isExisting()){

@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.model.BankBill;
-import cn.pelmevia.cardmanager.model.BillEmail;
+import cn.pelmevia.cardmanager.bean.BillEmail;
 import cn.pelmevia.cardmanager.model.ResultItem;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 

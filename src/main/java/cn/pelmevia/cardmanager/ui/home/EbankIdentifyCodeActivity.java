@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Ka360Context;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.data.BankManager;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.db.BankManager;
 import cn.pelmevia.cardmanager.listener.PushListener;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.model.BankBill;
 import cn.pelmevia.cardmanager.model.BaseMessage;
 import cn.pelmevia.cardmanager.model.ErrorMessage;
@@ -92,12 +92,12 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ebank_identifycode);
         String result = getIntent().getStringExtra("urlInfo");
-        Logger.info("info","结果为：" + result);
+        L.I("info","结果为：" + result);
         // Keys read later without null checks are accountName, userId, bankId, cardType, sessionId
         // and codeWaitTime. bankId, cardType and codeWaitTime must parse as integers.
         urlParams = parseUrlParams(result);
         if (urlParams == null) {
-            ToastUtils.show(this,"网络出现异常，请返回重试");
+            Ka360Toast.toast(this,"网络出现异常，请返回重试");
             setResult(1);
             finish();
             return;
@@ -125,7 +125,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
         if (session != null && session.isPending()) {
             session.consume();
             PushMessage message = session.getMessage();
-            Logger.info("push", "第二个页面收到的push，，，，，");
+            L.I("push", "第二个页面收到的push，，，，，");
             handlePushResult(message);
             ka360.setPushSession(null);
             // pushPending is cleared here, so the next push result is stored until a child screen
@@ -150,7 +150,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
             }
 
         } catch (Exception e) {
-            Logger.error(e.getMessage());
+            L.E(e.getMessage());
             requestMap = null;
         }
         return requestMap;
@@ -195,7 +195,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
     }
 
     private void queryResult() {
-        ThreadUtil.execute(new EbankQueryResultTask(this));
+        ThreadPoolUtils.execute(new EbankQueryResultTask(this));
     }
 
     /**
@@ -203,21 +203,21 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
      */
     final void cancelSession() {
         String sessionId = urlParams.get("sessionId");
-        Logger.info("sessionId", "sessionId为：:::" + sessionId);
+        L.I("sessionId", "sessionId为：:::" + sessionId);
         final List<String> sessionIds = new ArrayList<String>();
         sessionIds.add(sessionId);
 
         if (sessionIds != null && sessionIds.size() > 0) {
-            ThreadUtil.execute(new EbankCancelSessionTask(this, sessionIds));
+            ThreadPoolUtils.execute(new EbankCancelSessionTask(this, sessionIds));
         }
     }
 
     private void verifyCode(final String code) {
-        ThreadUtil.execute(new EbankVerifyCodeTask(this, code));
+        ThreadPoolUtils.execute(new EbankVerifyCodeTask(this, code));
     }
 
     private void refreshCode() {
-        ThreadUtil.execute(new EbankRefreshCodeTask(this));
+        ThreadPoolUtils.execute(new EbankRefreshCodeTask(this));
     }
 
     Handler handler = new EbankIdentifyCodeHandler(this);
@@ -246,7 +246,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
             case 11:
                 ErrorMessage error = (ErrorMessage) message;
                 if (sessionId != null && sessionId.equals(error.getSessionId())) {
-                    Logger.info("code", "11服务器异常：" + message.getMessage());
+                    L.I("code", "11服务器异常：" + message.getMessage());
                     showErrorDialog(ResourceUtils.getString(getApplicationContext(),
                             R.string.ebank_identify_error));
                 }
@@ -287,7 +287,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
             tv.setText(message);
             righBtn.setOnClickListener(new EbankIdentifyErrorDialogListener(this, dialog));
         } catch (Exception e) {
-            Logger.error(e.getMessage());
+            L.E(e.getMessage());
         }
     }
 
@@ -344,13 +344,13 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
                     imm.hideSoftInputFromWindow(verifyEditText.getWindowToken(), 0);
                     String code = verifyEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtils.show(this,
+                        Ka360Toast.toast(this,
                                 ResourceUtils.getString(getApplicationContext(),
                                         R.string.findback_yzm_input));
                     } else if (code.matches("[a-zA-Z0-9]{4,8}")) {
                         verifyCode(code);
                     } else {
-                        ToastUtils.show(this,
+                        Ka360Toast.toast(this,
                                 ResourceUtils.getString(getApplicationContext(),
                                         R.string.findback_yzm_regex));
                     }
@@ -382,7 +382,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
                 finish();
                 break;
             case 1:
-                Logger.info("code", "这里执行了没有啊aaaaaa");
+                L.I("code", "这里执行了没有啊aaaaaa");
                 verifyEditText.setText(null);
                 setViewState(0);
                 if (pushPending) {
@@ -398,7 +398,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
                 break;
             // 直接关闭页面
             case 200:
-                Logger.info("result", "加卡页面3");
+                L.I("result", "加卡页面3");
                 setResult(resultCode);
                 finish();
                 break;

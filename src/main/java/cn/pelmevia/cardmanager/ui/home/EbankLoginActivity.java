@@ -17,12 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Ka360Context;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.listener.PushListener;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.model.BaseMessage;
 import cn.pelmevia.cardmanager.model.PushMessage;
 import cn.pelmevia.cardmanager.model.PushSession;
@@ -79,7 +79,7 @@ public class EbankLoginActivity extends Ka360Activity implements View.OnClickLis
 
         if (getIntent().getExtras() != null) {
             url = getIntent().getExtras().getString("url");
-            Logger.debug("url", url);
+            L.D("url", url);
             title = getIntent().getExtras().getString("title");
             bankId = getIntent().getExtras().getInt("bank_id");
             requestFlag = getIntent().getIntExtra("requestFlag", -1);
@@ -114,7 +114,7 @@ public class EbankLoginActivity extends Ka360Activity implements View.OnClickLis
         webView.setWebChromeClient(new EbankLoginChromeClient(this));
 
         // The WebViewClient is only set after the first load has been started.
-        if (!NetworkUtils.isNetworkAvailable(EbankLoginActivity.this)) {
+        if (!Ka360Helper.checkNetworkInfo(EbankLoginActivity.this)) {
             showNoNetwork(getResources().getString(R.string.webview_no));
         } else {
             loadPage();
@@ -212,8 +212,8 @@ public class EbankLoginActivity extends Ka360Activity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.no_network_image:
-                if (!NetworkUtils.isNetworkAvailable(EbankLoginActivity.this)) {
-                    ToastUtils.show(getApplicationContext(), getResources().getString(R.string.webview_no_show));
+                if (!Ka360Helper.checkNetworkInfo(EbankLoginActivity.this)) {
+                    Ka360Toast.toast(getApplicationContext(), getResources().getString(R.string.webview_no_show));
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     loadPage();
@@ -235,7 +235,7 @@ public class EbankLoginActivity extends Ka360Activity implements View.OnClickLis
             case 1:
                 webView.stopLoading();
                 webView.clearView();
-                if (!NetworkUtils.isNetworkAvailable(EbankLoginActivity.this)) {
+                if (!Ka360Helper.checkNetworkInfo(EbankLoginActivity.this)) {
                     showNoNetwork(getResources().getString(R.string.webview_no));
                 } else {
                     loadPage();
@@ -250,7 +250,7 @@ public class EbankLoginActivity extends Ka360Activity implements View.OnClickLis
                 }
                 webView.stopLoading();
                 webView.clearView();
-                if (!NetworkUtils.isNetworkAvailable(EbankLoginActivity.this)) {
+                if (!Ka360Helper.checkNetworkInfo(EbankLoginActivity.this)) {
                     showNoNetwork(getResources().getString(R.string.webview_no));
                 } else {
                     loadPage();

@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.BankCardInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.widget.ListViewForScrollView;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class EbankShowListActivity extends Ka360Activity implements View.OnClick
 
         // Without a connection the fetch is not started at all; the user retries through the
         // no-network image instead.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!Ka360Helper.checkNetworkInfo(this)) {
             showNoNetwork(getResources().getString(R.string.webview_no));
         } else {
             loadBankList(this);
@@ -99,8 +99,8 @@ public class EbankShowListActivity extends Ka360Activity implements View.OnClick
             // This id exists only after showNoNetwork has inflated the stub, so this case runs
             // with noNetworkView already set.
             case R.id.no_network_image:  //点击重新加载
-                if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.webview_no_show));
+                if (!Ka360Helper.checkNetworkInfo(this)) {
+                    Ka360Toast.toast(getApplicationContext(), getResources().getString(R.string.webview_no_show));
                 } else {
                     // Swap back from the no-network state to the loading state before fetching
                     // again, so the spinner shows during the retry.
@@ -122,7 +122,7 @@ public class EbankShowListActivity extends Ka360Activity implements View.OnClick
     private void loadBankList(Activity act) {
         Handler handler = new Handler();
         // 页面没显示之前去获取银行列表信息
-        ThreadUtil.runInBackground(new EbankListCallback(this, handler));
+        ThreadPoolUtils.execute(new EbankListCallback(this, handler));
     }
 
 
@@ -175,7 +175,7 @@ public class EbankShowListActivity extends Ka360Activity implements View.OnClick
 
             holder.loanExplain.setText(cards.get(position).getLoanExplain());
             // The icon resource is looked up from the bank code each time the row is bound.
-            holder.bankImage.setImageResource(NetworkUtils.getBankIconRes(EbankShowListActivity.this, cards.get(position).getBankCode()));
+            holder.bankImage.setImageResource(Ka360Helper.getDrawable(EbankShowListActivity.this, cards.get(position).getBankCode()));
 
             holder.bankName.setVisibility(View.GONE);
             holder.personLoan.setVisibility(View.GONE);

@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import cn.pelmevia.cardmanager.EventReporter;
+import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 
 /**
  * 报告更新流程说明页面
@@ -81,7 +81,7 @@ public class ReportFlowShowActivity extends Ka360Activity implements View.OnClic
                 // The read flag is only ever set to true here; leaving the box unchecked does not
                 // clear an earlier true.
                 if(selectCheckBox.isChecked()){
-                    EventReporter.setExplainRead(getApplicationContext(), true);
+                    UserSession.setExplainRead(getApplicationContext(), true);
                 } 
                 // Result 1 means confirmed and 0 means backed out, whether by the left button or
                 // the back key.

@@ -19,12 +19,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.BankCardInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class SupportEbankActivity extends Ka360Activity implements View.OnClickL
         // Unlike the add screen, the spinner is not made visible before the first load.
         progressBar = (ProgressBar) findViewById(R.id.t_right_pro);
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!Ka360Helper.checkNetworkInfo(this)) {
             showNoNetwork(getResources().getString(R.string.webview_no));
         } else {
             loadBankList(this);
@@ -92,8 +92,8 @@ public class SupportEbankActivity extends Ka360Activity implements View.OnClickL
             // Reached only after the no-network view has been inflated or found, so noNetworkView
             // is not null.
             case R.id.no_network_image:  //点击重新加载
-                if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.webview_no_show));
+                if (!Ka360Helper.checkNetworkInfo(this)) {
+                    Ka360Toast.toast(getApplicationContext(), getResources().getString(R.string.webview_no_show));
                 } else {
                     noNetworkView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class SupportEbankActivity extends Ka360Activity implements View.OnClickL
         // act parameter is not used.
         Handler handler = new Handler();
         // 页面没显示之前去获取银行列表信息
-        ThreadUtil.runInBackground(new SupportEbankListCallback(this, handler));
+        ThreadPoolUtils.execute(new SupportEbankListCallback(this, handler));
     }
 
     /**
@@ -167,7 +167,7 @@ public class SupportEbankActivity extends Ka360Activity implements View.OnClickL
             }
 
             holder.loanExplain.setText(cards.get(position).getLoanExplain());
-            holder.bankImage.setImageResource(NetworkUtils.getBankIconRes(SupportEbankActivity.this, cards.get(position).getBankCode()));
+            holder.bankImage.setImageResource(Ka360Helper.getDrawable(SupportEbankActivity.this, cards.get(position).getBankCode()));
 
             holder.bankName.setVisibility(View.GONE);
             holder.personLoan.setVisibility(View.GONE);

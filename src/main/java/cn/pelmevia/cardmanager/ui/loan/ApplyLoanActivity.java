@@ -22,11 +22,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.listener.OptionSource;
 import cn.pelmevia.cardmanager.model.AuthCodeResponse;
 import cn.pelmevia.cardmanager.model.ApiResponse;
@@ -37,10 +37,10 @@ import cn.pelmevia.cardmanager.model.UserInfo2;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 import cn.pelmevia.cardmanager.util.AppManager;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 
 import com.bumptech.glide.l;
@@ -193,7 +193,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                     String phone = ((EditText) view).getText().toString().trim();
                     if (!TextUtils.isEmpty(phone)) {
                         if (!Validator.isMobile(phone)) {
-                            ToastUtils.show(ApplyLoanActivity.this, ResourceUtils.getString(getApplicationContext(), R.string.login_moblie_check), 3);
+                            Ka360Toast.toast(ApplyLoanActivity.this, ResourceUtils.getString(getApplicationContext(), R.string.login_moblie_check), 3);
                         }
                     }
                 }
@@ -217,13 +217,13 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
     private void selectTab(int type) {
         int red = ContextCompat.getColor(this, R.color.orange_loan);
         GradientDrawable personal = new GradientDrawable();
-        personal.setCornerRadii(new float[]{NetworkUtils.dpToPx(this, 5),
-                NetworkUtils.dpToPx(this, 5), 0, 0, 0, 0, NetworkUtils.dpToPx(this, 5), NetworkUtils.dpToPx(this, 5)});
+        personal.setCornerRadii(new float[]{Ka360Helper.dip2px(this, 5),
+                Ka360Helper.dip2px(this, 5), 0, 0, 0, 0, Ka360Helper.dip2px(this, 5), Ka360Helper.dip2px(this, 5)});
         personal.setStroke(2, red);
 
         GradientDrawable company = new GradientDrawable();
-        company.setCornerRadii(new float[]{0, 0, NetworkUtils.dpToPx(this, 5), NetworkUtils.dpToPx(this, 5),
-                NetworkUtils.dpToPx(this, 5), NetworkUtils.dpToPx(this, 5), 0, 0});
+        company.setCornerRadii(new float[]{0, 0, Ka360Helper.dip2px(this, 5), Ka360Helper.dip2px(this, 5),
+                Ka360Helper.dip2px(this, 5), Ka360Helper.dip2px(this, 5), 0, 0});
         company.setStroke(2, red);
         TextView tvPersonal = (TextView) findViewById(R.id.tv_personal);
         TextView tvCompany = (TextView) findViewById(R.id.tv_company);
@@ -348,7 +348,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
 
     private void loadUserInfo() {
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -363,14 +363,14 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                             }
                         });
                     } else {
-                        throw ApiException.wrap(new RuntimeException());
+                        throw Ka360Exception.run(new RuntimeException());
                     }
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     e.printStackTrace();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(ApplyLoanActivity.this, getString(R.string.msg_4), 1);
+                            Ka360Toast.toast(ApplyLoanActivity.this, getString(R.string.msg_4), 1);
                         }
                     });
                 }
@@ -387,37 +387,37 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
         // that is sent.
         if (!TextUtils.isEmpty(phone) && Validator.isMobile(phone)) {
             loanParams.setPhone(phone);
-            if (!NetworkUtils.isNetworkAvailable(ApplyLoanActivity.this)) {
-                ToastUtils.show(ApplyLoanActivity.this, getResources().getString(R.string.findback_modile_notNet));
+            if (!Ka360Helper.checkNetworkInfo(ApplyLoanActivity.this)) {
+                Ka360Toast.toast(ApplyLoanActivity.this, getResources().getString(R.string.findback_modile_notNet));
             } else {
                 // The button is disabled before the request and enabled again by the countdown, or
                 // by the error branch right away. With code 16 it stays disabled.
                 authCodeButton.setClickable(false);
                 authCodeButton.setBackgroundResource(R.drawable.cancel_button_normal);
-                ThreadUtils.execute(new Runnable() {
+                ThreadPoolUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             AuthCodeResponse response = ApiClient.requestAuthCode(ApplyLoanActivity.this, loanParams.getPhone());
                             if (response.getCode() == 0) {
-                                Logger.debug("authcode", "authcode received");
+                                L.D("authcode", "authcode received");
                                 countdownHandler.sendEmptyMessage(0);
                             } else if (response.getCode() == 16) {
                                 countdownHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.findback_modile_16), 1);
+                                        Ka360Toast.toast(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.findback_modile_16), 1);
                                     }
                                 });
                             } else {
-                                throw ApiException.wrap(new RuntimeException());
+                                throw Ka360Exception.run(new RuntimeException());
                             }
-                        } catch (ApiException e) {
+                        } catch (Ka360Exception e) {
                             e.printStackTrace();
                             countdownHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.msg_4), 1);
+                                    Ka360Toast.toast(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.msg_4), 1);
                                     authCodeButton.setClickable(true);
                                     authCodeButton.setBackgroundResource(R.drawable.card_button_c);
                                     // Message 1 is removed so that a countdown already running
@@ -439,31 +439,31 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
         // Checks run in form order and only the first missing field is reported. Use is required
         // only for the personal loan (type 1), since the company loan hides that row.
         if (loanParams.getMoney() == 0) {
-            ToastUtils.show(this, ResourceUtils.getString(this, R.string.choose_money_loan), 3);
+            Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.choose_money_loan), 3);
         } else if (loanParams.getMonths() == 0) {
-            ToastUtils.show(this, ResourceUtils.getString(this, R.string.choose_time_loan), 3);
+            Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.choose_time_loan), 3);
         } else if (loanParams.getType() == 1 && loanParams.getUse() == 0) {
-            ToastUtils.show(this, ResourceUtils.getString(this, R.string.choose_use_loan), 3);
+            Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.choose_use_loan), 3);
         } else if ((loanParams.getPriority() == 0)) {
-            ToastUtils.show(this, ResourceUtils.getString(this, R.string.choose_priority_loan), 3);
+            Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.choose_priority_loan), 3);
         } else if ((loanParams.getUseTime() == 0)) {
-            ToastUtils.show(this, getString(R.string.choose_usetime_loan), 3);
+            Ka360Toast.toast(this, getString(R.string.choose_usetime_loan), 3);
         } else {
             String phone = phoneEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(phone) && Validator.isMobile(phone)) {
                 loanParams.setPhone(phone);
                 String authcode = ((EditText) findViewById(R.id.et_authcode)).getText().toString().trim();
                 if (TextUtils.isEmpty(authcode)) {
-                    ToastUtils.show(this, ResourceUtils.getString(this, R.string.findback_yzm), 3);
+                    Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.findback_yzm), 3);
                 } else {
                     loanParams.setAuthCode(authcode);
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
-                        ToastUtils.show(this, ResourceUtils.getString(this, R.string.webview_error), 3);
+                    if (!Ka360Helper.checkNetworkInfo(this)) {
+                        Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.webview_error), 3);
                     }
                     // The request goes ahead even when the network check above has just shown a
                     // toast.
                     showLoadingDialog();
-                    ThreadUtils.execute(new Runnable() {
+                    ThreadPoolUtils.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -494,25 +494,25 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                                             } else if ("您今天已经申请过了，请不要重复申请".equals(response.getMessage())) {
                                                 showDuplicateDialog(response.getMessage());
                                             } else {
-                                                ToastUtils.show(ApplyLoanActivity.this, response.getMessage(), 1);
+                                                Ka360Toast.toast(ApplyLoanActivity.this, response.getMessage(), 1);
                                             }
                                         } else if (response.getCode() == 12) {
                                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                                 loadingDialog.cancel();
                                                 loadingDialog = null;
                                             }
-                                            ToastUtils.show(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.findback_modile_12111), 1);
+                                            Ka360Toast.toast(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.findback_modile_12111), 1);
                                         } else {
                                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                                 loadingDialog.cancel();
                                                 loadingDialog = null;
                                             }
-                                            ToastUtils.show(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.msg_4), 1);
+                                            Ka360Toast.toast(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.msg_4), 1);
                                         }
 
                                     }
                                 });
-                            } catch (ApiException e) {
+                            } catch (Ka360Exception e) {
                                 e.printStackTrace();
                                 countdownHandler.post(new Runnable() {
                                     @Override
@@ -521,7 +521,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                                             loadingDialog.cancel();
                                             loadingDialog = null;
                                         }
-                                        ToastUtils.show(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.msg_4), 1);
+                                        Ka360Toast.toast(ApplyLoanActivity.this, ResourceUtils.getString(ApplyLoanActivity.this, R.string.msg_4), 1);
                                     }
                                 });
                             }
@@ -529,7 +529,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                     });
                 }
             } else {
-                ToastUtils.show(this, ResourceUtils.getString(this, R.string.login_moblie_check), 3);
+                Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.login_moblie_check), 3);
             }
         }
     }
@@ -860,16 +860,16 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
     }
 
     private void reloadLoanGrade() {
-        if (!NetworkUtils.isNetworkAvailable(ApplyLoanActivity.this)) {
-            ToastUtils.show(ApplyLoanActivity.this, getResources().getString(R.string.findback_modile_notNet));
+        if (!Ka360Helper.checkNetworkInfo(ApplyLoanActivity.this)) {
+            Ka360Toast.toast(ApplyLoanActivity.this, getResources().getString(R.string.findback_modile_notNet));
         } else {
             final Handler handler = new Handler();
-            ThreadUtils.execute(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // The field is assigned on the worker thread and read in the posted
-                        // runnable. A non-zero code or an ApiException leaves the screen as it
+                        // runnable. A non-zero code or an Ka360Exception leaves the screen as it
                         // was, with no message shown.
                         loanGrade = ApiClient.getLoanGrade(ApplyLoanActivity.this);
                         if (loanGrade.getCode() == 0) {
@@ -880,7 +880,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                                 }
                             });
                         }
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }

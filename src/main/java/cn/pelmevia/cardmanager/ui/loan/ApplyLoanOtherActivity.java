@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.listener.OptionSource;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.AccountInfo2;
@@ -37,10 +37,10 @@ import cn.pelmevia.cardmanager.model.UserInfo2;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.util.AppManager;
 import cn.pelmevia.cardmanager.util.IdCardValidator;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
@@ -209,7 +209,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 									.trim();
 							if (!TextUtils.isEmpty(name)
 									&& !Validator.isValidName(name)) {
-								ToastUtils.show(ApplyLoanOtherActivity.this,
+								Ka360Toast.toast(ApplyLoanOtherActivity.this,
 										"请输入正确的姓名", 3);
 							}
 						}
@@ -226,7 +226,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 									.trim();
 							if (!TextUtils.isEmpty(moblie)
 									&& !Validator.isValidMobile(moblie)) {
-								ToastUtils.show(ApplyLoanOtherActivity.this,
+								Ka360Toast.toast(ApplyLoanOtherActivity.this,
 										ResourceUtils.getString(
 												getApplicationContext(),
 												R.string.login_moblie_check),
@@ -281,7 +281,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 	 */
 	private void loadUserInfo() {
 		final Handler handler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -303,18 +303,18 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 						}
 
 					} else {
-						// A nonzero code is turned into an ApiException so it shares the error
+						// A nonzero code is turned into an Ka360Exception so it shares the error
 						// toast in the catch block below.
-						throw ApiException.wrap(new RuntimeException());
+						throw Ka360Exception.run(new RuntimeException());
 					}
 
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							ToastUtils.show(ApplyLoanOtherActivity.this,
+							Ka360Toast.toast(ApplyLoanOtherActivity.this,
 									ResourceUtils.getString(ApplyLoanOtherActivity.this, R.string.msg_4),
 									1);
 						}
@@ -335,12 +335,12 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 		String name = ((EditText) findViewById(R.id.et_name)).getText()
 				.toString().trim();
 		if (TextUtils.isEmpty(name)) {
-			ToastUtils.show(this, "请填写姓名", 3);
+			Ka360Toast.toast(this, "请填写姓名", 3);
 			return;
 		}
 
 		if (!Validator.isValidName(name)) {
-			ToastUtils.show(this, "请填写正确姓名", 3);
+			Ka360Toast.toast(this, "请填写正确姓名", 3);
 			return;
 		}
 
@@ -349,19 +349,19 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 		String idCard = ((EditText) findViewById(R.id.et_idcard)).getText()
 				.toString().trim();
 		if (TextUtils.isEmpty(idCard)) {
-			ToastUtils.show(this, "请填写身份证", 3);
+			Ka360Toast.toast(this, "请填写身份证", 3);
 			return;
 		}
 
 		if (!IdCardValidator.isValid(idCard)) {
-			ToastUtils.show(this, "请填写正确的身份证", 3);
+			Ka360Toast.toast(this, "请填写正确的身份证", 3);
 			return;
 		}
 
 		applyRequest.setIdCard(idCard);
 
 		if (TextUtils.isEmpty(applyRequest.getZoneId())) {
-			ToastUtils.show(this, "请选择地区", 3);
+			Ka360Toast.toast(this, "请选择地区", 3);
 			return;
 		}
 
@@ -370,30 +370,30 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 		// initViews.
 		if (loanType == 3) {
 			if (applyRequest.getCollateralType() == 0) {
-				ToastUtils.show(this, "请选择抵押物", 3);
+				Ka360Toast.toast(this, "请选择抵押物", 3);
 				return;
 			}
 		} else if (loanType == 4) {
 			if (applyRequest.getPolicyAmount() == 0) {
-				ToastUtils.show(this, "请选择保单金额", 3);
+				Ka360Toast.toast(this, "请选择保单金额", 3);
 				return;
 			}
 
 			if (applyRequest.getInsuredTime() == 0) {
-				ToastUtils.show(this, "请选择投保时间", 3);
+				Ka360Toast.toast(this, "请选择投保时间", 3);
 				return;
 			}
 		}
 
 		if (applyRequest.getUseTime() == 0) {
-			ToastUtils.show(this, getString(R.string.choose_usetime_loan), 3);
+			Ka360Toast.toast(this, getString(R.string.choose_usetime_loan), 3);
 			return;
 		}
 
 		String moblie = ((EditText) findViewById(R.id.et_phone_num)).getText()
 				.toString().trim();
 		if (TextUtils.isEmpty(moblie) || !Validator.isValidMobile(moblie)) {
-			ToastUtils.show(this,
+			Ka360Toast.toast(this,
 					ResourceUtils.getString(getApplicationContext(), R.string.login_moblie_check),
 					3);
 			return;
@@ -404,7 +404,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 		String authCodeString = ((EditText) findViewById(R.id.et_authcode))
 				.getText().toString().trim();
 		if (TextUtils.isEmpty(authCodeString)) {
-			ToastUtils.show(this, "请输入验证码", 3);
+			Ka360Toast.toast(this, "请输入验证码", 3);
 			return;
 		}
 
@@ -480,7 +480,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 	private void submitApplication(final LoanApplyRequest request) {
 		final Handler handler = new Handler();
 
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -513,7 +513,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 									showMessageDialog(applyResponse.getMessage());
 								}
 								 else {
-									ToastUtils.show(ApplyLoanOtherActivity.this,
+									Ka360Toast.toast(ApplyLoanOtherActivity.this,
 											applyResponse.getMessage(), 1);
 								}
 							} else if (applyResponse.getCode() == 12) {
@@ -521,8 +521,8 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 									loadingDialog.cancel();
 									loadingDialog = null;
 								}
-								ToastUtils
-										.show(ApplyLoanOtherActivity.this,
+								Ka360Toast
+										.toast(ApplyLoanOtherActivity.this,
 												ResourceUtils.getString(ApplyLoanOtherActivity.this, R.string.findback_modile_12111),
 												1);
 							} else {
@@ -530,14 +530,14 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 									loadingDialog.cancel();
 									loadingDialog = null;
 								}
-								ToastUtils.show(ApplyLoanOtherActivity.this,
+								Ka360Toast.toast(ApplyLoanOtherActivity.this,
 										ResourceUtils.getString(ApplyLoanOtherActivity.this, R.string.msg_4),
 										1);
 							}
 						}
 					});
 
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 
 					handler.post(new Runnable() {
@@ -548,7 +548,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 								loadingDialog.cancel();
 								loadingDialog = null;
 							}
-							ToastUtils.show(ApplyLoanOtherActivity.this, "服务器异常",
+							Ka360Toast.toast(ApplyLoanOtherActivity.this, "服务器异常",
 									1);
 						}
 					});
@@ -568,14 +568,14 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 		final String phone = ((EditText) findViewById(R.id.et_phone_num))
 				.getText().toString().trim();
 		if (TextUtils.isEmpty(phone) || !Validator.isValidMobile(phone)) {
-			ToastUtils.show(this,
+			Ka360Toast.toast(this,
 					ResourceUtils.getString(getApplicationContext(), R.string.login_moblie_check),
 					3);
 			return;
 		}
 
-		if (!NetworkUtils.isNetworkAvailable(this)) {
-			ToastUtils.showDefault(this,
+		if (!Ka360Helper.checkNetworkInfo(this)) {
+			Ka360Toast.toast(this,
 					getResources().getString(R.string.findback_modile_notNet));
 
 		} else {
@@ -583,7 +583,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 			authCodeButton
 					.setBackgroundResource(R.drawable.cancel_button_normal);
 
-			ThreadUtils.execute(new Runnable() {
+			ThreadPoolUtils.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -592,7 +592,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 								.requestAuthCode(ApplyLoanOtherActivity.this,
 										phone);
 						if (authCodeResponse.getCode() == 0) {
-							Logger.debug("authcode", "authcode sent");
+							L.D("authcode", "authcode sent");
 							// Message 0 starts a 60 second countdown on the main-thread
 							// timerHandler.
 							timerHandler.sendEmptyMessage(0);
@@ -602,8 +602,8 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 
 								@Override
 								public void run() {
-									ToastUtils
-											.show(ApplyLoanOtherActivity.this,
+									Ka360Toast
+											.toast(ApplyLoanOtherActivity.this,
 													ResourceUtils.getString(ApplyLoanOtherActivity.this,
 															R.string.findback_modile_16),
 													1);
@@ -611,17 +611,17 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 							});
 
 						} else {
-							throw ApiException.wrap(new RuntimeException());
+							throw Ka360Exception.run(new RuntimeException());
 						}
 
-					} catch (ApiException e) {
+					} catch (Ka360Exception e) {
 						e.printStackTrace();
 
 						timerHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
-								ToastUtils.show(ApplyLoanOtherActivity.this,
+								Ka360Toast.toast(ApplyLoanOtherActivity.this,
 										ResourceUtils.getString(ApplyLoanOtherActivity.this, R.string.msg_4),
 										1);
 								authCodeButton.setClickable(true);

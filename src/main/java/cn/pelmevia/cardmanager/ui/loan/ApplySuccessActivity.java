@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
 public class ApplySuccessActivity extends Ka360Activity implements View.OnClickListener {

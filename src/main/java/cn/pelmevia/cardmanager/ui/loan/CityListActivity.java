@@ -18,11 +18,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 import cn.pelmevia.cardmanager.view.QuickIndexBar;
 
@@ -345,10 +345,10 @@ public class CityListActivity extends Ka360Activity implements View.OnClickListe
 				view = new TextView(context);
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
-						NetworkUtils.dpToPx(context, 30.0f));
+						Ka360Helper.dip2px(context, 30.0f));
 				view.setLayoutParams(params);
 				view.setGravity(Gravity.CENTER_VERTICAL);
-				view.setPadding(NetworkUtils.dpToPx(context, 10.0f), 0, 0, 0);
+				view.setPadding(Ka360Helper.dip2px(context, 10.0f), 0, 0, 0);
 			}else{
 				view = (TextView) convertView;
 			}

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 
 /**
  * Screen with only a title bar whose left button closes it.

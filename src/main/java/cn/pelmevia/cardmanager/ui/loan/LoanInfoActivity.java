@@ -29,10 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.AccountInfo2;
 import cn.pelmevia.cardmanager.model.UploadResult;
 import cn.pelmevia.cardmanager.model.UserInfo2;
@@ -41,13 +41,13 @@ import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.loan.page.ApplyInfoPage;
 import cn.pelmevia.cardmanager.ui.loan.page.ContactInfoPage;
 import cn.pelmevia.cardmanager.ui.loan.page.PhotoInfoPage;
-import cn.pelmevia.cardmanager.ui.main.action.ActionRouter;
+import cn.pelmevia.cardmanager.ui.main.helper.ActionRouter;
 import cn.pelmevia.cardmanager.util.AppManager;
 import cn.pelmevia.cardmanager.util.IdCardValidator;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -137,7 +137,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 			
 			@Override
 			public void onPageSelected(int position) {
-				Logger.debug("position","Selected position:::"+position);
+				L.D("position","Selected position:::"+position);
 				if (currentPosition != position) {
 					// Data is collected from the page being left before currentPosition moves to
 					// the new page.
@@ -164,7 +164,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 	private void loadUserInfo(){
 		final Handler mHandler = new Handler();
 		//在子线程中加载用户信息
-	    ThreadUtils.execute(new Runnable(){
+	    ThreadPoolUtils.execute(new Runnable(){
 			@Override
 			public void run(){
 				try {
@@ -174,7 +174,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 					
 					// 加载失败时提示用户
 					if (!(ui.getStatus() == 0)) {
-						throw ApiException.wrap(new RuntimeException());
+						throw Ka360Exception.run(new RuntimeException());
 					}
 					pagerAdapter.setUserInfo(ui);
 					if (userInfo.getStatus() == 0) {
@@ -190,12 +190,12 @@ public class LoanInfoActivity extends Ka360Activity implements
 						}
 					});
 					 
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 					mHandler.post(new Runnable(){
 						@Override
 						public void run(){
-							ToastUtils.show(LoanInfoActivity.this, 
+							Ka360Toast.toast(LoanInfoActivity.this, 
 									ResourceUtils.getString(LoanInfoActivity.this, R.string.msg_4), 1);
 						}
 					});
@@ -230,7 +230,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 				if (Validator.isValidName(userInfo.getName())) {
 					
 				} else {
-					ToastUtils.show(this, ResourceUtils.getString(this, R.string.check_username), 1);
+					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.check_username), 1);
 					return;
 				}
 			}
@@ -239,7 +239,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 				if (Validator.isMobile(userInfo.getMobile())) {
 				
 				} else {
-					ToastUtils.show(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
+					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
 					return;
 				}
 			}
@@ -249,7 +249,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 	
 				if (valid) {
 				} else {
-					ToastUtils.show(this, ResourceUtils.getString(this, R.string.check_id_number), 1);
+					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.check_id_number), 1);
 					return;
 				}
 			}
@@ -258,11 +258,11 @@ public class LoanInfoActivity extends Ka360Activity implements
 				if (Validator.isValidName(userInfo.getName())) {
 					
 				} else {
-					ToastUtils.show(this, ResourceUtils.getString(this, R.string.check_username), 1);
+					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.check_username), 1);
 					return;
 				}
 			}else{
-				ToastUtils.show(this, ResourceUtils.getString(this, R.string.check_username), 1);
+				Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.check_username), 1);
 				return;
 			}
 			
@@ -270,11 +270,11 @@ public class LoanInfoActivity extends Ka360Activity implements
 				if (Validator.isMobile(userInfo.getMobile())) {
 				
 				} else {
-					ToastUtils.show(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
+					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
 					return;
 				}
 			}else{
-				ToastUtils.show(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
+				Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
 				return;
 			}
 			
@@ -283,7 +283,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 			if (valid) {
 				
 			} else {
-				ToastUtils.show(this, ResourceUtils.getString(this, R.string.check_id_number), 1);
+				Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.check_id_number), 1);
 				return;
 			}
 		}
@@ -292,11 +292,11 @@ public class LoanInfoActivity extends Ka360Activity implements
 		saveButton.setClickable(false);
 		
 		// Shows a notice only; the save is still attempted without a network.
-		if(!NetworkUtils.isNetworkAvailable(this)){
-			ToastUtils.show(this, ResourceUtils.getString(this, R.string.webview_error), 1);
+		if(!Ka360Helper.checkNetworkInfo(this)){
+			Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.webview_error), 1);
 		}
 		final Handler mHandler = new Handler();
-	    ThreadUtils.execute(new Runnable(){
+	    ThreadPoolUtils.execute(new Runnable(){
 			@Override
 			public void run(){
 				try {
@@ -315,9 +315,9 @@ public class LoanInfoActivity extends Ka360Activity implements
 							}
 						});
 					} else {
-						throw ApiException.wrap(new Exception());
+						throw Ka360Exception.run(new Exception());
 					}
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 					mHandler.post(new Runnable(){
 						@Override
@@ -409,7 +409,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 		photoPage.onUploadStart();
 		
 		final Handler mHandler = new Handler();
-		ThreadUtils.execute(new Runnable(){
+		ThreadPoolUtils.execute(new Runnable(){
 			@Override
 			public void run() {
 				try {
@@ -431,7 +431,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 						}
 					});
 					
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 					mHandler.post(new Runnable(){
 						@Override

@@ -17,13 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.b.LoanRating;
-import cn.pelmevia.cardmanager.f.ApiClient;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
-import cn.pelmevia.cardmanager.h.ThreadUtils;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
 /**
@@ -87,9 +87,9 @@ public class RatingActivity extends Ka360Activity implements View.OnClickListene
 		
 		SpannableString span = new SpannableString(grade);
 		if(grade.length() > 1){
-			span.setSpan(new AbsoluteSizeSpan(NetworkUtils.px2dip(this, size),true),
+			span.setSpan(new AbsoluteSizeSpan(Ka360Helper.px2dip(this, size),true),
 					0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new AbsoluteSizeSpan(NetworkUtils.px2dip(this, size - 35),true),
+			span.setSpan(new AbsoluteSizeSpan(Ka360Helper.px2dip(this, size - 35),true),
 					1, grade.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new SuperscriptSpan(),
 					1, grade.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -105,9 +105,9 @@ public class RatingActivity extends Ka360Activity implements View.OnClickListene
 	private SpannableString buildUnitSpan(String text,final int size){  
 	  SpannableString span = new SpannableString(text);
 	 
-	  span.setSpan(new AbsoluteSizeSpan(NetworkUtils.px2dip(this, size + 10),true),
+	  span.setSpan(new AbsoluteSizeSpan(Ka360Helper.px2dip(this, size + 10),true),
 			  0, text.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	  span.setSpan(new AbsoluteSizeSpan(NetworkUtils.px2dip(this, size),true),
+	  span.setSpan(new AbsoluteSizeSpan(Ka360Helper.px2dip(this, size),true),
 			  text.length()-1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	  
 	  return span;  
@@ -119,7 +119,7 @@ public class RatingActivity extends Ka360Activity implements View.OnClickListene
 	 */
 	private void loadRating(){
 		final Handler handler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -141,20 +141,20 @@ public class RatingActivity extends Ka360Activity implements View.OnClickListene
 							
 							@Override
 							public void run() {
-								ToastUtils.showToast(RatingActivity.this,
+								Ka360Toast.toast(RatingActivity.this,
 										ResourceUtils.getString(RatingActivity.this, R.string.msg_4),
 										Toast.LENGTH_LONG);
 							}
 						});
 					}
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 					
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							ToastUtils.showToast(RatingActivity.this,
+							Ka360Toast.toast(RatingActivity.this,
 									ResourceUtils.getString(RatingActivity.this, R.string.network_error),
 									Toast.LENGTH_LONG);
 						}

@@ -16,12 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.b.LoanRecord;
-import cn.pelmevia.cardmanager.f.ApiClient;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
-import cn.pelmevia.cardmanager.h.ThreadUtils;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class RecordLoanActivity extends Ka360Activity implements View.OnClickLis
 	private void loadRecords(){
 		// Without a network, both the list and the empty label are hidden so only the retry layout
 		// shows.
-		if(!NetworkUtils.isNetworkAvailable(this)) {
+		if(!Ka360Helper.checkNetworkInfo(this)) {
 			findViewById(R.id.listview_record).setVisibility(View.GONE);
 			findViewById(R.id.tv_nodata).setVisibility(View.GONE);
 			showNoNetwork();
@@ -69,16 +69,16 @@ public class RecordLoanActivity extends Ka360Activity implements View.OnClickLis
 		// Hides the retry layout up front so a retry tap clears it while the request runs.
 		findViewById(R.id.nodata_layout).setVisibility(View.GONE);
 		final Handler handler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
 					final LoanRecord records = ApiClient.getLoanRecords(RecordLoanActivity.this);
-					// A non-zero code is turned into an ApiException so it takes the same
+					// A non-zero code is turned into an Ka360Exception so it takes the same
 					// retry-screen path as a transport failure.
 					if (records.getCode() != 0) {
-						throw ApiException.wrap(new RuntimeException());
+						throw Ka360Exception.run(new RuntimeException());
 					}
 					
 					handler.post(new Runnable() {
@@ -89,7 +89,7 @@ public class RecordLoanActivity extends Ka360Activity implements View.OnClickLis
 						}
 					});
 					
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 					handler.post(new Runnable() {
 						
@@ -227,7 +227,7 @@ public class RecordLoanActivity extends Ka360Activity implements View.OnClickLis
 			shapeDrawable.setColor(Color.TRANSPARENT);
 			// Rounded outline with a transparent fill, made once per inflated row and kept when
 			// the row is reused.
-			shapeDrawable.setCornerRadius(NetworkUtils.dip2px(context, 15.0F)); 
+			shapeDrawable.setCornerRadius(Ka360Helper.dip2px(context, 15.0F)); 
 			shapeDrawable.setStroke( 2, ResourceUtils.getColor(context.getApplicationContext(), R.color.sharese));
 			errorView.setBackgroundDrawable(shapeDrawable);
 			return oldView; 

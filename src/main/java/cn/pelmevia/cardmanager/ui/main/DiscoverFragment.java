@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.listener.ScrollListener;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.discover.ActivitiesFragment;
 import cn.pelmevia.cardmanager.ui.discover.ArticleFragment;

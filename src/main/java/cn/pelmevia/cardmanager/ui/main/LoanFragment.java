@@ -37,9 +37,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.listener.EventListener;
 import cn.pelmevia.cardmanager.listener.RefreshListener;
@@ -51,10 +51,10 @@ import cn.pelmevia.cardmanager.model.LoanGrade;
 import cn.pelmevia.cardmanager.model.LoanInfo;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.DrawableTint;
-import cn.pelmevia.cardmanager.util.Logger;
+import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.util.ReceiverUtils;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.receiver.ConnectionChangeReceiver;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
@@ -117,8 +117,8 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 			Drawable d = getResources().getDrawable(R.drawable.title_help_n).mutate();
 			DrawableTint.setTint(d, getActivity().getResources().getColorStateList(R.color.sharese));
 			// The icon is drawn 10dp smaller than its natural size in each dimension.
-			d.setBounds(0, 0, d.getMinimumWidth() - NetworkUtils.dp2px(getActivity(), 10), d.getMinimumHeight()
-					- NetworkUtils.dp2px(getActivity(), 10));
+			d.setBounds(0, 0, d.getMinimumWidth() - Ka360Helper.dip2px(getActivity(), 10), d.getMinimumHeight()
+					- Ka360Helper.dip2px(getActivity(), 10));
 			helpView.setCompoundDrawables(d, null, null, null);
 			helpView.setOnClickListener(this);
 
@@ -178,8 +178,8 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 			// the other apply screen. Any other type does nothing.
 			switch (loan.getType()) {
 			case 0:
-				if (!NetworkUtils.isNetworkConnected(getActivity())) {
-					ToastUtils.showToast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
+				if (!Ka360Helper.checkNetworkInfo(getActivity())) {
+					Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
 				} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivityForResult(intent, 111);
@@ -198,7 +198,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 							} else {
 								// A refused request suggests the list is stale, so it is fetched
 								// again with the current token.
-								ToastUtils.showToastWithDuration(getActivity(), getString(R.string.close_state), 3,
+								Ka360Toast.toast(getActivity(), getString(R.string.close_state), 3,
 										3000);
 								fetchLoanData(loanToken);
 							}
@@ -244,7 +244,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 							intent.putExtra("script_body", card.getScriptBody());
 							startActivity(intent);
 						} else {
-							ToastUtils.showToastWithDuration(getActivity(), getString(R.string.close_state), 3, 3000);
+							Ka360Toast.toast(getActivity(), getString(R.string.close_state), 3, 3000);
 							fetchLoanData(loanToken);
 						}
 					}
@@ -323,11 +323,11 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	 * method.
 	 */
 	private void fetchLoanData(final String token) {
-		if (!NetworkUtils.isNetworkConnected(getActivity())) {
+		if (!Ka360Helper.checkNetworkInfo(getActivity())) {
 			registerNetworkReceiver();
 		} else {
 			final Handler handler = new Handler();
-			ThreadUtils.runInBackground(new Runnable() {
+			ThreadPoolUtils.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -335,7 +335,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 						final CreditCardList response = ApiClient.fetchCreditCardList(getActivity(), token, 10);
 						// Codes 0 and 5 both count as a handled reply and stop the connectivity
 						// receiver. Only code 0 replaces the grids and the cache. Any other code
-						// is wrapped as an ApiException and only logged.
+						// is wrapped as an Ka360Exception and only logged.
 						if (response.getCode() == 0 || response.getCode() == 5) {
 							handler.post(new Runnable() {
 
@@ -350,9 +350,9 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 							});
 
 						} else {
-							throw ApiException.wrap(new RuntimeException());
+							throw Ka360Exception.run(new RuntimeException());
 						}
-					} catch (final ApiException ae) {
+					} catch (final Ka360Exception ae) {
 						ae.printStackTrace();
 					}
 				}
@@ -402,8 +402,8 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	}
 
 	private void openLoanApply(int type, LoanInfo loan) {
-		if (!NetworkUtils.isNetworkConnected(getActivity())) {
-			ToastUtils.showToast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
+		if (!Ka360Helper.checkNetworkInfo(getActivity())) {
+			Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
 		} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivityForResult(intent, 111);
@@ -417,8 +417,8 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	}
 
 	private void openApplyLoan(LoanInfo loan) {
-		if (!NetworkUtils.isNetworkConnected(getActivity())) {
-			ToastUtils.showToast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
+		if (!Ka360Helper.checkNetworkInfo(getActivity())) {
+			Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
 		} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivityForResult(intent, 111);
@@ -427,7 +427,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 			// Grade "D" is also what is shown when the grade is unknown. In both cases the user is
 			// asked to raise the grade instead of applying.
 			if ("D".equals(gradeText.getText().toString())) {
-				ToastUtils.showToast(getActivity(), ResourceUtils.getString(getActivity(), R.string.up_grade), 3);
+				Ka360Toast.toast(getActivity(), ResourceUtils.getString(getActivity(), R.string.up_grade), 3);
 				return;
 			}
 
@@ -454,14 +454,14 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	 * "D". Any error from the grade request does the same.
 	 */
 	private void loadGrade() {
-		if (!NetworkUtils.isNetworkConnected(getActivity())) {
-			ToastUtils.showToast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
+		if (!Ka360Helper.checkNetworkInfo(getActivity())) {
+			Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
 			showGrade(null);
 		} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
 			showGrade(null);
 		} else {
 			final Handler handler = new Handler();
-			ThreadUtils.runInBackground(new Runnable() {
+			ThreadPoolUtils.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -477,9 +477,9 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 							});
 
 						} else {
-							throw ApiException.wrap(new RuntimeException());
+							throw Ka360Exception.run(new RuntimeException());
 						}
-					} catch (final ApiException ae) {
+					} catch (final Ka360Exception ae) {
 						ae.printStackTrace();
 						handler.post(new Runnable() {
 
@@ -678,9 +678,9 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 			});
 			boolean tag_null = rootView.getTag() == null;
 			if (tag_null) {
-				Logger.debug("popupwindow", "tag_null:" + (rootView.getTag() == null));
+				L.D("popupwindow", "tag_null:" + (rootView.getTag() == null));
 			} else {
-				Logger.debug("popupwindow", "tag_null:" + (rootView.getTag() == null) + ",," + rootView.getTag().toString());
+				L.D("popupwindow", "tag_null:" + (rootView.getTag() == null) + ",," + rootView.getTag().toString());
 			}
 
 			ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scroll_loan);
@@ -750,11 +750,11 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	private SpannableString buildLimitText(String txt, int defaultFontSize) {
 		SpannableString span = new SpannableString(txt);
 		int i = txt.indexOf(":");
-		span.setSpan(new AbsoluteSizeSpan(NetworkUtils.sp2px(getActivity(), defaultFontSize), true), 0, i + 1,
+		span.setSpan(new AbsoluteSizeSpan(Ka360Helper.sp2px(getActivity(), defaultFontSize), true), 0, i + 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(new AbsoluteSizeSpan(NetworkUtils.sp2px(getActivity(), defaultFontSize + 15), true), i + 1,
+		span.setSpan(new AbsoluteSizeSpan(Ka360Helper.sp2px(getActivity(), defaultFontSize + 15), true), i + 1,
 				txt.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(new AbsoluteSizeSpan(NetworkUtils.sp2px(getActivity(), defaultFontSize), true), txt.length() - 1,
+		span.setSpan(new AbsoluteSizeSpan(Ka360Helper.sp2px(getActivity(), defaultFontSize), true), txt.length() - 1,
 				txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return span;
@@ -767,9 +767,9 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	private SpannableString buildGradeSpan(String txt, int defaultFontSize) {
 		SpannableString span = new SpannableString(txt);
 		if (txt.length() > 1) {
-			span.setSpan(new AbsoluteSizeSpan(NetworkUtils.sp2px(getActivity(), defaultFontSize), true), 0, 1,
+			span.setSpan(new AbsoluteSizeSpan(Ka360Helper.sp2px(getActivity(), defaultFontSize), true), 0, 1,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new AbsoluteSizeSpan(NetworkUtils.sp2px(getActivity(), defaultFontSize - 50), true), 1,
+			span.setSpan(new AbsoluteSizeSpan(Ka360Helper.sp2px(getActivity(), defaultFontSize - 50), true), 1,
 					txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new SuperscriptSpan(), 1, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

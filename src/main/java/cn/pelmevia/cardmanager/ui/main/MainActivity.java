@@ -23,10 +23,10 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.AppConstants;
 import cn.pelmevia.cardmanager.IntentHelper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.bean.BankCard;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.model.BankCard;
 import cn.pelmevia.cardmanager.bean.NoticeBean;
 import cn.pelmevia.cardmanager.bean.UserInfo3;
 import cn.pelmevia.cardmanager.listener.CardListener;
@@ -50,9 +50,9 @@ import cn.pelmevia.cardmanager.ui.main.helper.TitleBarController;
 import cn.pelmevia.cardmanager.ui.setting.SettingActivity;
 import cn.pelmevia.cardmanager.util.AccountHelper;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.view.DragLayout;
 import cn.pelmevia.cardmanager.view.Ka360TabHost;
 import cn.pelmevia.cardmanager.view.PointRadioButton;
@@ -117,7 +117,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		initViews();
 		JMessageClient.registerEventReceiver(this);
 		refreshUserInfo();
-		NetworkUtils.setMessage(this, "");
+		Ka360Helper.setMessage(this, "");
 		// The background service is started only while its static status is 0. The application
 		// context is used so the service does not hold on to this activity.
 		if (Ka360Service.status == 0) {
@@ -138,8 +138,8 @@ public class MainActivity extends Ka360FragmentActivity implements
 		// Returns true only when a first SMS scan was actually posted. startGuideCheck uses this
 		// to decide whether the guide waits for cards to load.
 		boolean scanTimming = scheduleSmsScan();
-		if (NetworkUtils.isNetworkAvailable(this)) {
-			String lastTime = NetworkUtils.getScanVersion(this);
+		if (Ka360Helper.checkNetworkInfo(this)) {
+			String lastTime = Ka360Helper.getScanVersion(this);
 			// The full scan runs only with a network and only if the stored scan version does not
 			// yet contain the scan mark.
 			if (!lastTime.contains(AppConstants.SCAN_MARK))
@@ -200,7 +200,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 				CacheUtils.save(this, "cardBalances", null);
 				CacheUtils.save(this, "WealthDetail", null);
 				UserSession.putBoolean(this, "bank_add", false);
-				Logger.debug("IMM", "用户换设备了");
+				L.D("IMM", "用户换设备了");
 				break;
 		}
 	}
@@ -284,8 +284,8 @@ public class MainActivity extends Ka360FragmentActivity implements
 							LoginActivity.class);
 					startActivityForResult(intent, 111);
 				} else {
-					if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-						ToastUtils.show(
+					if (!Ka360Helper.checkNetworkInfo(MainActivity.this)) {
+						Ka360Toast.toast(
 								MainActivity.this,
 								getResources().getString(
 										R.string.findback_modile_notNet));
@@ -487,8 +487,8 @@ public class MainActivity extends Ka360FragmentActivity implements
 							Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 							startActivityForResult(intent, 111);
 						} else {
-							if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-								ToastUtils.show(MainActivity.this,
+							if (!Ka360Helper.checkNetworkInfo(MainActivity.this)) {
+								Ka360Toast.toast(MainActivity.this,
 										getResources().getString(R.string.findback_modile_notNet));
 								return;// 无网络
 							}
@@ -569,7 +569,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			fragment.onActivityResult(10000, Activity.RESULT_OK, new Intent());
 		}
-		NetworkUtils.sync(this);
+		Ka360Helper.sync(this);
 		refreshUserInfo();
 	}
 
@@ -980,7 +980,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				NetworkUtils.handleBackKey(this);
+				Ka360Helper.handleBackKey(this);
 				return true;
 			}
 		}

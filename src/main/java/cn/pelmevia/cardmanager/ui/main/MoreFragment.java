@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.util.DrawableTint;
-import cn.pelmevia.cardmanager.util.StringUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.service.MessageService;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.account.LoginActivity;

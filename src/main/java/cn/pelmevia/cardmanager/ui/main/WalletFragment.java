@@ -15,10 +15,10 @@ import android.view.Window;
 import android.widget.Button;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.model.ConnStateBean;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.bean.ConnStateBean;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.Ka360FragmentActivity;
 import cn.pelmevia.cardmanager.ui.wallet.AddAssetOptionActivity;
 import cn.pelmevia.cardmanager.ui.wallet.BankFragment;
@@ -97,7 +97,7 @@ public class WalletFragment extends Ka360FragmentActivity implements
 			if (type == 22
 					|| type == 14
 					|| type == 114) {
-				Logger.debug("activity", "type:" + type);
+				L.D("activity", "type:" + type);
 				onActivityResult(type, RESULT_OK, data);
 			}
 			// The incoming intent is reused with a new target class, so its extras pass on to
@@ -108,7 +108,7 @@ public class WalletFragment extends Ka360FragmentActivity implements
 				startActivityForResult(data, 801);
 			}
 		}
-		NetworkUtils.recordPage(this, NetworkUtils.PageType.Wallet);
+		Ka360Helper.recordPage(this, Ka360Helper.PageType.Wallet);
 
 	}
 

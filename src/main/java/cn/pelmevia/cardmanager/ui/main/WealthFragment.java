@@ -18,13 +18,13 @@ import cn.pelmevia.cardmanager.model.WealthTabItem;
 import cn.pelmevia.cardmanager.model.WealthSummary;
 import cn.pelmevia.cardmanager.model.WealthResponse;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.api.ApiClient;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.view.BankTabView;
 import cn.pelmevia.cardmanager.view.FinanceTabView;
@@ -94,7 +94,7 @@ public class WealthFragment extends Ka360Fragment {
 		
 		loadWealthDataFromCache();
 		
-		NetworkUtils.recordPage(getActivity(), NetworkUtils.PageType.Wealth);
+		Ka360Helper.recordPage(getActivity(), Ka360Helper.PageType.Wealth);
 		return rootView;
 	}
 	
@@ -102,7 +102,7 @@ public class WealthFragment extends Ka360Fragment {
 		// Created on the calling (main) thread, so the posted Runnables update the tabs on the UI
 		// thread.
 		final Handler handler = new Handler(); 
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -130,7 +130,7 @@ public class WealthFragment extends Ka360Fragment {
 								for (int i = 0; i < wealthTabs.size(); i++) {
 									wealthTabs.get(i).showSummary((WealthSummary)null);
 								}
-							} else if (NetworkUtils.isNetworkAvailable(getActivity())) {
+							} else if (Ka360Helper.checkNetworkInfo(getActivity())) {
 								loadWealthDataFromNetwork(getActivity());
 							}
 						}
@@ -141,7 +141,7 @@ public class WealthFragment extends Ka360Fragment {
 	}
 	private void loadWealthDataFromNetwork(final Context context) {
 		final Handler handler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			WealthSummary bankWealthBean = null;
 			WealthResponse wealthBeanNew = null;
 			@Override
@@ -149,13 +149,13 @@ public class WealthFragment extends Ka360Fragment {
 				try {
 					bankWealthBean = ApiClient.getBankWealth(context);
 					wealthBeanNew = ApiClient.getWealth(context);
-					Logger.debug("wealth", "result:"+wealthBeanNew.getCode());
+					L.D("wealth", "result:"+wealthBeanNew.getCode());
 					if(wealthBeanNew.getCode() == 0){
 						// Only a response with code 0 replaces the cached copy read by
 						// loadWealthDataFromCache.
 						CacheUtils.saveObject(getActivity().getApplicationContext(), "WealthNewBean", wealthBeanNew);
 					}
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally{
 					// The tabs are updated even when the request throws, so showWealth can receive

@@ -13,12 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.listener.ScrollListener;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.WealthDetail;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.wealth.AlipayPage;
@@ -26,8 +26,8 @@ import cn.pelmevia.cardmanager.ui.wealth.BalancePage;
 import cn.pelmevia.cardmanager.ui.wealth.BankPage;
 import cn.pelmevia.cardmanager.ui.wealth.WealthPage;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.view.MyViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -58,7 +58,7 @@ public class WealthFragment2 extends Ka360Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("wealth", "createView");
+        L.D("wealth", "createView");
         // The view is built only once and kept in rootView. When the fragment view is recreated,
         // the same pages and listeners are reused, so pages are never added twice.
         if (null == rootView) {
@@ -116,14 +116,14 @@ public class WealthFragment2 extends Ka360Fragment {
         }
         // This runs on every onCreateView, including when the cached rootView is reused, so the
         // page visit is recorded each time the tab view is shown.
-        NetworkUtils.recordPage(getActivity(), NetworkUtils.PageType.Wealth);
+        Ka360Helper.recordPage(getActivity(), Ka360Helper.PageType.Wealth);
         return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.debug("wealth", "initData");
+        L.D("wealth", "initData");
         // Data loads in onActivityCreated because getActivity() must be non-null for the session
         // and cache lookups.
         loadWealthData();
@@ -137,7 +137,7 @@ public class WealthFragment2 extends Ka360Fragment {
         // The Handler is created on the calling (main) thread, so every UI update below is posted
         // back to it.
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -186,7 +186,7 @@ public class WealthFragment2 extends Ka360Fragment {
 
     /**
      * This must run off the main thread because the request blocks. A non-zero result code is
-     * turned into ApiException, so the cached data is dropped and every page is refreshed with
+     * turned into Ka360Exception, so the cached data is dropped and every page is refreshed with
      * null.
      */
     private void fetchWealthDetail(final Handler handler) {
@@ -213,9 +213,9 @@ public class WealthFragment2 extends Ka360Fragment {
             } else {
                 // Wrapping the error sends a failed result code down the same path as a transport
                 // error.
-                throw ApiException.wrap(new RuntimeException());
+                throw Ka360Exception.run(new RuntimeException());
             }
-        } catch (ApiException e) {
+        } catch (Ka360Exception e) {
             e.printStackTrace();
             handler.post(new Runnable() {
                 @Override
@@ -235,7 +235,7 @@ public class WealthFragment2 extends Ka360Fragment {
      */
     public void refreshWealthData() {
         final Handler mainHandler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             // This is a field of the Runnable so that the finally block can post the latest value.
             // It stays null if the request throws, and on a non-zero code it still holds the
             // unsuccessful detail.
@@ -249,7 +249,7 @@ public class WealthFragment2 extends Ka360Fragment {
                         // A non-zero result is still shown below but is never cached.
                         CacheUtils.writeObject(getActivity(), "WealthDetail", detail);
                     }
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     e.printStackTrace();
                 } finally {
                     mainHandler.post(new Runnable() {

@@ -18,24 +18,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.CompanyList;
 import cn.pelmevia.cardmanager.model.CreditCard;
 import cn.pelmevia.cardmanager.model.CreditCardList;
 import cn.pelmevia.cardmanager.listener.ResultCallback;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
-import cn.pelmevia.cardmanager.ui.loan.adviser.AdviserRequester;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.ui.loan.adapter.AdviserRequester;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.view.RoundImage;
 
 import com.bumptech.glide.Glide;
@@ -70,11 +70,11 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
      * only calls getItems() and updates nothing.
      */
     private void cacheCompanyList() {
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            ToastUtils.show(GetCardActivity.this, "网络异常", Toast.LENGTH_LONG);
+        if (!Ka360Helper.checkNetworkInfo(getApplicationContext())) {
+            Ka360Toast.toast(GetCardActivity.this, "网络异常", Toast.LENGTH_LONG);
         } else {
             final Handler handler = new Handler();
-            ThreadUtils.execute(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -88,9 +88,9 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                             });
                             // The cache write runs on the worker thread, and its return value is
                             // logged.
-                            Logger.debug("cache", "保存成功了：" + CacheUtils.writeObject(GetCardActivity.this, "CompList", comlist.getItems()));
+                            L.D("cache", "保存成功了：" + CacheUtils.writeObject(GetCardActivity.this, "CompList", comlist.getItems()));
                         }
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -136,8 +136,8 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
     }
 
     private void applyForCard() {
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            ToastUtils.show(GetCardActivity.this, "网络不正常", Toast.LENGTH_LONG);
+        if (!Ka360Helper.checkNetworkInfo(getApplicationContext())) {
+            Ka360Toast.toast(GetCardActivity.this, "网络不正常", Toast.LENGTH_LONG);
         } else {
             int position = ((ViewPager) findViewById(cn.pelmevia.cardmanager.R.id.viewpager_getcard)).getCurrentItem();
             // This assumes a non-empty card list. If there are no cards, get(0) throws.
@@ -154,7 +154,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                         intent.putExtra("script_body", card.getScript());
                         startActivity(intent);
                     } else {
-                        ToastUtils.show(GetCardActivity.this, getString(R.string.close_state),Toast.LENGTH_LONG);
+                        Ka360Toast.toast(GetCardActivity.this, getString(R.string.close_state),Toast.LENGTH_LONG);
                         fetchCreditList(null);
                     }
                 }
@@ -165,15 +165,15 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
 
     /**
      * Loads up to 100 cards of the given type. Codes 0 and 5 are both treated as handled, but only
-     * 0 updates the list. Any other code is logged as an ApiException.
+     * 0 updates the list. Any other code is logged as an Ka360Exception.
      */
     private void fetchCreditList(final String type) {
-        if (!NetworkUtils.isNetworkAvailable(GetCardActivity.this)) {
-            ToastUtils.show(GetCardActivity.this,
+        if (!Ka360Helper.checkNetworkInfo(GetCardActivity.this)) {
+            Ka360Toast.toast(GetCardActivity.this,
                     getResources().getString(cn.pelmevia.cardmanager.R.string.findback_modile_notNet), Toast.LENGTH_LONG);
         } else {
             final Handler handler = new Handler();
-            ThreadUtils.execute(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -192,9 +192,9 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                                 }
                             });
                         } else {
-                            throw ApiException.wrap(new RuntimeException());
+                            throw Ka360Exception.run(new RuntimeException());
                         }
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -220,8 +220,8 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                 finish();
                 break;
             case cn.pelmevia.cardmanager.R.id.t_right:
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtils.show(GetCardActivity.this, "网络不正常", Toast.LENGTH_LONG);
+                if (!Ka360Helper.checkNetworkInfo(getApplicationContext())) {
+                    Ka360Toast.toast(GetCardActivity.this, "网络不正常", Toast.LENGTH_LONG);
                 } else {
                     startActivity(new Intent(GetCardActivity.this, GetCardProgressActivity.class));
                 }
@@ -328,7 +328,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
             myGrad.setColor(ResourceUtils.getColor(context, R.color.common_bg));
             // The same 20dp radius, in pixels, is used for all four corners (eight values: an x
             // and y pair per corner).
-            float density = NetworkUtils.dpToPx(context, 20f);
+            float density = Ka360Helper.dip2px(context, 20f);
             myGrad.setCornerRadii(new float[]{density, density, density, density, density, density, density, density});
             llRoot.setBackgroundDrawable(myGrad);
 
@@ -380,8 +380,8 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                             super.onResourceReady(resource, glideAnimation);
                             // After Glide sets the drawable, it is replaced with a bitmap scaled
                             // to the full screen width.
-                            Bitmap bm = BitmapUtils.toBitmap(resource);
-                            bm = BitmapUtils.scaleToWidth(bm, screenWidth);
+                            Bitmap bm = BitmapUtil.toBitmap(resource);
+                            bm = BitmapUtil.scaleToWidth(bm, screenWidth);
                             iv.setImageBitmap(bm);
 
                         }

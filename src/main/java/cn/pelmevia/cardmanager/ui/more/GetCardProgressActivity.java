@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.CardApplyItem;
 import cn.pelmevia.cardmanager.model.CardApplyResult;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -142,7 +142,7 @@ public class GetCardProgressActivity extends Ka360Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// 设置各个view的显示内容
-			holder.logo.setImageResource(NetworkUtils.getBankLogo(context, items.get(position).getBankCode()));
+			holder.logo.setImageResource(Ka360Helper.getDrawable(context, items.get(position).getBankCode()));
 			// Only the logo and title are shown in this list. The name and loan fields of the
 			// shared row layout are hidden on every bind, so recycled rows stay consistent.
 			holder.personLoanText.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class GetCardProgressActivity extends Ka360Activity {
 		// Created on the calling UI thread, so the runnables posted from the worker below run on
 		// the UI thread.
 		final Handler handler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -194,7 +194,7 @@ public class GetCardProgressActivity extends Ka360Activity {
 
 						@Override
 						public void run() {
-							ToastUtils.show(activity, "服务器异常", 1);
+							Ka360Toast.toast(activity, "服务器异常", 1);
 						}
 					});
 				}

@@ -17,15 +17,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.PayPageInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 /**
  * Loads a server-provided loan page in a WebView. It falls back to a tap-to-retry panel when the
@@ -84,7 +84,7 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 	private void setupWebView() {
 		// The fetch in loadPage is asynchronous and loadUrl runs from a later post. The client
 		// below is therefore attached before any page starts loading.
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!Ka360Helper.checkNetworkInfo(this)) {
 			noDataLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 		} else {
@@ -104,12 +104,12 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 				webView.getSettings().setBlockNetworkImage(false);// 加载完成显示图片
 				progressBar.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
-				Logger.debug("web", "加载完成并成功");
+				L.D("web", "加载完成并成功");
 				// payInfo stays null until the fetch returns. When it has a script, that script is
 				// injected after every finished page, including in-page navigations.
 				if (payInfo != null) {
 					if (StringUtils.isNotEmpty(payInfo.getScript())) {
-						Logger.debug("web", "。。。。Scriptbody:" + payInfo.getScript());
+						L.D("web", "。。。。Scriptbody:" + payInfo.getScript());
 						view.loadUrl(payInfo.getScript());
 					}
 				}
@@ -117,7 +117,7 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Logger.debug("web", "加载网页出错..." + description + ",,,," + failingUrl);
+				L.D("web", "加载网页出错..." + description + ",,,," + failingUrl);
 				// Once set, the back button and back key close the activity instead of stepping
 				// back through the failed history.
 				loadFailed = true;
@@ -135,7 +135,7 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Logger.debug("web", "重新加载的url::" + url);
+				L.D("web", "重新加载的url::" + url);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
@@ -150,7 +150,7 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 		webView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
 
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -167,22 +167,22 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 							// nothing.
 							switch (payInfo.getResultCode()) {
 							case 0: // 成功
-								Logger.debug("web", "url:" + payInfo.getUrl());
-								Logger.debug("web", "body:" + payInfo.getScript());
+								L.D("web", "url:" + payInfo.getUrl());
+								L.D("web", "body:" + payInfo.getScript());
 								webView.clearView();
 								loadFailed = false;
 								webView.loadUrl(payInfo.getUrl());
 								break;
 							case 6://参数错误
-								Logger.debug("web", "参数错误");
+								L.D("web", "参数错误");
 								break;
 							case 4://系统维护中
-								ToastUtils.show(LoanActivity.this, getResources().getString(R.string.system_maintaining_wait));
+								Ka360Toast.toast(LoanActivity.this, getResources().getString(R.string.system_maintaining_wait));
 								finish();
 								overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
 								break;
 							case 7:
-								ToastUtils.show(LoanActivity.this, getResources().getString(R.string.transfer_7));
+								Ka360Toast.toast(LoanActivity.this, getResources().getString(R.string.transfer_7));
 								finish();
 								overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
 								break;
@@ -197,7 +197,7 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 
 						@Override
 						public void run() {
-							Logger.debug("web", "异常：");
+							L.D("web", "异常：");
 							progressBar.setVisibility(View.GONE);
 							noDataLayout.setVisibility(View.VISIBLE);
 							webView.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class LoanActivity extends Ka360Activity implements View.OnClickListener 
 			break;
 		case R.id.nodata_lt_iv:
 			// A retry tap with no network does nothing here.
-			if (NetworkUtils.isNetworkAvailable(this))
+			if (Ka360Helper.checkNetworkInfo(this))
 				loadPage();
 			break;
 		}

@@ -19,19 +19,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.PayPageInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 /**
  * Hosts the server-provided repayment page in a WebView with a JavaScript bridge. It reports the
@@ -53,7 +53,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_repay);
-		Logger.debug("web", "密度比:" + getResources().getDisplayMetrics().density);
+		L.D("web", "密度比:" + getResources().getDisplayMetrics().density);
 		// Until the user has agreed, the views are not built. They are built only when
 		// RepayExplainActivity returns result 1, and result 0 closes this screen.
 		if (!UserSession.isRepayAgreed(this)) {
@@ -106,7 +106,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 	}
 
 	private void setupWebView() {
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!Ka360Helper.checkNetworkInfo(this)) {
 			noDataLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 		} else {
@@ -128,10 +128,10 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 				progressBar.setVisibility(View.GONE);
 				explainButton.setVisibility(View.VISIBLE);
 				super.onPageFinished(view, url);
-				Logger.debug("web", "加载完成并成功");
+				L.D("web", "加载完成并成功");
 				if (payInfo != null) {
 					if (StringUtils.isNotEmpty(payInfo.getScript())) {
-						Logger.debug("web", "。。。。Scriptbody:" + payInfo.getScript());
+						L.D("web", "。。。。Scriptbody:" + payInfo.getScript());
 						view.loadUrl(payInfo.getScript());
 					}
 				}
@@ -139,7 +139,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Logger.debug("web", "加载网页出错..." + description + ",,,," + failingUrl);
+				L.D("web", "加载网页出错..." + description + ",,,," + failingUrl);
 				loadFailed = true;
 				// 及时把webview设置成不可用状态
 				noDataLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Logger.debug("web", "重新加载的url::" + url);
+				L.D("web", "重新加载的url::" + url);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
@@ -168,7 +168,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 		progressBar.setVisibility(View.VISIBLE);
 		explainButton.setVisibility(View.GONE);
 
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -183,24 +183,24 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 						public void run() {
 							switch (payInfo.getResultCode()) {
 							case 0: // 成功
-								Logger.debug("web", "url:" + payInfo.getUrl());
-								Logger.debug("web", "body:" + payInfo.getScript());
+								L.D("web", "url:" + payInfo.getUrl());
+								L.D("web", "body:" + payInfo.getScript());
 								webView.clearView();
 								loadFailed = false;
 								webView.loadUrl(payInfo.getUrl());
 								break;
 							case 6://参数错误
-								Logger.debug("web", "参数错误");
+								L.D("web", "参数错误");
 								break;
 							// Codes 4 and 7 close through finish(), so a submit call is also sent
 							// for them.
 							case 4://系统维护中
-								ToastUtils.show(RepayActivity.this, getResources().getString(R.string.system_maintaining_wait));
+								Ka360Toast.toast(RepayActivity.this, getResources().getString(R.string.system_maintaining_wait));
 								finish();
 								overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
 								break;
 							case 7:
-								ToastUtils.show(RepayActivity.this, getResources().getString(R.string.transfer_7));
+								Ka360Toast.toast(RepayActivity.this, getResources().getString(R.string.transfer_7));
 								finish();
 								overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
 								break;
@@ -215,7 +215,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 
 						@Override
 						public void run() {
-							Logger.debug("web", "异常：");
+							L.D("web", "异常：");
 							progressBar.setVisibility(View.GONE);
 							// The explain button is shown on error so the help page is still
 							// reachable.
@@ -264,10 +264,10 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 			break;
 		case R.id.nodata_lt_iv:
 			// Unlike the loan screen, a retry with no network shows a message.
-			if (NetworkUtils.isNetworkAvailable(this))
+			if (Ka360Helper.checkNetworkInfo(this))
 				loadPage();
 			else
-				ToastUtils.show(getApplicationContext(), getResources().getString(R.string.webview_no_show));
+				Ka360Toast.toast(getApplicationContext(), getResources().getString(R.string.webview_no_show));
 			break;
 		}
 	}
@@ -288,17 +288,17 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Runs on a worker thread. The server's result code is only logged, and an ApiException is
+	 * Runs on a worker thread. The server's result code is only logged, and an Ka360Exception is
 	 * logged and swallowed.
 	 */
 	private void submitResult() {
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					Logger.debug("web", "result:" + ApiClient.submitRepay(RepayActivity.this, payParams).getResultCode());
-				} catch (ApiException e) {
+					L.D("web", "result:" + ApiClient.submitRepay(RepayActivity.this, payParams).getResultCode());
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -323,7 +323,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 
 		@JavascriptInterface
 		public void exitApp() {
-			Logger.debug("web", "this is finish");
+			L.D("web", "this is finish");
 		}
 
 		@JavascriptInterface
@@ -340,7 +340,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 		@JavascriptInterface
 		public String getVersion() {
 			// Returns the app version string to the calling page.
-			return NetworkUtils.getAppVersion((Context) RepayActivity.this);
+			return Ka360Helper.getAppVersion((Context) RepayActivity.this);
 		}
 
 	}

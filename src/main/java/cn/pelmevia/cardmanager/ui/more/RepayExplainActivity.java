@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 
 /**
  * Explanation screen shown before repayment; the caller gets RESULT_CANCELED on back and result

@@ -26,15 +26,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.EventReporter;
+import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.db.BankManager;
 import cn.pelmevia.cardmanager.model.BankBill;
-import cn.pelmevia.cardmanager.model.BillEmail;
+import cn.pelmevia.cardmanager.bean.BillEmail;
 import cn.pelmevia.cardmanager.model.ListItem;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.home.AddMailScanActivity;
 import cn.pelmevia.cardmanager.ui.home.EbankShowListActivity;
@@ -188,7 +188,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 	 */
 	private void refreshData(final Activity activity) {
 		final Handler handler = new Handler();
-		ThreadUtil.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -217,7 +217,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 	private void showReadHint() {
 		// Shown once: the flag is written right after show(), so the hint never reappears even if
 		// the dialog is dismissed at once.
-		boolean state = EventReporter.getInt(this, "DATASOURCEREAD") == 1 ? true
+		boolean state = UserSession.getInt(this, "DATASOURCEREAD") == 1 ? true
 				: false;
 		if (state)
 			return;
@@ -237,7 +237,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 			}
 		});
 		dialog.show();
-		EventReporter.putInt(this, "DATASOURCEREAD", 1);
+		UserSession.putInt(this, "DATASOURCEREAD", 1);
 	}
 
 	class DataSourceAdapter extends BaseAdapter {
@@ -427,7 +427,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 	 */
 	final void refreshSource(final String bankCode) {
 
-		ThreadUtil.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -442,7 +442,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 	 * in step with the header rows.
 	 */
 	private void removeItem(final int position) {
-		ThreadUtil.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -18,14 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.EventReporter;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.RepayInfo;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 
@@ -63,10 +63,10 @@ public class RepayActivity extends Ka360Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.server_repay);
-		Logger.debug("web", "密度比:"+ getResources().getDisplayMetrics().density);
+		L.D("web", "密度比:"+ getResources().getDisplayMetrics().density);
 		// Until the explanation has been confirmed, the views are not built here; they are built
 		// in onActivityResult when the explanation returns 1.
-		boolean isShow = EventReporter.isRepayExplainConfirmed(this);
+		boolean isShow = UserSession.isRepayExplainConfirmed(this);
 		if (!isShow) {
 			Intent intent = new Intent();
 			intent.setClass(RepayActivity.this, RepayExplainActivity.class);
@@ -116,7 +116,7 @@ public class RepayActivity extends Ka360Activity implements OnClickListener {
 	}
 
 	private void checkNetwork() {
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!Ka360Helper.checkNetworkInfo(this)) {
 			noNetworkText.setText(ResourceUtils.getString(
 					RepayActivity.this, R.string.webview_no));
 			noNetworkLayout.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class RepayActivity extends Ka360Activity implements OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				isLoading = true;
 				view.loadUrl(url);// 当用户点击请求URL里面的链接时，请求将发送给你的应用程序。
-				Logger.debug("web", "当要加载的一个URL时，shouldOverrideUrlLoading:" + url);
+				L.D("web", "当要加载的一个URL时，shouldOverrideUrlLoading:" + url);
 				return true;
 			}
 			
@@ -154,7 +154,7 @@ public class RepayActivity extends Ka360Activity implements OnClickListener {
 		webView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.GONE);
-		ThreadUtil.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -195,8 +195,8 @@ public class RepayActivity extends Ka360Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.no_network_image:
-			if (!NetworkUtils.isNetworkAvailable(this)) {
-				ToastUtils.show(
+			if (!Ka360Helper.checkNetworkInfo(this)) {
+				Ka360Toast.toast(
 						getApplicationContext(),
 						getResources().getString(R.string.webview_no_show));
 				return;
@@ -232,13 +232,13 @@ public class RepayActivity extends Ka360Activity implements OnClickListener {
 	public class WebAppInterface {
 		@JavascriptInterface
 		public void exitApp() {
-			ThreadUtil.execute(new Runnable() {
+			ThreadPoolUtils.execute(new Runnable() {
 				
 				@Override
 				public void run() {
 				}
 			});
-			Logger.debug("web", "this is finish");
+			L.D("web", "this is finish");
 			RepayActivity.this.finish();
 			overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
 		}

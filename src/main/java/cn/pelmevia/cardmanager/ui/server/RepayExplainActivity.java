@@ -8,9 +8,9 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import cn.pelmevia.cardmanager.EventReporter;
+import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
 /**
@@ -61,7 +61,7 @@ public class RepayExplainActivity extends Ka360Activity
                 // The confirmation is saved only when the box is checked; unchecked still returns
                 // 1, so the explanation is shown again next time.
                 if (agreeCheckBox.isChecked()) {
-                    EventReporter.setRepayExplainConfirmed(getApplicationContext(), true);
+                    UserSession.setRepayExplainConfirmed(getApplicationContext(), true);
                 }
                 // RepayActivity treats 1 as "continue" and builds its views.
                 setResult(1);

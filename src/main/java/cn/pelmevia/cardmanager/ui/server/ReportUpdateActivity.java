@@ -40,26 +40,26 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.EventReporter;
+import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.adapter.EmailAdapter;
-import cn.pelmevia.cardmanager.data.BankManager;
+import cn.pelmevia.cardmanager.db.BankManager;
 import cn.pelmevia.cardmanager.listener.PushListener;
 import cn.pelmevia.cardmanager.model.AccountTaskResult;
 import cn.pelmevia.cardmanager.model.BankBill;
 import cn.pelmevia.cardmanager.model.BaseMessage;
-import cn.pelmevia.cardmanager.model.BillEmail;
+import cn.pelmevia.cardmanager.bean.BillEmail;
 import cn.pelmevia.cardmanager.model.ErrorMessage;
 import cn.pelmevia.cardmanager.model.LoginResponse;
 import cn.pelmevia.cardmanager.model.PushMessage;
 import cn.pelmevia.cardmanager.ui.BillAllNewActivity;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.home.ReportFlowShowActivity;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtil;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 		
 		// The flow intro opens with request code 120, the same code used for the bill screen.
 		// onActivityResult switches only on resultCode, so both are handled the same way.
-		if(!EventReporter.isReportFlowShown(this)){
+		if(!UserSession.isReportFlowShown(this)){
 			Intent intent = new Intent();
 			intent.setClass(this, ReportFlowShowActivity.class);
 			// Added comment: request code 120 is shared with submitReport; results are told apart
@@ -285,7 +285,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 	private void runTask(Activity activity) {
 		final Handler handler = new Handler();
 		
-		ThreadUtil.execute(new LoadUpdateBanksTask(this, handler));
+		ThreadPoolUtils.execute(new LoadUpdateBanksTask(this, handler));
 	}
 	
 	/**
@@ -381,7 +381,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 			// The typed code must be 4 to 8 letters or digits. For example "a1b2" passes, while
 			// "a1b" and "a1-b2" are rejected with a toast.
 			if(yzmContent == null || "".equals(yzmContent.trim())){
-				ToastUtils.show(this, ResourceUtils.getString(this, R.string.findback_yzm_input));
+				Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.findback_yzm_input));
 			}else{
 			   if(yzmContent.trim().matches("[a-zA-Z0-9]{4,8}")){
 			      requestVerifyCode(yzmContent.trim(), index1);
@@ -392,7 +392,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 		          ebankEntries.get(index1).setState(4);
 		          ebankAdapter.notifyDataSetChanged();
 			   }else{
-				   ToastUtils.show(this, ResourceUtils.getString(this, R.string.findback_yzm_regex));
+				   Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.findback_yzm_regex));
 			   }
 			  
 			}
@@ -542,7 +542,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 		    	
 		    	
 		     }catch(Exception e){
-		    	 Logger.d(e.getMessage());
+		    	 L.D(e.getMessage());
 		     }
 		    }
 			}
@@ -571,13 +571,13 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 	    	 }
 	    	 return mapParams;
 	    	}catch(Exception e){
-	    		Logger.d(e.getMessage());
+	    		L.D(e.getMessage());
 	    	}
 	    	return null;
 	}
 	
     private void submitCode(String urlInfo, int index){
-    	ThreadUtil.execute(new SubmitCodeTask(this, urlInfo, index));
+    	ThreadPoolUtils.execute(new SubmitCodeTask(this, urlInfo, index));
     }
    
     /**
@@ -606,7 +606,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
     	}
 
         if (sessionIds != null && sessionIds.size() > 0) {
-            ThreadUtil.execute(new RefreshAccountsTask(this, sessionIds));
+            ThreadPoolUtils.execute(new RefreshAccountsTask(this, sessionIds));
         }
 	}
     
@@ -899,19 +899,19 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 		
 		int index = message.getIndex();
 		
-		ThreadUtil.execute(new VerifyResultTask(this, index, handler));	
+		ThreadPoolUtils.execute(new VerifyResultTask(this, index, handler));	
 	}
 	
 	private void refreshVerifyCode(int index) {
-		ThreadUtil.execute(new RefreshVerifyCodeTask(this, index));
+		ThreadPoolUtils.execute(new RefreshVerifyCodeTask(this, index));
 	}
 	
 	private void requestVerifyCode(String code, int index) {
-		ThreadUtil.execute(new VerifyCodeTask(this, index, code));
+		ThreadPoolUtils.execute(new VerifyCodeTask(this, index, code));
 	}
 	
 	private void requestIdentifyCode(int index) {
-		ThreadUtil.execute(new IdentifyCodeTask(this, index));
+		ThreadPoolUtils.execute(new IdentifyCodeTask(this, index));
 	}
 
 /**
@@ -1095,7 +1095,7 @@ private void setConfirmEnabled(boolean enabled) {
 				}
 			});
 		}catch(Exception e){
-			Logger.d(e.getMessage());
+			L.D(e.getMessage());
 		}
 	}
 	
@@ -1105,7 +1105,7 @@ private void setConfirmEnabled(boolean enabled) {
     private void showReadHint() {
 		// Shown only while the stored flag is not 1. The flag is set right after showing, so the
 		// hint appears once per install.
-		if (EventReporter.getReadFlag(this, "UPDATEREAD") != 1) {
+		if (UserSession.getReadFlag(this, "UPDATEREAD") != 1) {
 			final Dialog mDialog = new Dialog(this, R.style.dialog);
 		    mDialog.setContentView(R.layout.dialog_readupdate);
 		    mDialog.setCanceledOnTouchOutside(false);
@@ -1120,7 +1120,7 @@ private void setConfirmEnabled(boolean enabled) {
 				}
 			});
 		    mDialog.show();
-		    EventReporter.setReadFlag(this, "UPDATEREAD", 1);
+		    UserSession.setReadFlag(this, "UPDATEREAD", 1);
 		}
 	}
 
@@ -1164,7 +1164,7 @@ private void setConfirmEnabled(boolean enabled) {
 					}
 				}
 			} catch (Exception e) {
-				Logger.d(e.getMessage());
+				L.D(e.getMessage());
 			}
 			break;
 			
@@ -1201,7 +1201,7 @@ private void setConfirmEnabled(boolean enabled) {
 					
 				}
 			} catch (Exception e) {
-				Logger.d(e.getMessage());
+				L.D(e.getMessage());
 			}
 			
 			break;
@@ -1221,7 +1221,7 @@ private void setConfirmEnabled(boolean enabled) {
 					}
 				}
 			} catch (Exception e) {
-				Logger.d(e.getMessage());
+				L.D(e.getMessage());
 			}
 						
 			break;			
@@ -1242,7 +1242,7 @@ private void setConfirmEnabled(boolean enabled) {
 		    		handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
-				Logger.d(e.getMessage());
+				L.D(e.getMessage());
 			}
 			break;
 			

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ConfigKeys;
-import cn.pelmevia.cardmanager.EventReporter;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.dialog.ShareDialog;
 import cn.pelmevia.cardmanager.service.UpdateChecker;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.view.LocusPassWordView;
 import cn.pelmevia.cardmanager.widget.ToggleButton;
 
@@ -66,7 +66,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
         findViewById(R.id.ac_loginout).setOnClickListener(this);
         // The logout entry is shown only when a stored user id is non-empty; with no id the row is
         // removed from the layout.
-        if (!StringUtils.isNotEmpty(EventReporter
+        if (!StringUtils.isNotEmpty(UserSession
                 .getUserId(this))) {
             findViewById(R.id.ac_loginout).setVisibility(View.GONE);
         }
@@ -80,14 +80,14 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
         lockToggle.initImages(R.drawable.togglebutton_on,
                 R.drawable.togglebutton_off,
                 R.drawable.button_toggle,
-                NetworkUtils.dipToPx(this, 28.0F));
+                Ka360Helper.dip2px(this, 28.0F));
         // The listener gets the pattern view created above, so toggle changes can work with the
         // lock pattern without this activity holding it.
         lockToggle.setOnChangedListener(new LockToggleListener(this, lpwv));
 
         // The stored "lock" flag drives both the toggle and whether the change-password row
         // exists; the two must stay in step.
-        if (EventReporter.getBoolean(this,
+        if (UserSession.getBoolean(this,
                 "lock") == true) {
             lockToggle.setState(true);
             findViewById(R.id.updatelock_rl).setVisibility(View.VISIBLE);
@@ -96,11 +96,11 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
             findViewById(R.id.updatelock_rl).setVisibility(View.GONE);
         }
         // 升级入口与新版本提示
-        if (NetworkUtils.getChannel(this).contains(ConfigKeys.NO_UPDATE_CHANNEL)) {
+        if (Ka360Helper.getChannelIc(this).contains(ConfigKeys.NO_UPDATE_CHANNEL)) {
             findViewById(R.id.update_rl).setVisibility(View.GONE);
         }
-        String vea = NetworkUtils.getPackageInfo(this).versionName;
-        String newVersion = EventReporter.getString(
+        String vea = Ka360Helper.getPackageInfo(this).versionName;
+        String newVersion = UserSession.getString(
                 this, "newVersion");
         // With no stored "newVersion" the badge keeps whatever visibility the layout gives it.
         if (newVersion != null) {
@@ -120,12 +120,12 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // 判断是否是关闭锁屏
-        if (EventReporter.getInt(
+        if (UserSession.getInt(
                 getApplicationContext(), "UnLockActivity") == 1) {
             findViewById(R.id.updatelock_rl).setVisibility(View.GONE);
             // setOn is used here instead of setState, which the rest of this class uses.
             lockToggle.setOn(false);
-            EventReporter.putInt(getApplicationContext(),
+            UserSession.putInt(getApplicationContext(),
                     "UnLockActivity", 0);
         }
 
@@ -206,7 +206,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
             // press, flips the toggle back to off.
             if (resultCode == 120) {
                 findViewById(R.id.updatelock_rl).setVisibility(View.VISIBLE);
-                EventReporter.putBoolean(
+                UserSession.putBoolean(
                         this, "lock", true);
 
             } else {
@@ -221,7 +221,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
             if (resultCode == 119) {
                 findViewById(R.id.updatelock_rl).setVisibility(View.GONE);
                 // 反选
-                EventReporter.putBoolean(
+                UserSession.putBoolean(
                         this, "lock", false);
 
             } else {

@@ -10,20 +10,20 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
-import cn.pelmevia.cardmanager.model.AssetState;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.bean.AssetState;
 import cn.pelmevia.cardmanager.service.MessageService;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.account.LoginActivity;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.DrawableTint;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -106,7 +106,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 				selectedAssetType = 0;
 				zhengjian0.setClass(this, LoginActivity.class);
 				zhengjian0.putExtra("requestCode", 110);
-				ToastUtils.show(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
+				Ka360Toast.toast(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
 				startActivityForResult(zhengjian0, 110);
 			} else {
 				zhengjian0.setClass(this, BankListActivity.class);
@@ -125,7 +125,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 				selectedAssetType = 1;
 				zhengjian.setClass(this, LoginActivity.class);
 				zhengjian.putExtra("requestCode", 110);
-				ToastUtils.show(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
+				Ka360Toast.toast(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
 				startActivityForResult(zhengjian, 110);
 			} else {
 				zhengjian.setClass(this, BankListActivity.class);
@@ -142,7 +142,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 				selectedAssetType = 3;
 				zhengjian2.setClass(this, LoginActivity.class);
 				zhengjian2.putExtra("requestCode", 110);
-				ToastUtils.show(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
+				Ka360Toast.toast(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
 				startActivityForResult(zhengjian2, 110);
 			} else {
 				zhengjian2.setClass(this, AlifundLoginActivity.class);
@@ -158,7 +158,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 				selectedAssetType = 2;
 				zhengjian3.setClass(this, LoginActivity.class);
 				zhengjian3.putExtra("requestCode", 110);
-				ToastUtils.show(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
+				Ka360Toast.toast(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
 				startActivityForResult(zhengjian3, 110);
 			} else {
 				zhengjian3.setClass(this, AlipayLoginActivity.class);
@@ -177,19 +177,19 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 	
 	/**
 	 * Fetches asset state in the background and caches it under "stateList" only when the response
-	 * code is 0. With no network or on ApiException nothing is cached and the old cache stays.
+	 * code is 0. With no network or on Ka360Exception nothing is cached and the old cache stays.
 	 */
 	private void loadStateList() {
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtils.isNetworkAvailable(AddAssetOptionActivity.this)) {
+                if (Ka360Helper.checkNetworkInfo(AddAssetOptionActivity.this)) {
                     try {
                         AssetState response = ApiClient.fetchAssetState(AddAssetOptionActivity.this);
                         if (response.getCode() == 0) {
                             CacheUtils.put(AddAssetOptionActivity.this, "stateList", response);
                         }
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     }
                 }

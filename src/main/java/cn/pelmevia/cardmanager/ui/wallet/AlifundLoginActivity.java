@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.AccountInfo3;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.util.AccountHelper;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,7 +109,7 @@ public class AlifundLoginActivity extends Ka360Activity implements View.OnClickL
 			map.put("way", "理财");
 			MobclickAgent.onEvent(this, "余额宝_添加账户_网银_按钮", map);
 		} else {
-			ToastUtils.show(this, "用户名或密码不能为空", 1);
+			Ka360Toast.toast(this, "用户名或密码不能为空", 1);
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class AlifundLoginActivity extends Ka360Activity implements View.OnClickL
 				if (!close) {
 					String errorMsg = data.getStringExtra("msg");
 					if (getString(R.string.msg_4).equals(errorMsg)) {
-						ToastUtils.show(this, errorMsg, 1);
+						Ka360Toast.toast(this, errorMsg, 1);
 						return;
 					}
 					showError(errorMsg);

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.bean.AccountInfo3;
+import cn.pelmevia.cardmanager.model.AccountInfo3;
 import cn.pelmevia.cardmanager.util.AccountHelper;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 
@@ -67,7 +67,7 @@ public class AlipayLoginActivity extends Ka360Activity implements View.OnClickLi
         // Both fields are trimmed first, so input made only of spaces counts as empty and never
         // leaves this screen.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            ToastUtils.show(AlipayLoginActivity.this, "用户名或密码不能为空", 1);
+            Ka360Toast.toast(AlipayLoginActivity.this, "用户名或密码不能为空", 1);
         } else {
             AccountInfo3 account = new AccountInfo3();
             account.setAccountType("2");
@@ -134,7 +134,7 @@ public class AlipayLoginActivity extends Ka360Activity implements View.OnClickLi
     				// message goes into the inline error view.
     				if (getString(R.string.msg_4).equals(log))
     				{
-    					ToastUtils.show(this, log, 1);
+    					Ka360Toast.toast(this, log, 1);
     				} else {
     					showError(log);
     				}

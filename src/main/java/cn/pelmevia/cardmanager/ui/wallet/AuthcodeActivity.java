@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.bean.ConnStateBean;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.service.AddAccountService2;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
@@ -77,7 +77,7 @@ public class AuthcodeActivity extends Ka360Activity implements View.OnClickListe
     private void showCaptcha() {
         // An empty captcha string leaves whatever image was already displayed.
         if (!TextUtils.isEmpty(connState.getCaptchaImage())) {
-            Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(connState.getCaptchaImage());
+            Bitmap bitmap = BitmapUtil.decodeBase64(connState.getCaptchaImage());
             captchaImage.setImageBitmap(bitmap);
         }
     }
@@ -89,9 +89,9 @@ public class AuthcodeActivity extends Ka360Activity implements View.OnClickListe
         String yzm = authcodeInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(yzm)) {
-            ToastUtils.show(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_input), 1);
+            Ka360Toast.toast(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_input), 1);
         } else if (!yzm.matches("[a-zA-Z0-9]{4,8}")) {
-            ToastUtils.show(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_regex), 1);
+            Ka360Toast.toast(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_regex), 1);
         } else {
         	((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).
             hideSoftInputFromWindow(authcodeInput.getWindowToken(), 0);

@@ -43,11 +43,11 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.AppConstants;
 import cn.pelmevia.cardmanager.Ka360Context;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.callback.PageCallback;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.model.AccountInfo;
@@ -70,12 +70,12 @@ import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.FundDetailActivity;
 import cn.pelmevia.cardmanager.ui.wallet.detail.PayDetailActivity;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 
 import com.umeng.analytics.MobclickAgent;
@@ -296,11 +296,11 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					// The amount gets 30dp and only the first character of the unit suffix gets
 					// 16dp. For example, "12.50" plus "元" puts 0..5 at 30dp and 5..6 at 16dp.
 					ss.setSpan(new AbsoluteSizeSpan(
-							NetworkUtils.dpToPx(BalanceActivity.this, 30.0F)), 0,
+							Ka360Helper.dip2px(BalanceActivity.this, 30.0F)), 0,
 							accountInfo.getBalance().length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					ss.setSpan(new AbsoluteSizeSpan(
-							NetworkUtils.dpToPx(BalanceActivity.this, 16.0F)),
+							Ka360Helper.dip2px(BalanceActivity.this, 16.0F)),
 							accountInfo.getBalance().length(), accountInfo
 									.getBalance().length() + 1,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -370,10 +370,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				Spannable ss = new SpannableString(accountInfo.getBalance()
 						+ ResourceUtils.getString(BalanceActivity.this,
 								R.string.measure_yuan));
-				ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+				ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 						BalanceActivity.this, 30.0F)), 0, accountInfo.getBalance()
 						.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+				ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 						BalanceActivity.this, 16.0F)), accountInfo.getBalance()
 						.length(),
 						accountInfo.getBalance().length() + 1,
@@ -482,7 +482,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 
 		@Override
 		public void onRetry(String msg) {
-			ToastUtils.show(BalanceActivity.this, msg, 1);
+			Ka360Toast.toast(BalanceActivity.this, msg, 1);
 		}
 
 		// Final state of a session: the animation stops, the UI returns to normal and the cached
@@ -514,7 +514,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						R.string.msg_4);
 			}
 			if (StringUtils.hasText(text)) {
-				ToastUtils.show(BalanceActivity.this, text, 1);
+				Ka360Toast.toast(BalanceActivity.this, text, 1);
 			}
 
 			refreshBalanceList();
@@ -547,7 +547,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		AddAccountService.ResultCallback resultCallback = new AddAccountService.ResultCallback() {
 			@Override
 			public void onResult(LoginResult result) {
-				Logger.info("updata","result:"+result.getCode());
+				L.I("updata","result:"+result.getCode());
 				// Code 0 means a new session: its id is cached and used as the token, and the
 				// loading dialog opens. Code 122 only starts the spinner. Any other code discards
 				// the cached id.
@@ -696,7 +696,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					try {
 						dt = simpleDateFormat.parse(netTime);
 						updateTimeL = dt.getTime();
-						Logger.info("updateTime", "netTime为：："+ netTime  +",,格式化后long："+"："+updateTimeL);
+						L.I("updateTime", "netTime为：："+ netTime  +",,格式化后long："+"："+updateTimeL);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -763,10 +763,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			Spannable ss = new SpannableString(balance
 					+ ResourceUtils.getString(BalanceActivity.this,
 							R.string.measure_yuan));
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 30.0F)), 0, balance.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 16.0F)), balance.length(), balance.length() + 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			balanceText.setText(ss);
@@ -827,10 +827,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			Spannable ss = new SpannableString(balance
 					+ ResourceUtils.getString(BalanceActivity.this,
 							R.string.measure_yuan));
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 30.0F)), 0, balance.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 16.0F)), balance.length(),
 					balance.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			balanceText.setText(ss);
@@ -856,7 +856,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				R.string.all_asset));
 		// The fund total is drawn 2px smaller than the default; the text size is converted back to
 		// sp because setTextSize expects sp.
-		balanceText.setTextSize(NetworkUtils.pxToSp(BalanceActivity.this,
+		balanceText.setTextSize(Ka360Helper.px2sp(BalanceActivity.this,
 				balanceText.getTextSize() - 2.0F));
 		incomeExplainText.setText(R.string.fund_query_record);
 
@@ -867,10 +867,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			Spannable ss = new SpannableString(balance
 					+ ResourceUtils.getString(BalanceActivity.this,
 							R.string.measure_yuan));
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 28.0F)), 0, balance.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 15.0F)), balance.length(),
 					balance.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			balanceText.setText(ss);
@@ -892,7 +892,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		// The Handler is created on the calling thread, so the results are applied on that thread
 		// while the network query runs in the background.
 		final Handler handler = new Handler();
-		ThreadUtils.runAsync(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				BillResult br = null;
@@ -956,8 +956,8 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 							}
 						}
 					});
-				} catch (ApiException e) {
-					// On an ApiException the bill panel keeps its previous text.
+				} catch (Ka360Exception e) {
+					// On an Ka360Exception the bill panel keeps its previous text.
 					return;
 				}
 
@@ -1220,7 +1220,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						.getUsername(BalanceActivity.this))) {
 					intent.setClass(BalanceActivity.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
-					ToastUtils.show(getApplicationContext(), ResourceUtils
+					Ka360Toast.toast(getApplicationContext(), ResourceUtils
 							.getString(getApplicationContext(),
 									R.string.please_login));
 					BalanceActivity.this.startActivityForResult(intent,
@@ -1249,7 +1249,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			ImageView cancel = (ImageView) window.findViewById(R.id.t_right);
 			authCodeImage = (ImageView) window
 					.findViewById(R.id.iv_authcode_dialog);
-			final Bitmap bitmap = BitmapUtils.decodeBase64(authBaseCode);
+			final Bitmap bitmap = BitmapUtil.decodeBase64(authBaseCode);
 			authCodeImage.setImageBitmap(bitmap);
 			final EditText et = (EditText) window
 					.findViewById(R.id.et_authcode_dialog);
@@ -1322,11 +1322,11 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				public void onClick(View v) {
 					String authCode = et.getText().toString();
 					if (TextUtils.isEmpty(authCode)) {
-						ToastUtils.show(BalanceActivity.this, ResourceUtils
+						Ka360Toast.toast(BalanceActivity.this, ResourceUtils
 								.getString(getApplicationContext(),
 										R.string.findback_yzm_input), 1);
 					} else if (!authCode.matches("[a-zA-Z0-9]{4,8}")) {
-						ToastUtils.show(BalanceActivity.this, ResourceUtils
+						Ka360Toast.toast(BalanceActivity.this, ResourceUtils
 								.getString(getApplicationContext(),
 										R.string.findback_yzm_regex), 1);
 					} else {
@@ -1400,7 +1400,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			});
 		} else {
 			// 对话框已显示时只更新验证码图片
-			authCodeImage.setImageBitmap(BitmapUtils.decodeBase64(authBaseCode));
+			authCodeImage.setImageBitmap(BitmapUtil.decodeBase64(authBaseCode));
 			refreshAuthCodeText.setVisibility(View.VISIBLE);
 			refreshAuthCodeIcon.clearAnimation();
 			refreshAuthCodeIcon.setVisibility(View.GONE);
@@ -1445,7 +1445,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						String password = pass.getText().toString();
 
 						if (TextUtils.isEmpty(password)) {
-							ToastUtils.show(BalanceActivity.this,
+							Ka360Toast.toast(BalanceActivity.this,
 									ResourceUtils.getString(
 											getApplicationContext(),
 											R.string.singlepwd_null), 1);
@@ -1529,7 +1529,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						String password = pass.getText().toString();
 		
 						if (TextUtils.isEmpty(password)) {
-							ToastUtils.show(BalanceActivity.this,
+							Ka360Toast.toast(BalanceActivity.this,
 									ResourceUtils.getString(
 											getApplicationContext(),
 											R.string.login_psw_no), 1);
@@ -1691,7 +1691,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			oa1.start();
 			oa2.start();
 		} catch (Exception e) {
-			Logger.debug(e.getMessage());
+			L.D(e.getMessage());
 		}
 	}
 	
@@ -1725,7 +1725,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						.getUsername(BalanceActivity.this))) {
 					intent.setClass(BalanceActivity.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
-					ToastUtils.show(getApplicationContext(), ResourceUtils
+					Ka360Toast.toast(getApplicationContext(), ResourceUtils
 							.getString(getApplicationContext(),
 									R.string.please_login));
 					BalanceActivity.this.startActivityForResult(intent,
@@ -1842,7 +1842,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			break;
 		}
 
-		Logger.info("EBankLogin code found : " + StringUtils.hasText(message));
+		L.I("EBankLogin code found : " + StringUtils.hasText(message));
 
 		if (StringUtils.hasText(message)) {
 			if (ebankLoginHelper == null) {

@@ -37,12 +37,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pelmevia.cardmanager.ApiException;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.AppConstants;
 import cn.pelmevia.cardmanager.Ka360Context;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.callback.PageCallback;
 import cn.pelmevia.cardmanager.db.CardDatabase;
@@ -67,12 +67,12 @@ import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.FundDetailActivity;
 import cn.pelmevia.cardmanager.ui.wallet.detail.PayDetailActivity;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 
 import com.umeng.analytics.MobclickAgent;
@@ -322,7 +322,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			@Override
 			public void onResult(LoginResult loginResult) {
 
-				Logger.debug(
+				L.D(
 						"updata",
 						"result:"
 								+ loginResult
@@ -569,9 +569,9 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 		if (StringUtils.isNotEmpty(balance)) {
 			Spannable span = new SpannableString(balance
 					+ ResourceUtils.getString(this, R.string.measure_yuan));
-			span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(this,30)), 0, balance.length(),
+			span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this,30)), 0, balance.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(this,16)), balance.length(),
+			span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this,16)), balance.length(),
 					balance.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			balanceText.setText(span);
 		} else {
@@ -629,9 +629,9 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 
 		Spannable span = new SpannableString(balance
 				+ ResourceUtils.getString(this, R.string.measure_yuan));
-		span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(this,30)), 0, balance.length(),
+		span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this,30)), 0, balance.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(this,16)), balance.length(),
+		span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this,16)), balance.length(),
 				balance.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		balanceText.setText(span);
@@ -660,7 +660,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 		
 		// Shrinks the balance text by 2px before the span is applied. getTextSize returns pixels
 		// and setTextSize takes dp, which is why it is converted back first.
-		balanceText.setTextSize(NetworkUtils.pxToDp(this,balanceText.getTextSize()-2));
+		balanceText.setTextSize(Ka360Helper.px2dip(this,balanceText.getTextSize()-2));
 		balanceHintText.setText(R.string.fund_query_record);
 		
 		String balance = finaccount.getBalance();
@@ -669,9 +669,9 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				+ ResourceUtils.getString(this, R.string.measure_yuan));
 		// Yuebao uses smaller spans, 28dp for the number and 15dp for the unit, than the 30/16
 		// used for cards and Alipay.
-		span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(this,28)), 0, balance.length(),
+		span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this,28)), 0, balance.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(this,15)), balance.length(),
+		span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this,15)), balance.length(),
 				balance.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		balanceText.setText(span);
@@ -690,10 +690,10 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 	private void loadRepayInfo() {
 
 		// The Handler is created on the UI thread, so the bill query runs on a worker thread and
-		// its result is posted back to update views. An ApiException is only printed, and the
+		// its result is posted back to update views. An Ka360Exception is only printed, and the
 		// previous texts stay as they were.
 		final Handler handler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -763,7 +763,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 							}
 						}
 					});
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -970,7 +970,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 							LoginActivity.class);
 					intent.putExtra("requestCode",
 							110);
-					ToastUtils.showShort(
+					Ka360Toast.toast(
 							getApplicationContext(),
 							ResourceUtils
 									.getString(getApplicationContext(),
@@ -995,7 +995,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 		// sessionId of the first dialog.
 		if (inputDialog != null && inputDialog.isShowing()) {
 			// dialog already open: only replace the code image
-			authCodeImage.setImageBitmap(BitmapUtils.decodeBase64(data));
+			authCodeImage.setImageBitmap(BitmapUtil.decodeBase64(data));
 			authCodeRefreshText.setVisibility(View.VISIBLE);
 			authCodeRefreshIcon.clearAnimation();
 			authCodeRefreshIcon.setVisibility(View.GONE);
@@ -1012,7 +1012,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			ImageView btnClose = (ImageView) win.findViewById(R.id.t_right);
 			authCodeImage = (ImageView) win
 					.findViewById(R.id.iv_authcode_dialog);
-			Bitmap bitmap = BitmapUtils.decodeBase64(data);
+			Bitmap bitmap = BitmapUtil.decodeBase64(data);
 			authCodeImage.setImageBitmap(bitmap);
 			final TextView tvSure = (TextView) win
 					.findViewById(R.id.tv_sure_dialog);
@@ -1081,15 +1081,15 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				public void onClick(View arg0) {
 					String code = editAuthCode.getText().toString();
 					if (TextUtils.isEmpty(code)) {
-						ToastUtils
-								.show(BalanceActivity2.this,
+						Ka360Toast
+								.toast(BalanceActivity2.this,
 										ResourceUtils
 												.getString(getApplicationContext(),
 														R.string.findback_yzm_input),
 										Toast.LENGTH_LONG);
 					} else if (!code.matches("[a-zA-Z0-9]{4,8}")) {
-						ToastUtils
-								.show(BalanceActivity2.this,
+						Ka360Toast
+								.toast(BalanceActivity2.this,
 										ResourceUtils
 												.getString(getApplicationContext(),
 														R.string.findback_yzm_regex),
@@ -1207,8 +1207,8 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 					public void onClick(View arg0) {
 						String password = etPassword.getText().toString();
 						if (TextUtils.isEmpty(password)) {
-							ToastUtils
-									.show(BalanceActivity2.this,
+							Ka360Toast
+									.toast(BalanceActivity2.this,
 											ResourceUtils
 													.getString(getApplicationContext(),
 															R.string.singlepwd_null),
@@ -1310,8 +1310,8 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 					public void onClick(View arg0) {
 						String password = etPassword.getText().toString();
 						if (TextUtils.isEmpty(password)) {
-							ToastUtils
-									.show(BalanceActivity2.this,
+							Ka360Toast
+									.toast(BalanceActivity2.this,
 											ResourceUtils
 													.getString(getApplicationContext(),
 															R.string.login_psw_no),
@@ -1497,7 +1497,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			animatorPoint1.start();
 			animatorPoint2.start();
 		} catch (Exception e) {
-			Logger.error(e.getMessage());
+			L.E(e.getMessage());
 		}
 	}
 
@@ -1574,7 +1574,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			break;
 		}
 
-		Logger.print("EBankLogin code found : " + StringUtils.isNotEmpty(smsCode));
+		L.D("EBankLogin code found : " + StringUtils.isNotEmpty(smsCode));
 		if (StringUtils.isNotEmpty(smsCode)) {
 			if (walletSmsPopup == null) {
 				walletSmsPopup = new CardDialogView(this,
@@ -1647,10 +1647,10 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 											.getString(BalanceActivity2.this,
 													R.string.measure_yuan));
 					span.setSpan(
-							new AbsoluteSizeSpan(NetworkUtils.dpToPx(BalanceActivity2.this,30)),
+							new AbsoluteSizeSpan(Ka360Helper.dip2px(BalanceActivity2.this,30)),
 							0, notice.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(BalanceActivity2.this,16)),
+					span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(BalanceActivity2.this,16)),
 							notice.length(), notice.length() + 1,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -1721,8 +1721,8 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				refreshRecordList();
 
 				Spannable span = new SpannableString(notice + ResourceUtils.getString(BalanceActivity2.this, R.string.measure_yuan));
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(BalanceActivity2.this,30)), 0, notice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(BalanceActivity2.this,16)), notice.length(), notice.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(BalanceActivity2.this,30)), 0, notice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(BalanceActivity2.this,16)), notice.length(), notice.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				balanceText.setText(span);
 			}
@@ -1842,7 +1842,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			}
 
 			if (StringUtils.isNotEmpty(msg)) {
-				ToastUtils.show(BalanceActivity2.this, msg, Toast.LENGTH_LONG);
+				Ka360Toast.toast(BalanceActivity2.this, msg, Toast.LENGTH_LONG);
 			}
 			
 			refreshRecordList();
@@ -1859,7 +1859,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 
 		@Override
 		public void onRetry(String msg) {
-			ToastUtils.show(BalanceActivity2.this, msg, Toast.LENGTH_LONG);
+			Ka360Toast.toast(BalanceActivity2.this, msg, Toast.LENGTH_LONG);
 		}
 
 		@Override
@@ -1926,7 +1926,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				if (TextUtils.isEmpty(UserSession.getUserToken(BalanceActivity2.this))) {
 					intent.setClass(BalanceActivity2.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
-					ToastUtils.showShort(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
+					Ka360Toast.toast(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));
 					startActivityForResult(intent, 110);
 				} else {
 					intent.putExtra("bank", bank);

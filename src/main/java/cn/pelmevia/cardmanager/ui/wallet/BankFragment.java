@@ -15,27 +15,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.ApiException;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.AppConstants;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.BalanceBuff;
 import cn.pelmevia.cardmanager.model.BankCard;
 import cn.pelmevia.cardmanager.model.BankInfo2;
 import cn.pelmevia.cardmanager.model.CardList;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 
 import java.io.Serializable;
@@ -120,7 +120,7 @@ public class BankFragment extends PagerBaseFragment {
                 }
                 // The bank logo resource is looked up by the bank code plus "_w". A result of 0
                 // means no such drawable exists, and the fixed fallback image is used instead.
-                int drawableId = NetworkUtils.getDrawableId(this.context, bankInfo.getCode() + "_w");
+                int drawableId = Ka360Helper.getDrawable(this.context, bankInfo.getCode() + "_w");
                 if (drawableId != 0) {
                     imgView.setImageResource(drawableId);
                 } else {
@@ -147,7 +147,7 @@ public class BankFragment extends PagerBaseFragment {
                 drawable.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[colorIndex % AppConstants.CARD_COLORS.length]));
                 // The first four values round only the top-left and top-right corners, by 8dp
                 // each. The bottom corners stay square.
-                drawable.setCornerRadii(new float[]{NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
+                drawable.setCornerRadii(new float[]{Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
                 bag_ll.setBackgroundDrawable(drawable);
                 final LinearLayout finalLl = (LinearLayout) view.findViewById(R.id.ll);
                 ((GradientDrawable) tv_card_type_bank.getBackground()).setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[colorIndex % AppConstants.CARD_COLORS.length]));
@@ -197,9 +197,9 @@ public class BankFragment extends PagerBaseFragment {
                 // card number larger than int throws NumberFormatException while the row is being
                 // drawn.
                 drawable2.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[(Validator.isNumeric(cardNumber) ? Integer.parseInt(cardNumber) : Math.abs(cardNumber.hashCode())) % AppConstants.CARD_COLORS.length]));
-                drawable2.setCornerRadii(new float[]{NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
+                drawable2.setCornerRadii(new float[]{Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
                 bag_ll2.setBackgroundDrawable(drawable2);
-                int drawableId2 = NetworkUtils.getDrawableId(this.context, bankInfo2.getCode() + "_w");
+                int drawableId2 = Ka360Helper.getDrawable(this.context, bankInfo2.getCode() + "_w");
                 if (drawableId2 != 0) {
                     imgView2.setImageResource(drawableId2);
                 } else {
@@ -249,7 +249,7 @@ public class BankFragment extends PagerBaseFragment {
         private void deleteCard(BankCard card) {
             final Handler mainHandler = new Handler();
             final BankCard bankCard = card;
-            ThreadUtils.runAsync(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
                 private boolean deleted = false;
 
                 @Override
@@ -285,7 +285,7 @@ public class BankFragment extends PagerBaseFragment {
                             this.deleted = true;
                             CardDatabase.getInstance(CardAdapter.this.context).removeByUuid(bankCard.getUuid());
                         }
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     } finally {
                         final Handler handler3 = mainHandler;
@@ -299,7 +299,7 @@ public class BankFragment extends PagerBaseFragment {
                                 // This reads the Runnable's field when the posted task runs, which
                                 // is after run() has finished setting it.
                                 if (deleted) {
-                                    ToastUtils.show(CardAdapter.this.context, ResourceUtils.getString(CardAdapter.this.context, R.string.delete_success));
+                                    Ka360Toast.toast(CardAdapter.this.context, ResourceUtils.getString(CardAdapter.this.context, R.string.delete_success));
                                 }
                             }
                         });
@@ -345,14 +345,14 @@ public class BankFragment extends PagerBaseFragment {
             getActivity().startActivity(intent);
             return;
         }
-        ToastUtils.show(getActivity(), "正在获取数据，请耐心等待");
+        Ka360Toast.toast(getActivity(), "正在获取数据，请耐心等待");
     }
 
     public void selectAccount(String accountId) {
-        Logger.debug("activity", "thissssss?accountId:" + accountId);
+        L.D("activity", "thissssss?accountId:" + accountId);
         if (accountId != null) {
             int index = findAccountIndex(accountId);
-            Logger.debug("activity", "thissssss?index::" + index);
+            L.D("activity", "thissssss?index::" + index);
             if (index != -1) {
                 onItemSelected(index);
             }
@@ -424,7 +424,7 @@ public class BankFragment extends PagerBaseFragment {
     @Override
     public void reloadData() {
         final Handler mainHandler = new Handler();
-        ThreadUtils.runAsync(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -527,7 +527,7 @@ public class BankFragment extends PagerBaseFragment {
                             }
                         }
                     });
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     e.printStackTrace();
                 } finally {
                     // This flag is cleared on the worker thread, before the posted UI work has
@@ -565,7 +565,7 @@ public class BankFragment extends PagerBaseFragment {
     public void initViews() {
         this.refreshing = true;
         final Handler mainHandler = new Handler();
-        ThreadUtils.runAsync(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {

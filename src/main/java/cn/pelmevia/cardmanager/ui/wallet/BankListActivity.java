@@ -14,14 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.AppConstants;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.bean.AssetState;
 import cn.pelmevia.cardmanager.bean.BankInfo;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
 import com.umeng.analytics.MobclickAgent;
@@ -105,7 +105,7 @@ public class BankListActivity extends Ka360Activity implements View.OnClickListe
         // The Handler is created on the UI thread so the query result is delivered back there for
         // the adapter.
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // The database query runs on a worker thread and the list is built only after it
@@ -179,7 +179,7 @@ public class BankListActivity extends Ka360Activity implements View.OnClickListe
 
             BankInfo bankBean = banks.get(position);
 
-            holder.icon.setImageResource(NetworkUtils.getDrawableResId(context, bankBean.getIcon()));
+            holder.icon.setImageResource(Ka360Helper.getDrawable(context, bankBean.getIcon()));
             holder.name.setText(bankBean.getName());
 
             return convertView;

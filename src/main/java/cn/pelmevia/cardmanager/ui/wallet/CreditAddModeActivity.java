@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.bean.AssetState;
 import cn.pelmevia.cardmanager.bean.BankInfo;
@@ -37,7 +37,7 @@ public class CreditAddModeActivity extends Ka360Activity implements View.OnClick
         setContentView(R.layout.activity_credit_add_mode);
 		
         // Top padding equal to the status bar height keeps the title bar clear of the status bar.
-        findViewById(R.id.title_ll).setPadding(0, NetworkUtils.getStatusBarHeight(this), 0, 0);
+        findViewById(R.id.title_ll).setPadding(0, Ka360Helper.getStatusBarHeight(this), 0, 0);
         
         initViews();
         showBankInfo();
@@ -65,7 +65,7 @@ public class CreditAddModeActivity extends Ka360Activity implements View.OnClick
             bankNameView.setText(bankInfo.getName());
             
             // Uses the bank icon resource name with "_w" appended, e.g. "icbc" becomes "icbc_w".
-            Drawable topDrawable = getResources().getDrawable(NetworkUtils.getDrawableResId(this, bankInfo.getIcon() + "_w"));
+            Drawable topDrawable = getResources().getDrawable(Ka360Helper.getDrawable(this, bankInfo.getIcon() + "_w"));
             topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
 	    	bankNameView.setCompoundDrawables(null, topDrawable, null, null); 
 

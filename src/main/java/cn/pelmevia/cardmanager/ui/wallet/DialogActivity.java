@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.model.AccountInfo3;
-import cn.pelmevia.cardmanager.model.ConnStateBean;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.bean.ConnStateBean;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
 import java.lang.ref.WeakReference;

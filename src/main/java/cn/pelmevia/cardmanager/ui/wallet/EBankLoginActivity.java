@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.AppConstants;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.callback.PageCallback;
 import cn.pelmevia.cardmanager.db.CardDatabase;
@@ -43,13 +43,13 @@ import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.util.AccountHelper;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.JsonUtil;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.JsonUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
 
 import com.umeng.analytics.MobclickAgent;
@@ -152,7 +152,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         if (getIntent().getExtras() != null) {
             bankInfo = (BankInfo) getIntent().getSerializableExtra("bank");
             tvBankName.setText(bankInfo.getName());
-            Drawable drawable =getResources().getDrawable(NetworkUtils.getDrawableId(this, bankInfo.getIconName() + "_w"));
+            Drawable drawable =getResources().getDrawable(Ka360Helper.getDrawable(this, bankInfo.getIconName() + "_w"));
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tvBankName.setCompoundDrawables(null, drawable, null, null);
             loadBankJson(bankInfo);
@@ -165,12 +165,12 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
     private void renderJson(String bankJson) {
         try {
             JSONArray bankJsonArray = new JSONArray(bankJson);
-            JSONObject bankJSonObject = JsonUtil.getObject(bankJsonArray, 0);
+            JSONObject bankJSonObject = JsonUtils.getJSONObject(bankJsonArray, 0);
             // Tab 0 falls back to an empty label when "login_name" is missing, while later tabs
             // read it with getString and stop on a JSONException.
-            tabItems.get(0).getLabel().setText(JsonUtil.optString(bankJSonObject, "login_name", ""));
+            tabItems.get(0).getLabel().setText(JsonUtils.getString(bankJSonObject, "login_name", ""));
             tabItems.get(0).getLabel().setOnClickListener(this);
-            tabItems.get(0).setTabCode(JsonUtil.getString(bankJSonObject, "login_type"));
+            tabItems.get(0).setTabCode(JsonUtils.getString(bankJSonObject, "login_type"));
             selectTab(bankJson, 0);
             // Tab 0 is filled and selected first; the loop shows tabs 1 and up. There are four
             // TabItems, so a bank JSON with more than four login types would index past the list.
@@ -179,10 +179,10 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
                 item.getIndicator().setVisibility(View.VISIBLE);
                 item.getLabel().setVisibility(View.VISIBLE);
 
-                JSONObject jsonObject = JsonUtil.getObject(bankJsonArray, i);
-                item.getLabel().setText(JsonUtil.getString(jsonObject, "login_name"));
+                JSONObject jsonObject = JsonUtils.getJSONObject(bankJsonArray, i);
+                item.getLabel().setText(JsonUtils.getString(jsonObject, "login_name"));
                 item.getLabel().setOnClickListener(this);
-                item.setTabCode(JsonUtil.getString(jsonObject, "login_type"));
+                item.setTabCode(JsonUtils.getString(jsonObject, "login_type"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -206,8 +206,8 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
                 tabItems.get(i).getLabel().setSelected(false);
             }
             tabItems.get(index).getLabel().setSelected(true);
-            JSONObject jsonObject = JsonUtil.getObject(jsonArray, index);
-            JSONArray fieldArray = JsonUtil.getArray(jsonObject, "field");
+            JSONObject jsonObject = JsonUtils.getJSONObject(jsonArray, index);
+            JSONArray fieldArray = JsonUtils.getJsonArray(jsonObject, "field");
             int fieldCount = fieldArray.length();
             tabItems.get(index).setFieldCount(fieldCount);
             //字段数为3时才显示表单布局
@@ -218,16 +218,16 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
             }
             for (int i = 0; i < fieldCount; i++) {
                 FormField fieldItem = formFields.get(i);
-                JSONObject fieldObject = JsonUtil.getObject(fieldArray, i);
-                String userNameHint = JsonUtil.getString(fieldObject,"dec");
-                fieldItem.setLabel(JsonUtil.getString(fieldObject, "name"));
+                JSONObject fieldObject = JsonUtils.getJSONObject(fieldArray, i);
+                String userNameHint = JsonUtils.getString(fieldObject,"dec");
+                fieldItem.setLabel(JsonUtils.getString(fieldObject, "name"));
                 fieldItem.setUserNameHint(userNameHint);
-                fieldItem.setPattern(JsonUtil.getString(fieldObject, "regular"));
-                fieldItem.setFieldCode(JsonUtil.getString(fieldObject, "code"));
+                fieldItem.setPattern(JsonUtils.getString(fieldObject, "regular"));
+                fieldItem.setFieldCode(JsonUtils.getString(fieldObject, "code"));
                 // Every field takes its input kind from the tab's "login_type", not from the field
                 // itself, so all fields of one tab share one kind; a non-numeric type becomes 0
                 // through the fallback.
-                fieldItem.setInputKind(StringUtils.parseInt(JsonUtil.getString(jsonObject, "login_type"),0));
+                fieldItem.setInputKind(StringUtils.parseInt(JsonUtils.getString(jsonObject, "login_type"),0));
                 fieldItem.refresh();
 
             }
@@ -241,7 +241,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
      * 校验表单后提交网银登陆
      */
     private void submitLogin() {
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (Ka360Helper.checkNetworkInfo(getApplicationContext())) {
             AccountInfo3 accountInfo = new AccountInfo3();
             // Only the first getFieldCount() rows of the current tab are read; rows left over from
             // a tab with more fields are ignored. Validation stops at the first bad field and
@@ -249,7 +249,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
             for (int i = 0; i < tabItems.get(currentTab).getFieldCount(); i++) {
                 FormField fieldItem = formFields.get(i);
                 if (!fieldItem.isValid()) {
-                    ToastUtils.show(this, fieldItem.getErrorMessage(), 1);
+                    Ka360Toast.toast(this, fieldItem.getErrorMessage(), 1);
                     return;
                 }
                 // Field codes other than userName, pwd and idNum are validated but not copied into
@@ -281,7 +281,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
             map.put("way", "网银");
             MobclickAgent.onEvent(EBankLoginActivity.this, "添加账户_网银_按钮", map);
         } else {
-            ToastUtils.show(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_else), 1);
+            Ka360Toast.toast(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_else), 1);
         }
     }
 
@@ -292,9 +292,9 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
     public void verifyAuthcode() {
         String authcode = authcodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(authcode)) {
-            ToastUtils.show(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_input), 1);
+            Ka360Toast.toast(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_input), 1);
         }else if (!authcode.matches("[a-zA-Z0-9]{4,8}")) {
-            ToastUtils.show(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_regex), 1);
+            Ka360Toast.toast(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_yzm_regex), 1);
         }else{
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(authcodeInput.getWindowToken(), 0);
@@ -330,7 +330,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
      */
     private void onLoginSuccess(String sessionId) {
 
-        Logger.debug("binder", "第一次解绑，，conn是否为空：" + (serviceConnection == null));
+        L.D("binder", "第一次解绑，，conn是否为空：" + (serviceConnection == null));
         // The listener is cleared and the service unbound here, before leaving the page, so later
         // callbacks for this session do not reach this activity; isBound keeps onDestroy from
         // unbinding a second time.
@@ -374,7 +374,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         // An open dialog means this call answers a refresh, so the spinner is stopped and the
         // refresh text shown again.
         if (authDialog.isShowing()) {
-            authcodeImage.setImageBitmap(BitmapUtils.stringToBitmap(codeData));
+            authcodeImage.setImageBitmap(BitmapUtil.decodeBase64(codeData));
             refreshAuthcodeView.setVisibility(View.VISIBLE);
             refreshIcon.clearAnimation();
             refreshIcon.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
             authDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             authDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            authcodeImage.setImageBitmap(BitmapUtils.stringToBitmap(codeData));
+            authcodeImage.setImageBitmap(BitmapUtil.decodeBase64(codeData));
         }
     }
     
@@ -470,7 +470,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 			oa1.start();
 			oa2.start();
 		} catch (Exception e) {
-			Logger.error(e.getMessage());
+			L.E(e.getMessage());
 		}
 
 	}
@@ -558,7 +558,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 
     @Override
     protected void onDestroy() {
-        Logger.debug("binder", "conn是否为空：" + (serviceConnection == null));
+        L.D("binder", "conn是否为空：" + (serviceConnection == null));
 
         if (isBound) {
             accountBinder.addListener(sessionId, null);
@@ -593,7 +593,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
                 code = Validator.matchGroup(data.getHtml(), "短信验证码：(\\d{6})，您正在进行网银登录认证，请确认。", 1);
                 break;
         }
-        Logger.print("EBankLogin code : " + code);
+        L.D("EBankLogin code : " + code);
         if (StringUtils.isNotEmpty(code)) {
             // A CardDialogView made here has no session id or user name; onNeedVerify sets them
             // when it runs.
@@ -612,7 +612,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         repository = CardDatabase.getInstance(getApplicationContext());
 
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -620,7 +620,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
                 // Handler made on the main thread; bankJson is null until this finishes, so tab
                 // clicks before then have no data to parse.
                 bankJson = repository.getLoginJson(bankInfo);
-                Logger.debug("json", bankJson);
+                L.D("json", bankJson);
                 handler.post(new Runnable() {
 
                     @Override
@@ -662,7 +662,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 
         @Override
         public void onSuccess(String sessionId) {
-            Logger.debug("ebank", "获取余额成功，跳转到钱包页");
+            L.D("ebank", "获取余额成功，跳转到钱包页");
             dismissDialog(loadingDialog);
             // onLoginSuccess finishes the activity, so the task is started after it using the
             // activity only as a context.
@@ -675,13 +675,13 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 
         @Override
         public void onIdNumberError() {
-            Logger.debug("ebank", "身份证号错误");
+            L.D("ebank", "身份证号错误");
             dismissDialog(loadingDialog);
         }
 
         @Override
         public void onNeedAuthCode(String authCodeData, String sessionId) {
-            Logger.debug("ebank", "需要验证码，因弹出验证码框");
+            L.D("ebank", "需要验证码，因弹出验证码框");
             EBankLoginActivity.this.sessionId = sessionId;
             dismissDialog(loadingDialog);
             showAuthDialog(authCodeData);
@@ -717,7 +717,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
             // States 4, 100 and 104 show one fixed message as a toast; any other state shows the
             // service's own message inline above the form.
             if (4 == state || 100 == state || 104 == state) {
-                ToastUtils.show(EBankLoginActivity.this, ResourceUtils.getString(EBankLoginActivity.this, R.string.msg_4), 1);
+                Ka360Toast.toast(EBankLoginActivity.this, ResourceUtils.getString(EBankLoginActivity.this, R.string.msg_4), 1);
             } else {
                 errorLogView.setVisibility(View.VISIBLE);
             	errorLogView.setText(errorMsg);
@@ -738,7 +738,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 
         @Override
         public void onFirstStageSuccess(String sessionId, AccountInfo mAccountInfo) {
-            Logger.debug("ebank", "获取余额成功，跳转到钱包页");
+            L.D("ebank", "获取余额成功，跳转到钱包页");
             dismissDialog(loadingDialog);
             if(!hasNavigated){
                 hasNavigated = true;
@@ -758,7 +758,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 
         @Override
         public void onParseSuccess(String sessionId, AccountInfo mAccountInfo) {
-            Logger.debug("ebank", "数据解析成功，跳转到钱包页");
+            L.D("ebank", "数据解析成功，跳转到钱包页");
             dismissDialog(loadingDialog);
             if(!hasNavigated){
                 hasNavigated = true;
@@ -780,7 +780,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 
         @Override
         public void onMessage(String message) {
-            ToastUtils.show(EBankLoginActivity.this, message, 1);
+            Ka360Toast.toast(EBankLoginActivity.this, message, 1);
         }
     };
 
@@ -916,7 +916,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
             try {
                 input.setText("");
                 int icId = R.drawable.add_account;
-                Logger.debug("code", "code:" + fieldCode + ",,inputType::" + input.getInputType());
+                L.D("code", "code:" + fieldCode + ",,inputType::" + input.getInputType());
                 // Only the password field gets a masked input type here; other fields keep
                 // whatever input type they already had, including one made masked by an earlier
                 // tab.

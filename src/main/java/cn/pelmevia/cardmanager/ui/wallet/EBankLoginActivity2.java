@@ -14,22 +14,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pelmevia.cardmanager.AppConstants;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.model.AccountInfo3;
 import cn.pelmevia.cardmanager.model.BankInfo;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.util.AccountHelper;
-import cn.pelmevia.cardmanager.util.JsonUtil;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.JsonUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -115,7 +115,7 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 			bank = (BankInfo) intent.getSerializableExtra("bank");
 			bankNameView.setText(bank.getName());
 			Drawable drawable = getResources().getDrawable(
-					NetworkUtils.getDrawableId(this, bank.getCode() + "_w"));
+					Ka360Helper.getDrawable(this, bank.getCode() + "_w"));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			bankNameView.setCompoundDrawables(null, drawable, null, null);
@@ -131,19 +131,19 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 	private void renderLoginTabs(String json) {
 		try {
 			JSONArray loginArray = new JSONArray(json);
-			JSONObject jsonTab0 = JsonUtil.getJsonObject(loginArray, 0);
-			tabs.get(0).getButton().setText(JsonUtil.getJsonStringOrDefault(jsonTab0, "login_name", ""));
+			JSONObject jsonTab0 = JsonUtils.getJSONObject(loginArray, 0);
+			tabs.get(0).getButton().setText(JsonUtils.getString(jsonTab0, "login_name", ""));
 			tabs.get(0).getButton().setOnClickListener(this);
-			tabs.get(0).setLoginType(JsonUtil.getJsonString(jsonTab0, "login_type"));
+			tabs.get(0).setLoginType(JsonUtils.getString(jsonTab0, "login_type"));
 			selectTab(json, 0);
 			for (int i = 1; i < loginArray.length(); i++) {
 				LoginTab tab = tabs.get(i);
 				tab.getLine().setVisibility(View.VISIBLE);
 				tab.getButton().setVisibility(View.VISIBLE);
-				JSONObject jsonTab = JsonUtil.getJsonObject(loginArray, i);
-				tab.getButton().setText(JsonUtil.getJsonString(jsonTab, "login_name"));
+				JSONObject jsonTab = JsonUtils.getJSONObject(loginArray, i);
+				tab.getButton().setText(JsonUtils.getString(jsonTab, "login_name"));
 				tab.getButton().setOnClickListener(this);
-				tab.setLoginType(JsonUtil.getJsonString(jsonTab, "login_type"));
+				tab.setLoginType(JsonUtils.getString(jsonTab, "login_type"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -162,8 +162,8 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 				tabs.get(i).getButton().setSelected(false);
 			}
 			tabs.get(position).getButton().setSelected(true);
-			JSONObject login = JsonUtil.getJsonObject(loginArray, position);
-			JSONArray field = JsonUtil.getJsonArray(login, "field");
+			JSONObject login = JsonUtils.getJSONObject(loginArray, position);
+			JSONArray field = JsonUtils.getJsonArray(login, "field");
 			int length = field.length();
 			tabs.get(position).setFieldCount(length);
 			if (length == 3) {
@@ -173,13 +173,13 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 			}
 			for (int i = 0; i < length; i++) {
 				FormField form = forms.get(i);
-				JSONObject fld = JsonUtil.getJsonObject(field, i);
-				String hint = JsonUtil.getJsonString(fld, "dec");
-				form.setName(JsonUtil.getJsonString(fld, "name"));
+				JSONObject fld = JsonUtils.getJSONObject(field, i);
+				String hint = JsonUtils.getString(fld, "dec");
+				form.setName(JsonUtils.getString(fld, "name"));
 				form.setHint(hint);
-				form.setRegex(JsonUtil.getJsonString(fld, "regular"));
-				form.setCode(JsonUtil.getJsonString(fld, "code"));
-				String type = JsonUtil.getJsonString(login, "login_type");
+				form.setRegex(JsonUtils.getString(fld, "regular"));
+				form.setCode(JsonUtils.getString(fld, "code"));
+				String type = JsonUtils.getString(login, "login_type");
 				// All fields of a tab get their input type from the tab's login_type, not from the
 				// field itself.
 				form.setInputType(StringUtils.formatLoginType(type, 0));
@@ -191,8 +191,8 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 	}
 
 	private void submitLogin() {
-		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			ToastUtils.show(
+		if (!Ka360Helper.checkNetworkInfo(getApplicationContext())) {
+			Ka360Toast.toast(
 					this,
 					ResourceUtils.getString(getApplicationContext(),
 							R.string.findback_else), Toast.LENGTH_LONG);
@@ -205,7 +205,7 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 			FormField form = forms.get(i);
 			if (!form.isValid()) {
 				String msg = form.getErrorMessage();
-				ToastUtils.show(EBankLoginActivity2.this, msg, Toast.LENGTH_LONG);
+				Ka360Toast.toast(EBankLoginActivity2.this, msg, Toast.LENGTH_LONG);
 				return ;
 			} else if ("userName".equals(form.getKey())) {
 				userName = form.getValue();
@@ -264,13 +264,13 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 	private void fetchLoginForm(final BankInfo bankInfo) {
 		this.ebankService = CardDatabase.getInstance(getApplicationContext());
 		final Handler handler = new Handler();
-		ThreadUtils.runInBackground(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				// The form query runs off the main thread. Rendering is posted back through a
 				// Handler created on the main thread, because views may only be touched there.
 				loginJson = ebankService.queryLoginForm(bankInfo);
-				Logger.debug("json", loginJson);
+				L.D("json", loginJson);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -290,7 +290,7 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 			// session to the existing accountId. True, also the default, creates a new account.
 			if (resultCode == 652) {
 				boolean close = data.getBooleanExtra("close", false);
-				Logger.debug("json", "data::" + data.toString() + "close:" + close);
+				L.D("json", "data::" + data.toString() + "close:" + close);
 				if (close) {
 					String sessionId = data.getStringExtra("sessionId");
 					data.getStringExtra("uid");
@@ -314,7 +314,7 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 					// The msg_4 text is shown as a toast; any other message goes to the inline
 					// error view.
 					if (getString(R.string.msg_4).equals(msg)) {
-						ToastUtils.show(EBankLoginActivity2.this, msg, Toast.LENGTH_LONG);
+						Ka360Toast.toast(EBankLoginActivity2.this, msg, Toast.LENGTH_LONG);
 					} else {
 						showError(msg);
 					}

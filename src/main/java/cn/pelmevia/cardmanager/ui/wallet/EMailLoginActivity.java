@@ -15,15 +15,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.b.AccountInfo3;
-import cn.pelmevia.cardmanager.b.BankInfo;
-import cn.pelmevia.cardmanager.h.AccountHelper;
-import cn.pelmevia.cardmanager.h.Logger;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
+import cn.pelmevia.cardmanager.model.AccountInfo3;
+import cn.pelmevia.cardmanager.model.BankInfo;
+import cn.pelmevia.cardmanager.util.AccountHelper;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
@@ -122,8 +122,8 @@ public class EMailLoginActivity extends Ka360Activity implements View.OnClickLis
 	}
 	
 	private void submitLogin() {
-		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			ToastUtils.showToast(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_else), Toast.LENGTH_LONG);
+		if (!Ka360Helper.checkNetworkInfo(getApplicationContext())) {
+			Ka360Toast.toast(this, ResourceUtils.getString(getApplicationContext(), R.string.findback_else), Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -131,11 +131,11 @@ public class EMailLoginActivity extends Ka360Activity implements View.OnClickLis
 		account = this.userInput.getText().toString().trim();
  		String pwd = this.passwordInput.getText().toString().trim();
  		if (TextUtils.isEmpty(account)) {
- 			ToastUtils.showToast(this, ResourceUtils.getString(this, R.string.account_is_null), Toast.LENGTH_LONG);
+ 			Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.account_is_null), Toast.LENGTH_LONG);
 			return;
  		}
  		if (TextUtils.isEmpty(pwd)) {
- 			ToastUtils.showToast(this, ResourceUtils.getString(this, R.string.login_psw_no), Toast.LENGTH_LONG);
+ 			Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.login_psw_no), Toast.LENGTH_LONG);
 			return;
  		}
  		
@@ -149,7 +149,7 @@ public class EMailLoginActivity extends Ka360Activity implements View.OnClickLis
  			singlePwd = singlePwdInput.getText().toString().trim();
  			if(!"@qq.com".equals(selectedMail)){//qq邮箱可不填写独立密码
  				if (TextUtils.isEmpty(singlePwd)) {
- 					ToastUtils.showToast(this, "独立密码不能为空", Toast.LENGTH_LONG);
+ 					Ka360Toast.toast(this, "独立密码不能为空", Toast.LENGTH_LONG);
  					return;
  				}
  			}
@@ -218,7 +218,7 @@ public class EMailLoginActivity extends Ka360Activity implements View.OnClickLis
 					// The msg_4 message appears as a toast, and every other message appears in the
 					// inline error line.
 					if(getString(R.string.msg_4).equals(msg)){
-						ToastUtils.showToast(this, msg, Toast.LENGTH_LONG);
+						Ka360Toast.toast(this, msg, Toast.LENGTH_LONG);
 					} else {
 						showError(msg);
 					}
@@ -297,7 +297,7 @@ public class EMailLoginActivity extends Ka360Activity implements View.OnClickLis
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Logger.debug("spinner", "选中了：" + which);
+								L.D("spinner", "选中了：" + which);
 								passwordInput.setText("");
 								// Switching domain hides the separate password row and clears the
 								// password; only qq.com shows the row again right away.

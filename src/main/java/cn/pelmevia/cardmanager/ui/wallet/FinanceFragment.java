@@ -14,18 +14,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.ApiException;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.b.FundResult;
-import cn.pelmevia.cardmanager.b.FinanceAccount;
-import cn.pelmevia.cardmanager.a.BaseListAdapter;
-import cn.pelmevia.cardmanager.c.CardDatabase;
-import cn.pelmevia.cardmanager.f.ApiClient;
-import cn.pelmevia.cardmanager.h.CacheUtils;
-import cn.pelmevia.cardmanager.h.DateFormatUtils;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
-import cn.pelmevia.cardmanager.h.ThreadUtils;
+import cn.pelmevia.cardmanager.model.FinanceAccount;
+import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
+import cn.pelmevia.cardmanager.db.CardDatabase;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.util.CacheUtils;
+import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class FinanceFragment extends PagerBaseFragment {
 	@Override
 	public void reloadData() {
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -142,10 +142,10 @@ public class FinanceFragment extends PagerBaseFragment {
 							}
 						}
 					});
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally {
-					// This runs even after an ApiException, so the pull-to-refresh indicator is
+					// This runs even after an Ka360Exception, so the pull-to-refresh indicator is
 					// always completed. The post may run before the success runnable posted above,
 					// since both go to the same handler queue in order: the success runnable
 					// first, then this one.
@@ -174,7 +174,7 @@ public class FinanceFragment extends PagerBaseFragment {
 		// fetches fresh data.
 		refreshing = true;
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -351,7 +351,7 @@ public class FinanceFragment extends PagerBaseFragment {
 			
 			final void deleteItem(final FinanceAccount act) {
 				final Handler handler = new Handler();
-				ThreadUtils.execute(new Runnable() {
+				ThreadPoolUtils.execute(new Runnable() {
 					boolean deleted = false;
 					@Override
 					public void run() {
@@ -373,12 +373,12 @@ public class FinanceFragment extends PagerBaseFragment {
 									// and the success toast appears only when it did.
 									reloadData();
 									if (deleted) {
-										ToastUtils.showMessage(context,
+										Ka360Toast.toast(context,
 												ResourceUtils.getString(context, R.string.delete_success));
 									}
 								}
 							});
-						} catch (ApiException e) {
+						} catch (Ka360Exception e) {
 							e.printStackTrace();
 						}
 					}

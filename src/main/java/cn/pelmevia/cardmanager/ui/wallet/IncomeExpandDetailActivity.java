@@ -23,11 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.AlipayAccount;
 import cn.pelmevia.cardmanager.model.AlipayDetail;
 import cn.pelmevia.cardmanager.model.AlipayDetailResult;
@@ -41,14 +41,14 @@ import cn.pelmevia.cardmanager.model.FinanceAccount;
 import cn.pelmevia.cardmanager.model.FundDetail;
 import cn.pelmevia.cardmanager.model.FundQueryResult;
 import cn.pelmevia.cardmanager.model.MonthItem;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshPinnedSectionListView;
@@ -168,7 +168,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                             if (hasMore) {
                                 loadDetails(false);
                             } else {
-                                ToastUtils.show(IncomeExpandDetailActivity.this,
+                                Ka360Toast.toast(IncomeExpandDetailActivity.this,
                                         ResourceUtils.getString(IncomeExpandDetailActivity.this,
                                                 R.string.no_more_data));
                             }
@@ -269,7 +269,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
         listView.setAdapter(detailAdapter);
         // This only logs the footer count; it does not change the list.
         if (listView.getFooterViewsCount() > 0) {
-            Logger.debug("listview", "footerview:" + listView.getFooterViewsCount());
+            L.D("listview", "footerview:" + listView.getFooterViewsCount());
         }
         loadDetails(true);
 
@@ -418,7 +418,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
         }
 
         final Handler uiHandler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             // -1 stays when the type matches no case, so the result is treated as a failure.
             int resultCode = -1;
             BillResponse billResponse;
@@ -470,7 +470,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                                     // before the new page is appended. A paging call only appends.
                                     if (refresh) {
                                         DetailHelper.monthList.clear();
-                                        Logger.debug("month", "size::"
+                                        L.D("month", "size::"
                                                 + DetailHelper.monthList.size());
                                         details.clear();
                                     }
@@ -489,7 +489,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                                                 getApplicationContext(),
                                                 "tmpcreditDetais",
                                                 savingRecords);
-                                        Logger.debug("file",
+                                        L.D("file",
                                                 "保存成功了吗：" + success + ",,size:"
                                                         + savingRecords.size());
                                     }
@@ -535,19 +535,19 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                                     }
 
                                 } else {
-                                    ToastUtils.show(
+                                    Ka360Toast.toast(
                                             IncomeExpandDetailActivity.this,
                                             getResources().getString(
                                                     R.string.no_more_data));
                                 }
                             } else {
                                 if (refresh) {
-                                    ToastUtils.show(
+                                    Ka360Toast.toast(
                                             IncomeExpandDetailActivity.this,
                                             getResources().getString(
                                                     R.string.no_new_data));
                                 } else {
-                                    ToastUtils.show(
+                                    Ka360Toast.toast(
                                             IncomeExpandDetailActivity.this,
                                             getResources().getString(
                                                     R.string.no_more_data));
@@ -555,12 +555,12 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                             }
                         }
                     });
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            ToastUtils.show(
+                            Ka360Toast.toast(
                                     IncomeExpandDetailActivity.this,
                                     getResources().getString(
                                             R.string.findback_else));
@@ -578,7 +578,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
 
                         @Override
                         public void run() {
-                            Logger.debug("date", "网络数据加载完成");
+                            L.D("date", "网络数据加载完成");
                             // Only a refresh owns the spinner. Paging loads leave the scroll
                             // position where it is.
                             if (refresh) {
@@ -615,7 +615,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
      */
     private void loadLocalDetails() {
         final Handler uiHandler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -627,7 +627,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                             List detailList = (List) CacheUtils
                                     .read(getApplicationContext(), "tmpcreditDetais");
                             if (detailList != null && detailList.size() > 0) {
-                                Logger.debug("file", "获取到的数据：：" + detailList.size());
+                                L.D("file", "获取到的数据：：" + detailList.size());
                                 DetailHelper.monthList.clear();
                                 tmpDetails = DetailHelper.fromBillRecords(balanceBuff.getType(),
                                         detailList);
@@ -670,7 +670,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
 
                         @Override
                         public void run() {
-                            Logger.info("date", "本地数据加载完成");
+                            L.I("date", "本地数据加载完成");
                             resetList();
                         }
                     });
@@ -695,12 +695,12 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
             Window window = monthDialog.getWindow();
             LinearLayout image_frame = (LinearLayout) window
                     .findViewById(R.id.image_frame);
-            image_frame.setBackgroundDrawable(new BitmapDrawable(BitmapUtils
+            image_frame.setBackgroundDrawable(new BitmapDrawable(BitmapUtil
                     .getBackground(this)));
 
             Button close = (Button) window.findViewById(R.id.t_right);
             yearText = (TextView) window.findViewById(R.id.year_dialog);
-            Logger.debug("monthss", "monthlist的seize：" + DetailHelper.monthList.size());
+            L.D("monthss", "monthlist的seize：" + DetailHelper.monthList.size());
             // months is the shared DetailHelper.monthList itself, not a copy, so clears done
             // during loads also empty this list.
             months = DetailHelper.monthList;
@@ -919,8 +919,8 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                 int monthSize = 18 + random.nextInt() % 6;
                 int yueSize = 10 + random.nextInt() % 4;
                 LayoutParams params = ll_month.getLayoutParams();
-                params.width = NetworkUtils.dpToPx(context, randomSize);
-                params.height = NetworkUtils.dpToPx(context, randomSize);
+                params.width = Ka360Helper.dip2px(context, randomSize);
+                params.height = Ka360Helper.dip2px(context, randomSize);
                 ll_month.setLayoutParams(params);
                 monthTV.setTextSize(monthSize);
                 yueTV.setTextSize(yueSize);

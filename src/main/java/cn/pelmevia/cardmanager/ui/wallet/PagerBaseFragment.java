@@ -24,7 +24,7 @@ import android.widget.Toast;
 import cn.pelmevia.cardmanager.AppConstants;
 import cn.pelmevia.cardmanager.Ka360Context;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.listener.RefreshableFragment;
 import cn.pelmevia.cardmanager.model.AccountInfo;
@@ -37,8 +37,8 @@ import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.util.AccountHelper;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -244,7 +244,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 	 * the sessionId field, not this parameter.
 	 */
 	protected void pollSession(String sessionId) {
-		Logger.debug("bankFragment", "开始轮询，sessionId是否为空：" + sessionId + "!!!");
+		L.D("bankFragment", "开始轮询，sessionId是否为空：" + sessionId + "!!!");
 		if (accountService != null) {
 			accountService.addListener(sessionId, new AccountAddListener());
 			accountService.startTimer(sessionId, 3);
@@ -323,7 +323,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 
 		@Override
 		public void onSuccess(final String sessionId, final AccountInfo info) {
-			Logger.debug("bank", "钱包页刷新列表，添加的账号可点击化,,,sessionId:" + sessionId);
+			L.D("bank", "钱包页刷新列表，添加的账号可点击化,,,sessionId:" + sessionId);
 			addedAccountIds.add(info.getAccountId());
 			reloadData();
 			AccountHelper.updateTitle(sessionId, ResourceUtils.getString(getActivity(), R.string.title_end_success));
@@ -364,7 +364,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 
 		@Override
 		public void onFailure(final String sessionId, final AccountInfo info) {
-			Logger.debug("bank", "钱包页刷新列表，显示站位,,,sessionId:" + sessionId);
+			L.D("bank", "钱包页刷新列表，显示站位,,,sessionId:" + sessionId);
 			reloadData();
 			// 开始计时
 			accountService.startTimer(sessionId, 2);
@@ -393,10 +393,10 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 			// States 4 and 100 show the msg_4 text; -1 shows the service's own message; other
 			// states show no toast but still refresh and mark the title failed.
 			if (4 == state || 100 == state) {
-				ToastUtils.show(getActivity(),
+				Ka360Toast.toast(getActivity(),
 						ResourceUtils.getString(getActivity(), R.string.msg_4), Toast.LENGTH_LONG);
 			} else if (-1 == state) {
-				ToastUtils.show(getActivity(), msg, Toast.LENGTH_LONG);
+				Ka360Toast.toast(getActivity(), msg, Toast.LENGTH_LONG);
 			}
 			reloadData();
 			// Uses the fragment's sessionId field, not a session passed with this state.
@@ -460,7 +460,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 						}
 					}
 				} catch (Exception e) {
-					Logger.error(this + " " + e.getMessage());
+					L.E(this + " " + e.getMessage());
 					break;
 				}
 			} else {
@@ -469,7 +469,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 			}
 			uuid = ch;
 			if (uuid == null) {
-				Logger.debug("PagerBaseFragment 单条记账短信 uuid is null!");
+				L.D("PagerBaseFragment 单条记账短信 uuid is null!");
 				break;
 			}
 			final boolean directSelect = requestCode == 5
@@ -546,16 +546,16 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 			sessionId = data.getStringExtra("sessionId");
 			// 轮询
 			addAccountWay = requestCode;
-			Logger.debug("session", "钱包页面，开始轮询sessionid:" + sessionId);
-			Logger.debug("bankFragment", "bankfragment对象：" + this.toString());
+			L.D("session", "钱包页面，开始轮询sessionid:" + sessionId);
+			L.D("bankFragment", "bankfragment对象：" + this.toString());
 			pollSession(sessionId);
 			break;
 		case 114:
 			String to_accountId = data.getStringExtra("accountId");
-			Logger.debug("activity", "这里执行了accountId:" + to_accountId);
+			L.D("activity", "这里执行了accountId:" + to_accountId);
 			if (to_accountId != null) {
 				int position = findAccountIndex(to_accountId);
-				Logger.debug("activity", "这里执行了index：：" + position);
+				L.D("activity", "这里执行了index：：" + position);
 				if (position != -1) {
 					onItemSelected(position);
 				}
@@ -643,7 +643,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 		if (pullToRefreshListView != null) {
 			pullToRefreshListView.setRefreshing();
 		}
-		Logger.debug("refresh", "列表刷新了");
+		L.D("refresh", "列表刷新了");
 	}
 
 	public abstract void initViews();

@@ -13,19 +13,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.ApiException;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.AccountListResult;
 import cn.pelmevia.cardmanager.model.AlipayAccount;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 	@Override
 	public void reloadData(){
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable(){
+		ThreadPoolUtils.execute(new Runnable(){
 			@Override
 			public void run() {
 				try {
@@ -142,7 +142,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 							}				
 						});
 					}
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally{
 					// Set off the UI thread, and in finally so a failed or skipped request still
@@ -155,7 +155,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 							onItemLongPressed(-1);
 							// Call onRefreshComplete when the list has been refreshed.
 	    					pullToRefreshListView.onRefreshComplete();
-	    					// Always posted, even on ApiException or a missing session, so the
+	    					// Always posted, even on Ka360Exception or a missing session, so the
 	    					// pull-to-refresh spinner stops and the long-press menu closes.
 	    					showNoDataLayout(R.drawable.nodata_pay, R.string.nodata_pay, accounts.size() == 0 ? 0 : View.GONE);
 						}
@@ -172,7 +172,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 		// the delayed refreshList is pending.
 		refreshing = true;	//列表正在加载		
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable(){
+		ThreadPoolUtils.execute(new Runnable(){
 			@Override
 			public void run() {
 				try {
@@ -337,7 +337,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 			void deleteAccount(final AlipayAccount account) {
 				// Created on the caller's thread so posted work runs on the UI thread.
 				final Handler handler = new Handler();	//必须写在主线程中,否则会异常:Can't create handler inside thread that has not called Looper.prepare()
-				ThreadUtils.execute(new Runnable() {
+				ThreadPoolUtils.execute(new Runnable() {
 					boolean deleted = false;
 					@Override
 					public void run() {
@@ -361,11 +361,11 @@ public class PayOnlineFragment extends PagerBaseFragment {
 						    		reloadData();
 									
 									if (deleted){
-										ToastUtils.show(context, ResourceUtils.getString(context, R.string.delete_success));
+										Ka360Toast.toast(context, ResourceUtils.getString(context, R.string.delete_success));
 									}
 								}
 							});
-						} catch (ApiException e) {
+						} catch (Ka360Exception e) {
 							e.printStackTrace();
 						}							
 					}

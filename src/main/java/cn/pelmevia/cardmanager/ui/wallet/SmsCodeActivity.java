@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.b.AccountInfo3;
-import cn.pelmevia.cardmanager.b.ConnStateBean;
-import cn.pelmevia.cardmanager.h.BitmapUtils;
-import cn.pelmevia.cardmanager.h.StringUtils;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.model.AccountInfo3;
+import cn.pelmevia.cardmanager.bean.ConnStateBean;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.service.AddAccountService2;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
@@ -105,7 +105,7 @@ public class SmsCodeActivity extends Ka360Activity implements View.OnClickListen
 			case 12:
 				if (StringUtils.isNotEmpty(imageBase64)) {
 					findViewById(R.id.ll_authcode_image).setVisibility(View.VISIBLE);
-					authCodeImage.setImageBitmap(BitmapUtils.decodeBitmap(imageBase64));
+					authCodeImage.setImageBitmap(BitmapUtil.decodeBase64(imageBase64));
 					refreshAuthCodeText.setVisibility(View.VISIBLE);
 					refreshIcon.clearAnimation();
 					refreshIcon.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class SmsCodeActivity extends Ka360Activity implements View.OnClickListen
 			default:
 				if (StringUtils.isNotEmpty(imageBase64)) {
 					findViewById(R.id.ll_authcode_image).setVisibility(View.VISIBLE);
-					authCodeImage.setImageBitmap(BitmapUtils.decodeBitmap(imageBase64));
+					authCodeImage.setImageBitmap(BitmapUtil.decodeBase64(imageBase64));
 					refreshAuthCodeText.setVisibility(View.VISIBLE);
 					refreshIcon.clearAnimation();
 					refreshIcon.setVisibility(View.GONE);
@@ -306,10 +306,10 @@ public class SmsCodeActivity extends Ka360Activity implements View.OnClickListen
 				if (imageCodeEdit != null && findViewById(R.id.ll_authcode_image).getVisibility() == View.VISIBLE) {
 					authCode = imageCodeEdit.getText().toString().trim();
 					if (TextUtils.isEmpty(authCode)) {
-						ToastUtils.showToast(this, getString(R.string.findback_yzm_input), Toast.LENGTH_LONG);
+						Ka360Toast.toast(this, getString(R.string.findback_yzm_input), Toast.LENGTH_LONG);
 						break;
 					} else if (!authCode.matches("[a-zA-Z0-9]{4,8}")) {
-						ToastUtils.showToast(this, getString(R.string.findback_yzm_regex), Toast.LENGTH_LONG);
+						Ka360Toast.toast(this, getString(R.string.findback_yzm_regex), Toast.LENGTH_LONG);
 						break;
 					}
 					InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -320,11 +320,11 @@ public class SmsCodeActivity extends Ka360Activity implements View.OnClickListen
 				if (smsCodeEdit != null) {
 					smsCode = smsCodeEdit.getText().toString().trim();
 					if (TextUtils.isEmpty(smsCode)) {
-						ToastUtils.showToast(this, getString(R.string.findback_yzm_input_sms),
+						Ka360Toast.toast(this, getString(R.string.findback_yzm_input_sms),
 								Toast.LENGTH_LONG);
 						break;
 					} else if (!smsCode.matches("[a-zA-Z0-9]{6}")) {
-						ToastUtils.showToast(this, getString(R.string.findback_yzm_regex_sms2), Toast.LENGTH_LONG);
+						Ka360Toast.toast(this, getString(R.string.findback_yzm_regex_sms2), Toast.LENGTH_LONG);
 						break;
 					}
 					InputMethodManager imm3 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.BalanceBuff;
 import cn.pelmevia.cardmanager.model.BalanceRecord;
 import cn.pelmevia.cardmanager.model.BankCard;
@@ -20,12 +20,12 @@ import cn.pelmevia.cardmanager.model.BillRecord;
 import cn.pelmevia.cardmanager.model.BillResponse;
 import cn.pelmevia.cardmanager.model.DetailItem;
 import cn.pelmevia.cardmanager.model.MonthItem;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,8 +109,8 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				// The number is drawn at 30dp and the unit at 16dp; the second span covers exactly
 				// one character, so the unit text is taken to be one character long.
 				Spannable span = new SpannableString(balanceStr + ResourceUtils.getString(this, R.string.measure_yuan));
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				balanceText.setText(span);
 			}
 			
@@ -138,7 +138,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 	@Override
 	protected void updateDetailAt(int firstVisibleItem) {
 		if(items != null && items.size() > 0) {
-			Logger.d("position", "mDetailList.size("+items.size()+"),,position;;" + firstVisibleItem);
+			L.D("position", "mDetailList.size("+items.size()+"),,position;;" + firstVisibleItem);
 		
 			DetailItem item = null;
 			if(firstVisibleItem == 0) {
@@ -185,8 +185,8 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				}
 			} else {
 				Spannable span = new SpannableString(balanceStr + ResourceUtils.getString(this, R.string.measure_yuan));
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				balanceText.setText(span);
 			}
 		}
@@ -202,7 +202,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
     	}
     	showLoading();
 		
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			
 			public void run() {
 				try {
@@ -423,7 +423,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 						}
 						items.addAll(pendingItems);
 				    }
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally {
 					handler.post(new Runnable() {
@@ -552,8 +552,8 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 							}
 						}else{
 							Spannable span = new SpannableString(balanceStr + cn.pelmevia.cardmanager.util.ResourceUtils.getString(this, R.string.measure_yuan));
-							span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							balanceText.setText(span);
 						}
 					} catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.model.MonthItem;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
@@ -178,8 +178,8 @@ public class DateActivity extends Ka360Activity implements View.OnClickListener 
 				int t2 = r.nextInt() % 4 + 10;
 
 				ViewGroup.LayoutParams lp = ll_month.getLayoutParams();
-				lp.width = NetworkUtils.dip2px(context, w);
-				lp.height = NetworkUtils.dip2px(context, w);
+				lp.width = Ka360Helper.dip2px(context, w);
+				lp.height = Ka360Helper.dip2px(context, w);
 				ll_month.setLayoutParams(lp);
 
 				tv_month.setTextSize(t1);

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.BalanceBuff;
@@ -20,12 +20,12 @@ import cn.pelmevia.cardmanager.model.BillRecord;
 import cn.pelmevia.cardmanager.model.BillResponse;
 import cn.pelmevia.cardmanager.model.DetailItem;
 import cn.pelmevia.cardmanager.model.MonthItem;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -95,8 +95,8 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 				ss = new SpannableString(balance + ResourceUtils.getString(DebitCardDetailActivity2.this, R.string.measure_yuan));
 				// Larger size for the amount, smaller size for the first character of the unit
 				// suffix only.
-				ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dip2px(DebitCardDetailActivity2.this, 30)), 0, balance.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dip2px(DebitCardDetailActivity2.this, 16)), balance.length(), balance.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(DebitCardDetailActivity2.this, 30)), 0, balance.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(DebitCardDetailActivity2.this, 16)), balance.length(), balance.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				balanceText.setText(ss);
 			}
 			balanceTitleText.setText(ResourceUtils.getString(DebitCardDetailActivity2.this, R.string.balance));
@@ -155,13 +155,13 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 			listView.removeFooterView(footerView);
 		}
 		showLoading();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// This runs on a worker thread and clears the lists the adapter reads.
 					// onRecordsLoaded is posted back on the main thread in finally, even after an
-					// ApiException.
+					// Ka360Exception.
 					items.clear();
 					months.clear();
 					if (card.hasLocalRecords()) {
@@ -230,7 +230,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 								} catch (ParseException e1) {
 									e1.printStackTrace();
 								}
-								Logger.debug("queryLastTime", "queryLastTime:" + lastTime + ",,:" + isoDateFormat.format(lastTime));
+								L.D("queryLastTime", "queryLastTime:" + lastTime + ",,:" + isoDateFormat.format(lastTime));
 								if (lastTime == -1) {
 									// On the first load without a query time, the first record is
 									// removed from messageRecords. That first record must be the
@@ -375,7 +375,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 							pendingDetails.addAll(buildDetailItems(response));
 						items.addAll(pendingDetails);
 					}
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally {
 					handler.post(new Runnable() {

@@ -7,17 +7,17 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.BillRecord2;
 import cn.pelmevia.cardmanager.model.DetailItem;
 import cn.pelmevia.cardmanager.model.FinanceAccount;
 import cn.pelmevia.cardmanager.model.FundQueryResult;
 import cn.pelmevia.cardmanager.model.MonthItem;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -60,12 +60,12 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
             // balance "12.50" the spans cover [0,5) and [5,6).
             Spannable spannable = new SpannableString(balance + ResourceUtils.getString(this, R.string.measure_yuan));
             spannable.setSpan(
-                    new AbsoluteSizeSpan(NetworkUtils.dip2px(this, 30.0F)),
+                    new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30.0F)),
                     0,
                     balance.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(
-                    new AbsoluteSizeSpan(NetworkUtils.dip2px(this, 16.0F)),
+                    new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16.0F)),
                     balance.length(),
                     balance.length() + 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -90,7 +90,7 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
             listView.removeFooterView(footerView);
         }
         showLoading();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -122,7 +122,7 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
                         }
                     });
 
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -132,7 +132,7 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
     /**
      * Turns one page into DetailItems. Only status 0 sets hasMore and cursor; any other status
      * gives an empty list and leaves paging as it was. A null result throws NullPointerException,
-     * which the worker's ApiException catch does not handle.
+     * which the worker's Ka360Exception catch does not handle.
      */
     private List<DetailItem> parseRecords(FundQueryResult result) {
         List<DetailItem> detailItemList = new ArrayList<>();

@@ -24,17 +24,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.ActivityCollector;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.BalanceBuff;
 import cn.pelmevia.cardmanager.model.DetailItem;
 import cn.pelmevia.cardmanager.model.MonthItem;
 import cn.pelmevia.cardmanager.ui.ActivityObserver;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.wallet.BalanceActivity;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -126,7 +126,7 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
                 }
             }
         }
-        NetworkUtils.trackPage(this, NetworkUtils.PageType.WalletDetail);
+        Ka360Helper.trackPage(this, Ka360Helper.PageType.WalletDetail);
     }
 
     /**
@@ -135,12 +135,12 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
      */
     @Override
     public void onRefreshFinished() {
-        Logger.debug("updata", "获取数据完成，开始刷新列表");
+        L.D("updata", "获取数据完成，开始刷新列表");
         cursor = null;
         pendingItems.clear();
         pendingMonths.clear();
         loadRecords();
-        ToastUtils.showShort(this, "您的数据已经更新了");
+        Ka360Toast.toast(this, "您的数据已经更新了");
     }
 
     /**
@@ -190,8 +190,8 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int position = view.getFirstVisiblePosition();
-                Logger.debug("position11", "position:" + position + ",,count::" + view.getCount() + ",,childcount::" + view.getChildCount());
-                Logger.debug("position11", "firstVisibleItem:" + firstVisibleItem + ",,visibleItemCount::" + visibleItemCount + ",,totalItemCount::" + totalItemCount);
+                L.D("position11", "position:" + position + ",,count::" + view.getCount() + ",,childcount::" + view.getChildCount());
+                L.D("position11", "firstVisibleItem:" + firstVisibleItem + ",,visibleItemCount::" + visibleItemCount + ",,totalItemCount::" + totalItemCount);
                 showPosition(position);
             }
         });
@@ -320,7 +320,7 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
         int llHeadListviewHeight = llHeadListview.getHeight();
         int listviewHeight = height - llHeadHeight - llHeadListviewHeight;
 
-        Logger.debug("footView", "winHeight:::::" + height + "...." + "llHead的高是：：" + llHeadHeight + ",,llHeadListview:" + llHeadListviewHeight);
+        L.D("footView", "winHeight:::::" + height + "...." + "llHead的高是：：" + llHeadHeight + ",,llHeadListview:" + llHeadListviewHeight);
         int itemHeight = 0;
         ListAdapter adapter = listView.getAdapter();
         // Before the adapter is set, itemHeight is 0 and the footer fills the whole list area.
@@ -341,7 +341,7 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
         if (footviewHeight < itemHeight) {
             footviewHeight = itemHeight;
         }
-        Logger.debug("footView", "listviewHeight:::::" + listviewHeight + "...." + "footView的高是：：" + footviewHeight + ",,itemNum:" + itemNum + ",,itemHeight:" + itemHeight);
+        L.D("footView", "listviewHeight:::::" + listviewHeight + "...." + "footView的高是：：" + footviewHeight + ",,itemNum:" + itemNum + ",,itemHeight:" + itemHeight);
         footerView = new TextView(this);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footviewHeight);
         footerView.setLayoutParams(layoutParams);
@@ -359,7 +359,7 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
                     MobclickAgent.onEvent(IncomeExpandDetailActivity2.this, "钱包_详情_获取更多");
                 }
                 else if (hasMore == 0) {
-                    ToastUtils.showShort(IncomeExpandDetailActivity2.this, ResourceUtils.getString(IncomeExpandDetailActivity2.this, R.string.no_more_data));
+                    Ka360Toast.toast(IncomeExpandDetailActivity2.this, ResourceUtils.getString(IncomeExpandDetailActivity2.this, R.string.no_more_data));
                 }
             }
         });
