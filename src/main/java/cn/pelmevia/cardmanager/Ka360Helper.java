@@ -300,4 +300,40 @@ public class Ka360Helper {
 		params.height = totalHeight + listView.getDividerHeight() * Math.max(size - 1, 0);
 		listView.setLayoutParams(params);
 	}
+
+	/**
+	 * dp 转像素
+	 */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * 像素转 dp
+	 */
+	public static int px2dip(Context context, float px) {
+		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * sp 转像素
+	 */
+	public static int sp2px(Context context, float sp) {
+		return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+	}
+
+	/**
+	 * 像素转 sp
+	 */
+	public static int px2sp(Context context, float px) {
+		return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+	}
+
+	/**
+	 * 状态栏高度(像素), 没有时为 0
+	 */
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+	}
 }

@@ -278,7 +278,7 @@ public class AddAccountService extends Service {
 				L.D("service", "add--->result:" + result.getCode()
 						+ ",sessionId:" + result.getSessionId() + ",userId:"
 						+ UserSession.getUserId(AddAccountService.this) + ",stsIdentify:"
-						+ Ka360Helper.getStsIdentify(AddAccountService.this));
+						+ Ka360Helper.getOnly(AddAccountService.this));
 				if (0 == result.getCode()) {
 					putAuthCode(request.getAccountKey(), result.getSessionId());
 					putListener(result.getSessionId(), listener);

@@ -736,7 +736,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
         Intent intent = new Intent();
         // if any account was synced, go to the result page.
         if (cards.size() > 0 && accountCount > 0) {
-            UserSession.report(BillAllNewActivity.this, "scan", String.valueOf(0));
+            UserSession.putString(BillAllNewActivity.this, "scan", String.valueOf(0));
             intent.setClass(BillAllNewActivity.this, BillResultActivity.class);
             intent.putExtra("cards", cards);
             intent.putExtra("account", accountCount);

@@ -114,7 +114,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 			} else if ("AddMailScanActivity".equals(fromActivity)) {
 				mailBills = (List<BillEmail>) getIntent().getSerializableExtra("billEmails");
 				if (mailBills != null && mailBills.size() > 0) {
-					String address = mailBills.get(0).getAddress();
+					String address = mailBills.get(0).getEmail();
 					// The address is expected to contain "@"; the part before it is the displayed
 					// name and the part after it picks the mailbox label.
 					String[] split = address.split("@");
@@ -302,7 +302,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 		Intent it = new Intent();
 		L.I("cards", "cards的大小为：" + cards.size());
 		if (cards.size() > 0) {
-			UserSession.report(this, "scan", String.valueOf(0));
+			UserSession.putString(this, "scan", String.valueOf(0));
 			it.setClass(this, BillResultActivity.class);
 			it.putExtra("cards", cards);
 			it.putExtra("account", account);
@@ -312,7 +312,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 			finish();
 		} else {
 			if ("WelcomeActivity".equals(fromActivity)) { // 如果没有扫描出来卡的话
-				UserSession.report(this, "scan", String.valueOf(0));
+				UserSession.putString(this, "scan", String.valueOf(0));
 				it.setClass(this, FrameActivity.class);
 				startActivity(it);
 				finish();
@@ -552,7 +552,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	 */
 	private void finishWithCards(HashMap<String, CardInfo> mails) {
 		if ("WelcomeActivity".equals(fromActivity)) {
-			UserSession.report(this, "scan", String.valueOf(0));
+			UserSession.putString(this, "scan", String.valueOf(0));
 		} else {
 			// Outside the welcome flow, hidden cards are dropped only when account is 0. The
 			// filtering happens inside the map the caller passed in. mails is dereferenced in the

@@ -5,6 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Base64;
 import android.view.View;
 
 /**
@@ -46,6 +54,66 @@ public class BitmapUtil {
 	 */
 	public static Bitmap decodeBitmap(Context context, int resId) {
 		return BitmapFactory.decodeResource(context.getResources(), resId);
+	}
+
+	/**
+	 * 解码 base64 的图片(如验证码), 不能解码时为 null
+	 */
+	public static Bitmap decodeBase64(String data) {
+		try {
+			byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Drawable 转位图
+	 */
+	public static Bitmap toBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int width = Math.max(drawable.getIntrinsicWidth(), 1);
+		int height = Math.max(drawable.getIntrinsicHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * 等比缩放到给定宽度
+	 */
+	public static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+		return resize(bitmap, width, Math.max(bitmap.getHeight() * width / bitmap.getWidth(), 1));
+	}
+
+	/**
+	 * 图片等比缩放到视图的宽度(视图还没有宽度时不缩放), 用作视图背景
+	 */
+	public static Drawable fitToView(Drawable drawable, View view) {
+		Bitmap bitmap = toBitmap(drawable);
+		if (view.getWidth() > 0) {
+			bitmap = scaleToWidth(bitmap, view.getWidth());
+		}
+		return new BitmapDrawable(view.getResources(), bitmap);
+	}
+
+	/**
+	 * 圆角
+	 */
+	public static Bitmap toRoundCorner(Bitmap bitmap, int radius) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return output;
 	}
 
 	/**

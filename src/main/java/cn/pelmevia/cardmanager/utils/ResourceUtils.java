@@ -21,4 +21,8 @@ public class ResourceUtils {
 	public static int getColorResource(Context context, int id) {
 		return context.getResources().getColor(id);
 	}
+
+	public static int getColor(Context context, int id) {
+		return getColorResource(context, id);
+	}
 }

@@ -335,11 +335,11 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                         // 有状态更新
                         ArticleItem item = articles.get(position);
                         // If "articleCount" is missing, the current browse count is kept.
-                        int articleCount = data.getIntExtra("articleCount", StringUtils.toInt(item.getBrowseCount()));
+                        int articleCount = data.getIntExtra("articleCount", StringUtils.parseInteger(item.getBrowseCount()));
                         item.setBrowseCount(String.valueOf(articleCount));
                         // Only the visible row is patched; other rows take the new value from the
                         // item the next time getView runs.
-                        adapter.updateBrowseCount(position, StringUtils.toInt(item.getBrowseCount()));
+                        adapter.updateBrowseCount(position, StringUtils.parseInteger(item.getBrowseCount()));
                     }
                 }
                 break;

@@ -217,7 +217,7 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
 
     private void showArticle(ArticleDetail articleDetail) {
         // 返回传递值
-        getIntent().putExtra("articleCount", StringUtils.parseInt(articleDetail.getBrowseCount(), 0));
+        getIntent().putExtra("articleCount", StringUtils.parseInteger(articleDetail.getBrowseCount(), 0));
 
         AsyncImageLoader imageLoader = new AsyncImageLoader(this);
         String url = "http://www.cardnews.example/image_upload/image/" + articleDetail.getImage();

@@ -142,7 +142,7 @@ public class AddCardSelectActivity extends Ka360Activity implements View.OnClick
 		switch (selectedType) {
 		case 1:
 			Intent intent = new Intent();
-			String accessToken = UserSession.getAccessToken(this);
+			String accessToken = UserSession.getUserId(this);
 			// Without an access token the user must log in first; the request code 1100 or 1101
 			// tells onActivityResult which import page to open afterwards.
 			if (TextUtils.isEmpty(accessToken)) {
@@ -161,7 +161,7 @@ public class AddCardSelectActivity extends Ka360Activity implements View.OnClick
 			break;
 		case 2:
 			// 邮箱扫描
-			String accessToken1 = UserSession.getAccessToken(this);
+			String accessToken1 = UserSession.getUserId(this);
 			if (TextUtils.isEmpty(accessToken1)) {
 				Intent intent2 = new Intent();
 				intent2.setClass(this, LoginActivity.class);

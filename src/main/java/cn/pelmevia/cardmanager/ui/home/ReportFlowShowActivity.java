@@ -33,7 +33,7 @@ public class ReportFlowShowActivity extends Ka360Activity implements View.OnClic
         btnLeft.setOnClickListener(this);
         Button btnCenter = (Button) findViewById(R.id.t_center);
         btnCenter.setVisibility(View.VISIBLE);
-        btnCenter.setText(ResourceUtils.getResourceText(getApplicationContext(), R.string.report_update_explain));
+        btnCenter.setText(ResourceUtils.getString(getApplicationContext(), R.string.report_update_explain));
 
         RelativeLayout safeLayout = (RelativeLayout)findViewById(R.id.rl_safe);
         RelativeLayout ebankLayout = (RelativeLayout)findViewById(R.id.rl_ebank);
@@ -81,7 +81,7 @@ public class ReportFlowShowActivity extends Ka360Activity implements View.OnClic
                 // The read flag is only ever set to true here; leaving the box unchecked does not
                 // clear an earlier true.
                 if(selectCheckBox.isChecked()){
-                    UserSession.setExplainRead(getApplicationContext(), true);
+                    UserSession.setPrefBoolean(getApplicationContext(), "reportFlowShown", true);
                 } 
                 // Result 1 means confirmed and 0 means backed out, whether by the left button or
                 // the back key.

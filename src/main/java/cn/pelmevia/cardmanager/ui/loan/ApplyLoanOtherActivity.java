@@ -831,7 +831,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 			// 3*1000 = 203000, sent as the string "203000". The label hides a zero column, so
 			// "0万5千" is shown as "5千" while the amount stays 5000.
 			moneyInt += (Integer.parseInt(value.substring(0, value.indexOf(ResourceUtils.getString(this, R.string.measure_wan)))) * 10000);
-			if (StringUtils.hasText(sendValue)) {
+			if (StringUtils.isNotEmpty(sendValue)) {
 				moneyInt += (Integer.parseInt(sendValue.substring(0, sendValue.indexOf(ResourceUtils.getString(this, R.string.measure_qian)))) * 1000);
 			}
 			

@@ -133,7 +133,7 @@ public class DiscoverFragment extends Ka360Fragment{
                     final int listSize = notifyId.size();
                     for (String idx : notifyId) {
                         // Ids that do not parse become 0 and take the clear-all branch below.
-                        int notifyType = StringUtils.toInt(idx, 0);
+                        int notifyType = StringUtils.parseInteger(idx, 0);
                         if (notifyType > 0) {
                             // On the first creation of the view, type 4 entries are skipped. If it
                             // is the only entry, the notice is cleared and firstCreate is reset so

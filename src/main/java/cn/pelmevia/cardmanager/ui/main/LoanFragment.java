@@ -180,7 +180,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 			case 0:
 				if (!Ka360Helper.checkNetworkInfo(getActivity())) {
 					Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
-				} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
+				} else if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))) {
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivityForResult(intent, 111);
 				} else {
@@ -404,7 +404,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	private void openLoanApply(int type, LoanInfo loan) {
 		if (!Ka360Helper.checkNetworkInfo(getActivity())) {
 			Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
-		} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
+		} else if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivityForResult(intent, 111);
 		} else {
@@ -419,7 +419,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	private void openApplyLoan(LoanInfo loan) {
 		if (!Ka360Helper.checkNetworkInfo(getActivity())) {
 			Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
-		} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
+		} else if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivityForResult(intent, 111);
 		} else {
@@ -440,7 +440,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	}
 
 	private void openRating() {
-		if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
+		if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivityForResult(intent, 111);
 		} else {
@@ -457,7 +457,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 		if (!Ka360Helper.checkNetworkInfo(getActivity())) {
 			Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_modile_notNet));
 			showGrade(null);
-		} else if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
+		} else if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))) {
 			showGrade(null);
 		} else {
 			final Handler handler = new Handler();

@@ -191,7 +191,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		LoginStateChangeEvent.Reason reason = event.getReason();
 		switch (reason) {
 			case user_logout:
-				UserSession.setToken(this, "");
+				UserSession.setUserId(this, "");
 				Intent intent = new Intent(this, IMLogoutActivity.class);
 				startActivity(intent);
 				CacheUtils.save(this, "cards", null);
@@ -199,7 +199,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 				CacheUtils.save(this, "finance", null);
 				CacheUtils.save(this, "cardBalances", null);
 				CacheUtils.save(this, "WealthDetail", null);
-				UserSession.putBoolean(this, "bank_add", false);
+				UserSession.setPrefBoolean(this, "bank_add", false);
 				L.D("IMM", "用户换设备了");
 				break;
 		}
@@ -278,7 +278,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				String custId = UserSession.getCustId(MainActivity.this);
+				String custId = UserSession.getUserId(MainActivity.this);
 				if (TextUtils.isEmpty(custId)) {
 					Intent intent = new Intent(MainActivity.this,
 							LoginActivity.class);
@@ -355,7 +355,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 	};
 
 	private void refreshUserInfo() {
-		String custId = UserSession.getCustId(this);
+		String custId = UserSession.getUserId(this);
 		if (StringUtils.isNotEmpty(custId)) {
 			UserInfo3 info3 = UserSession.getUserInfo(this);
 			accountNameView.setText(info3.getName());
@@ -459,7 +459,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 			case R.id.iv_icon:
 				Intent editIntent = new Intent();
 				editIntent.putExtra("type", 110);
-				String dbUserInfo = UserSession.getCustId(this);
+				String dbUserInfo = UserSession.getUserId(this);
 				if (TextUtils.isEmpty(dbUserInfo)) {// 未登录
 					editIntent.setClass(this, LoginActivity.class);
 				} else {
@@ -482,7 +482,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
-						String custId = UserSession.getCustId(MainActivity.this);
+						String custId = UserSession.getUserId(MainActivity.this);
 						if (TextUtils.isEmpty(custId)) {
 							Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 							startActivityForResult(intent, 111);
@@ -761,14 +761,14 @@ public class MainActivity extends Ka360FragmentActivity implements
 	 * launch.
 	 */
 	private boolean scheduleSmsScan() {
-		int timming = UserSession.getInt(this, "initScanSms", 0);
+		int timming = UserSession.getPrefInt(this, "initScanSms");
 		if (timming == 0) {
 			Handler handler = new Handler();
 			return handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					MessageService.getInstance(MainActivity.this).scanSms();
-					UserSession.putInt(MainActivity.this,
+					UserSession.setPrefInt(MainActivity.this,
 							"initScanSms",
 							1);
 				}
@@ -836,7 +836,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 	}
 
 	private void showEbankGuide() {
-		String custId = UserSession.getCustId(this);
+		String custId = UserSession.getUserId(this);
 		// Shows the guide when no user is logged in, or when none of the four wealth caches has
 		// been written yet.
 		if (!StringUtils.isNotEmpty(custId)

@@ -141,7 +141,7 @@ public class WealthFragment2 extends Ka360Fragment {
             @Override
             public void run() {
                 try {
-                    if (TextUtils.isEmpty(UserSession.getToken(getActivity()))) {
+                    if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -373,7 +373,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                 // Only the first two corners of the image are rounded, to match the top of the
                 // card.
                 iv.setAngles(new boolean[]{true, true, false, false});
-                if (StringUtils.isValid(image)) {
+                if (StringUtils.isNotEmpty(image)) {
                     Glide.with(context).load(imageBaseUrl + image).into(new GlideDrawableImageViewTarget(iv) {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

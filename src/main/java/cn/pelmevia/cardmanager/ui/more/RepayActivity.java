@@ -56,7 +56,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 		L.D("web", "密度比:" + getResources().getDisplayMetrics().density);
 		// Until the user has agreed, the views are not built. They are built only when
 		// RepayExplainActivity returns result 1, and result 0 closes this screen.
-		if (!UserSession.isRepayAgreed(this)) {
+		if (!UserSession.isEnabled(this, "repayExplainAgreed")) {
 			Intent intent = new Intent();
 			intent.setClass(this, RepayExplainActivity.class);
 			startActivityForResult(intent, 120);

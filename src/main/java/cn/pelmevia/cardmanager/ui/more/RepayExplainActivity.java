@@ -51,7 +51,7 @@ public class RepayExplainActivity extends Ka360Activity implements View.OnClickL
 			// Agreement is stored only when the box is checked; an unchecked box still returns 1,
 			// so the caller cannot tell the two apart from the result code.
 			if(agreeCheckBox.isChecked()){
-	        	UserSession.setRepayExplainAgreed(getApplicationContext(),true);
+	        	UserSession.setPrefBoolean(getApplicationContext(), "repayExplainAgreed", true);
 	        } 
 			// Result 1 is returned whether or not the user agreed.
 			setResult(1);

@@ -217,7 +217,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 	private void showReadHint() {
 		// Shown once: the flag is written right after show(), so the hint never reappears even if
 		// the dialog is dismissed at once.
-		boolean state = UserSession.getInt(this, "DATASOURCEREAD") == 1 ? true
+		boolean state = UserSession.getPrefInt(this, "DATASOURCEREAD") == 1 ? true
 				: false;
 		if (state)
 			return;
@@ -237,7 +237,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 			}
 		});
 		dialog.show();
-		UserSession.putInt(this, "DATASOURCEREAD", 1);
+		UserSession.setPrefInt(this, "DATASOURCEREAD", 1);
 	}
 
 	class DataSourceAdapter extends BaseAdapter {
@@ -471,7 +471,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 		case R.id.add_iv:
 		case R.id.add_bt:
 			// Rows store their position as the tag; -1 means the tag was missing or not numeric.
-			int p = StringUtils.toInt(v.getTag(), -1);
+			int p = StringUtils.parseInteger(v.getTag(), -1);
 			if (p == -1)
 				return;
 			int type = items.get(p).getType();

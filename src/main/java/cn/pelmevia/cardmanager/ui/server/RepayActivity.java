@@ -66,7 +66,7 @@ public class RepayActivity extends Ka360Activity implements OnClickListener {
 		L.D("web", "密度比:"+ getResources().getDisplayMetrics().density);
 		// Until the explanation has been confirmed, the views are not built here; they are built
 		// in onActivityResult when the explanation returns 1.
-		boolean isShow = UserSession.isRepayExplainConfirmed(this);
+		boolean isShow = UserSession.isEnabled(this, "repayExplainAgreed");
 		if (!isShow) {
 			Intent intent = new Intent();
 			intent.setClass(RepayActivity.this, RepayExplainActivity.class);

@@ -61,7 +61,7 @@ public class RepayExplainActivity extends Ka360Activity
                 // The confirmation is saved only when the box is checked; unchecked still returns
                 // 1, so the explanation is shown again next time.
                 if (agreeCheckBox.isChecked()) {
-                    UserSession.setRepayExplainConfirmed(getApplicationContext(), true);
+                    UserSession.setPrefBoolean(getApplicationContext(), "repayExplainAgreed", true);
                 }
                 // RepayActivity treats 1 as "continue" and builds its views.
                 setResult(1);

@@ -155,7 +155,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 		
 		// The flow intro opens with request code 120, the same code used for the bill screen.
 		// onActivityResult switches only on resultCode, so both are handled the same way.
-		if(!UserSession.isReportFlowShown(this)){
+		if(!UserSession.isEnabled(this, "reportFlowShown")){
 			Intent intent = new Intent();
 			intent.setClass(this, ReportFlowShowActivity.class);
 			// Added comment: request code 120 is shared with submitReport; results are told apart
@@ -1105,7 +1105,7 @@ private void setConfirmEnabled(boolean enabled) {
     private void showReadHint() {
 		// Shown only while the stored flag is not 1. The flag is set right after showing, so the
 		// hint appears once per install.
-		if (UserSession.getReadFlag(this, "UPDATEREAD") != 1) {
+		if (UserSession.getPrefInt(this, "UPDATEREAD") != 1) {
 			final Dialog mDialog = new Dialog(this, R.style.dialog);
 		    mDialog.setContentView(R.layout.dialog_readupdate);
 		    mDialog.setCanceledOnTouchOutside(false);
@@ -1120,7 +1120,7 @@ private void setConfirmEnabled(boolean enabled) {
 				}
 			});
 		    mDialog.show();
-		    UserSession.setReadFlag(this, "UPDATEREAD", 1);
+		    UserSession.setPrefInt(this, "UPDATEREAD", 1);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
 
         // The stored "lock" flag drives both the toggle and whether the change-password row
         // exists; the two must stay in step.
-        if (UserSession.getBoolean(this,
+        if (UserSession.isEnabled(this,
                 "lock") == true) {
             lockToggle.setState(true);
             findViewById(R.id.updatelock_rl).setVisibility(View.VISIBLE);
@@ -120,12 +120,12 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // 判断是否是关闭锁屏
-        if (UserSession.getInt(
+        if (UserSession.getPrefInt(
                 getApplicationContext(), "UnLockActivity") == 1) {
             findViewById(R.id.updatelock_rl).setVisibility(View.GONE);
             // setOn is used here instead of setState, which the rest of this class uses.
             lockToggle.setOn(false);
-            UserSession.putInt(getApplicationContext(),
+            UserSession.setPrefInt(getApplicationContext(),
                     "UnLockActivity", 0);
         }
 
@@ -206,7 +206,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
             // press, flips the toggle back to off.
             if (resultCode == 120) {
                 findViewById(R.id.updatelock_rl).setVisibility(View.VISIBLE);
-                UserSession.putBoolean(
+                UserSession.setPrefBoolean(
                         this, "lock", true);
 
             } else {
@@ -221,7 +221,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
             if (resultCode == 119) {
                 findViewById(R.id.updatelock_rl).setVisibility(View.GONE);
                 // 反选
-                UserSession.putBoolean(
+                UserSession.setPrefBoolean(
                         this, "lock", false);
 
             } else {

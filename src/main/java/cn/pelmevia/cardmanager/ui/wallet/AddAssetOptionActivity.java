@@ -102,7 +102,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 			Intent zhengjian0 = new Intent();
 			// An empty or null session id means not logged in; the choice is remembered in
 			// selectedAssetType so login can resume it.
-			if (TextUtils.isEmpty(UserSession.getSessionId(this))) {
+			if (TextUtils.isEmpty(UserSession.getUserId(this))) {
 				selectedAssetType = 0;
 				zhengjian0.setClass(this, LoginActivity.class);
 				zhengjian0.putExtra("requestCode", 110);
@@ -121,7 +121,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 			break;
 		case R.id.but_credit_add_asset:// 信用卡
 			Intent zhengjian = new Intent();
-			if (TextUtils.isEmpty(UserSession.getSessionId(this))) {
+			if (TextUtils.isEmpty(UserSession.getUserId(this))) {
 				selectedAssetType = 1;
 				zhengjian.setClass(this, LoginActivity.class);
 				zhengjian.putExtra("requestCode", 110);
@@ -138,7 +138,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 			break;
 		case R.id.but_yeb_add_asset:// 余额宝
 			Intent zhengjian2 = new Intent();
-			if (TextUtils.isEmpty(UserSession.getSessionId(this))) {
+			if (TextUtils.isEmpty(UserSession.getUserId(this))) {
 				selectedAssetType = 3;
 				zhengjian2.setClass(this, LoginActivity.class);
 				zhengjian2.putExtra("requestCode", 110);
@@ -154,7 +154,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
 			break;
 		case R.id.but_zfb_add_asset:// 支付宝
 			Intent zhengjian3 = new Intent();
-			if (TextUtils.isEmpty(UserSession.getSessionId(this))) {
+			if (TextUtils.isEmpty(UserSession.getUserId(this))) {
 				selectedAssetType = 2;
 				zhengjian3.setClass(this, LoginActivity.class);
 				zhengjian3.putExtra("requestCode", 110);

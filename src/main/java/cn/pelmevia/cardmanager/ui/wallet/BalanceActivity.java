@@ -278,7 +278,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						BalanceRecord latestRecord = CardDatabase.getInstance(
 								BalanceActivity.this).getLatestRecord(
 								account.getBankCard().getCardId());
-						if (StringUtils.hasText(latestRecord.getBalance())) {
+						if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 							tipValue = latestRecord.getBalance();
 						}
 					}
@@ -308,9 +308,9 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				}
 				if (null != yuebaoLayout
 						&& yuebaoLayout.getVisibility() == View.VISIBLE
-						&& StringUtils.hasText(accountInfo.getTotalEarn())
+						&& StringUtils.isNotEmpty(accountInfo.getTotalEarn())
 						&& StringUtils
-								.hasText(accountInfo.getYesterdayEarn())) {
+								.isNotEmpty(accountInfo.getYesterdayEarn())) {
 					earnText.setText(accountInfo.getTotalEarn());
 					earnYesterdayText.setText(accountInfo.getYesterdayEarn());
 				}
@@ -357,7 +357,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					BalanceRecord latestRecord = CardDatabase.getInstance(
 							BalanceActivity.this).getLatestRecord(
 							account.getBankCard().getCardId());
-					if (StringUtils.hasText(latestRecord.getBalance())) {
+					if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 						tipValue = latestRecord.getBalance();
 					}
 				}
@@ -382,8 +382,8 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			}
 			if (null != yuebaoLayout
 					&& yuebaoLayout.getVisibility() == View.VISIBLE
-					&& StringUtils.hasText(accountInfo.getTotalEarn())
-					&& StringUtils.hasText(accountInfo.getYesterdayEarn())) {
+					&& StringUtils.isNotEmpty(accountInfo.getTotalEarn())
+					&& StringUtils.isNotEmpty(accountInfo.getYesterdayEarn())) {
 				earnText.setText(accountInfo.getTotalEarn());
 				earnYesterdayText.setText(accountInfo.getYesterdayEarn());
 			}
@@ -513,7 +513,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				text = ResourceUtils.getString(BalanceActivity.this,
 						R.string.msg_4);
 			}
-			if (StringUtils.hasText(text)) {
+			if (StringUtils.isNotEmpty(text)) {
 				Ka360Toast.toast(BalanceActivity.this, text, 1);
 			}
 
@@ -687,7 +687,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		// parsed from netTime as "yyyy-MM-dd HH:mm:ss"; if parsing fails it stays <= 0, and any
 		// record is then newer.
 		case 0:
-			if (StringUtils.hasText(bankCard.getCardNumber())){
+			if (StringUtils.isNotEmpty(bankCard.getCardNumber())){
 				long updateTimeL = db.getUpdateTime(bankCard.getCardNumber());
 				if (updateTimeL <= 0 ) {
 					String netTime = bankCard.getNetTime();
@@ -708,7 +708,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					BalanceRecord latestRecord = db.getLatestRecord(bankCard
 							.getCardId());
 					if (latestRecord.getTime() > updateTimeL) {
-						if (StringUtils.hasText(latestRecord.getBalance())) {
+						if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 							balance = latestRecord.getBalance();
 						}
 					}
@@ -716,7 +716,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			}else{
 				BalanceRecord latestRecord = db.getLatestRecord(bankCard
 						.getCardId());
-				if (StringUtils.hasText(latestRecord.getBalance())) {
+				if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 					balance = latestRecord.getBalance();
 				}
 			}
@@ -725,7 +725,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			// Credit card in refresh mode 0: the newest stored record wins. When there is none,
 			// the balance is computed as limit minus used, for example 10000 - 2350.50 = 7649.50.
 			// A value that is not a number makes the BigDecimal constructor throw.
-			if (StringUtils.hasText(bankCard.getCardNumber())) {
+			if (StringUtils.isNotEmpty(bankCard.getCardNumber())) {
 				records = db.getRecordsByKey(account.getKey());
 				if (bankCard.getRefreshMode() == 0){
 					if (records.size() > 0) {
@@ -734,7 +734,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					} else {
 						if (bankCard.getRefreshMode() == 0) {
 							// 根据信用卡总额与欠款总额计算可用余额
-							if (StringUtils.hasText(bankCard.getAmount()) && StringUtils.hasText(bankCard.getBalance())) {
+							if (StringUtils.isNotEmpty(bankCard.getAmount()) && StringUtils.isNotEmpty(bankCard.getBalance())) {
 								BigDecimal amount = new BigDecimal(bankCard.getAmount().trim());
 								BigDecimal used = new BigDecimal(bankCard.getBalance().trim());
 								balance = amount.subtract(used).toString();
@@ -747,7 +747,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			} else {
 				// Credit card without a number: the first detail row for the card's period
 				// supplies the balance.
-				if (StringUtils.hasText(bankCard.getCardId())) {
+				if (StringUtils.isNotEmpty(bankCard.getCardId())) {
 					List<DetailItem> items = db.queryDetails(
 							bankCard.getCardId(), null, bankCard.getPeriod(),
 							true);
@@ -759,7 +759,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			break;
 		}
 
-		if (StringUtils.hasText(balance)) {
+		if (StringUtils.isNotEmpty(balance)) {
 			Spannable ss = new SpannableString(balance
 					+ ResourceUtils.getString(BalanceActivity.this,
 							R.string.measure_yuan));
@@ -916,7 +916,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 									billMonthText.setText("本期账单（"
 											+ split[1] + "月）");
 								}
-								if (StringUtils.hasText(billResult
+								if (StringUtils.isNotEmpty(billResult
 										.getRepayAmount())) {
 									repayText.setText(billResult
 											.getRepayAmount());
@@ -1217,7 +1217,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				dialog.cancel();
 				Intent intent = new Intent();
 				if (TextUtils.isEmpty(UserSession
-						.getUsername(BalanceActivity.this))) {
+						.getUserName(BalanceActivity.this))) {
 					intent.setClass(BalanceActivity.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
 					Ka360Toast.toast(getApplicationContext(), ResourceUtils
@@ -1722,7 +1722,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				useEbankText.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				if (TextUtils.isEmpty(UserSession
-						.getUsername(BalanceActivity.this))) {
+						.getUserName(BalanceActivity.this))) {
 					intent.setClass(BalanceActivity.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
 					Ka360Toast.toast(getApplicationContext(), ResourceUtils
@@ -1842,9 +1842,9 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			break;
 		}
 
-		L.I("EBankLogin code found : " + StringUtils.hasText(message));
+		L.I("EBankLogin code found : " + StringUtils.isNotEmpty(message));
 
-		if (StringUtils.hasText(message)) {
+		if (StringUtils.isNotEmpty(message)) {
 			if (ebankLoginHelper == null) {
 				ebankLoginHelper = new CardDialogView(this,
 						accountService);

@@ -965,7 +965,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				// Without a user token the user must log in first. onActivityResult with request
 				// code 110 then continues to EBankLoginActivity.
 				if (TextUtils.isEmpty(UserSession
-						.getUserToken(BalanceActivity2.this))) {
+						.getUserId(BalanceActivity2.this))) {
 					intent.setClass(BalanceActivity2.this,
 							LoginActivity.class);
 					intent.putExtra("requestCode",
@@ -1923,7 +1923,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				mGuideView.setVisibility(View.GONE);
 				
 				Intent intent = new Intent();
-				if (TextUtils.isEmpty(UserSession.getUserToken(BalanceActivity2.this))) {
+				if (TextUtils.isEmpty(UserSession.getUserId(BalanceActivity2.this))) {
 					intent.setClass(BalanceActivity2.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
 					Ka360Toast.toast(getApplicationContext(), ResourceUtils.getString(getApplicationContext(), R.string.please_login));

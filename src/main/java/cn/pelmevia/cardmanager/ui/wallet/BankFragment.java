@@ -471,7 +471,7 @@ public class BankFragment extends PagerBaseFragment {
                                 // only if the "bank_add" guide should still show. This keeps a
                                 // first load from flagging every card.
                                 if (BankFragment.this.cards.size() == 0) {
-                                    if (UserSession.shouldShowGuide(BankFragment.this.getActivity(), "bank_add")) {
+                                    if (UserSession.isEnabled(BankFragment.this.getActivity(), "bank_add")) {
                                         markNewCards(cardList);
                                     }
                                 } else {

@@ -227,7 +227,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
                 // Every field takes its input kind from the tab's "login_type", not from the field
                 // itself, so all fields of one tab share one kind; a non-numeric type becomes 0
                 // through the fallback.
-                fieldItem.setInputKind(StringUtils.parseInt(JsonUtils.getString(jsonObject, "login_type"),0));
+                fieldItem.setInputKind(StringUtils.parseInteger(JsonUtils.getString(jsonObject, "login_type"),0));
                 fieldItem.refresh();
 
             }
@@ -339,7 +339,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
             unbindService(serviceConnection);
             isBound = false;
         }
-        UserSession.putBoolean(this, "bank_add", true);
+        UserSession.setPrefBoolean(this, "bank_add", true);
         //友盟统计网银绑定成功
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("bank", bankInfo.getName());

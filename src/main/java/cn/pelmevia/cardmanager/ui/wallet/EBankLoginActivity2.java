@@ -241,7 +241,7 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 	}
 
 	private void onLoginSuccess(String sessionId) {
-		UserSession.setFlag(this, "bank_add", true);
+		UserSession.setPrefBoolean(this, "bank_add", true);
 
 		HashMap<String, String> params = new HashMap<>();
 		params.put("bank", bank.getName());

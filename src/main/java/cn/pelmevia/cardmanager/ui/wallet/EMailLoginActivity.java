@@ -244,7 +244,7 @@ public class EMailLoginActivity extends Ka360Activity implements View.OnClickLis
 		if (submitting) {
 			submitting = false;
 		}
-		UserSession.putBoolean(this, "bank_add", true);
+		UserSession.setPrefBoolean(this, "bank_add", true);
 		
 		//友盟自定义事件
 		Map<String, String> body = new HashMap<String, String>();

@@ -92,7 +92,7 @@ public class FinanceFragment extends PagerBaseFragment {
 			@Override
 			public void run() {
 				try {
-					String token = UserSession.getToken(getActivity());
+					String token = UserSession.getUserId(getActivity());
 					// With no token the list is cleared on the worker thread and no request is
 					// made. The finally block still posts reloadRunnable, which shows the empty
 					// layout.

@@ -696,7 +696,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
             LinearLayout image_frame = (LinearLayout) window
                     .findViewById(R.id.image_frame);
             image_frame.setBackgroundDrawable(new BitmapDrawable(BitmapUtil
-                    .getBackground(this)));
+                    .getBlurBitmap(this)));
 
             Button close = (Button) window.findViewById(R.id.t_right);
             yearText = (TextView) window.findViewById(R.id.year_dialog);

@@ -92,7 +92,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 				try {
 					// Without a session the list is cleared on the worker thread and nothing is
 					// fetched; the finally block then shows the empty layout.
-					if (TextUtils.isEmpty(UserSession.getSessionId(getActivity()))){
+					if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))){
 						accounts.clear();
 					}else{
 						final AccountListResult result = ApiClient.getAccounts(getActivity());

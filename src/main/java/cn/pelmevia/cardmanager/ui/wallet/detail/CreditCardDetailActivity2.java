@@ -62,7 +62,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				// time of the balance shown so far, -1 when none is known
 				long preRepaymentDate = -1;
 				
-				if(StringUtils.hasText(card.getCardNo())) {
+				if(StringUtils.isNotEmpty(card.getCardNo())) {
 					List<BalanceRecord> records = db.getBalanceRecords(buff.getId());
 					if(card.getCardType() == 0) {
 						// The first record is taken as the current balance, so the database is
@@ -71,7 +71,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 							balanceStr = records.get(0).getBalance();	
 							preRepaymentDate = records.get(0).getTime();
 						} else if(card.getCardType() == 0) {
-							if(StringUtils.hasText(card.getTotalAmount()) && StringUtils.hasText(card.getUsedAmount())) {
+							if(StringUtils.isNotEmpty(card.getTotalAmount()) && StringUtils.isNotEmpty(card.getUsedAmount())) {
 								// The remaining credit is total minus used; for example a total of
 								// 10000 and used of 2500.50 gives 7499.50. BigDecimal keeps the
 								// decimal digits exact, and a value that does not parse throws
@@ -89,7 +89,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				}
 				
 				// a newer local record replaces the balance found above
-				if(StringUtils.hasText(card.getCardId())) {
+				if(StringUtils.isNotEmpty(card.getCardId())) {
 					// This only replaces the balance when the latest record is newer than the time
 					// found above; with -1, any record counts as newer.
 					if(db.getLatestRecord(card.getCardId()).getTime() > preRepaymentDate) {
@@ -213,7 +213,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 					
 					if(card.isSynced()) {
 						CardDatabase db = CardDatabase.getInstance(CreditCardDetailActivity2.this);
-						if(StringUtils.hasText(card.getCardNo())) {
+						if(StringUtils.isNotEmpty(card.getCardNo())) {
 							BillResponse response = ApiClient.fetchBills(CreditCardDetailActivity2.this, card.getBankId()+"", card.getOwnerId()+"", card.getAlias(), cursor);
 							// The cursor and hasMore are taken before the error code is checked,
 							// so a failed page still advances paging state.
@@ -248,12 +248,12 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 										// non-numeric value throws NumberFormatException.
 										item.setDate(dateFormat.format(new Date(Long.parseLong(timestamp))));
 						
-										if(StringUtils.hasText(record.getSettlementText())) {
+										if(StringUtils.isNotEmpty(record.getSettlementText())) {
 											item.setPaid(1);
 											item.setSettlement(record.getSettlementText());
 										} else {
 											item.setPaid(0);
-											item.setSettlement(StringUtils.hasText(record.getSettlementAlt()) ?  record.getSettlementAlt() : "-");
+											item.setSettlement(StringUtils.isNotEmpty(record.getSettlementAlt()) ?  record.getSettlementAlt() : "-");
 										}
 								    } else if(record.getType() == 0) {
 								    	MonthItem monthItem = new MonthItem();
@@ -472,12 +472,12 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 						}
 						item.setDate(dateFormat.format(new Date(Long.parseLong(timestamp))));
 		
-						if(StringUtils.hasText(record.getSettlementText())) {
+						if(StringUtils.isNotEmpty(record.getSettlementText())) {
 							item.setPaid(1);
 							item.setSettlement(record.getSettlementText());
 						} else {
 							item.setPaid(0);
-							item.setSettlement(StringUtils.hasText(record.getSettlementAlt()) ? record.getSettlementAlt() : "-");
+							item.setSettlement(StringUtils.isNotEmpty(record.getSettlementAlt()) ? record.getSettlementAlt() : "-");
 						}
 				    } else if(record.getType() == 0) {
 				    	MonthItem monthItem = new MonthItem();

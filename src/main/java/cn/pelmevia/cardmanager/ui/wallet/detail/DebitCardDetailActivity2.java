@@ -82,7 +82,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 
 				if (!TextUtils.isEmpty(temp.getCardNumber()) && lastBill > 0) {
 					BalanceRecord record = db.getBalanceRecord(temp.getCardNumber());
-					if (record.getTime() > lastBill && StringUtils.isNotBlank(record.getBalance())) {
+					if (record.getTime() > lastBill && StringUtils.isNotEmpty(record.getBalance())) {
 						balance = record.getBalance();
 					}
 				}
@@ -168,7 +168,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 
 						CardDatabase db = CardDatabase.getInstance(DebitCardDetailActivity2.this);
 
-						if (StringUtils.isNotBlank(card.getAccountId())) {
+						if (StringUtils.isNotEmpty(card.getAccountId())) {
 							BillResponse response = ApiClient.fetchBillRecords(DebitCardDetailActivity2.this, card.getAccountId(), cursor);
 							cursor = response.getCursor();
 							hasMore = response.getHasMore();
@@ -195,12 +195,12 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 											ttime = record.getCreateTime();
 										}
 										detailItem.setDisplayDate(format.format(new Date(Long.parseLong(ttime))));
-										if (StringUtils.isNotBlank(record.getIncome())) {
+										if (StringUtils.isNotEmpty(record.getIncome())) {
 											detailItem.setDirection(1);
 											detailItem.setAmount(record.getIncome());
 										} else {
 											detailItem.setDirection(0);
-											if (StringUtils.isNotBlank(record.getExpense())) {
+											if (StringUtils.isNotEmpty(record.getExpense())) {
 												detailItem.setAmount(record.getExpense());
 											} else {
 												detailItem.setAmount("-");
@@ -413,12 +413,12 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 							ttime = record.getCreateTime();
 						}
 						detailItem.setDisplayDate(format.format(new Date(Long.parseLong(ttime))));
-						if (StringUtils.isNotBlank(record.getIncome())) {
+						if (StringUtils.isNotEmpty(record.getIncome())) {
 							detailItem.setDirection(1);
 							detailItem.setAmount(record.getIncome());
 						} else {
 							detailItem.setDirection(0);
-							if (StringUtils.isNotBlank(record.getExpense())) {
+							if (StringUtils.isNotEmpty(record.getExpense())) {
 								detailItem.setAmount(record.getExpense());
 							} else {
 								detailItem.setAmount("-");
