@@ -25,7 +25,18 @@ public class DateUtils {
 	}
 
 	public static String convertToTime(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+		return format("yyyy-MM-dd HH:mm:ss", time);
+	}
+
+	public static String format(String pattern, long time) {
+		return new SimpleDateFormat(pattern).format(new Date(time));
+	}
+
+	/**
+	 * 毫秒转秒
+	 */
+	public static double toSeconds(long millis) {
+		return millis / 1000.0;
 	}
 
 	/**

@@ -30,7 +30,7 @@ import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.model.ZoneListResponse;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.util.Validator;
@@ -287,7 +287,7 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 
 	// Uses today's cached list if present, otherwise fetches it from the server.
 	private void loadZones() {
-		String currentDate = DateFormatUtils.formatNow("yyyy-MM-dd");
+		String currentDate = DateUtils.nowTime("yyyy-MM-dd");
 		final String cacheFile = "citylist";
 		SharedPreferences preferences = getSharedPreferences(cacheFile, 0);
 		// The cache key is today's date, so any earlier day's entry is a miss. The clear below
@@ -323,7 +323,7 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 								@Override
 								public void run() {
 									showZones(response.getZones());
-									String date = DateFormatUtils.formatNow("yyyy-MM-dd");
+									String date = DateUtils.nowTime("yyyy-MM-dd");
 									SharedPreferences preferences = getSharedPreferences(cacheFile, 0);
 									preferences.edit().putString(date, response.getJson()).commit();
 

@@ -31,7 +31,6 @@ import cn.pelmevia.cardmanager.ui.main.DiscoverFragment;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
 import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
@@ -371,7 +370,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
             	String createTime = activityInfo.getPublishDate();
             	String[] dateStr = createTime.split(" ");
             	String d0 = dateStr[0];
-            	String dateNow = DateFormatUtils.formatNow("yyyy-MM-dd");
+            	String dateNow = cn.pelmevia.cardmanager.utils.DateUtils.nowTime("yyyy-MM-dd");
             	if(dateNow.equals(d0)){
             	}
             }

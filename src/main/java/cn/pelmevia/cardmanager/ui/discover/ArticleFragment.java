@@ -35,7 +35,6 @@ import cn.pelmevia.cardmanager.model.ArticleListResult;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
 import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
@@ -461,7 +460,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                 // publishTime is expected as "yyyy-MM-dd HH:mm..."; the date part is compared with
                 // today to show the "new" badge.
                 String datetime = item.getPublishTime().split(" ")[0];
-                String now = DateFormatUtils.formatNow("yyyy-MM-dd");
+                String now = cn.pelmevia.cardmanager.utils.DateUtils.nowTime("yyyy-MM-dd");
 
                 if (now.equals(datetime)) {
                     holder.newIcon.setVisibility(View.VISIBLE);

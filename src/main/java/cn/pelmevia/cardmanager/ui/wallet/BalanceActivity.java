@@ -71,7 +71,7 @@ import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.FundDetailActivity;
 import cn.pelmevia.cardmanager.ui.wallet.detail.PayDetailActivity;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
@@ -263,7 +263,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				showNormalState();
 				// 记录更新余额的时间
 				UserSession.saveUpdateTime(getApplicationContext(),
-						account.getKey(), DateFormatUtils.now());
+						account.getKey(), DateUtils.longTime());
 
 				// Both conditions must hold, so this branch is taken only for an empty balance
 				// that also fails the amount check. In that case the last trusted stored balance
@@ -346,7 +346,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			showNormalState();
 			// 记录更新余额的时间
 			UserSession.saveUpdateTime(getApplicationContext(),
-					account.getKey(), DateFormatUtils.now());
+					account.getKey(), DateUtils.longTime());
 			if (TextUtils.isEmpty(accountInfo.getBalance()) && !Validator.isValidAmount(accountInfo.getBalance())) {
 				String tipValue = ResourceUtils.getString(
 						BalanceActivity.this, R.string.know_nothing);
@@ -739,7 +739,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 								BigDecimal used = new BigDecimal(bankCard.getBalance().trim());
 								balance = amount.subtract(used).toString();
 							}
-							long now = DateFormatUtils.now();
+							long now = DateUtils.longTime();
 							long time = now - bankCard.getDays() * 24 * 60 * 60 * 1000;
 						}
 					}
@@ -975,7 +975,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		BalanceRecord record = new BalanceRecord();
 		record.setKey(account.getKey());
 		record.setBalance(balance.trim());
-		record.setTime(DateFormatUtils.now());
+		record.setTime(DateUtils.longTime());
 		CardDatabase.getInstance(this).saveRecord(record);
 	}
 
@@ -1170,7 +1170,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			Date d = new Date(item.getTime());
 			int m = d.getMonth();
 			int n = d.getDate();
-			holder.timeView.setText(DateFormatUtils.format("HH:mm yyyy-MM-dd",
+			holder.timeView.setText(DateUtils.format("HH:mm yyyy-MM-dd",
 					item.getTime()));
 			holder.balanceView.setText(item.getBalance());
 
@@ -1614,7 +1614,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					long endTime = System.currentTimeMillis();
 					try {
 						BigDecimal b = new BigDecimal(
-								DateFormatUtils.toSeconds(endTime - startTime));
+								DateUtils.toSeconds(endTime - startTime));
 						String time = String.valueOf(b.setScale(0,
 								BigDecimal.ROUND_HALF_UP));
 						eventParam.put("allTime", time);
@@ -1647,7 +1647,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						long endTime = System.currentTimeMillis();
 						try {
 							BigDecimal b = new BigDecimal(
-									DateFormatUtils.toSeconds(endTime - startTime));
+									DateUtils.toSeconds(endTime - startTime));
 							String time = String.valueOf(b.setScale(0,
 									BigDecimal.ROUND_HALF_UP));
 							eventParam.put("allTime", time);

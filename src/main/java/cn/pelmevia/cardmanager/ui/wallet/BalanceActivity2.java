@@ -68,7 +68,7 @@ import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.FundDetailActivity;
 import cn.pelmevia.cardmanager.ui.wallet.detail.PayDetailActivity;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
@@ -137,7 +137,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			Date d = new Date(record.getTime());
 			int m = d.getMonth();
 			int day = d.getDate();
-			holder.timeText.setText(DateFormatUtils.format(
+			holder.timeText.setText(DateUtils.format(
 					"HH:mm yyyy-MM-dd", record.getTime()));
 			holder.amountText.setText(record.getBalance());
 			if (position == 0) {
@@ -780,7 +780,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			BalanceRecord record = new BalanceRecord();
 			record.setAccountId(balanceBuff.getAccountId());
 			record.setBalance(amount.trim());
-			record.setTime(DateFormatUtils.now());
+			record.setTime(DateUtils.longTime());
 
 			CardDatabase db = CardDatabase.getInstance(this);
 			db.insertRecord(record);
@@ -1407,7 +1407,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 					try {
 						// Reports how long the loading dialog was open, in whole seconds. Rounding
 						// mode 4 is ROUND_HALF_UP, so 2.5 s is reported as 3.
-						params.put("allTime", String.valueOf(new BigDecimal(DateFormatUtils.toSeconds(System.currentTimeMillis()-startTime)).setScale(0, 4)));
+						params.put("allTime", String.valueOf(new BigDecimal(DateUtils.toSeconds(System.currentTimeMillis()-startTime)).setScale(0, 4)));
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -1437,7 +1437,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 						
 						HashMap<String, String> params = new HashMap<String, String>();
 						try {
-							params.put("allTime", String.valueOf(new BigDecimal(DateFormatUtils.toSeconds(System.currentTimeMillis()-startTime)).setScale(0, 4)));
+							params.put("allTime", String.valueOf(new BigDecimal(DateUtils.toSeconds(System.currentTimeMillis()-startTime)).setScale(0, 4)));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1608,7 +1608,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				
 				hideUpdatingState();
 
-				UserSession.saveUpdateTime(getApplicationContext(), balanceBuff.getAccountId(), DateFormatUtils.now());
+				UserSession.saveUpdateTime(getApplicationContext(), balanceBuff.getAccountId(), DateUtils.longTime());
 
 				String notice = null;
 				// No usable balance shows the latest saved record when the card has one, and
@@ -1696,7 +1696,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 
 			hideUpdatingState();
 
-			UserSession.saveUpdateTime(getApplicationContext(), balanceBuff.getAccountId(), DateFormatUtils.now());
+			UserSession.saveUpdateTime(getApplicationContext(), balanceBuff.getAccountId(), DateUtils.longTime());
 
 			String notice = null;
 			if (TextUtils.isEmpty(account.getBalance())

@@ -31,7 +31,7 @@ import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
@@ -608,7 +608,7 @@ public class BankFragment extends PagerBaseFragment {
 
     private void markCardsRead(ArrayList<String> cardIds) {
         for (int i = 0; i < cardIds.size(); i++) {
-            UserSession.markCardRead(getActivity().getApplicationContext(), (String) cardIds.get(i), DateFormatUtils.now());
+            UserSession.markCardRead(getActivity().getApplicationContext(), (String) cardIds.get(i), DateUtils.longTime());
         }
     }
 

@@ -44,7 +44,7 @@ import cn.pelmevia.cardmanager.ui.WebViewActivity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.util.AccountHelper;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.JsonUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
@@ -423,7 +423,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 					HashMap<String, String> map = new HashMap<String, String>();
 					try {
 						map.put("allTime",
-								String.valueOf(new BigDecimal(DateFormatUtils.millisToSeconds(System.currentTimeMillis()
+								String.valueOf(new BigDecimal(DateUtils.toSeconds(System.currentTimeMillis()
 										- startTime)).setScale(0,
 										BigDecimal.ROUND_HALF_UP)));
 					} catch (Exception e) {

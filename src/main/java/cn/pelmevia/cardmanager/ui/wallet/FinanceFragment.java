@@ -23,7 +23,7 @@ import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
@@ -213,7 +213,7 @@ public class FinanceFragment extends PagerBaseFragment {
 	private void markFlagsRead(ArrayList<String> updateflag) {
 		for (int i = 0; i < updateflag.size(); i++) {
 			String account = updateflag.get(i);
-			UserSession.putValue(getActivity().getApplicationContext(), account, DateFormatUtils.getCurrentDate());
+			UserSession.putValue(getActivity().getApplicationContext(), account, DateUtils.longTime());
 		}
 	}
 

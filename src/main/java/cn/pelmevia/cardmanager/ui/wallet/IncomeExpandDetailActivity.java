@@ -45,7 +45,7 @@ import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
@@ -141,7 +141,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
 
         // The default key is the current month in "yyyy-MM" form; loadDetails(true) below replaces
         // it anyway.
-        monthKey = DateFormatUtils.formatNow("yyyy-MM");
+        monthKey = DateUtils.nowTime("yyyy-MM");
 
         detailAdapter = new DetailAdapter(this);
 
@@ -408,10 +408,10 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                 calendar.setTime(now);
                 calendar.add(Calendar.MONTH, 1);
                 selectDate = calendar.getTime();
-                monthKey = DateFormatUtils.format(selectDate,
-                        "yyyy-MM");
+                monthKey = DateUtils.format("yyyy-MM",
+                        selectDate.getTime());
             } else {
-                monthKey = DateFormatUtils.formatNow("yyyy-MM");
+                monthKey = DateUtils.nowTime("yyyy-MM");
             }
         } else {
             monthKey = DetailHelper.nextMonth;

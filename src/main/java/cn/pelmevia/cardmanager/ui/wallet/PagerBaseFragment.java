@@ -36,7 +36,6 @@ import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.util.AccountHelper;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 
@@ -309,14 +308,14 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 					} else {
 						record.setBalance(info.getBalance());
 					}
-					record.setUpdateTime(DateFormatUtils.getCurrentTime());
+					record.setUpdateTime(cn.pelmevia.cardmanager.utils.DateUtils.longTime());
 					CardDatabase.getInstance(getActivity()).addBalanceRecord(record);
 				}
 			} else {
 				BalanceRecord record = new BalanceRecord();
 				record.setAccountId(info.getAccountId());
 				record.setBalance(info.getBalance());
-				record.setUpdateTime(DateFormatUtils.getCurrentTime());
+				record.setUpdateTime(cn.pelmevia.cardmanager.utils.DateUtils.longTime());
 				CardDatabase.getInstance(getActivity()).addBalanceRecord(record);
 			}
 		}

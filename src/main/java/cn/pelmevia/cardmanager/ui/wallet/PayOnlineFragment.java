@@ -23,7 +23,7 @@ import cn.pelmevia.cardmanager.model.AccountListResult;
 import cn.pelmevia.cardmanager.model.AlipayAccount;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
@@ -214,7 +214,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
     	for (int i = 0; i < removedIds.size(); i++) {
 			String id = removedIds.get(i);
 			// Clears the stored notification for each account that first appeared in this refresh.
-			UserSession.removeNotification(getActivity().getApplicationContext(), id, DateFormatUtils.now());            
+			UserSession.removeNotification(getActivity().getApplicationContext(), id, DateUtils.longTime());            
     	}
 	}
 	

@@ -21,7 +21,7 @@ import cn.pelmevia.cardmanager.model.BillResponse;
 import cn.pelmevia.cardmanager.model.DetailItem;
 import cn.pelmevia.cardmanager.model.MonthItem;
 import cn.pelmevia.cardmanager.db.CardDatabase;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
@@ -83,7 +83,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 							// length in milliseconds; for example 30 days gives 2592000000 ms. The
 							// product is computed in int when getPeriodDays is an int, and it
 							// overflows past about 24 days.
-							preRepaymentDate = DateFormatUtils.now() - card.getPeriodDays() * 24 * 60 * 60 * 1000;
+							preRepaymentDate = DateUtils.longTime() - card.getPeriodDays() * 24 * 60 * 60 * 1000;
 						}
 					}
 				}
@@ -301,7 +301,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 								// above.
 								Long lastRepaymentDate = db.getLastRepaymentDate(card.getCardNo());
 								if(lastRepaymentDate != -1) {
-									queryStartMonth = DateFormatUtils.formatDate(lastRepaymentDate);
+									queryStartMonth = DateUtils.formatDate(lastRepaymentDate);
 								}
 								
 								// The local items from the start month onward go before the remote

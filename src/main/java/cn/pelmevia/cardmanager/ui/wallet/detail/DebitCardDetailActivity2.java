@@ -21,7 +21,7 @@ import cn.pelmevia.cardmanager.model.BillResponse;
 import cn.pelmevia.cardmanager.model.DetailItem;
 import cn.pelmevia.cardmanager.model.MonthItem;
 import cn.pelmevia.cardmanager.db.CardDatabase;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
@@ -254,7 +254,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 										}
 									}
 								} else {
-									startDate = DateFormatUtils.formatTime(lastTime);
+									startDate = DateUtils.convertToTime(lastTime);
 								}
 
 								List<DetailItem> items1 = db.queryDetails(card.getCardNumber(), startDate, true);
