@@ -204,6 +204,27 @@ public class RegexUtils {
 		return str != null && str.matches("[\\u4e00-\\u9fa5][\\u4e00-\\u9fa5·]{0,14}[\\u4e00-\\u9fa5]");
 	}
 
+	/**
+	 * 全是字母(如城市索引的首字母)
+	 */
+	public static boolean isLetter(String str) {
+		return str != null && str.matches("[A-Za-z]+");
+	}
+
+	/**
+	 * 全是数字
+	 */
+	public static boolean isNumeric(String str) {
+		return str != null && str.matches("\\d+");
+	}
+
+	/**
+	 * 金额：数字，可带负号、千分位与两位小数
+	 */
+	public static boolean isAmount(String str) {
+		return str != null && str.matches("-?\\d{1,3}(?:,?\\d{3})*(?:\\.\\d{1,2})?");
+	}
+
 	public static boolean isEmail(String str) {
 		return str != null && str.matches("[\\w.+-]+@[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)+");
 	}

@@ -33,7 +33,7 @@ import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.utils.DateUtils;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 import cn.pelmevia.cardmanager.view.QuickIndexBar;
 
 import java.util.ArrayList;
@@ -390,7 +390,7 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 				filteredZones = new ArrayList<Zone>();
 			}
 			filteredZones.clear();
-			if (Validator.isLetter(start)) {
+			if (RegexUtils.isLetter(start)) {
 				// latin input: match against the pinyin within the same letter group
 				start = start.toUpperCase();
 				for (int i = 0; i < zones.size(); i++) {

@@ -158,7 +158,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                                 // not show stale items from an older response.
                                 if (list.size() == 0) {
                                     showNoActivities();
-                                    CacheUtils.saveObject(getActivity(), "activities", null);
+                                    CacheUtils.save(getActivity(), "activities", null);
                                 } else {
                                     showList();
                                     // A pull refresh replaces the list; otherwise new items are
@@ -171,7 +171,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                                     // Only a full refresh is cached, so the cache always holds one
                                     // complete page rather than appended pages.
                                     if (refresh && activities != null) {
-                                        CacheUtils.saveObject(getActivity(), "activities", activities);
+                                        CacheUtils.save(getActivity(), "activities", activities);
                                     }
                                 }
                             } else {
@@ -283,7 +283,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                     mainActivity.discoverTab.hide();
                     mainActivity.discoverTab.setTag(null);
                     discoverFragment.indicator.hiddenRedPoint(0);
-                    CacheUtils.clearRedPoint(getActivity(), 9);
+                    CacheUtils.removeNotice(getActivity(), 9);
                 }
                 break;
             }
@@ -418,7 +418,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                 try {
                     // The cached copy is shown first so the list is not blank while the network
                     // load runs.
-                    final List<ActivityInfo> list = (List<ActivityInfo>) CacheUtils.readObject(getActivity(), "activities");
+                    final List<ActivityInfo> list = (List<ActivityInfo>) CacheUtils.read(getActivity(), "activities");
                     if (list != null) {
                         mainHandler.post(new Runnable() {
                             @Override

@@ -127,7 +127,7 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 			msgId = intent.getExtras().getString("msg_id");
 			if (!Ka360Helper.checkNetworkInfo(ActivitiesWebViewActivity.this)) {
 				try {
-					activityInfo = (ActivityInfo) CacheUtils.readObject(this, "activities_"
+					activityInfo = (ActivityInfo) CacheUtils.read(this, "activities_"
 							+ msgId);
 				} catch (Exception e) {
 					L.D(e.getMessage());
@@ -164,7 +164,7 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 							}
 						}
 					});
-					CacheUtils.saveObject(
+					CacheUtils.save(
 							ActivitiesWebViewActivity.this, "activities_" + msgId,
 							activityInfo);
 				} catch (Exception e) {

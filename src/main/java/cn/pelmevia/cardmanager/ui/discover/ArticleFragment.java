@@ -321,7 +321,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
                     // 隐藏二级红点
                     discoverFragment.tabIndicator.hiddenRedPoint(1);
-                    CacheUtils.clearNewMessage(getActivity(), 4);
+                    CacheUtils.removeNotice(getActivity(), 4);
                 }
                 break;
 

@@ -153,7 +153,7 @@ public class RemindFragment extends Ka360Fragment {
                     activity.discoverTab.setTag(null);
                     parent.indicator.hiddenRedPoint(2);
                     // Marks cache entry 3 read so the red point stays hidden.
-                    CacheUtils.markRead(getActivity(), 3);
+                    CacheUtils.removeNotice(getActivity(), 3);
                 }
                 break;
 

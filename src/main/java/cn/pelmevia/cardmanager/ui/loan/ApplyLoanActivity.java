@@ -41,7 +41,7 @@ import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 
 import com.bumptech.glide.l;
 
@@ -192,7 +192,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                 if (!hasFocus) {
                     String phone = ((EditText) view).getText().toString().trim();
                     if (!TextUtils.isEmpty(phone)) {
-                        if (!Validator.isMobile(phone)) {
+                        if (!RegexUtils.isMobileNO(phone)) {
                             Ka360Toast.toast(ApplyLoanActivity.this, ResourceUtils.getString(getApplicationContext(), R.string.login_moblie_check), 3);
                         }
                     }
@@ -385,7 +385,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
         String phone = phoneEdit.getText().toString().trim();
         // The number is also written into loanParams here, so the code is requested for the phone
         // that is sent.
-        if (!TextUtils.isEmpty(phone) && Validator.isMobile(phone)) {
+        if (!TextUtils.isEmpty(phone) && RegexUtils.isMobileNO(phone)) {
             loanParams.setPhone(phone);
             if (!Ka360Helper.checkNetworkInfo(ApplyLoanActivity.this)) {
                 Ka360Toast.toast(ApplyLoanActivity.this, getResources().getString(R.string.findback_modile_notNet));
@@ -450,7 +450,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
             Ka360Toast.toast(this, getString(R.string.choose_usetime_loan), 3);
         } else {
             String phone = phoneEdit.getText().toString().trim();
-            if (!TextUtils.isEmpty(phone) && Validator.isMobile(phone)) {
+            if (!TextUtils.isEmpty(phone) && RegexUtils.isMobileNO(phone)) {
                 loanParams.setPhone(phone);
                 String authcode = ((EditText) findViewById(R.id.et_authcode)).getText().toString().trim();
                 if (TextUtils.isEmpty(authcode)) {

@@ -36,12 +36,11 @@ import cn.pelmevia.cardmanager.model.LoanInfo;
 import cn.pelmevia.cardmanager.model.UserInfo2;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.util.AppManager;
-import cn.pelmevia.cardmanager.util.IdCardValidator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 
@@ -208,7 +207,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 							String name = ((EditText) v).getText().toString()
 									.trim();
 							if (!TextUtils.isEmpty(name)
-									&& !Validator.isValidName(name)) {
+									&& !RegexUtils.checkname(name)) {
 								Ka360Toast.toast(ApplyLoanOtherActivity.this,
 										"请输入正确的姓名", 3);
 							}
@@ -225,7 +224,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 							String moblie = ((EditText) v).getText().toString()
 									.trim();
 							if (!TextUtils.isEmpty(moblie)
-									&& !Validator.isValidMobile(moblie)) {
+									&& !RegexUtils.isMobileNO(moblie)) {
 								Ka360Toast.toast(ApplyLoanOtherActivity.this,
 										ResourceUtils.getString(
 												getApplicationContext(),
@@ -339,7 +338,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 			return;
 		}
 
-		if (!Validator.isValidName(name)) {
+		if (!RegexUtils.checkname(name)) {
 			Ka360Toast.toast(this, "请填写正确姓名", 3);
 			return;
 		}
@@ -353,7 +352,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 			return;
 		}
 
-		if (!IdCardValidator.isValid(idCard)) {
+		if (!RegexUtils.checkIdCardNo(idCard)) {
 			Ka360Toast.toast(this, "请填写正确的身份证", 3);
 			return;
 		}
@@ -392,7 +391,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 
 		String moblie = ((EditText) findViewById(R.id.et_phone_num)).getText()
 				.toString().trim();
-		if (TextUtils.isEmpty(moblie) || !Validator.isValidMobile(moblie)) {
+		if (TextUtils.isEmpty(moblie) || !RegexUtils.isMobileNO(moblie)) {
 			Ka360Toast.toast(this,
 					ResourceUtils.getString(getApplicationContext(), R.string.login_moblie_check),
 					3);
@@ -567,7 +566,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 
 		final String phone = ((EditText) findViewById(R.id.et_phone_num))
 				.getText().toString().trim();
-		if (TextUtils.isEmpty(phone) || !Validator.isValidMobile(phone)) {
+		if (TextUtils.isEmpty(phone) || !RegexUtils.isMobileNO(phone)) {
 			Ka360Toast.toast(this,
 					ResourceUtils.getString(getApplicationContext(), R.string.login_moblie_check),
 					3);

@@ -23,7 +23,7 @@ import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 import cn.pelmevia.cardmanager.view.QuickIndexBar;
 
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class CityListActivity extends Ka360Activity implements View.OnClickListe
 				filteredZones = new ArrayList<Zone>();
 			}
 			filteredZones.clear();
-			if (Validator.isLetter(letter)) {
+			if (RegexUtils.isLetter(letter)) {
 				//如果是字母
 				letter = letter.toUpperCase();
 				// 按城市首字母查询

@@ -43,12 +43,11 @@ import cn.pelmevia.cardmanager.ui.loan.page.ContactInfoPage;
 import cn.pelmevia.cardmanager.ui.loan.page.PhotoInfoPage;
 import cn.pelmevia.cardmanager.ui.main.helper.ActionRouter;
 import cn.pelmevia.cardmanager.util.AppManager;
-import cn.pelmevia.cardmanager.util.IdCardValidator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
 
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -227,7 +226,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 		// mobile and ID number.
 		if ("D".equals(grade)) {
 			if (!TextUtils.isEmpty(userInfo.getName())) {
-				if (Validator.isValidName(userInfo.getName())) {
+				if (RegexUtils.checkname(userInfo.getName())) {
 					
 				} else {
 					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.check_username), 1);
@@ -236,7 +235,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 			}
 			
 			if (!TextUtils.isEmpty(userInfo.getMobile())) {
-				if (Validator.isMobile(userInfo.getMobile())) {
+				if (RegexUtils.isMobileNO(userInfo.getMobile())) {
 				
 				} else {
 					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
@@ -245,7 +244,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 			}
 			
 			if (!TextUtils.isEmpty(userInfo.getIdNumber())) {
-				boolean valid = IdCardValidator.isValid(userInfo.getIdNumber());
+				boolean valid = RegexUtils.checkIdCardNo(userInfo.getIdNumber());
 	
 				if (valid) {
 				} else {
@@ -255,7 +254,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 			}
 		} else {
 			if (!TextUtils.isEmpty(userInfo.getName())) {
-				if (Validator.isValidName(userInfo.getName())) {
+				if (RegexUtils.checkname(userInfo.getName())) {
 					
 				} else {
 					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.check_username), 1);
@@ -267,7 +266,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 			}
 			
 			if (!TextUtils.isEmpty(userInfo.getMobile())) {
-				if (Validator.isMobile(userInfo.getMobile())) {
+				if (RegexUtils.isMobileNO(userInfo.getMobile())) {
 				
 				} else {
 					Ka360Toast.toast(this, ResourceUtils.getString(this, R.string.login_moblie_check), 1);
@@ -278,7 +277,7 @@ public class LoanInfoActivity extends Ka360Activity implements
 				return;
 			}
 			
-			boolean valid = IdCardValidator.isValid(userInfo.getIdNumber());
+			boolean valid = RegexUtils.checkIdCardNo(userInfo.getIdNumber());
 
 			if (valid) {
 				

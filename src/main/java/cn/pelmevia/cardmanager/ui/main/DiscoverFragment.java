@@ -126,7 +126,7 @@ public class DiscoverFragment extends Ka360Fragment{
             // strings; any other tag is read as a single Integer code.
             if(tag != null && "SAVE_CACHE_NOTIFY".equals(tag.toString())){
                 try {
-                    List<String> notifyId = (List<String>) CacheUtils.readObject(getActivity(), "SAVE_CACHE_NOTIFY");
+                    List<String> notifyId = (List<String>) CacheUtils.read(getActivity(), "SAVE_CACHE_NOTIFY");
                     if (null == notifyId) {
                         notifyId = new ArrayList<String>();
                     }
@@ -164,7 +164,7 @@ public class DiscoverFragment extends Ka360Fragment{
                     e.printStackTrace();
                 }
                 // 处理过一次通知数据,写入空
-                CacheUtils.saveObject(getActivity(), "SAVE_CACHE_NOTIFY", new ArrayList<String>());
+                CacheUtils.save(getActivity(), "SAVE_CACHE_NOTIFY", new ArrayList<String>());
             }else{
                 int index =  (tag == null) ? 0 : ((Integer)tag).intValue();
                 if(index > 0){

@@ -266,7 +266,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 	 * parsed data. It stays null if parsing throws.
 	 */
 	private void loadLoanData() {
-		String loancredit = CacheUtils.readCache(getActivity(), "loancredit");
+		String loancredit = CacheUtils.read(getActivity(), "loancredit");
 		if (TextUtils.isEmpty(loancredit)) {
 			loancredit = CacheUtils.readAsset(getActivity(), "loancredit.json");
 		}
@@ -344,7 +344,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 									unregisterNetworkReceiver();
 									if (response.getCode() == 0) {
 										showLoanData(response);
-										CacheUtils.writeCache(getActivity(), response.getRawJson(), "loancredit");
+										CacheUtils.save(getActivity(), "loancredit", response.getRawJson());
 									}
 								}
 							});

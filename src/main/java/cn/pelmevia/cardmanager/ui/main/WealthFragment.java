@@ -106,7 +106,7 @@ public class WealthFragment extends Ka360Fragment {
 			@Override
 			public void run() {
 				try {
-					final WealthResponse wealthBean = (WealthResponse) CacheUtils.readObject(getActivity(), "WealthNewBean");
+					final WealthResponse wealthBean = (WealthResponse) CacheUtils.read(getActivity(), "WealthNewBean");
 					if(wealthBean != null){
 						handler.post(new Runnable() {
 							@Override
@@ -153,7 +153,7 @@ public class WealthFragment extends Ka360Fragment {
 					if(wealthBeanNew.getCode() == 0){
 						// Only a response with code 0 replaces the cached copy read by
 						// loadWealthDataFromCache.
-						CacheUtils.saveObject(getActivity().getApplicationContext(), "WealthNewBean", wealthBeanNew);
+						CacheUtils.save(getActivity().getApplicationContext(), "WealthNewBean", wealthBeanNew);
 					}
 				} catch (Ka360Exception e) {
 					e.printStackTrace();

@@ -153,7 +153,7 @@ public class WealthFragment2 extends Ka360Fragment {
                     } else {
                         // The cache may be empty, so detail may be null here. Pages then get
                         // refresh(null) just as in the logged-out case.
-                        final WealthDetail detail = (WealthDetail) CacheUtils.readObject(getActivity(), "WealthDetail");
+                        final WealthDetail detail = (WealthDetail) CacheUtils.read(getActivity(), "WealthDetail");
 
                         handler.post(new Runnable() {
                             @Override
@@ -195,7 +195,7 @@ public class WealthFragment2 extends Ka360Fragment {
             if (detail.getResultCode() == 0) {
                 // Only a successful result (code 0) is written to the cache under "WealthDetail",
                 // the same key loadWealthData reads.
-                CacheUtils.writeObject(getActivity(), "WealthDetail", detail);
+                CacheUtils.save(getActivity(), "WealthDetail", detail);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -247,7 +247,7 @@ public class WealthFragment2 extends Ka360Fragment {
                     detail = ApiClient.requestWealthDetail(getActivity());
                     if (detail.getResultCode() == 0) {
                         // A non-zero result is still shown below but is never cached.
-                        CacheUtils.writeObject(getActivity(), "WealthDetail", detail);
+                        CacheUtils.save(getActivity(), "WealthDetail", detail);
                     }
                 } catch (Ka360Exception e) {
                     e.printStackTrace();

@@ -88,7 +88,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                             });
                             // The cache write runs on the worker thread, and its return value is
                             // logged.
-                            L.D("cache", "保存成功了：" + CacheUtils.writeObject(GetCardActivity.this, "CompList", comlist.getItems()));
+                            L.D("cache", "保存成功了：" + CacheUtils.save(GetCardActivity.this, "CompList", comlist.getItems()));
                         }
                     } catch (Ka360Exception e) {
                         e.printStackTrace();
@@ -187,7 +187,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                                         showCreditList(clist);
                                         // The cache value is the literal "loancredit" stored under
                                         // the list's own cache key, not the list itself.
-                                        CacheUtils.writeObject(GetCardActivity.this, clist.getCacheKey(), "loancredit");
+                                        CacheUtils.save(GetCardActivity.this, clist.getCacheKey(), "loancredit");
                                     }
                                 }
                             });

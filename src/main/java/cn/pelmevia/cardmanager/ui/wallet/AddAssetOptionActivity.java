@@ -187,7 +187,7 @@ public class AddAssetOptionActivity extends Ka360Activity implements View.OnClic
                     try {
                         AssetState response = ApiClient.fetchAssetState(AddAssetOptionActivity.this);
                         if (response.getCode() == 0) {
-                            CacheUtils.put(AddAssetOptionActivity.this, "stateList", response);
+                            CacheUtils.save(AddAssetOptionActivity.this, "stateList", response);
                         }
                     } catch (Ka360Exception e) {
                         e.printStackTrace();

@@ -76,7 +76,7 @@ import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -268,7 +268,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				// Both conditions must hold, so this branch is taken only for an empty balance
 				// that also fails the amount check. In that case the last trusted stored balance
 				// is shown, and the placeholder "暂无" is saved to the history.
-				if (TextUtils.isEmpty(accountInfo.getBalance()) && !Validator.isValidAmount(accountInfo.getBalance())) {
+				if (TextUtils.isEmpty(accountInfo.getBalance()) && !RegexUtils.isAmount(accountInfo.getBalance())) {
 					String tipValue = ResourceUtils.getString(
 							BalanceActivity.this, R.string.know_nothing);
 					// 使用最后一次有效余额记录
@@ -347,7 +347,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			// 记录更新余额的时间
 			UserSession.saveUpdateTime(getApplicationContext(),
 					account.getKey(), DateUtils.longTime());
-			if (TextUtils.isEmpty(accountInfo.getBalance()) && !Validator.isValidAmount(accountInfo.getBalance())) {
+			if (TextUtils.isEmpty(accountInfo.getBalance()) && !RegexUtils.isAmount(accountInfo.getBalance())) {
 				String tipValue = ResourceUtils.getString(
 						BalanceActivity.this, R.string.know_nothing);
 				// 使用最后一次有效余额记录

@@ -73,7 +73,7 @@ import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -1615,7 +1615,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				// otherwise the know_nothing text. The balance is shown without the unit span, and
 				// 暂无 is still recorded.
 				if (TextUtils.isEmpty(account.getBalance())
-						&& !Validator.isAmount(account
+						&& !RegexUtils.isAmount(account
 								.getBalance())) {
 					notice = ResourceUtils.getString(
 							BalanceActivity2.this,
@@ -1700,7 +1700,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 
 			String notice = null;
 			if (TextUtils.isEmpty(account.getBalance())
-					&& !Validator.isAmount(account.getBalance())) {
+					&& !RegexUtils.isAmount(account.getBalance())) {
 				notice = ResourceUtils.getString(BalanceActivity2.this, R.string.know_nothing);
 				if (balanceBuff.getBankCard() != null && balanceBuff.getBankCard().hasRecord()) {
 					CardDatabase db = CardDatabase.getInstance(BalanceActivity2.this);

@@ -36,7 +36,7 @@ import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class BankFragment extends PagerBaseFragment {
                 // The card colour is picked from the card number so that the same number always
                 // gives the same colour. A numeric number is used as its own value. For example
                 // "1234" with 8 colours gives index 1234 % 8 = 2.
-                if (Validator.isNumeric(card.getCardNumber())) {
+                if (RegexUtils.isNumeric(card.getCardNumber())) {
                     colorIndex = 0;
                     try {
                         // A numeric string that overflows int throws here. colorIndex then stays
@@ -196,7 +196,7 @@ public class BankFragment extends PagerBaseFragment {
                 // This path parses the number without the overflow guard used above. A numeric
                 // card number larger than int throws NumberFormatException while the row is being
                 // drawn.
-                drawable2.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[(Validator.isNumeric(cardNumber) ? Integer.parseInt(cardNumber) : Math.abs(cardNumber.hashCode())) % AppConstants.CARD_COLORS.length]));
+                drawable2.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[(RegexUtils.isNumeric(cardNumber) ? Integer.parseInt(cardNumber) : Math.abs(cardNumber.hashCode())) % AppConstants.CARD_COLORS.length]));
                 drawable2.setCornerRadii(new float[]{Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
                 bag_ll2.setBackgroundDrawable(drawable2);
                 int drawableId2 = Ka360Helper.getDrawable(this.context, bankInfo2.getCode() + "_w");
@@ -315,11 +315,11 @@ public class BankFragment extends PagerBaseFragment {
         String name = bankCard.getCardNumber();
         // The colour index rule matches the adapter's rule. An empty number gives index 0, and a
         // numeric number past int range throws here.
-        int index = StringUtils.isNotEmpty(name) ? Validator.isNumeric(name) ? Integer.parseInt(name) : Math.abs(name.hashCode()) : 0;
+        int index = StringUtils.isNotEmpty(name) ? RegexUtils.isNumeric(name) ? Integer.parseInt(name) : Math.abs(name.hashCode()) : 0;
         bankCard.setColor(AppConstants.CARD_COLORS[index % AppConstants.CARD_COLORS.length]);
         // Cards still in pendingUuids cannot be opened yet. A toast is shown instead.
         if (this.pendingUuids == null || !this.pendingUuids.contains(bankCard.getId())) {
-            List<String> newCards = (List<String>) CacheUtils.get(getActivity(), "WALLET_NEW_FLAG");
+            List<String> newCards = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG");
             if (newCards == null) {
                 newCards = new ArrayList();
             }
@@ -338,7 +338,7 @@ public class BankFragment extends PagerBaseFragment {
             }
             // The flag list is written back even when nothing was removed, which also stores an
             // empty list when no list was cached before.
-            CacheUtils.put(getActivity(), "WALLET_NEW_FLAG", newCards);
+            CacheUtils.save(getActivity(), "WALLET_NEW_FLAG", newCards);
             Intent intent = new Intent(getActivity(), BalanceActivity2.class);
             intent.putExtra("accountType", 0);
             intent.putExtra("card", bankCard);
@@ -440,7 +440,7 @@ public class BankFragment extends PagerBaseFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                List<String> newCards = (List<String>) CacheUtils.get(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
+                                List<String> newCards = (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
                                 if (newCards == null) {
                                     newCards = new ArrayList();
                                 }
@@ -496,12 +496,12 @@ public class BankFragment extends PagerBaseFragment {
                                 }
                                 // Only the server cards are cached under "cards", which is what
                                 // initViews shows on the next start.
-                                CacheUtils.put(BankFragment.this.getActivity(), "cards", cardList.getCards());
+                                CacheUtils.save(BankFragment.this.getActivity(), "cards", cardList.getCards());
                             }
                         }
 
                         private void markNewCards(CardList cardList) {
-                            List<String> hasMarkedCards = (List<String>) CacheUtils.get(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
+                            List<String> hasMarkedCards = (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
                             if (hasMarkedCards == null) {
                                 hasMarkedCards = new ArrayList();
                             }
@@ -523,7 +523,7 @@ public class BankFragment extends PagerBaseFragment {
                             }
                             if (hasMarkedCards.size() > 0) {
                                 BankFragment.this.adapter.setNewFlags(hasMarkedCards);
-                                CacheUtils.put(BankFragment.this.getActivity(), "WALLET_NEW_FLAG", hasMarkedCards);
+                                CacheUtils.save(BankFragment.this.getActivity(), "WALLET_NEW_FLAG", hasMarkedCards);
                             }
                         }
                     });
@@ -571,7 +571,7 @@ public class BankFragment extends PagerBaseFragment {
                 try {
                     // Cached cards are shown right away so the list is not blank while the refresh
                     // runs.
-                    final List<BankCard> list = (List) CacheUtils.get(BankFragment.this.getActivity(), "cards");
+                    final List<BankCard> list = (List) CacheUtils.read(BankFragment.this.getActivity(), "cards");
                     if (list != null) {
                         mainHandler.post(new Runnable() {
                             @Override

@@ -119,7 +119,7 @@ public class BankListActivity extends Ka360Activity implements View.OnClickListe
                     	{
                     		// The redirector is loaded only for debit lists; credit cards read
                     		// their own copy in CreditAddModeActivity.
-                    		loginRedirector = (AssetState) CacheUtils.readCache(BankListActivity.this, "stateList");
+                    		loginRedirector = (AssetState) CacheUtils.read(BankListActivity.this, "stateList");
                     	}
                     	
                         showBankList(banks);

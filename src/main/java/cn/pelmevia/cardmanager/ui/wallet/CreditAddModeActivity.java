@@ -88,7 +88,7 @@ public class CreditAddModeActivity extends Ka360Activity implements View.OnClick
         }
         
         // Read on every display; a null cache simply falls through to the normal login screens.
-        loginRedirector = (AssetState) CacheUtils.readCache(this, "stateList");
+        loginRedirector = (AssetState) CacheUtils.read(this, "stateList");
     }
 
     @Override

@@ -50,7 +50,7 @@ import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -584,13 +584,13 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         // filled. Group 1 of each pattern is the six-character code.
         switch (bankInfo.getId()) {
             case 1:
-                code = Validator.matchGroup(data.getHtml(), "请勿在任何短信或邮件链接的页面中输入验证码！您正在用信用卡登录，验证码(\\d{6})，如非本人操作，请拨打卡片背面客服热线。[招商银行]", 1);
+                code = RegexUtils.compile(data.getHtml(), "请勿在任何短信或邮件链接的页面中输入验证码！您正在用信用卡登录，验证码(\\d{6})，如非本人操作，请拨打卡片背面客服热线。[招商银行]", 1);
                 break;
             case 8:
-                code = Validator.matchGroup(data.getHtml(), "您于\\d{4}-\\d{2}-\\d{2}\\s+\\d{2}:\\d{2}:\\d{2}登录浦发网银，动态密码为(\\w{6})\\(序号\\d+\\)，请勿泄露。若非本人操作，请尽快挂失并修改密码。【浦发银行】", 1);
+                code = RegexUtils.compile(data.getHtml(), "您于\\d{4}-\\d{2}-\\d{2}\\s+\\d{2}:\\d{2}:\\d{2}登录浦发网银，动态密码为(\\w{6})\\(序号\\d+\\)，请勿泄露。若非本人操作，请尽快挂失并修改密码。【浦发银行】", 1);
                 break;
             case 12:
-                code = Validator.matchGroup(data.getHtml(), "短信验证码：(\\d{6})，您正在进行网银登录认证，请确认。", 1);
+                code = RegexUtils.compile(data.getHtml(), "短信验证码：(\\d{6})，您正在进行网银登录认证，请确认。", 1);
                 break;
         }
         L.D("EBankLogin code : " + code);

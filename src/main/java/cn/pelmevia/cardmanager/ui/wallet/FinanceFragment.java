@@ -63,7 +63,7 @@ public class FinanceFragment extends PagerBaseFragment {
 		FinanceAccount act = items.get(position);
 		// Opening an account removes its new flag and saves the list back to the cache. An id the
 		// list does not contain leaves it unchanged, though it is still saved.
-		List<String> flags = (List<String>) CacheUtils.readObject(getActivity(), "WALLET_NEW_FLAG2");
+		List<String> flags = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG2");
 		if(flags==null){
 			flags = new ArrayList<String>();
 		}
@@ -77,7 +77,7 @@ public class FinanceFragment extends PagerBaseFragment {
 			adapter.setNewFlags(flags);
 			adapter.notifyDataSetChanged();
 		}
-		CacheUtils.saveObject(getActivity(), "WALLET_NEW_FLAG2", flags);
+		CacheUtils.save(getActivity(), "WALLET_NEW_FLAG2", flags);
 
 		Intent intent = new Intent(getActivity(), BalanceActivity2.class);
 		intent.putExtra("accountType", 2);
@@ -109,7 +109,7 @@ public class FinanceFragment extends PagerBaseFragment {
 							if (fundResult.getCode() == 0) {
 								List<String> flags =null; 
 								if(getActivity()!=null){
-									flags = (List<String>) CacheUtils.readObject(getActivity(), "WALLET_NEW_FLAG2");
+									flags = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG2");
 								}
 								if(flags==null){
 									flags = new ArrayList<String>();
@@ -133,12 +133,12 @@ public class FinanceFragment extends PagerBaseFragment {
 								}
 								// The flags are saved before items is replaced, because the
 								// comparison above must see the old list.
-								CacheUtils.saveObject(getActivity(), "WALLET_NEW_FLAG2", flags);
+								CacheUtils.save(getActivity(), "WALLET_NEW_FLAG2", flags);
 								items.clear();
 								items.addAll(fundResult.getFunds());
 								adapter.setNewFlags(flags);
 								onItemLongPressed(-1);
-								CacheUtils.saveObject(getActivity(), "finance", items);
+								CacheUtils.save(getActivity(), "finance", items);
 							}
 						}
 					});
@@ -181,7 +181,7 @@ public class FinanceFragment extends PagerBaseFragment {
 				try {
 					// Cached accounts are shown first so the page is not empty while the network
 					// request runs.
-					final List<FinanceAccount> cacheItems = (List<FinanceAccount>) CacheUtils.readObject(getActivity(), "finance");
+					final List<FinanceAccount> cacheItems = (List<FinanceAccount>) CacheUtils.read(getActivity(), "finance");
 					if(cacheItems!=null){
 						uiHandler.post(new Runnable() {
 							@Override

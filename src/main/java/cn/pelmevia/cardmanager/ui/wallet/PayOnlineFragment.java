@@ -56,7 +56,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 		AlipayAccount account = accounts.get(position);
 		// The same cache key holds the "new" badge ids used by reloadData. Null means nothing was
 		// ever cached.
-		List<String> newIds = (List<String>) CacheUtils.get(getActivity(), "WALLET_NEW_FLAG1");
+		List<String> newIds = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
 		if (newIds == null)
 			newIds = new ArrayList<String>();
 		
@@ -72,7 +72,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 			adapter.notifyDataSetChanged();
 		}		
 
-		CacheUtils.put(getActivity(), "WALLET_NEW_FLAG1", newIds);
+		CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);
 		
 		Intent intent = new Intent(getActivity(), BalanceActivity2.class);
 		intent.putExtra("accountType", 1);
@@ -104,7 +104,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 								// are only changed where the ListView reads them. A non-zero
 								// result code leaves the current list, cache and badges untouched.
 								if (result.getResultCode() == 0) {
-									List<String> newIds = (List<String>) CacheUtils.get(getActivity(), "WALLET_NEW_FLAG1");
+									List<String> newIds = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
 									if (newIds == null)
 										newIds = new ArrayList<String>();
 									
@@ -136,8 +136,8 @@ public class PayOnlineFragment extends PagerBaseFragment {
 									adapter.setNewIds(newIds);
 									// The whole id list is written back, not only the additions,
 									// so ids cleared in onItemSelected stay cleared.
-									CacheUtils.put(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
-									CacheUtils.put(getActivity(), "payOnline", accounts);
+									CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
+									CacheUtils.save(getActivity(), "payOnline", accounts);
 								}							
 							}				
 						});
@@ -178,7 +178,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 				try {
 					// Cached accounts from the last successful load are shown first so the list is
 					// not empty while the network request runs.
-					final List<AlipayAccount> list = (List<AlipayAccount>) CacheUtils.get(getActivity(), "payOnline");
+					final List<AlipayAccount> list = (List<AlipayAccount>) CacheUtils.read(getActivity(), "payOnline");
 					if (list != null){
 						uiHandler.post(new Runnable(){
 							@Override
