@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.pelmevia.cardmanager.listener.CardChangeListener;
+import cn.pelmevia.cardmanager.listener.EventListener;
 import cn.pelmevia.cardmanager.listener.SmsChangeListener;
 import cn.pelmevia.cardmanager.listener.SysmsgChangeListener;
 
@@ -18,8 +19,8 @@ public class Ka360Context extends Application {
 	private static Ka360Context instance;
 
 	/**
-	 * 数据变化消息(Constants.DATA_PROVIDER_*): 0 卡片, 1 短信, 3 系统消息, 5 全部数据。
-	 * 通知栈中实现了对应监听接口的 Activity。
+	 * 数据变化消息(Constants.DATA_PROVIDER_*): 0 卡片, 1 短信, 3 系统消息, 5 全部数据;
+	 * 10 网络恢复(ConnectionChangeReceiver)。通知栈中实现了对应监听接口的 Activity。
 	 */
 	private final Handler contextHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -37,6 +38,9 @@ public class Ka360Context extends Application {
 				if ((what == Constants.DATA_PROVIDER_SYSMSG || what == Constants.DATA_PROVIDER_DATA)
 						&& activity instanceof SysmsgChangeListener) {
 					((SysmsgChangeListener) activity).sysmsgChange();
+				}
+				if (what == 10 && activity instanceof EventListener) {
+					((EventListener) activity).onReload();
 				}
 			}
 		}

@@ -13,6 +13,9 @@ import com.umeng.analytics.MobclickAgent;
 
 public class Ka360Activity extends Activity {
 
+    /** 标题栏(状态栏)颜色的资源 id, 子类在 onCreate 里设置; 0 为默认 */
+    protected int backgroundColor;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,6 +24,14 @@ public class Ka360Activity extends Activity {
         MobclickAgent.onPageStart("SplashScreen");
         MobclickAgent.onResume(this);
         TCAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (backgroundColor != 0) {
+            getWindow().setStatusBarColor(getResources().getColor(backgroundColor));
+        }
     }
 
     @Override

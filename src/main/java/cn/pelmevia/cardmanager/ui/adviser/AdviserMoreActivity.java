@@ -67,7 +67,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base activity can read the title bar color during its
         // own setup.
-        titleBarColor = R.color.title_bg;
+        backgroundColor = R.color.title_bg;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_adviser);
 

@@ -29,7 +29,7 @@ public class AdviserTalkActivity extends Ka360Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleBarColor = R.color.title_bg;
+		backgroundColor = R.color.title_bg;
 		setContentView(R.layout.activity_talk_adviser);
 		// Registering makes JMessage call onEventMainThread. onDestroy must unregister, or the
 		// activity would keep receiving events.

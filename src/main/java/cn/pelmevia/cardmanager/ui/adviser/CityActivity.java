@@ -61,7 +61,7 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		titleBarColor = R.color.title_bg;
+		backgroundColor = R.color.title_bg;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_city_list);
 

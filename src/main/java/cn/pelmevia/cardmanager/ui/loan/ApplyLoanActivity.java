@@ -134,7 +134,7 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleColor = R.color.title_bg;
+        backgroundColor = R.color.title_bg;
         setContentView(R.layout.activity_apply_loan);
         initViews();
         Intent intent = getIntent();

@@ -62,7 +62,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		titleColor = R.color.title_bg;
+		backgroundColor = R.color.title_bg;
 		setContentView(R.layout.activity_apply_loan_other);
 		initViews();
 		loadUserInfo();

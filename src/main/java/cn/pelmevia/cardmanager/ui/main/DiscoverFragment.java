@@ -100,12 +100,12 @@ public class DiscoverFragment extends Ka360Fragment{
             viewPager.setScrollYListener(new ScrollListener() {
 
                 @Override
-                public void onHeaderShow() {
+                public void onScrollUp() {
                     ((MainActivity)MainActivity.getInstance()).showTitle(rootLayout);
                 }
 
                 @Override
-                public void onHeaderHide() {
+                public void onScrollDown() {
                     ((MainActivity)MainActivity.getInstance()).hideTitle(rootLayout);
                 }
             });

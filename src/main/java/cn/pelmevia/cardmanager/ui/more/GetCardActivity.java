@@ -57,7 +57,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        colorResId = cn.pelmevia.cardmanager.R.color.shen_hui_color;
+        backgroundColor = cn.pelmevia.cardmanager.R.color.shen_hui_color;
         setContentView(cn.pelmevia.cardmanager.R.layout.activity_getcard);
         // The screen width sets both the pager's negative padding and the width that card images
         // are scaled to.

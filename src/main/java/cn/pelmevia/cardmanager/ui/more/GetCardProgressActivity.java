@@ -43,7 +43,7 @@ public class GetCardProgressActivity extends Ka360Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleColor = R.color.title_bg;
+		backgroundColor = R.color.title_bg;
 		setContentView(R.layout.activity_getcard_progress);
 		initViews();
 		// This must run after initViews(), because the posted result handler writes into the

@@ -156,13 +156,13 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			switch (type) {
 			case 0:
 				BankCard card = (BankCard) getIntent().getSerializableExtra("card");
-				themeColor = card.getBgResource();
+				backgroundColor = card.getBgResource();
 				break;
 			case 1:
-				themeColor = R.color.alipay;
+				backgroundColor = R.color.alipay;
 				break;
 			case 2:
-				themeColor = R.color.yuebao;
+				backgroundColor = R.color.yuebao;
 				break;
 			}
 		}

@@ -238,13 +238,13 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			case 0:
 				BankCard card = (BankCard) getIntent().getSerializableExtra(
 						"card");
-				themeColor = card.getColorRes();
+				backgroundColor = card.getColorRes();
 				break;
 			case 1:
-				themeColor = R.color.alipay;
+				backgroundColor = R.color.alipay;
 				break;
 			case 2:
-				themeColor = R.color.yuebao;
+				backgroundColor = R.color.yuebao;
 				break;
 			default:
 				break;

@@ -102,16 +102,16 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
             // 设置顶部背景颜色
             switch(balanceBuff.getType()) {
                 case 0:
-                    barColor = balanceBuff.getBankCard().getBackgroundRes();
+                    backgroundColor = balanceBuff.getBankCard().getBackgroundRes();
                     break;
                 case 1:
-                    barColor = balanceBuff.getBankCard().getBackgroundRes();
+                    backgroundColor = balanceBuff.getBankCard().getBackgroundRes();
                     break;
                 case 2:
-                    barColor = R.color.alipay;
+                    backgroundColor = R.color.alipay;
                     break;
                 case 3:
-                    barColor = R.color.yuebao;
+                    backgroundColor = R.color.yuebao;
                     break;
             }
         }

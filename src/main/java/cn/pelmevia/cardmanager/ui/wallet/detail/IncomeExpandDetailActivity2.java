@@ -96,16 +96,16 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
             // Reads balanceBuff without a null check. A missing "balanceBuff" extra throws here.
             switch (balanceBuff.getType()) {
                 case 0:
-                    themeColor = balanceBuff.getCard().getColorRes();
+                    backgroundColor = balanceBuff.getCard().getColorRes();
                     break;
                 case 1:
-                    themeColor = balanceBuff.getCard().getColorRes();
+                    backgroundColor = balanceBuff.getCard().getColorRes();
                     break;
                 case 2:
-                    themeColor = R.color.alipay;
+                    backgroundColor = R.color.alipay;
                     break;
                 case 3:
-                    themeColor = R.color.yuebao;
+                    backgroundColor = R.color.yuebao;
                     break;
                 default:
                     break;

@@ -1,0 +1,57 @@
+package cn.jpush.im.android.api;
+
+import cn.jpush.im.android.api.callback.GetUserInfoCallback;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.android.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the JMessage IM SDK's client (not served by any registry). Only the members the
+ * app calls. The IM keeps its users and conversations in memory; event receivers are registered
+ * on the bundled EventBus, which delivers the IM's events to them. No IM user is signed in until
+ * one is set, so there is no own user and no conversation, as on a phone before IM sign-in.
+ */
+public class JMessageClient {
+
+	/** Result code of a user lookup: 0 found. */
+	public static final int OK = 0, USER_NOT_FOUND = 1;
+
+	private static UserInfo myInfo;
+	private static final Map<String, UserInfo> users = new LinkedHashMap<String, UserInfo>();
+	private static final List<Conversation> conversations = new ArrayList<Conversation>();
+
+	public static void registerEventReceiver(Object receiver) {
+		EventBus.getDefault().register(receiver);
+	}
+
+	public static void unRegisterEventReceiver(Object receiver) {
+		EventBus.getDefault().unregister(receiver);
+	}
+
+	/** The signed-in IM user, null when none is signed in. */
+	public static synchronized UserInfo getMyInfo() {
+		return myInfo;
+	}
+
+	public static synchronized List<Conversation> getConversationList() {
+		return new ArrayList<Conversation>(conversations);
+	}
+
+	/** Looks the user up and answers through the callback, like the SDK does. */
+	public static void getUserInfo(String username, GetUserInfoCallback callback) {
+		UserInfo info;
+		synchronized (JMessageClient.class) {
+			info = username == null ? null : users.get(username);
+		}
+		if (info == null) {
+			callback.gotResult(USER_NOT_FOUND, "user not found", null);
+		} else {
+			callback.gotResult(OK, "ok", info);
+		}
+	}
+}
