@@ -17,6 +17,8 @@ public class Constants {
     public static String NO_UPDATE = "nu";//认证不能刷新的
     public static String NO_LOGO = "nl";//没有LOGO显示不出来的
     public final static int PAGESIZE = 20;//分页每页大小
+    public final static String CHANGE_FLAG = "changeFlag";//返回结果里改了什么
+    public final static int STATUS_MODIFY_USER_INFO = 1;//改了个人信息
 
     public final static int TEL = 0;//通话记录
     public final static int SMS = 1;//短信记录

@@ -105,6 +105,17 @@ public class ShowTimeDialog extends SimpleDialog {
         });
     }
 
+    /**
+     * 同上, 年月日(type 3)先停在给定的日期
+     */
+    public ShowTimeDialog(Activity context, boolean noTitle, int percent, final int type, final String data,
+            int year, int month, int day) {
+        this(context, noTitle, percent, type, data);
+        onePicker.setValue(year);
+        twoPicker.setValue(month);
+        threePicker.setValue(day);
+    }
+
     private onResultInterFace resultInterFace;
 
     public interface onResultInterFace {

@@ -14,17 +14,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.Constants;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
-import cn.pelmevia.cardmanager.dialog.BirthPickerDialog;
+import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.dialog.ShowTimeDialog;
 import cn.pelmevia.cardmanager.dialog.SexPickerDialog;
-import cn.pelmevia.cardmanager.model.UserInfo;
+import cn.pelmevia.cardmanager.bean.User;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
-import cn.pelmevia.cardmanager.widget.FlipAnimation;
-import cn.pelmevia.cardmanager.widget.FlipAnimation.FlipListener;
+import cn.pelmevia.cardmanager.widget.RotateAnimation;
+import cn.pelmevia.cardmanager.widget.RotateAnimation.InterpolatedTimeListener;
 
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
@@ -43,7 +45,7 @@ import java.util.Locale;
  * 填写个人信息界面
  */
 public class SettingActivity extends Ka360Activity implements OnClickListener,
-		FlipListener {
+		InterpolatedTimeListener {
 	String[] sexOptions;
 	int sexIndex = -1;
 	private int selectedHeadId;
@@ -57,10 +59,10 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 	TextView sexText;
 	TextView birthText;
 	SexPickerDialog sexDialog;
-	BirthPickerDialog birthDialog;
+	ShowTimeDialog birthDialog;
 	private boolean headSwapPending;
 	AlertDialog loadingDialog;
-	UserInfo currentUser;
+	User currentUser;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +104,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				final UserInfo userInfo = AccountMgr.getUserInfo(SettingActivity.this);
+				final User userInfo = UserSession.getUserInfo(SettingActivity.this);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -159,23 +161,21 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 					// The picker opens on the current date only if it parses as yyyy-MM-dd. If
 					// parsing fails, birthDialog keeps its previous value and is null on the first
 					// tap, so setListener below would throw.
-					birthDialog = new BirthPickerDialog(SettingActivity.this, false, 480, 3,
+					birthDialog = new ShowTimeDialog(SettingActivity.this, false, 480, 3,
 							getResources().getString(R.string.account_edit_birth_no), c.get(Calendar.YEAR),
 							c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
 				} catch (Exception e) {
 					L.D(e.getMessage());
 				}
 			} else {
-				birthDialog = new BirthPickerDialog(SettingActivity.this, false, 480, 3,
+				birthDialog = new ShowTimeDialog(SettingActivity.this, false, 480, 3,
 						getResources().getString(R.string.account_edit_birth_no));
 			}
-			birthDialog.setListener(new BirthPickerDialog.BirthPickerListener() {
+			birthDialog.setResultInterFace(new ShowTimeDialog.onResultInterFace() {
 				@Override
-				public void onChange(int id, String year, String month,
-						String day) {
+				public void onResult(String birth, int type) {
 					// Month and day are joined as the picker returns them, so their padding
 					// decides whether the text parses as yyyy-MM-dd on the next open.
-					String birth = year + "-" + month + "-" + day;
 					birthText.setText(birth);
 					birthText.setTextColor(getResources().getColor(
 							R.color.word_color));
@@ -303,13 +303,13 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 			@Override
 			public void run() {
                 ContentValues values = new ContentValues();
-                values.put(SharedPerfManager.USER_NICK_NAME, nick);
-                values.put(SharedPerfManager.USER_BIRTH, birth);
-                values.put(SharedPerfManager.USER_JOB, job);
-                values.put(SharedPerfManager.USER_SEX, sex);
-                boolean isSuccess = SharedPerfManager.updateAccount(SettingActivity.this, values);
+                values.put(UserSession.USER_NICK_NAME, nick);
+                values.put(UserSession.USER_BIRTH, birth);
+                values.put(UserSession.USER_JOB, job);
+                values.put(UserSession.USER_SEX, sex);
+                boolean isSuccess = UserSession.updateAccount(SettingActivity.this, values);
                 if (isSuccess) {
-                    final int changeFlag = UserInfo.STATUS_MODIFY_USER_INFO;
+                    final int changeFlag = Constants.STATUS_MODIFY_USER_INFO;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -319,13 +319,13 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
                             // The change is flagged both in memory and in shared preferences, and
                             // the result carries STATUS_MODIFY_USER_INFO so the caller knows to
                             // refresh.
-                            AccountMgr.notifyInfoChange = true;
+                            UserSession.setPrefBoolean(SettingActivity.this, UserSession.INFO_CHANGED, true);
                             Intent intent = new Intent();
                             Bundle b = new Bundle();
-                            b.putInt(CardConstant.CHANGE_FLAG, changeFlag);
+                            b.putInt(Constants.CHANGE_FLAG, changeFlag);
                             intent.putExtras(b);
                             setResult(RESULT_OK, intent);
-                            SharedPerfManager.setAccountMgrNotifyInfoChange(SettingActivity.this, true);
+                            UserSession.setPrefBoolean(SettingActivity.this, UserSession.INFO_CHANGED, true);
                             finish();
                         }
                     });
@@ -360,7 +360,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onFlipProgress(float progress) {
+	public void interpolatedTime(float progress) {
 		// The sex view and photos swap only once the flip passes halfway (progress > 0.5), when
 		// the layout is edge-on, and only once per changehead call.
 		if (headSwapPending && progress > 0.5f) {
@@ -370,7 +370,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 	}
 	public void changehead(View view){
 		headSwapPending = true;  
-        FlipAnimation rotationY = null;  
+        RotateAnimation rotationY = null;  
         float centerX = photoLayout.getWidth() / 2.0f;  
         float centerY = photoLayout.getHeight() / 2.0f;  
         selectedHeadId = view.getId();
@@ -378,16 +378,16 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
         // replays it through selectHead to restore the head state.
         if (selectedHeadId == R.id.photo_iv) {
             // 按钮正面朝向用户 去看背面
-            rotationY = new FlipAnimation(centerX, centerY, true);
+            rotationY = new RotateAnimation(centerX, centerY, true);
             sexIndex = 0;
         } else if (selectedHeadId == R.id.photo_woman_iv) {
             // 按钮背面朝向用户 去看正面
-            rotationY = new FlipAnimation(centerX, centerY, false);
+            rotationY = new RotateAnimation(centerX, centerY, false);
             sexIndex = 1;
         }
   
         if (rotationY != null) {
-            rotationY.setFlipListener(this);  
+            rotationY.setInterpolatedTimeListener(this);  
             rotationY.setFillAfter(true);  
             photoLayout.startAnimation(rotationY);  
         }  
@@ -405,27 +405,27 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 	/**
 	 * 填充用户信息
 	 */
-	private void fillUserInfo(UserInfo userInfo) {
+	private void fillUserInfo(User userInfo) {
 		// Empty strings are treated as not set. A null nick, birth or job fails the "" check and
 		// is passed to setText.
-		if (!"".equals(userInfo.getNickName())) {
-			nickText.setText(userInfo.getNickName());
-			nickEdit.setText(userInfo.getNickName());
+		if (!"".equals(userInfo.getNick_name())) {
+			nickText.setText(userInfo.getNick_name());
+			nickEdit.setText(userInfo.getNick_name());
 			nickEdit.setTextColor(getResources().getColor(R.color.word_color));
 		}
 		// A phone value of 0 means none, so the phone field keeps its default text.
-		if (userInfo.getPhone()!=0) {
-			phoneText.setText(""+userInfo.getPhone());
+		if (userInfo.getMobile()!=0) {
+			phoneText.setText(""+userInfo.getMobile());
 			phoneText.setTextColor(getResources().getColor(R.color.regchangetype));
 		}
 		// Sex 0 flips from the male photo and 1 from the female photo, matching what
 		// refreshSexView shows. Any other value shows the "not set" text with no flip.
-		if (userInfo.getSex()==0) {
+		if (userInfo.getUser_sex()==0) {
 			sexText.setText(getResources().getString(R.string.account_edit_sex_0));
 			changehead(malePhotoView);
 			sexIndex = 0;
 			sexText.setTextColor(getResources().getColor(R.color.word_color));
-		} else if(userInfo.getSex()==1){
+		} else if(userInfo.getUser_sex()==1){
 			sexText.setText(getResources().getString(R.string.account_edit_sex_1));
 			changehead(femalePhotoView);
 			sexIndex = 1;
@@ -434,15 +434,15 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 			sexText.setText(getResources().getString(R.string.account_edit_sex_no));
 			sexText.setTextColor(getResources().getColor(R.color.regchangetype));
 		}
-		if (!"".equals(userInfo.getBirth())) {
-			birthText.setText(userInfo.getBirth());
+		if (!"".equals(userInfo.getUser_birthday())) {
+			birthText.setText(userInfo.getUser_birthday());
 			birthText.setTextColor(getResources().getColor(R.color.word_color));
 		} else {
 			birthText.setText(getResources().getString(R.string.account_edit_birth_no));
 			birthText.setTextColor(getResources().getColor(R.color.regchangetype));
 		}
-		if (!"".equals(userInfo.getJob())) {
-			jobEdit.setText(userInfo.getJob());
+		if (!"".equals(userInfo.getUser_profession())) {
+			jobEdit.setText(userInfo.getUser_profession());
 			jobEdit.setTextColor(getResources().getColor(R.color.word_color));
 		}else {
 			jobEdit.setTextColor(getResources().getColor(R.color.word_color));

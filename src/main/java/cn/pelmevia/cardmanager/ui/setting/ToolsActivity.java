@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ConfigKeys;
+import cn.pelmevia.cardmanager.Constants;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.Ka360Helper;
-import cn.pelmevia.cardmanager.dialog.ShareDialog;
-import cn.pelmevia.cardmanager.service.UpdateChecker;
+import cn.pelmevia.cardmanager.dialog.ArticleShareDialog;
+import cn.pelmevia.cardmanager.service.AppUpdateService;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
@@ -96,7 +96,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
             findViewById(R.id.updatelock_rl).setVisibility(View.GONE);
         }
         // 升级入口与新版本提示
-        if (Ka360Helper.getChannelIc(this).contains(ConfigKeys.NO_UPDATE_CHANNEL)) {
+        if (Ka360Helper.getChannelIc(this).contains(Constants.NO_UPDATE)) {
             findViewById(R.id.update_rl).setVisibility(View.GONE);
         }
         String vea = Ka360Helper.getPackageInfo(this).versionName;
@@ -153,7 +153,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
 
         case R.id.share_rl:
             String sts = ResourceUtils.getString(this, R.string.share);
-            new ShareDialog(this, "", sts, sts, null, true).show();
+            new ArticleShareDialog(this, sts, true).show();
             break;
 
         case R.id.faceback_rl:
@@ -164,7 +164,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
 
         case R.id.update_rl:
             // 升级
-            new UpdateChecker(this, false, false).checkUpdate(true);
+            new AppUpdateService(this, false).askAppUpdate(true);
             break;
 
         case R.id.help_rl:
@@ -262,5 +262,68 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
      */
     final void exitActivity() {
         finish();
+    }
+
+    /**
+     * 锁屏开关: 打开时先设手势密码(SetLockActivity, 120), 关闭时先解锁(UnlockActivity, 119);
+     * onActivityResult 按结果保存开关
+     */
+    static class LockToggleListener implements ToggleButton.OnChangedListener {
+        private final ToolsActivity activity;
+        private final LocusPassWordView lpwv;
+
+        LockToggleListener(ToolsActivity activity, LocusPassWordView lpwv) {
+            this.activity = activity;
+            this.lpwv = lpwv;
+        }
+
+        @Override
+        public void OnChanged(ToggleButton toggle, boolean checkState) {
+            Intent intent = new Intent();
+            if (checkState && !UserSession.isEnabled(activity, "lock")) {
+                lpwv.resetPassWord("");
+                intent.setClass(activity, SetLockActivity.class);
+                intent.putExtra("requestCode", 120);
+                activity.startActivityForResult(intent, 120);
+            } else {
+                intent.setClass(activity, UnlockActivity.class);
+                intent.putExtra("requestCode", 119);
+                activity.startActivityForResult(intent, 119);
+                activity.findViewById(R.id.updatelock_rl).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static class DialogCancelListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        DialogCancelListener(ToolsActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 注销: 清掉登录的用户, 关闭设置
+     */
+    static class DialogConfirmListener implements View.OnClickListener {
+        private final ToolsActivity activity;
+        private final AlertDialog dialog;
+
+        DialogConfirmListener(ToolsActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            UserSession.setUserId(activity, "");
+            activity.exitActivity();
+        }
     }
 }
