@@ -49,6 +49,11 @@ public class StartDriver {
         }
     }
 
+    /** The last sign-in code the server stand-in "sent" to the mobile. */
+    public String sentCode(String mobile) {
+        return server.sentCode(mobile);
+    }
+
     /** The manifest's MAIN/LAUNCHER activity, as the launcher resolves it. */
     public Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
