@@ -49,7 +49,7 @@ import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
-import com.viewpagerindicator.TabPageIndicator;
+import cn.pelmevia.cardmanager.view.TabPageIndicator;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import cn.pelmevia.cardmanager.view.MyViewPager;
 
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.TabPageIndicator;
+import cn.pelmevia.cardmanager.view.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import cn.pelmevia.cardmanager.view.MyViewPager;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.umeng.analytics.MobclickAgent;
-import com.viewpagerindicator.TabPageIndicator;
+import cn.pelmevia.cardmanager.view.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.view.MyViewPager;
 
-import com.viewpagerindicator.TabPageIndicator;
+import cn.pelmevia.cardmanager.view.TabPageIndicator;
 
 import java.util.ArrayList;
 
