@@ -280,7 +280,7 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                 // shows one on tab 0 or when the returned requestCode extra equals RESULT_OK.
                 if ((discoverFragment.indicator != null && discoverFragment.indicator.isRedPoint(0)) || requestFlag == Activity.RESULT_OK) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.discoverTab.hide();
+                    mainActivity.discoverTab.hideRedPoint();
                     mainActivity.discoverTab.setTag(null);
                     discoverFragment.indicator.hiddenRedPoint(0);
                     CacheUtils.removeNotice(getActivity(), 9);

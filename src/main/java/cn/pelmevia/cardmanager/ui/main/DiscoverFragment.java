@@ -119,7 +119,7 @@ public class DiscoverFragment extends Ka360Fragment{
         super.onResume();
 
         MainActivity mainActivity = (MainActivity)getActivity();
-        if(mainActivity.discoverTab.hasNotice()){
+        if(mainActivity.discoverTab.isRedPointShown()){
             Object tag = mainActivity.discoverTab.getTag();
 
             // A tag of "SAVE_CACHE_NOTIFY" means the pending notices are a cached list of id
@@ -140,7 +140,7 @@ public class DiscoverFragment extends Ka360Fragment{
                             // later resumes handle notices normally.
                             if (firstCreate && 4 == notifyType) {
                                 if (listSize == 1) {
-                                    mainActivity.discoverTab.clearNotice();
+                                    mainActivity.discoverTab.hideRedPoint();
                                     mainActivity.discoverTab.setTag(null);
                                     firstCreate = false;
                                     break;// 只有一个,退出循环
@@ -151,7 +151,7 @@ public class DiscoverFragment extends Ka360Fragment{
                             // gets a red dot.
                             this.onActivityResult(notifyType, Activity.RESULT_OK, getActivity().getIntent());
                         } else {
-                            mainActivity.discoverTab.clearNotice();
+                            mainActivity.discoverTab.hideRedPoint();
                             mainActivity.discoverTab.setTag(null);
 
                             indicator.hiddenRedPoint(0);
@@ -171,14 +171,14 @@ public class DiscoverFragment extends Ka360Fragment{
                     // Same first-creation rule as type 4 above: code 9 on a freshly built view
                     // only clears the notice.
                     if(firstCreate && 9 == index){
-                        mainActivity.discoverTab.clearNotice();
+                        mainActivity.discoverTab.hideRedPoint();
                         mainActivity.discoverTab.setTag(null);
                         firstCreate = false;
                     }else{
                         this.onActivityResult(index, Activity.RESULT_OK, getActivity().getIntent());
                     }
                 }else{
-                    mainActivity.discoverTab.clearNotice();
+                    mainActivity.discoverTab.hideRedPoint();
                     mainActivity.discoverTab.setTag(null);
 
                     indicator.hiddenRedPoint(0);
