@@ -203,7 +203,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                             public void run() {
                                 if (result.getStatus() == 0) {
                                     showAdviserTypes(result);
-                                    CacheUtils.save(AdviserMoreActivity.this, result.getCacheData(), "adviserTypeLoan");
+                                    CacheUtils.save(AdviserMoreActivity.this, "adviserTypeLoan", result.getCacheData());
                                 }
                             }
                         });
@@ -380,7 +380,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                             public void run() {
                                 if (creditCardList.getStatus() == 0) {
                                     showLoanList(creditCardList);
-                                    CacheUtils.save(AdviserMoreActivity.this, creditCardList.getCacheData(), "loancredit");
+                                    CacheUtils.save(AdviserMoreActivity.this, "loancredit", creditCardList.getRawJson());
                                 }
                             }
                         });

@@ -431,7 +431,7 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 						filteredZones.add(zone);
 						// The non-short-circuit | evaluates both sides, so getAlias() is called
 						// even when the name already matches.
-						if (zone.getAlias().equals(text) | zone.getName().equals(text)) {
+						if (zone.getShortName().equals(text) | zone.getName().equals(text)) {
 							filteredZones.clear();
 							filteredZones.add(new Zone(zone.getLetter()));
 							filteredZones.add(zone);

@@ -185,9 +185,8 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                                 public void run() {
                                     if (clist.getResultCode() == 0) {
                                         showCreditList(clist);
-                                        // The cache value is the literal "loancredit" stored under
-                                        // the list's own cache key, not the list itself.
-                                        CacheUtils.save(GetCardActivity.this, clist.getCacheKey(), "loancredit");
+                                        // The list's json is cached under "loancredit", where LoanFragment reads it.
+                                        CacheUtils.save(GetCardActivity.this, "loancredit", clist.getRawJson());
                                     }
                                 }
                             });
@@ -204,7 +203,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
     }
 
     private void showCreditList(CreditCardList clist) {
-        ArrayList<CreditCard> list = clist.getCards();
+        ArrayList<CreditCard> list = clist.getCreditList();
         if (cardAdapter == null)
             cardAdapter = new CardPagerAdapter(GetCardActivity.this, list);
         // The adapter's card list is replaced and notifyDataSetChanged is called. getItemPosition

@@ -1,0 +1,91 @@
+package cn.pelmevia.cardmanager.model;
+
+import cn.pelmevia.cardmanager.Ka360Exception;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+/**
+ * 借款人的账户资料(姓名、证件、手机、地区、等级), 服务器返回; status 0 为有资料
+ */
+public class AccountInfo2 implements Serializable {
+
+	private static final long serialVersionUID = 2861740317552109734L;
+
+	private int code;
+	private int status;
+	private String grade;
+	private String idCard;
+	private String idNumber;
+	private String mobile;
+	private String name;
+	private String phone;
+	private String region;
+	private String url;
+	private String zoneId;
+
+	public int getCode() {
+		return code;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getGrade() {
+		return grade;
+	}
+
+	public String getIdCard() {
+		return idCard;
+	}
+
+	public String getIdNumber() {
+		return idNumber;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public String getRegion() {
+		return region;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getZoneId() {
+		return zoneId;
+	}
+
+	public static AccountInfo2 parse(JSONObject jsonObject) throws Ka360Exception {
+		try {
+			AccountInfo2 o = new AccountInfo2();
+			o.code = jsonObject.optInt("code");
+			o.status = jsonObject.optInt("status");
+			o.grade = jsonObject.optString("grade");
+			o.idCard = jsonObject.optString("idCard");
+			o.idNumber = jsonObject.optString("idNumber");
+			o.mobile = jsonObject.optString("mobile");
+			o.name = jsonObject.optString("name");
+			o.phone = jsonObject.optString("phone");
+			o.region = jsonObject.optString("region");
+			o.url = jsonObject.optString("url");
+			o.zoneId = jsonObject.optString("zoneId");
+			return o;
+		} catch (Exception e) {
+			throw Ka360Exception.json(e);
+		}
+	}
+}
