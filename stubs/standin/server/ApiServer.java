@@ -306,6 +306,7 @@ public class ApiServer {
             case "lottery/caike": return webPage(r, "lottery", "lottery");
             case "faxsun/main": return webPage(r, "faxsun", "faxsun").put("content", text("faxsunContent"));
             case "recharge/main": return webPage(r, "recharge", "recharge");
+            case "item/checkState": return itemState(r);
             case "question/recorder":
             case "exc/excUpload":
             case "statistics/dataStatistics":
@@ -328,6 +329,20 @@ public class ApiServer {
         }
         records.add(o);
         return o;
+    }
+
+    /** A loan (1), credit card (2) or adviser type (3) is open while data.json lists it. */
+    private JSONObject itemState(Req r) throws JSONException {
+        String[] lists = { "", "loanList", "creditList", "adviserTypes" };
+        int type = r.i("type", 0);
+        JSONArray items = type > 0 && type < lists.length ? list(lists[type]) : new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (r.p("id").equals(item.optString(type == 3 ? "typeId" : "id"))) {
+                return result(OK);
+            }
+        }
+        return result(FAIL);
     }
 
     private JSONArray list(String name) throws JSONException {

@@ -824,4 +824,14 @@ public class ApiClient {
                 .getAppVersion(ctx)));
         return TopUp.parse(api(ctx, WEB_IP + "recharge/main.json", nvps));
     }
+
+    /**
+     * 产品是否还开放: type 1 贷款, 2 信用卡, 3 顾问类别; result 0 为开放
+     */
+    public static Result checkState(Context ctx, int type, int id) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("type", String.valueOf(type)));
+        nvps.add(new BasicNameValuePair("id", String.valueOf(id)));
+        return Result.parse(api(ctx, WEB_IP + "item/checkState.json", nvps));
+    }
 }

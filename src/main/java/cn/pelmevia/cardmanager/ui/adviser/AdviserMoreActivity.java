@@ -143,7 +143,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                 AdviserRequester requester = new AdviserRequester(this);
                 // The 3 passed here is the category code for an adviser type. Loan items pass 1
                 // instead.
-                requester.checkState(3, adviserType.getTypeId(), new ResultCallback() {
+                requester.request(3, adviserType.getTypeId(), new ResultCallback() {
                     @Override
                     public void onResult(boolean flag) {
                         if (flag) {
@@ -249,7 +249,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                 } else {
                     // 回连接口
                     AdviserRequester requester = new AdviserRequester(this);
-                    requester.checkState(1, loanInfo.getId(), new ResultCallback() {
+                    requester.request(1, loanInfo.getId(), new ResultCallback() {
                         @Override
                         public void onResult(boolean flag) {
                             if (flag) {
