@@ -2,6 +2,7 @@ package cn.pelmevia.cardmanager.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import cn.pelmevia.cardmanager.Ka360Config;
@@ -29,7 +30,7 @@ public class Ka360Activity extends Activity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (backgroundColor != 0) {
+        if (backgroundColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(backgroundColor));
         }
     }
