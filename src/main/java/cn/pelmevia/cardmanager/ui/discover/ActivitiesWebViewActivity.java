@@ -24,7 +24,7 @@ import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.net.ApiClient;
-import cn.pelmevia.cardmanager.dialog.ShareDialog;
+import cn.pelmevia.cardmanager.dialog.ArticleShareDialog;
 import cn.pelmevia.cardmanager.model.ActivityInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
@@ -211,8 +211,8 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 				String title = activityInfo.getTitle();
 				String content = activityInfo.getDescription();
 				String url = "http://www.share-host.example/api/message/act/"+activityInfo.getId()+".do";
-				ShareDialog dialog = new ShareDialog(ActivitiesWebViewActivity.this,msgId,
-						title, content, url, activityInfo.getImageUrl(),false);
+				ArticleShareDialog dialog = new ArticleShareDialog(ActivitiesWebViewActivity.this,
+						title + "," + content + "," + url, false);
 				dialog.show();
 			}
 			break;

@@ -22,7 +22,7 @@ import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.ArticleDetail;
 import cn.pelmevia.cardmanager.net.ApiClient;
-import cn.pelmevia.cardmanager.dialog.ShareDialog;
+import cn.pelmevia.cardmanager.dialog.ArticleShareDialog;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
@@ -276,7 +276,7 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
                 // 分享
             	if(article!=null){
             		title  = article.getTitle();
-            		new ShareDialog(this, articleId, title, title,article.getShareUrl(),false).show();
+            		new ArticleShareDialog(this, title + "," + article.getShareUrl(), false).show();
             	}
                 
                 break;
