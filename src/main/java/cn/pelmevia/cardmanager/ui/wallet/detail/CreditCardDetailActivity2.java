@@ -551,7 +551,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 								break;
 							}
 						}else{
-							Spannable span = new SpannableString(balanceStr + cn.pelmevia.cardmanager.util.ResourceUtils.getString(this, R.string.measure_yuan));
+							Spannable span = new SpannableString(balanceStr + cn.pelmevia.cardmanager.utils.ResourceUtils.getString(this, R.string.measure_yuan));
 							span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							balanceText.setText(span);
