@@ -2,6 +2,7 @@ package cn.pelmevia.cardmanager.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import cn.pelmevia.cardmanager.Ka360Config;
@@ -13,6 +14,9 @@ import com.umeng.analytics.MobclickAgent;
 
 public class Ka360Activity extends Activity {
 
+    /** 标题栏(状态栏)颜色的资源 id, 子类在 onCreate 里设置; 0 为默认 */
+    protected int backgroundColor;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,6 +25,14 @@ public class Ka360Activity extends Activity {
         MobclickAgent.onPageStart("SplashScreen");
         MobclickAgent.onResume(this);
         TCAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (backgroundColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(backgroundColor));
+        }
     }
 
     @Override

@@ -26,19 +26,18 @@ import android.widget.TextView;
 
 import android.annotation.SuppressLint;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.ArticleItem;
 import cn.pelmevia.cardmanager.model.ArticleListResult;
-import cn.pelmevia.cardmanager.api.ApiClient;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.ImageLoader;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.AsyncImageLoader;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.main.DiscoverFragment;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
@@ -183,7 +182,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
         listView.setVisibility(View.VISIBLE);
 
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -237,17 +236,17 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                                             "articles", articles);
                                 }
                             } else if (!isrefresh) {
-                                ToastUtils.showShort(getActivity(),
+                                Ka360Toast.toast(getActivity(),
                                         getResources()
                                                 .getString(R.string.no_more_data));
                             }
                         }
                     });
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showShort(getActivity(), getResources().getString(R.string.findback_else));
+                            Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_else));
                         }
                     });
                 } finally {
@@ -277,8 +276,8 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
         switch (v.getId()) {
 
             case R.id.nodata_lt_iv:
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showShort(getActivity().getApplicationContext(), getResources()
+                if (!Ka360Helper.checkNetworkInfo(getActivity())) {
+                    Ka360Toast.toast(getActivity().getApplicationContext(), getResources()
                             .getString(R.string.webview_no_show));
                 } else {
                     startRefresh();
@@ -322,7 +321,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
                     // 隐藏二级红点
                     discoverFragment.tabIndicator.hiddenRedPoint(1);
-                    CacheUtils.clearNewMessage(getActivity(), 4);
+                    CacheUtils.removeNotice(getActivity(), 4);
                 }
                 break;
 
@@ -335,11 +334,11 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                         // 有状态更新
                         ArticleItem item = articles.get(position);
                         // If "articleCount" is missing, the current browse count is kept.
-                        int articleCount = data.getIntExtra("articleCount", StringUtils.toInt(item.getBrowseCount()));
+                        int articleCount = data.getIntExtra("articleCount", StringUtils.parseInteger(item.getBrowseCount()));
                         item.setBrowseCount(String.valueOf(articleCount));
                         // Only the visible row is patched; other rows take the new value from the
                         // item the next time getView runs.
-                        adapter.updateBrowseCount(position, StringUtils.toInt(item.getBrowseCount()));
+                        adapter.updateBrowseCount(position, StringUtils.parseInteger(item.getBrowseCount()));
                     }
                 }
                 break;
@@ -355,7 +354,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
      */
     private void loadCachedArticles() {
         final Handler handler = new Handler();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -391,12 +390,12 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
         private LayoutInflater inflater;
 
-        private ImageLoader imageLoader = null;
+        private AsyncImageLoader imageLoader = null;
 
         public ArticleAdapter(Context context) {
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = new ImageLoader(context);
+            imageLoader = new AsyncImageLoader(context);
         }
 
         public int getCount() {
@@ -440,16 +439,16 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
             String url = "http://www.cardnews.example/image_upload/image/" + item.getImage();
             imageLoader.loadImage(url,
-                    new ImageLoader.ImageCallback() {
+                    new AsyncImageLoader.ImageCallback() {
                         @Override
-                        public void onImageLoaded(Drawable d) {
+                        public void imageLoaded(Drawable d) {
                             // The callback writes to whatever view the holder points to right now.
                             // If the row has been recycled by then, a late image can land on
                             // another article's row.
-                            Bitmap bitMap = ((BitmapDrawable) BitmapUtils.fitToView(d,
+                            Bitmap bitMap = ((BitmapDrawable) BitmapUtil.fitToView(d,
                                     captured.topIv)).getBitmap();
                             if (bitMap != null) {
-                                bitMap = BitmapUtils.toRoundCorner(bitMap, 4);
+                                bitMap = BitmapUtil.toRoundCorner(bitMap, 4);
                             }
                             captured.topIv
                                     .setBackgroundDrawable(new BitmapDrawable(
@@ -461,7 +460,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                 // publishTime is expected as "yyyy-MM-dd HH:mm..."; the date part is compared with
                 // today to show the "new" badge.
                 String datetime = item.getPublishTime().split(" ")[0];
-                String now = DateFormatUtils.formatNow("yyyy-MM-dd");
+                String now = cn.pelmevia.cardmanager.utils.DateUtils.nowTime("yyyy-MM-dd");
 
                 if (now.equals(datetime)) {
                     holder.newIcon.setVisibility(View.VISIBLE);

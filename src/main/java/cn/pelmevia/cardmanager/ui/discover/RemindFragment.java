@@ -19,10 +19,10 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.IntentHelper;
 import cn.pelmevia.cardmanager.b.Reminder;
-import cn.pelmevia.cardmanager.c.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.d.ClearDialog;
-import cn.pelmevia.cardmanager.h.CacheUtils;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
+import cn.pelmevia.cardmanager.util.CacheUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.service.ScanSmsTask;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
@@ -153,7 +153,7 @@ public class RemindFragment extends Ka360Fragment {
                     activity.discoverTab.setTag(null);
                     parent.indicator.hiddenRedPoint(2);
                     // Marks cache entry 3 read so the red point stays hidden.
-                    CacheUtils.markRead(getActivity(), 3);
+                    CacheUtils.removeNotice(getActivity(), 3);
                 }
                 break;
 

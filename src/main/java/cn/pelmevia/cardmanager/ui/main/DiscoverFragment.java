@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.listener.ScrollListener;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Fragment;
 import cn.pelmevia.cardmanager.ui.discover.ActivitiesFragment;
 import cn.pelmevia.cardmanager.ui.discover.ArticleFragment;
@@ -25,7 +25,7 @@ import cn.pelmevia.cardmanager.view.MyViewPager;
 
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.TabPageIndicator;
+import cn.pelmevia.cardmanager.view.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,12 +100,12 @@ public class DiscoverFragment extends Ka360Fragment{
             viewPager.setScrollYListener(new ScrollListener() {
 
                 @Override
-                public void onHeaderShow() {
+                public void onScrollUp() {
                     ((MainActivity)MainActivity.getInstance()).showTitle(rootLayout);
                 }
 
                 @Override
-                public void onHeaderHide() {
+                public void onScrollDown() {
                     ((MainActivity)MainActivity.getInstance()).hideTitle(rootLayout);
                 }
             });
@@ -119,28 +119,28 @@ public class DiscoverFragment extends Ka360Fragment{
         super.onResume();
 
         MainActivity mainActivity = (MainActivity)getActivity();
-        if(mainActivity.discoverTab.hasNotice()){
+        if(mainActivity.discoverTab.isRedPointShown()){
             Object tag = mainActivity.discoverTab.getTag();
 
             // A tag of "SAVE_CACHE_NOTIFY" means the pending notices are a cached list of id
             // strings; any other tag is read as a single Integer code.
             if(tag != null && "SAVE_CACHE_NOTIFY".equals(tag.toString())){
                 try {
-                    List<String> notifyId = (List<String>) CacheUtils.readObject(getActivity(), "SAVE_CACHE_NOTIFY");
+                    List<String> notifyId = (List<String>) CacheUtils.read(getActivity(), "SAVE_CACHE_NOTIFY");
                     if (null == notifyId) {
                         notifyId = new ArrayList<String>();
                     }
                     final int listSize = notifyId.size();
                     for (String idx : notifyId) {
                         // Ids that do not parse become 0 and take the clear-all branch below.
-                        int notifyType = StringUtils.toInt(idx, 0);
+                        int notifyType = StringUtils.parseInteger(idx, 0);
                         if (notifyType > 0) {
                             // On the first creation of the view, type 4 entries are skipped. If it
                             // is the only entry, the notice is cleared and firstCreate is reset so
                             // later resumes handle notices normally.
                             if (firstCreate && 4 == notifyType) {
                                 if (listSize == 1) {
-                                    mainActivity.discoverTab.clearNotice();
+                                    mainActivity.discoverTab.hideRedPoint();
                                     mainActivity.discoverTab.setTag(null);
                                     firstCreate = false;
                                     break;// 只有一个,退出循环
@@ -151,7 +151,7 @@ public class DiscoverFragment extends Ka360Fragment{
                             // gets a red dot.
                             this.onActivityResult(notifyType, Activity.RESULT_OK, getActivity().getIntent());
                         } else {
-                            mainActivity.discoverTab.clearNotice();
+                            mainActivity.discoverTab.hideRedPoint();
                             mainActivity.discoverTab.setTag(null);
 
                             indicator.hiddenRedPoint(0);
@@ -164,21 +164,21 @@ public class DiscoverFragment extends Ka360Fragment{
                     e.printStackTrace();
                 }
                 // 处理过一次通知数据,写入空
-                CacheUtils.saveObject(getActivity(), "SAVE_CACHE_NOTIFY", new ArrayList<String>());
+                CacheUtils.save(getActivity(), "SAVE_CACHE_NOTIFY", new ArrayList<String>());
             }else{
                 int index =  (tag == null) ? 0 : ((Integer)tag).intValue();
                 if(index > 0){
                     // Same first-creation rule as type 4 above: code 9 on a freshly built view
                     // only clears the notice.
                     if(firstCreate && 9 == index){
-                        mainActivity.discoverTab.clearNotice();
+                        mainActivity.discoverTab.hideRedPoint();
                         mainActivity.discoverTab.setTag(null);
                         firstCreate = false;
                     }else{
                         this.onActivityResult(index, Activity.RESULT_OK, getActivity().getIntent());
                     }
                 }else{
-                    mainActivity.discoverTab.clearNotice();
+                    mainActivity.discoverTab.hideRedPoint();
                     mainActivity.discoverTab.setTag(null);
 
                     indicator.hiddenRedPoint(0);

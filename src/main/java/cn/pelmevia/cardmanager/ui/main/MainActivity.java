@@ -23,10 +23,10 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.AppConstants;
 import cn.pelmevia.cardmanager.IntentHelper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.NetworkUtils;
-import cn.pelmevia.cardmanager.bean.BankCard;
+import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.model.BankCard;
 import cn.pelmevia.cardmanager.bean.NoticeBean;
 import cn.pelmevia.cardmanager.bean.UserInfo3;
 import cn.pelmevia.cardmanager.listener.CardListener;
@@ -50,9 +50,9 @@ import cn.pelmevia.cardmanager.ui.main.helper.TitleBarController;
 import cn.pelmevia.cardmanager.ui.setting.SettingActivity;
 import cn.pelmevia.cardmanager.util.AccountHelper;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.view.DragLayout;
 import cn.pelmevia.cardmanager.view.Ka360TabHost;
 import cn.pelmevia.cardmanager.view.PointRadioButton;
@@ -117,7 +117,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		initViews();
 		JMessageClient.registerEventReceiver(this);
 		refreshUserInfo();
-		NetworkUtils.setMessage(this, "");
+		Ka360Helper.setMessage(this, "");
 		// The background service is started only while its static status is 0. The application
 		// context is used so the service does not hold on to this activity.
 		if (Ka360Service.status == 0) {
@@ -138,8 +138,8 @@ public class MainActivity extends Ka360FragmentActivity implements
 		// Returns true only when a first SMS scan was actually posted. startGuideCheck uses this
 		// to decide whether the guide waits for cards to load.
 		boolean scanTimming = scheduleSmsScan();
-		if (NetworkUtils.isNetworkAvailable(this)) {
-			String lastTime = NetworkUtils.getScanVersion(this);
+		if (Ka360Helper.checkNetworkInfo(this)) {
+			String lastTime = Ka360Helper.getScanVersion(this);
 			// The full scan runs only with a network and only if the stored scan version does not
 			// yet contain the scan mark.
 			if (!lastTime.contains(AppConstants.SCAN_MARK))
@@ -191,7 +191,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		LoginStateChangeEvent.Reason reason = event.getReason();
 		switch (reason) {
 			case user_logout:
-				UserSession.setToken(this, "");
+				UserSession.setUserId(this, "");
 				Intent intent = new Intent(this, IMLogoutActivity.class);
 				startActivity(intent);
 				CacheUtils.save(this, "cards", null);
@@ -199,8 +199,8 @@ public class MainActivity extends Ka360FragmentActivity implements
 				CacheUtils.save(this, "finance", null);
 				CacheUtils.save(this, "cardBalances", null);
 				CacheUtils.save(this, "WealthDetail", null);
-				UserSession.putBoolean(this, "bank_add", false);
-				Logger.debug("IMM", "用户换设备了");
+				UserSession.setPrefBoolean(this, "bank_add", false);
+				L.D("IMM", "用户换设备了");
 				break;
 		}
 	}
@@ -278,14 +278,14 @@ public class MainActivity extends Ka360FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				String custId = UserSession.getCustId(MainActivity.this);
+				String custId = UserSession.getUserId(MainActivity.this);
 				if (TextUtils.isEmpty(custId)) {
 					Intent intent = new Intent(MainActivity.this,
 							LoginActivity.class);
 					startActivityForResult(intent, 111);
 				} else {
-					if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-						ToastUtils.show(
+					if (!Ka360Helper.checkNetworkInfo(MainActivity.this)) {
+						Ka360Toast.toast(
 								MainActivity.this,
 								getResources().getString(
 										R.string.findback_modile_notNet));
@@ -355,7 +355,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 	};
 
 	private void refreshUserInfo() {
-		String custId = UserSession.getCustId(this);
+		String custId = UserSession.getUserId(this);
 		if (StringUtils.isNotEmpty(custId)) {
 			UserInfo3 info3 = UserSession.getUserInfo(this);
 			accountNameView.setText(info3.getName());
@@ -459,7 +459,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 			case R.id.iv_icon:
 				Intent editIntent = new Intent();
 				editIntent.putExtra("type", 110);
-				String dbUserInfo = UserSession.getCustId(this);
+				String dbUserInfo = UserSession.getUserId(this);
 				if (TextUtils.isEmpty(dbUserInfo)) {// 未登录
 					editIntent.setClass(this, LoginActivity.class);
 				} else {
@@ -482,13 +482,13 @@ public class MainActivity extends Ka360FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
-						String custId = UserSession.getCustId(MainActivity.this);
+						String custId = UserSession.getUserId(MainActivity.this);
 						if (TextUtils.isEmpty(custId)) {
 							Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 							startActivityForResult(intent, 111);
 						} else {
-							if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-								ToastUtils.show(MainActivity.this,
+							if (!Ka360Helper.checkNetworkInfo(MainActivity.this)) {
+								Ka360Toast.toast(MainActivity.this,
 										getResources().getString(R.string.findback_modile_notNet));
 								return;// 无网络
 							}
@@ -569,7 +569,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			fragment.onActivityResult(10000, Activity.RESULT_OK, new Intent());
 		}
-		NetworkUtils.sync(this);
+		Ka360Helper.sync(this);
 		refreshUserInfo();
 	}
 
@@ -761,14 +761,14 @@ public class MainActivity extends Ka360FragmentActivity implements
 	 * launch.
 	 */
 	private boolean scheduleSmsScan() {
-		int timming = UserSession.getInt(this, "initScanSms", 0);
+		int timming = UserSession.getPrefInt(this, "initScanSms");
 		if (timming == 0) {
 			Handler handler = new Handler();
 			return handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					MessageService.getInstance(MainActivity.this).scanSms();
-					UserSession.putInt(MainActivity.this,
+					UserSession.setPrefInt(MainActivity.this,
 							"initScanSms",
 							1);
 				}
@@ -836,7 +836,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 	}
 
 	private void showEbankGuide() {
-		String custId = UserSession.getCustId(this);
+		String custId = UserSession.getUserId(this);
 		// Shows the guide when no user is logged in, or when none of the four wealth caches has
 		// been written yet.
 		if (!StringUtils.isNotEmpty(custId)
@@ -980,7 +980,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				NetworkUtils.handleBackKey(this);
+				Ka360Helper.handleBackKey(this);
 				return true;
 			}
 		}

@@ -43,11 +43,11 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.AppConstants;
 import cn.pelmevia.cardmanager.Ka360Context;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.callback.PageCallback;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.model.AccountInfo;
@@ -70,13 +70,13 @@ import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.FundDetailActivity;
 import cn.pelmevia.cardmanager.ui.wallet.detail.PayDetailActivity;
-import cn.pelmevia.cardmanager.util.BitmapUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.DateUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -156,13 +156,13 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			switch (type) {
 			case 0:
 				BankCard card = (BankCard) getIntent().getSerializableExtra("card");
-				themeColor = card.getBgResource();
+				backgroundColor = card.getBgResource();
 				break;
 			case 1:
-				themeColor = R.color.alipay;
+				backgroundColor = R.color.alipay;
 				break;
 			case 2:
-				themeColor = R.color.yuebao;
+				backgroundColor = R.color.yuebao;
 				break;
 			}
 		}
@@ -263,12 +263,12 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				showNormalState();
 				// 记录更新余额的时间
 				UserSession.saveUpdateTime(getApplicationContext(),
-						account.getKey(), DateFormatUtils.now());
+						account.getKey(), DateUtils.longTime());
 
 				// Both conditions must hold, so this branch is taken only for an empty balance
 				// that also fails the amount check. In that case the last trusted stored balance
 				// is shown, and the placeholder "暂无" is saved to the history.
-				if (TextUtils.isEmpty(accountInfo.getBalance()) && !Validator.isValidAmount(accountInfo.getBalance())) {
+				if (TextUtils.isEmpty(accountInfo.getBalance()) && !RegexUtils.isAmount(accountInfo.getBalance())) {
 					String tipValue = ResourceUtils.getString(
 							BalanceActivity.this, R.string.know_nothing);
 					// 使用最后一次有效余额记录
@@ -278,7 +278,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						BalanceRecord latestRecord = CardDatabase.getInstance(
 								BalanceActivity.this).getLatestRecord(
 								account.getBankCard().getCardId());
-						if (StringUtils.hasText(latestRecord.getBalance())) {
+						if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 							tipValue = latestRecord.getBalance();
 						}
 					}
@@ -296,11 +296,11 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					// The amount gets 30dp and only the first character of the unit suffix gets
 					// 16dp. For example, "12.50" plus "元" puts 0..5 at 30dp and 5..6 at 16dp.
 					ss.setSpan(new AbsoluteSizeSpan(
-							NetworkUtils.dpToPx(BalanceActivity.this, 30.0F)), 0,
+							Ka360Helper.dip2px(BalanceActivity.this, 30.0F)), 0,
 							accountInfo.getBalance().length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					ss.setSpan(new AbsoluteSizeSpan(
-							NetworkUtils.dpToPx(BalanceActivity.this, 16.0F)),
+							Ka360Helper.dip2px(BalanceActivity.this, 16.0F)),
 							accountInfo.getBalance().length(), accountInfo
 									.getBalance().length() + 1,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -308,9 +308,9 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				}
 				if (null != yuebaoLayout
 						&& yuebaoLayout.getVisibility() == View.VISIBLE
-						&& StringUtils.hasText(accountInfo.getTotalEarn())
+						&& StringUtils.isNotEmpty(accountInfo.getTotalEarn())
 						&& StringUtils
-								.hasText(accountInfo.getYesterdayEarn())) {
+								.isNotEmpty(accountInfo.getYesterdayEarn())) {
 					earnText.setText(accountInfo.getTotalEarn());
 					earnYesterdayText.setText(accountInfo.getYesterdayEarn());
 				}
@@ -346,8 +346,8 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			showNormalState();
 			// 记录更新余额的时间
 			UserSession.saveUpdateTime(getApplicationContext(),
-					account.getKey(), DateFormatUtils.now());
-			if (TextUtils.isEmpty(accountInfo.getBalance()) && !Validator.isValidAmount(accountInfo.getBalance())) {
+					account.getKey(), DateUtils.longTime());
+			if (TextUtils.isEmpty(accountInfo.getBalance()) && !RegexUtils.isAmount(accountInfo.getBalance())) {
 				String tipValue = ResourceUtils.getString(
 						BalanceActivity.this, R.string.know_nothing);
 				// 使用最后一次有效余额记录
@@ -357,7 +357,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					BalanceRecord latestRecord = CardDatabase.getInstance(
 							BalanceActivity.this).getLatestRecord(
 							account.getBankCard().getCardId());
-					if (StringUtils.hasText(latestRecord.getBalance())) {
+					if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 						tipValue = latestRecord.getBalance();
 					}
 				}
@@ -370,10 +370,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				Spannable ss = new SpannableString(accountInfo.getBalance()
 						+ ResourceUtils.getString(BalanceActivity.this,
 								R.string.measure_yuan));
-				ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+				ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 						BalanceActivity.this, 30.0F)), 0, accountInfo.getBalance()
 						.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+				ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 						BalanceActivity.this, 16.0F)), accountInfo.getBalance()
 						.length(),
 						accountInfo.getBalance().length() + 1,
@@ -382,8 +382,8 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			}
 			if (null != yuebaoLayout
 					&& yuebaoLayout.getVisibility() == View.VISIBLE
-					&& StringUtils.hasText(accountInfo.getTotalEarn())
-					&& StringUtils.hasText(accountInfo.getYesterdayEarn())) {
+					&& StringUtils.isNotEmpty(accountInfo.getTotalEarn())
+					&& StringUtils.isNotEmpty(accountInfo.getYesterdayEarn())) {
 				earnText.setText(accountInfo.getTotalEarn());
 				earnYesterdayText.setText(accountInfo.getYesterdayEarn());
 			}
@@ -482,7 +482,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 
 		@Override
 		public void onRetry(String msg) {
-			ToastUtils.show(BalanceActivity.this, msg, 1);
+			Ka360Toast.toast(BalanceActivity.this, msg, 1);
 		}
 
 		// Final state of a session: the animation stops, the UI returns to normal and the cached
@@ -513,8 +513,8 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				text = ResourceUtils.getString(BalanceActivity.this,
 						R.string.msg_4);
 			}
-			if (StringUtils.hasText(text)) {
-				ToastUtils.show(BalanceActivity.this, text, 1);
+			if (StringUtils.isNotEmpty(text)) {
+				Ka360Toast.toast(BalanceActivity.this, text, 1);
 			}
 
 			refreshBalanceList();
@@ -547,7 +547,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		AddAccountService.ResultCallback resultCallback = new AddAccountService.ResultCallback() {
 			@Override
 			public void onResult(LoginResult result) {
-				Logger.info("updata","result:"+result.getCode());
+				L.I("updata","result:"+result.getCode());
 				// Code 0 means a new session: its id is cached and used as the token, and the
 				// loading dialog opens. Code 122 only starts the spinner. Any other code discards
 				// the cached id.
@@ -687,7 +687,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		// parsed from netTime as "yyyy-MM-dd HH:mm:ss"; if parsing fails it stays <= 0, and any
 		// record is then newer.
 		case 0:
-			if (StringUtils.hasText(bankCard.getCardNumber())){
+			if (StringUtils.isNotEmpty(bankCard.getCardNumber())){
 				long updateTimeL = db.getUpdateTime(bankCard.getCardNumber());
 				if (updateTimeL <= 0 ) {
 					String netTime = bankCard.getNetTime();
@@ -696,7 +696,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					try {
 						dt = simpleDateFormat.parse(netTime);
 						updateTimeL = dt.getTime();
-						Logger.info("updateTime", "netTime为：："+ netTime  +",,格式化后long："+"："+updateTimeL);
+						L.I("updateTime", "netTime为：："+ netTime  +",,格式化后long："+"："+updateTimeL);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -708,7 +708,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					BalanceRecord latestRecord = db.getLatestRecord(bankCard
 							.getCardId());
 					if (latestRecord.getTime() > updateTimeL) {
-						if (StringUtils.hasText(latestRecord.getBalance())) {
+						if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 							balance = latestRecord.getBalance();
 						}
 					}
@@ -716,7 +716,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			}else{
 				BalanceRecord latestRecord = db.getLatestRecord(bankCard
 						.getCardId());
-				if (StringUtils.hasText(latestRecord.getBalance())) {
+				if (StringUtils.isNotEmpty(latestRecord.getBalance())) {
 					balance = latestRecord.getBalance();
 				}
 			}
@@ -725,7 +725,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			// Credit card in refresh mode 0: the newest stored record wins. When there is none,
 			// the balance is computed as limit minus used, for example 10000 - 2350.50 = 7649.50.
 			// A value that is not a number makes the BigDecimal constructor throw.
-			if (StringUtils.hasText(bankCard.getCardNumber())) {
+			if (StringUtils.isNotEmpty(bankCard.getCardNumber())) {
 				records = db.getRecordsByKey(account.getKey());
 				if (bankCard.getRefreshMode() == 0){
 					if (records.size() > 0) {
@@ -734,12 +734,12 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					} else {
 						if (bankCard.getRefreshMode() == 0) {
 							// 根据信用卡总额与欠款总额计算可用余额
-							if (StringUtils.hasText(bankCard.getAmount()) && StringUtils.hasText(bankCard.getBalance())) {
+							if (StringUtils.isNotEmpty(bankCard.getAmount()) && StringUtils.isNotEmpty(bankCard.getBalance())) {
 								BigDecimal amount = new BigDecimal(bankCard.getAmount().trim());
 								BigDecimal used = new BigDecimal(bankCard.getBalance().trim());
 								balance = amount.subtract(used).toString();
 							}
-							long now = DateFormatUtils.now();
+							long now = DateUtils.longTime();
 							long time = now - bankCard.getDays() * 24 * 60 * 60 * 1000;
 						}
 					}
@@ -747,7 +747,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			} else {
 				// Credit card without a number: the first detail row for the card's period
 				// supplies the balance.
-				if (StringUtils.hasText(bankCard.getCardId())) {
+				if (StringUtils.isNotEmpty(bankCard.getCardId())) {
 					List<DetailItem> items = db.queryDetails(
 							bankCard.getCardId(), null, bankCard.getPeriod(),
 							true);
@@ -759,14 +759,14 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			break;
 		}
 
-		if (StringUtils.hasText(balance)) {
+		if (StringUtils.isNotEmpty(balance)) {
 			Spannable ss = new SpannableString(balance
 					+ ResourceUtils.getString(BalanceActivity.this,
 							R.string.measure_yuan));
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 30.0F)), 0, balance.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 16.0F)), balance.length(), balance.length() + 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			balanceText.setText(ss);
@@ -827,10 +827,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			Spannable ss = new SpannableString(balance
 					+ ResourceUtils.getString(BalanceActivity.this,
 							R.string.measure_yuan));
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 30.0F)), 0, balance.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 16.0F)), balance.length(),
 					balance.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			balanceText.setText(ss);
@@ -856,7 +856,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				R.string.all_asset));
 		// The fund total is drawn 2px smaller than the default; the text size is converted back to
 		// sp because setTextSize expects sp.
-		balanceText.setTextSize(NetworkUtils.pxToSp(BalanceActivity.this,
+		balanceText.setTextSize(Ka360Helper.px2sp(BalanceActivity.this,
 				balanceText.getTextSize() - 2.0F));
 		incomeExplainText.setText(R.string.fund_query_record);
 
@@ -867,10 +867,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			Spannable ss = new SpannableString(balance
 					+ ResourceUtils.getString(BalanceActivity.this,
 							R.string.measure_yuan));
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 28.0F)), 0, balance.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new AbsoluteSizeSpan(NetworkUtils.dpToPx(
+			ss.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(
 					BalanceActivity.this, 15.0F)), balance.length(),
 					balance.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			balanceText.setText(ss);
@@ -892,7 +892,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		// The Handler is created on the calling thread, so the results are applied on that thread
 		// while the network query runs in the background.
 		final Handler handler = new Handler();
-		ThreadUtils.runAsync(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				BillResult br = null;
@@ -916,7 +916,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 									billMonthText.setText("本期账单（"
 											+ split[1] + "月）");
 								}
-								if (StringUtils.hasText(billResult
+								if (StringUtils.isNotEmpty(billResult
 										.getRepayAmount())) {
 									repayText.setText(billResult
 											.getRepayAmount());
@@ -956,8 +956,8 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 							}
 						}
 					});
-				} catch (ApiException e) {
-					// On an ApiException the bill panel keeps its previous text.
+				} catch (Ka360Exception e) {
+					// On an Ka360Exception the bill panel keeps its previous text.
 					return;
 				}
 
@@ -975,7 +975,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		BalanceRecord record = new BalanceRecord();
 		record.setKey(account.getKey());
 		record.setBalance(balance.trim());
-		record.setTime(DateFormatUtils.now());
+		record.setTime(DateUtils.longTime());
 		CardDatabase.getInstance(this).saveRecord(record);
 	}
 
@@ -1170,7 +1170,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			Date d = new Date(item.getTime());
 			int m = d.getMonth();
 			int n = d.getDate();
-			holder.timeView.setText(DateFormatUtils.format("HH:mm yyyy-MM-dd",
+			holder.timeView.setText(DateUtils.format("HH:mm yyyy-MM-dd",
 					item.getTime()));
 			holder.balanceView.setText(item.getBalance());
 
@@ -1217,10 +1217,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				dialog.cancel();
 				Intent intent = new Intent();
 				if (TextUtils.isEmpty(UserSession
-						.getUsername(BalanceActivity.this))) {
+						.getUserName(BalanceActivity.this))) {
 					intent.setClass(BalanceActivity.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
-					ToastUtils.show(getApplicationContext(), ResourceUtils
+					Ka360Toast.toast(getApplicationContext(), ResourceUtils
 							.getString(getApplicationContext(),
 									R.string.please_login));
 					BalanceActivity.this.startActivityForResult(intent,
@@ -1249,7 +1249,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			ImageView cancel = (ImageView) window.findViewById(R.id.t_right);
 			authCodeImage = (ImageView) window
 					.findViewById(R.id.iv_authcode_dialog);
-			final Bitmap bitmap = BitmapUtils.decodeBase64(authBaseCode);
+			final Bitmap bitmap = BitmapUtil.decodeBase64(authBaseCode);
 			authCodeImage.setImageBitmap(bitmap);
 			final EditText et = (EditText) window
 					.findViewById(R.id.et_authcode_dialog);
@@ -1322,11 +1322,11 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				public void onClick(View v) {
 					String authCode = et.getText().toString();
 					if (TextUtils.isEmpty(authCode)) {
-						ToastUtils.show(BalanceActivity.this, ResourceUtils
+						Ka360Toast.toast(BalanceActivity.this, ResourceUtils
 								.getString(getApplicationContext(),
 										R.string.findback_yzm_input), 1);
 					} else if (!authCode.matches("[a-zA-Z0-9]{4,8}")) {
-						ToastUtils.show(BalanceActivity.this, ResourceUtils
+						Ka360Toast.toast(BalanceActivity.this, ResourceUtils
 								.getString(getApplicationContext(),
 										R.string.findback_yzm_regex), 1);
 					} else {
@@ -1400,7 +1400,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			});
 		} else {
 			// 对话框已显示时只更新验证码图片
-			authCodeImage.setImageBitmap(BitmapUtils.decodeBase64(authBaseCode));
+			authCodeImage.setImageBitmap(BitmapUtil.decodeBase64(authBaseCode));
 			refreshAuthCodeText.setVisibility(View.VISIBLE);
 			refreshAuthCodeIcon.clearAnimation();
 			refreshAuthCodeIcon.setVisibility(View.GONE);
@@ -1445,7 +1445,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						String password = pass.getText().toString();
 
 						if (TextUtils.isEmpty(password)) {
-							ToastUtils.show(BalanceActivity.this,
+							Ka360Toast.toast(BalanceActivity.this,
 									ResourceUtils.getString(
 											getApplicationContext(),
 											R.string.singlepwd_null), 1);
@@ -1529,7 +1529,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						String password = pass.getText().toString();
 		
 						if (TextUtils.isEmpty(password)) {
-							ToastUtils.show(BalanceActivity.this,
+							Ka360Toast.toast(BalanceActivity.this,
 									ResourceUtils.getString(
 											getApplicationContext(),
 											R.string.login_psw_no), 1);
@@ -1614,7 +1614,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 					long endTime = System.currentTimeMillis();
 					try {
 						BigDecimal b = new BigDecimal(
-								DateFormatUtils.toSeconds(endTime - startTime));
+								DateUtils.toSeconds(endTime - startTime));
 						String time = String.valueOf(b.setScale(0,
 								BigDecimal.ROUND_HALF_UP));
 						eventParam.put("allTime", time);
@@ -1647,7 +1647,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 						long endTime = System.currentTimeMillis();
 						try {
 							BigDecimal b = new BigDecimal(
-									DateFormatUtils.toSeconds(endTime - startTime));
+									DateUtils.toSeconds(endTime - startTime));
 							String time = String.valueOf(b.setScale(0,
 									BigDecimal.ROUND_HALF_UP));
 							eventParam.put("allTime", time);
@@ -1691,7 +1691,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			oa1.start();
 			oa2.start();
 		} catch (Exception e) {
-			Logger.debug(e.getMessage());
+			L.D(e.getMessage());
 		}
 	}
 	
@@ -1722,10 +1722,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				useEbankText.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				if (TextUtils.isEmpty(UserSession
-						.getUsername(BalanceActivity.this))) {
+						.getUserName(BalanceActivity.this))) {
 					intent.setClass(BalanceActivity.this, LoginActivity.class);
 					intent.putExtra("requestCode", 110);
-					ToastUtils.show(getApplicationContext(), ResourceUtils
+					Ka360Toast.toast(getApplicationContext(), ResourceUtils
 							.getString(getApplicationContext(),
 									R.string.please_login));
 					BalanceActivity.this.startActivityForResult(intent,
@@ -1842,9 +1842,9 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			break;
 		}
 
-		Logger.info("EBankLogin code found : " + StringUtils.hasText(message));
+		L.I("EBankLogin code found : " + StringUtils.isNotEmpty(message));
 
-		if (StringUtils.hasText(message)) {
+		if (StringUtils.isNotEmpty(message)) {
 			if (ebankLoginHelper == null) {
 				ebankLoginHelper = new CardDialogView(this,
 						accountService);

@@ -15,28 +15,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.ApiException;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.AppConstants;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.BalanceBuff;
 import cn.pelmevia.cardmanager.model.BankCard;
 import cn.pelmevia.cardmanager.model.BankInfo2;
 import cn.pelmevia.cardmanager.model.CardList;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
-import cn.pelmevia.cardmanager.util.Validator;
+import cn.pelmevia.cardmanager.utils.DateUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
+import cn.pelmevia.cardmanager.utils.RegexUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class BankFragment extends PagerBaseFragment {
                 }
                 // The bank logo resource is looked up by the bank code plus "_w". A result of 0
                 // means no such drawable exists, and the fixed fallback image is used instead.
-                int drawableId = NetworkUtils.getDrawableId(this.context, bankInfo.getCode() + "_w");
+                int drawableId = Ka360Helper.getDrawable(this.context, bankInfo.getCode() + "_w");
                 if (drawableId != 0) {
                     imgView.setImageResource(drawableId);
                 } else {
@@ -130,7 +130,7 @@ public class BankFragment extends PagerBaseFragment {
                 // The card colour is picked from the card number so that the same number always
                 // gives the same colour. A numeric number is used as its own value. For example
                 // "1234" with 8 colours gives index 1234 % 8 = 2.
-                if (Validator.isNumeric(card.getCardNumber())) {
+                if (RegexUtils.isNumeric(card.getCardNumber())) {
                     colorIndex = 0;
                     try {
                         // A numeric string that overflows int throws here. colorIndex then stays
@@ -147,7 +147,7 @@ public class BankFragment extends PagerBaseFragment {
                 drawable.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[colorIndex % AppConstants.CARD_COLORS.length]));
                 // The first four values round only the top-left and top-right corners, by 8dp
                 // each. The bottom corners stay square.
-                drawable.setCornerRadii(new float[]{NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
+                drawable.setCornerRadii(new float[]{Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
                 bag_ll.setBackgroundDrawable(drawable);
                 final LinearLayout finalLl = (LinearLayout) view.findViewById(R.id.ll);
                 ((GradientDrawable) tv_card_type_bank.getBackground()).setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[colorIndex % AppConstants.CARD_COLORS.length]));
@@ -196,10 +196,10 @@ public class BankFragment extends PagerBaseFragment {
                 // This path parses the number without the overflow guard used above. A numeric
                 // card number larger than int throws NumberFormatException while the row is being
                 // drawn.
-                drawable2.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[(Validator.isNumeric(cardNumber) ? Integer.parseInt(cardNumber) : Math.abs(cardNumber.hashCode())) % AppConstants.CARD_COLORS.length]));
-                drawable2.setCornerRadii(new float[]{NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), NetworkUtils.dpToPx(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
+                drawable2.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[(RegexUtils.isNumeric(cardNumber) ? Integer.parseInt(cardNumber) : Math.abs(cardNumber.hashCode())) % AppConstants.CARD_COLORS.length]));
+                drawable2.setCornerRadii(new float[]{Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
                 bag_ll2.setBackgroundDrawable(drawable2);
-                int drawableId2 = NetworkUtils.getDrawableId(this.context, bankInfo2.getCode() + "_w");
+                int drawableId2 = Ka360Helper.getDrawable(this.context, bankInfo2.getCode() + "_w");
                 if (drawableId2 != 0) {
                     imgView2.setImageResource(drawableId2);
                 } else {
@@ -249,7 +249,7 @@ public class BankFragment extends PagerBaseFragment {
         private void deleteCard(BankCard card) {
             final Handler mainHandler = new Handler();
             final BankCard bankCard = card;
-            ThreadUtils.runAsync(new Runnable() {
+            ThreadPoolUtils.execute(new Runnable() {
                 private boolean deleted = false;
 
                 @Override
@@ -285,7 +285,7 @@ public class BankFragment extends PagerBaseFragment {
                             this.deleted = true;
                             CardDatabase.getInstance(CardAdapter.this.context).removeByUuid(bankCard.getUuid());
                         }
-                    } catch (ApiException e) {
+                    } catch (Ka360Exception e) {
                         e.printStackTrace();
                     } finally {
                         final Handler handler3 = mainHandler;
@@ -299,7 +299,7 @@ public class BankFragment extends PagerBaseFragment {
                                 // This reads the Runnable's field when the posted task runs, which
                                 // is after run() has finished setting it.
                                 if (deleted) {
-                                    ToastUtils.show(CardAdapter.this.context, ResourceUtils.getString(CardAdapter.this.context, R.string.delete_success));
+                                    Ka360Toast.toast(CardAdapter.this.context, ResourceUtils.getString(CardAdapter.this.context, R.string.delete_success));
                                 }
                             }
                         });
@@ -315,11 +315,11 @@ public class BankFragment extends PagerBaseFragment {
         String name = bankCard.getCardNumber();
         // The colour index rule matches the adapter's rule. An empty number gives index 0, and a
         // numeric number past int range throws here.
-        int index = StringUtils.isNotEmpty(name) ? Validator.isNumeric(name) ? Integer.parseInt(name) : Math.abs(name.hashCode()) : 0;
+        int index = StringUtils.isNotEmpty(name) ? RegexUtils.isNumeric(name) ? Integer.parseInt(name) : Math.abs(name.hashCode()) : 0;
         bankCard.setColor(AppConstants.CARD_COLORS[index % AppConstants.CARD_COLORS.length]);
         // Cards still in pendingUuids cannot be opened yet. A toast is shown instead.
         if (this.pendingUuids == null || !this.pendingUuids.contains(bankCard.getId())) {
-            List<String> newCards = (List<String>) CacheUtils.get(getActivity(), "WALLET_NEW_FLAG");
+            List<String> newCards = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG");
             if (newCards == null) {
                 newCards = new ArrayList();
             }
@@ -338,21 +338,21 @@ public class BankFragment extends PagerBaseFragment {
             }
             // The flag list is written back even when nothing was removed, which also stores an
             // empty list when no list was cached before.
-            CacheUtils.put(getActivity(), "WALLET_NEW_FLAG", newCards);
+            CacheUtils.save(getActivity(), "WALLET_NEW_FLAG", newCards);
             Intent intent = new Intent(getActivity(), BalanceActivity2.class);
             intent.putExtra("accountType", 0);
             intent.putExtra("card", bankCard);
             getActivity().startActivity(intent);
             return;
         }
-        ToastUtils.show(getActivity(), "正在获取数据，请耐心等待");
+        Ka360Toast.toast(getActivity(), "正在获取数据，请耐心等待");
     }
 
     public void selectAccount(String accountId) {
-        Logger.debug("activity", "thissssss?accountId:" + accountId);
+        L.D("activity", "thissssss?accountId:" + accountId);
         if (accountId != null) {
             int index = findAccountIndex(accountId);
-            Logger.debug("activity", "thissssss?index::" + index);
+            L.D("activity", "thissssss?index::" + index);
             if (index != -1) {
                 onItemSelected(index);
             }
@@ -424,7 +424,7 @@ public class BankFragment extends PagerBaseFragment {
     @Override
     public void reloadData() {
         final Handler mainHandler = new Handler();
-        ThreadUtils.runAsync(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -440,7 +440,7 @@ public class BankFragment extends PagerBaseFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                List<String> newCards = (List<String>) CacheUtils.get(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
+                                List<String> newCards = (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
                                 if (newCards == null) {
                                     newCards = new ArrayList();
                                 }
@@ -471,7 +471,7 @@ public class BankFragment extends PagerBaseFragment {
                                 // only if the "bank_add" guide should still show. This keeps a
                                 // first load from flagging every card.
                                 if (BankFragment.this.cards.size() == 0) {
-                                    if (UserSession.shouldShowGuide(BankFragment.this.getActivity(), "bank_add")) {
+                                    if (UserSession.isEnabled(BankFragment.this.getActivity(), "bank_add")) {
                                         markNewCards(cardList);
                                     }
                                 } else {
@@ -496,12 +496,12 @@ public class BankFragment extends PagerBaseFragment {
                                 }
                                 // Only the server cards are cached under "cards", which is what
                                 // initViews shows on the next start.
-                                CacheUtils.put(BankFragment.this.getActivity(), "cards", cardList.getCards());
+                                CacheUtils.save(BankFragment.this.getActivity(), "cards", cardList.getCards());
                             }
                         }
 
                         private void markNewCards(CardList cardList) {
-                            List<String> hasMarkedCards = (List<String>) CacheUtils.get(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
+                            List<String> hasMarkedCards = (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
                             if (hasMarkedCards == null) {
                                 hasMarkedCards = new ArrayList();
                             }
@@ -523,11 +523,11 @@ public class BankFragment extends PagerBaseFragment {
                             }
                             if (hasMarkedCards.size() > 0) {
                                 BankFragment.this.adapter.setNewFlags(hasMarkedCards);
-                                CacheUtils.put(BankFragment.this.getActivity(), "WALLET_NEW_FLAG", hasMarkedCards);
+                                CacheUtils.save(BankFragment.this.getActivity(), "WALLET_NEW_FLAG", hasMarkedCards);
                             }
                         }
                     });
-                } catch (ApiException e) {
+                } catch (Ka360Exception e) {
                     e.printStackTrace();
                 } finally {
                     // This flag is cleared on the worker thread, before the posted UI work has
@@ -565,13 +565,13 @@ public class BankFragment extends PagerBaseFragment {
     public void initViews() {
         this.refreshing = true;
         final Handler mainHandler = new Handler();
-        ThreadUtils.runAsync(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Cached cards are shown right away so the list is not blank while the refresh
                     // runs.
-                    final List<BankCard> list = (List) CacheUtils.get(BankFragment.this.getActivity(), "cards");
+                    final List<BankCard> list = (List) CacheUtils.read(BankFragment.this.getActivity(), "cards");
                     if (list != null) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -608,7 +608,7 @@ public class BankFragment extends PagerBaseFragment {
 
     private void markCardsRead(ArrayList<String> cardIds) {
         for (int i = 0; i < cardIds.size(); i++) {
-            UserSession.markCardRead(getActivity().getApplicationContext(), (String) cardIds.get(i), DateFormatUtils.now());
+            UserSession.markCardRead(getActivity().getApplicationContext(), (String) cardIds.get(i), DateUtils.longTime());
         }
     }
 

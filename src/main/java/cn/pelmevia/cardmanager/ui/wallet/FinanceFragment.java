@@ -14,18 +14,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
-import cn.pelmevia.cardmanager.ApiException;
+import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.b.FundResult;
-import cn.pelmevia.cardmanager.b.FinanceAccount;
-import cn.pelmevia.cardmanager.a.BaseListAdapter;
-import cn.pelmevia.cardmanager.c.CardDatabase;
-import cn.pelmevia.cardmanager.f.ApiClient;
-import cn.pelmevia.cardmanager.h.CacheUtils;
-import cn.pelmevia.cardmanager.h.DateFormatUtils;
-import cn.pelmevia.cardmanager.h.ResourceUtils;
-import cn.pelmevia.cardmanager.h.ThreadUtils;
+import cn.pelmevia.cardmanager.model.FinanceAccount;
+import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
+import cn.pelmevia.cardmanager.db.CardDatabase;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.util.CacheUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class FinanceFragment extends PagerBaseFragment {
 		FinanceAccount act = items.get(position);
 		// Opening an account removes its new flag and saves the list back to the cache. An id the
 		// list does not contain leaves it unchanged, though it is still saved.
-		List<String> flags = (List<String>) CacheUtils.readObject(getActivity(), "WALLET_NEW_FLAG2");
+		List<String> flags = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG2");
 		if(flags==null){
 			flags = new ArrayList<String>();
 		}
@@ -77,7 +77,7 @@ public class FinanceFragment extends PagerBaseFragment {
 			adapter.setNewFlags(flags);
 			adapter.notifyDataSetChanged();
 		}
-		CacheUtils.saveObject(getActivity(), "WALLET_NEW_FLAG2", flags);
+		CacheUtils.save(getActivity(), "WALLET_NEW_FLAG2", flags);
 
 		Intent intent = new Intent(getActivity(), BalanceActivity2.class);
 		intent.putExtra("accountType", 2);
@@ -88,11 +88,11 @@ public class FinanceFragment extends PagerBaseFragment {
 	@Override
 	public void reloadData() {
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String token = UserSession.getToken(getActivity());
+					String token = UserSession.getUserId(getActivity());
 					// With no token the list is cleared on the worker thread and no request is
 					// made. The finally block still posts reloadRunnable, which shows the empty
 					// layout.
@@ -109,7 +109,7 @@ public class FinanceFragment extends PagerBaseFragment {
 							if (fundResult.getCode() == 0) {
 								List<String> flags =null; 
 								if(getActivity()!=null){
-									flags = (List<String>) CacheUtils.readObject(getActivity(), "WALLET_NEW_FLAG2");
+									flags = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG2");
 								}
 								if(flags==null){
 									flags = new ArrayList<String>();
@@ -133,19 +133,19 @@ public class FinanceFragment extends PagerBaseFragment {
 								}
 								// The flags are saved before items is replaced, because the
 								// comparison above must see the old list.
-								CacheUtils.saveObject(getActivity(), "WALLET_NEW_FLAG2", flags);
+								CacheUtils.save(getActivity(), "WALLET_NEW_FLAG2", flags);
 								items.clear();
 								items.addAll(fundResult.getFunds());
 								adapter.setNewFlags(flags);
 								onItemLongPressed(-1);
-								CacheUtils.saveObject(getActivity(), "finance", items);
+								CacheUtils.save(getActivity(), "finance", items);
 							}
 						}
 					});
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally {
-					// This runs even after an ApiException, so the pull-to-refresh indicator is
+					// This runs even after an Ka360Exception, so the pull-to-refresh indicator is
 					// always completed. The post may run before the success runnable posted above,
 					// since both go to the same handler queue in order: the success runnable
 					// first, then this one.
@@ -174,14 +174,14 @@ public class FinanceFragment extends PagerBaseFragment {
 		// fetches fresh data.
 		refreshing = true;
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
 					// Cached accounts are shown first so the page is not empty while the network
 					// request runs.
-					final List<FinanceAccount> cacheItems = (List<FinanceAccount>) CacheUtils.readObject(getActivity(), "finance");
+					final List<FinanceAccount> cacheItems = (List<FinanceAccount>) CacheUtils.read(getActivity(), "finance");
 					if(cacheItems!=null){
 						uiHandler.post(new Runnable() {
 							@Override
@@ -213,7 +213,7 @@ public class FinanceFragment extends PagerBaseFragment {
 	private void markFlagsRead(ArrayList<String> updateflag) {
 		for (int i = 0; i < updateflag.size(); i++) {
 			String account = updateflag.get(i);
-			UserSession.putValue(getActivity().getApplicationContext(), account, DateFormatUtils.getCurrentDate());
+			UserSession.putValue(getActivity().getApplicationContext(), account, DateUtils.longTime());
 		}
 	}
 
@@ -351,7 +351,7 @@ public class FinanceFragment extends PagerBaseFragment {
 			
 			final void deleteItem(final FinanceAccount act) {
 				final Handler handler = new Handler();
-				ThreadUtils.execute(new Runnable() {
+				ThreadPoolUtils.execute(new Runnable() {
 					boolean deleted = false;
 					@Override
 					public void run() {
@@ -373,12 +373,12 @@ public class FinanceFragment extends PagerBaseFragment {
 									// and the success toast appears only when it did.
 									reloadData();
 									if (deleted) {
-										ToastUtils.showMessage(context,
+										Ka360Toast.toast(context,
 												ResourceUtils.getString(context, R.string.delete_success));
 									}
 								}
 							});
-						} catch (ApiException e) {
+						} catch (Ka360Exception e) {
 							e.printStackTrace();
 						}
 					}

@@ -13,19 +13,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.pelmevia.cardmanager.ApiException;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.ToastUtils;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.AccountListResult;
 import cn.pelmevia.cardmanager.model.AlipayAccount;
-import cn.pelmevia.cardmanager.service.CardDatabase;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.utils.DateUtils;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 		AlipayAccount account = accounts.get(position);
 		// The same cache key holds the "new" badge ids used by reloadData. Null means nothing was
 		// ever cached.
-		List<String> newIds = (List<String>) CacheUtils.get(getActivity(), "WALLET_NEW_FLAG1");
+		List<String> newIds = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
 		if (newIds == null)
 			newIds = new ArrayList<String>();
 		
@@ -72,7 +72,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 			adapter.notifyDataSetChanged();
 		}		
 
-		CacheUtils.put(getActivity(), "WALLET_NEW_FLAG1", newIds);
+		CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);
 		
 		Intent intent = new Intent(getActivity(), BalanceActivity2.class);
 		intent.putExtra("accountType", 1);
@@ -86,13 +86,13 @@ public class PayOnlineFragment extends PagerBaseFragment {
 	@Override
 	public void reloadData(){
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable(){
+		ThreadPoolUtils.execute(new Runnable(){
 			@Override
 			public void run() {
 				try {
 					// Without a session the list is cleared on the worker thread and nothing is
 					// fetched; the finally block then shows the empty layout.
-					if (TextUtils.isEmpty(UserSession.getSessionId(getActivity()))){
+					if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))){
 						accounts.clear();
 					}else{
 						final AccountListResult result = ApiClient.getAccounts(getActivity());
@@ -104,7 +104,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 								// are only changed where the ListView reads them. A non-zero
 								// result code leaves the current list, cache and badges untouched.
 								if (result.getResultCode() == 0) {
-									List<String> newIds = (List<String>) CacheUtils.get(getActivity(), "WALLET_NEW_FLAG1");
+									List<String> newIds = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
 									if (newIds == null)
 										newIds = new ArrayList<String>();
 									
@@ -136,13 +136,13 @@ public class PayOnlineFragment extends PagerBaseFragment {
 									adapter.setNewIds(newIds);
 									// The whole id list is written back, not only the additions,
 									// so ids cleared in onItemSelected stay cleared.
-									CacheUtils.put(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
-									CacheUtils.put(getActivity(), "payOnline", accounts);
+									CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
+									CacheUtils.save(getActivity(), "payOnline", accounts);
 								}							
 							}				
 						});
 					}
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally{
 					// Set off the UI thread, and in finally so a failed or skipped request still
@@ -155,7 +155,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 							onItemLongPressed(-1);
 							// Call onRefreshComplete when the list has been refreshed.
 	    					pullToRefreshListView.onRefreshComplete();
-	    					// Always posted, even on ApiException or a missing session, so the
+	    					// Always posted, even on Ka360Exception or a missing session, so the
 	    					// pull-to-refresh spinner stops and the long-press menu closes.
 	    					showNoDataLayout(R.drawable.nodata_pay, R.string.nodata_pay, accounts.size() == 0 ? 0 : View.GONE);
 						}
@@ -172,13 +172,13 @@ public class PayOnlineFragment extends PagerBaseFragment {
 		// the delayed refreshList is pending.
 		refreshing = true;	//列表正在加载		
 		final Handler uiHandler = new Handler();
-		ThreadUtils.execute(new Runnable(){
+		ThreadPoolUtils.execute(new Runnable(){
 			@Override
 			public void run() {
 				try {
 					// Cached accounts from the last successful load are shown first so the list is
 					// not empty while the network request runs.
-					final List<AlipayAccount> list = (List<AlipayAccount>) CacheUtils.get(getActivity(), "payOnline");
+					final List<AlipayAccount> list = (List<AlipayAccount>) CacheUtils.read(getActivity(), "payOnline");
 					if (list != null){
 						uiHandler.post(new Runnable(){
 							@Override
@@ -214,7 +214,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
     	for (int i = 0; i < removedIds.size(); i++) {
 			String id = removedIds.get(i);
 			// Clears the stored notification for each account that first appeared in this refresh.
-			UserSession.removeNotification(getActivity().getApplicationContext(), id, DateFormatUtils.now());            
+			UserSession.removeNotification(getActivity().getApplicationContext(), id, DateUtils.longTime());            
     	}
 	}
 	
@@ -337,7 +337,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 			void deleteAccount(final AlipayAccount account) {
 				// Created on the caller's thread so posted work runs on the UI thread.
 				final Handler handler = new Handler();	//必须写在主线程中,否则会异常:Can't create handler inside thread that has not called Looper.prepare()
-				ThreadUtils.execute(new Runnable() {
+				ThreadPoolUtils.execute(new Runnable() {
 					boolean deleted = false;
 					@Override
 					public void run() {
@@ -361,11 +361,11 @@ public class PayOnlineFragment extends PagerBaseFragment {
 						    		reloadData();
 									
 									if (deleted){
-										ToastUtils.show(context, ResourceUtils.getString(context, R.string.delete_success));
+										Ka360Toast.toast(context, ResourceUtils.getString(context, R.string.delete_success));
 									}
 								}
 							});
-						} catch (ApiException e) {
+						} catch (Ka360Exception e) {
 							e.printStackTrace();
 						}							
 					}

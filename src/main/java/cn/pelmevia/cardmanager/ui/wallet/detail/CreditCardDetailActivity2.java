@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 
-import cn.pelmevia.cardmanager.ApiException;
-import cn.pelmevia.cardmanager.NetworkUtils;
+import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.api.ApiClient;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.model.BalanceBuff;
 import cn.pelmevia.cardmanager.model.BalanceRecord;
 import cn.pelmevia.cardmanager.model.BankCard;
@@ -20,12 +20,12 @@ import cn.pelmevia.cardmanager.model.BillRecord;
 import cn.pelmevia.cardmanager.model.BillResponse;
 import cn.pelmevia.cardmanager.model.DetailItem;
 import cn.pelmevia.cardmanager.model.MonthItem;
-import cn.pelmevia.cardmanager.service.CardDatabase;
-import cn.pelmevia.cardmanager.util.DateFormatUtils;
-import cn.pelmevia.cardmanager.util.Logger;
-import cn.pelmevia.cardmanager.util.ResourceUtils;
-import cn.pelmevia.cardmanager.util.StringUtils;
-import cn.pelmevia.cardmanager.util.ThreadUtils;
+import cn.pelmevia.cardmanager.db.CardDatabase;
+import cn.pelmevia.cardmanager.utils.DateUtils;
+import cn.pelmevia.cardmanager.utils.L;
+import cn.pelmevia.cardmanager.utils.ResourceUtils;
+import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,7 +62,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				// time of the balance shown so far, -1 when none is known
 				long preRepaymentDate = -1;
 				
-				if(StringUtils.hasText(card.getCardNo())) {
+				if(StringUtils.isNotEmpty(card.getCardNo())) {
 					List<BalanceRecord> records = db.getBalanceRecords(buff.getId());
 					if(card.getCardType() == 0) {
 						// The first record is taken as the current balance, so the database is
@@ -71,7 +71,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 							balanceStr = records.get(0).getBalance();	
 							preRepaymentDate = records.get(0).getTime();
 						} else if(card.getCardType() == 0) {
-							if(StringUtils.hasText(card.getTotalAmount()) && StringUtils.hasText(card.getUsedAmount())) {
+							if(StringUtils.isNotEmpty(card.getTotalAmount()) && StringUtils.isNotEmpty(card.getUsedAmount())) {
 								// The remaining credit is total minus used; for example a total of
 								// 10000 and used of 2500.50 gives 7499.50. BigDecimal keeps the
 								// decimal digits exact, and a value that does not parse throws
@@ -83,13 +83,13 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 							// length in milliseconds; for example 30 days gives 2592000000 ms. The
 							// product is computed in int when getPeriodDays is an int, and it
 							// overflows past about 24 days.
-							preRepaymentDate = DateFormatUtils.now() - card.getPeriodDays() * 24 * 60 * 60 * 1000;
+							preRepaymentDate = DateUtils.longTime() - card.getPeriodDays() * 24 * 60 * 60 * 1000;
 						}
 					}
 				}
 				
 				// a newer local record replaces the balance found above
-				if(StringUtils.hasText(card.getCardId())) {
+				if(StringUtils.isNotEmpty(card.getCardId())) {
 					// This only replaces the balance when the latest record is newer than the time
 					// found above; with -1, any record counts as newer.
 					if(db.getLatestRecord(card.getCardId()).getTime() > preRepaymentDate) {
@@ -109,8 +109,8 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				// The number is drawn at 30dp and the unit at 16dp; the second span covers exactly
 				// one character, so the unit text is taken to be one character long.
 				Spannable span = new SpannableString(balanceStr + ResourceUtils.getString(this, R.string.measure_yuan));
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				balanceText.setText(span);
 			}
 			
@@ -138,7 +138,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 	@Override
 	protected void updateDetailAt(int firstVisibleItem) {
 		if(items != null && items.size() > 0) {
-			Logger.d("position", "mDetailList.size("+items.size()+"),,position;;" + firstVisibleItem);
+			L.D("position", "mDetailList.size("+items.size()+"),,position;;" + firstVisibleItem);
 		
 			DetailItem item = null;
 			if(firstVisibleItem == 0) {
@@ -185,8 +185,8 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				}
 			} else {
 				Spannable span = new SpannableString(balanceStr + ResourceUtils.getString(this, R.string.measure_yuan));
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				balanceText.setText(span);
 			}
 		}
@@ -202,7 +202,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
     	}
     	showLoading();
 		
-		ThreadUtils.execute(new Runnable() {
+		ThreadPoolUtils.execute(new Runnable() {
 			
 			public void run() {
 				try {
@@ -213,7 +213,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 					
 					if(card.isSynced()) {
 						CardDatabase db = CardDatabase.getInstance(CreditCardDetailActivity2.this);
-						if(StringUtils.hasText(card.getCardNo())) {
+						if(StringUtils.isNotEmpty(card.getCardNo())) {
 							BillResponse response = ApiClient.fetchBills(CreditCardDetailActivity2.this, card.getBankId()+"", card.getOwnerId()+"", card.getAlias(), cursor);
 							// The cursor and hasMore are taken before the error code is checked,
 							// so a failed page still advances paging state.
@@ -248,12 +248,12 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 										// non-numeric value throws NumberFormatException.
 										item.setDate(dateFormat.format(new Date(Long.parseLong(timestamp))));
 						
-										if(StringUtils.hasText(record.getSettlementText())) {
+										if(StringUtils.isNotEmpty(record.getSettlementText())) {
 											item.setPaid(1);
 											item.setSettlement(record.getSettlementText());
 										} else {
 											item.setPaid(0);
-											item.setSettlement(StringUtils.hasText(record.getSettlementAlt()) ?  record.getSettlementAlt() : "-");
+											item.setSettlement(StringUtils.isNotEmpty(record.getSettlementAlt()) ?  record.getSettlementAlt() : "-");
 										}
 								    } else if(record.getType() == 0) {
 								    	MonthItem monthItem = new MonthItem();
@@ -301,7 +301,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 								// above.
 								Long lastRepaymentDate = db.getLastRepaymentDate(card.getCardNo());
 								if(lastRepaymentDate != -1) {
-									queryStartMonth = DateFormatUtils.formatDate(lastRepaymentDate);
+									queryStartMonth = DateUtils.formatDate(lastRepaymentDate);
 								}
 								
 								// The local items from the start month onward go before the remote
@@ -423,7 +423,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 						}
 						items.addAll(pendingItems);
 				    }
-				} catch (ApiException e) {
+				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally {
 					handler.post(new Runnable() {
@@ -472,12 +472,12 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 						}
 						item.setDate(dateFormat.format(new Date(Long.parseLong(timestamp))));
 		
-						if(StringUtils.hasText(record.getSettlementText())) {
+						if(StringUtils.isNotEmpty(record.getSettlementText())) {
 							item.setPaid(1);
 							item.setSettlement(record.getSettlementText());
 						} else {
 							item.setPaid(0);
-							item.setSettlement(StringUtils.hasText(record.getSettlementAlt()) ? record.getSettlementAlt() : "-");
+							item.setSettlement(StringUtils.isNotEmpty(record.getSettlementAlt()) ? record.getSettlementAlt() : "-");
 						}
 				    } else if(record.getType() == 0) {
 				    	MonthItem monthItem = new MonthItem();
@@ -551,9 +551,9 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 								break;
 							}
 						}else{
-							Spannable span = new SpannableString(balanceStr + cn.pelmevia.cardmanager.util.ResourceUtils.getString(this, R.string.measure_yuan));
-							span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							span.setSpan(new AbsoluteSizeSpan(NetworkUtils.dp2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							Spannable span = new SpannableString(balanceStr + cn.pelmevia.cardmanager.utils.ResourceUtils.getString(this, R.string.measure_yuan));
+							span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 30)),0,balanceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							span.setSpan(new AbsoluteSizeSpan(Ka360Helper.dip2px(this, 16)),balanceStr.length(),balanceStr.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							balanceText.setText(span);
 						}
 					} catch (Exception e) {
