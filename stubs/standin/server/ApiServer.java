@@ -308,6 +308,11 @@ public class ApiServer {
             case "article/list": return articleDay(r.i("index", 0), result(OK));
             case "article/new/list": return articleDays(r);
             case "article/detail": return articleContent(r);
+            case "message/activity/list": return activities();
+            case "message/activity/detail": return activity(r.p("msg_id"));
+            case "article/page/list": return articlePage(r.p("publishTime"), r.i("dir", 0), r.i("pageSize", 10));
+            case "article/page/detail": return articlePageDetail(r.p("autoID"));
+            case "zone/list": return coded(OK).put("zoneList", zones());
             case "lottery/caike": return webPage(r, "lottery", "lottery");
             case "faxsun/main": return webPage(r, "faxsun", "faxsun").put("content", text("faxsunContent"));
             case "recharge/main": return webPage(r, "recharge", "recharge");
@@ -794,6 +799,101 @@ public class ApiServer {
             }
         }
         return result(FAIL);
+    }
+
+    // ---------------------------------------------------------------- discover tab: activities, articles; cities
+
+    private final Map<String, Integer> browseCounts = new HashMap<String, Integer>(); // by activity or article id
+
+    /** The answer of the other version's routes: its code under "code". */
+    private static JSONObject coded(int code) throws JSONException {
+        return new JSONObject().put("code", code);
+    }
+
+    private int views(String id, boolean seen) {
+        int n = (browseCounts.containsKey(id) ? browseCounts.get(id) : 0) + (seen ? 1 : 0);
+        browseCounts.put(id, n);
+        return n;
+    }
+
+    /** The activities are the activity messages (msg_type 1), newest first, with their browse counts. */
+    private JSONObject activities() throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray messages = list("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if (m.getInt("msg_type") == 1) {
+                String id = m.getString("msg_id"), image = m.optString("msg_resource_url");
+                list.add(new JSONObject().put("id", id).put("title", m.getString("msg_title"))
+                        .put("generalize", m.getString("msg_generalize")).put("description", m.getString("msg_content"))
+                        .put("resource", image.isEmpty() ? "/image_upload/image/act" + id + ".png" : image)
+                        .put("createTime", m.getString("create_date")).put("publishDate", m.getString("create_date"))
+                        .put("sendTime", m.getString("create_date").substring(0, 16)).put("browseCount", views(id, false)));
+            }
+        }
+        list.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
+        return coded(OK).put("activities", new JSONArray(list));
+    }
+
+    /** One activity with its page, seen once more. */
+    private JSONObject activity(String id) throws JSONException {
+        JSONArray all = activities().getJSONArray("activities");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (a.getString("id").equals(id)) {
+                return a.put("code", OK).put("htmlContent", messagePage(id)).put("browseCount", views(id, true));
+            }
+        }
+        return coded(FAIL);
+    }
+
+    /** An article of the list: its text without tags as the summary, its picture's file name. */
+    private JSONObject articleItem(JSONObject a) throws JSONException {
+        String id = a.getString("autoID"), text = a.getString("content").replaceAll("<[^>]*>", " ").trim();
+        return new JSONObject().put("autoID", id).put("title", a.getString("articleTitle"))
+                .put("image", a.getString("topImageUrl").replaceFirst("^/", "")).put("summary", text.replaceAll("\\s+", " "))
+                .put("publishTime", a.getString("articleSDTime")).put("browseCount", String.valueOf(views("a" + id, false)));
+    }
+
+    /** Up to pageSize articles, newest first: dir 0 those published after the time (all when empty), 1 those before. */
+    private JSONObject articlePage(String time, int dir, int pageSize) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray all = list("articles");
+        for (int i = 0; i < all.length(); i++) {
+            String t = all.getJSONObject(i).getString("articleSDTime");
+            if (time.isEmpty() || (dir == 0 ? t.compareTo(time) > 0 : t.compareTo(time) < 0)) {
+                list.add(articleItem(all.getJSONObject(i)));
+            }
+        }
+        list.sort((a, b) -> b.optString("publishTime").compareTo(a.optString("publishTime")));
+        return coded(OK).put("articles", new JSONArray(list.subList(0, Math.min(pageSize, list.size()))));
+    }
+
+    /** One article with its content, seen once more; the date as yyyy/MM/dd HH:mm. */
+    private JSONObject articlePageDetail(String id) throws JSONException {
+        JSONArray all = list("articles");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (a.getString("autoID").equals(id)) {
+                return coded(OK).put("title", a.getString("articleTitle")).put("content", a.getString("content"))
+                        .put("image", a.getString("topImageUrl").replaceFirst("^/", ""))
+                        .put("date", a.getString("articleSDTime").substring(0, 16).replace('-', '/'))
+                        .put("browseCount", String.valueOf(views("a" + id, true))).put("shareCount", "0")
+                        .put("shareUrl", SITE + "/api/article/share/" + id + ".do");
+            }
+        }
+        return coded(FAIL);
+    }
+
+    /** The cities of data.json, by first letter, then pinyin. */
+    private JSONArray zones() throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray all = list("zones");
+        for (int i = 0; i < all.length(); i++) {
+            list.add(all.getJSONObject(i));
+        }
+        list.sort((a, b) -> (a.optString("letter") + a.optString("pinyin")).compareTo(b.optString("letter") + b.optString("pinyin")));
+        return new JSONArray(list);
     }
 
     // ---------------------------------------------------------------- backups

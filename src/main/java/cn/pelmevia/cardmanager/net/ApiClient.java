@@ -768,6 +768,53 @@ public class ApiClient {
         return ArticleContents.parse(api(ctx, WEB_IP + "article/detail.json", nvps));
     }
 
+    /**
+     * 发现页: 活动列表; code 0 为有结果
+     */
+    public static cn.pelmevia.cardmanager.model.ActivityResponse getActivities(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        return cn.pelmevia.cardmanager.model.ActivityResponse.parse(api(ctx, WEB_IP + "message/activity/list.json", nvps));
+    }
+
+    /**
+     * 一个活动的内容, 连同它的浏览次数(这次也算上)
+     */
+    public static cn.pelmevia.cardmanager.model.ActivityInfo getActivityDetail(Context ctx, String msgId) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("msg_id", msgId));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        return cn.pelmevia.cardmanager.model.ActivityInfo.parse(api(ctx, WEB_IP + "message/activity/detail.json", nvps));
+    }
+
+    /**
+     * 发现页的资讯, 每次10条: dir 0 为发布时间 publishTime 之后的(空为最新的), 1 为之前的
+     */
+    public static cn.pelmevia.cardmanager.model.ArticleListResult getArticleList(Context ctx, String publishTime, int dir) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("publishTime", publishTime));
+        nvps.add(new BasicNameValuePair("dir", String.valueOf(dir)));
+        nvps.add(new BasicNameValuePair("pageSize", "10"));
+        return cn.pelmevia.cardmanager.model.ArticleListResult.parse(api(ctx, WEB_IP + "article/page/list.json", nvps));
+    }
+
+    /**
+     * 一篇资讯的内容, 连同它的浏览次数(这次也算上)
+     */
+    public static cn.pelmevia.cardmanager.model.ArticleDetail getArticleDetail(Context ctx, String autoID) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("autoID", autoID));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        return cn.pelmevia.cardmanager.model.ArticleDetail.parse(api(ctx, WEB_IP + "article/page/detail.json", nvps));
+    }
+
+    /**
+     * 城市列表(顾问属地); code 0 为有结果
+     */
+    public static cn.pelmevia.cardmanager.model.ZoneListResponse getZoneList(Context ctx) throws Ka360Exception {
+        return cn.pelmevia.cardmanager.model.ZoneListResponse.parse(api(ctx, WEB_IP + "zone/list.json"));
+    }
+
 
 
     public static TransferTotal transferTotalRequest(Context ctx) throws Ka360Exception{
