@@ -5,7 +5,6 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.eventbus.EventBus;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,6 @@ public class JMessageClient {
 
 	private static UserInfo myInfo;
 	private static final Map<String, UserInfo> users = new LinkedHashMap<String, UserInfo>();
-	private static final List<Conversation> conversations = new ArrayList<Conversation>();
 
 	public static void registerEventReceiver(Object receiver) {
 		EventBus.getDefault().register(receiver);
@@ -39,7 +37,7 @@ public class JMessageClient {
 	}
 
 	public static synchronized List<Conversation> getConversationList() {
-		return new ArrayList<Conversation>(conversations);
+		return Conversation.all();
 	}
 
 	/** Looks the user up and answers through the callback, like the SDK does. */

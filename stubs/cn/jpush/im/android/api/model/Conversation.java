@@ -1,13 +1,53 @@
 package cn.jpush.im.android.api.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for the JMessage IM SDK's conversation (not served by any registry): how many of its
- * messages are unread.
+ * Stand-in for the JMessage IM SDK's conversation (not served by any registry): a single
+ * conversation with one user, its title (the user's name) and how many of its messages are
+ * unread. The IM keeps its conversations in memory, the newest opened first.
  */
 public class Conversation {
+	private static final List<Conversation> conversations = new ArrayList<Conversation>();
+
+	private final String targetId;
 	private int unread;
+
+	private Conversation(String targetId) {
+		this.targetId = targetId;
+	}
+
+	/** The conversation with the user, opened now when there is none yet. */
+	public static synchronized Conversation createSingleConversation(String username) {
+		for (Conversation c : conversations) {
+			if (c.targetId.equals(username)) {
+				return c;
+			}
+		}
+		Conversation c = new Conversation(username);
+		conversations.add(0, c);
+		return c;
+	}
+
+	/** The IM's conversations (what JMessageClient.getConversationList answers). */
+	public static synchronized List<Conversation> all() {
+		return new ArrayList<Conversation>(conversations);
+	}
+
+	public String getTargetId() {
+		return targetId;
+	}
+
+	public String getTitle() {
+		return targetId;
+	}
 
 	public int getUnReadMsgCnt() {
 		return unread;
+	}
+
+	public void resetUnreadCount() {
+		unread = 0;
 	}
 }
