@@ -965,7 +965,7 @@ public class HomeActivity extends Ka360Activity implements View.OnClickListener,
 				intent_bill.putExtra("num",data.getStringExtra("number"));
 				intent_bill.putExtra("uuid",data.getStringExtra("uuid"));
 				intent_bill.putExtra("billday", data.getIntExtra("billday",10));
-				intent_bill.putExtra("day", data.getStringExtra("day"));
+				intent_bill.putExtra("day", data.getStringExtra("billday_mail"));
 				startActivity(intent_bill);
 			}
 		}

@@ -132,11 +132,11 @@ public class SingleCardShowActivity extends Ka360Activity implements View.OnClic
 				intent_add.putExtra("state_bankname", true);
 				intent_add.putExtra("number", num);
 				intent_add.putExtra("bankName", bankname);
-				intent_add.putExtra("bank_id", bank_id);
+				intent_add.putExtra("bank_id", String.valueOf(bank_id));
 				intent_add.putExtra("billdate", billdate);
 				intent_add.putExtra("simplename", simplename);
 				intent_add.putExtra("uuid", uuid);
-				intent_add.putExtra("day", day);
+				intent_add.putExtra("billday_mail", day);
 				intent_add.putExtra("billday", billday);
 			}else{
 				intent_add.putExtra("AlermNotifyReciver_state_single", true);
@@ -165,11 +165,11 @@ public class SingleCardShowActivity extends Ka360Activity implements View.OnClic
 				intent_add.putExtra("state_bankname", true);
 				intent_add.putExtra("number", num);
 				intent_add.putExtra("bankName", bankname);
-				intent_add.putExtra("bank_id", bank_id);
+				intent_add.putExtra("bank_id", String.valueOf(bank_id));
 				intent_add.putExtra("billdate", billdate);
 				intent_add.putExtra("simplename", simplename);
 				intent_add.putExtra("uuid", uuid);
-				intent_add.putExtra("day", day);
+				intent_add.putExtra("billday_mail", day);
 				intent_add.putExtra("billday", billday);
 			}else{
 				intent_add.putExtra("AlermNotifyReciver_state_single", true);
