@@ -3,6 +3,7 @@ package cn.pelmevia.cardmanager;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.view.View;
 import android.view.Window;
 
 import java.util.HashMap;
@@ -50,6 +51,7 @@ public class ShadowLocalActivityManager {
             ReflectionHelpers.setField(Activity.class, child.get(), "mEmbeddedID", id);
             children.put(id, child);
             child.create().start().postCreate(null);
+            keepFocus(child.get());
         }
         boolean resume = current != child && parentResumed;
         current = child;
@@ -58,6 +60,17 @@ public class ShadowLocalActivityManager {
             child.resume();
         }
         return child.get().getWindow();
+    }
+
+    /**
+     * As on Android, an embedded activity's current focus is the focus inside its own decor, which
+     * the group shows; Robolectric's activity keeps only a focus that a test sets, so it is set here
+     * at each focus change of the window.
+     */
+    private static void keepFocus(final Activity activity) {
+        final View decor = activity.getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener(
+                (oldFocus, newFocus) -> Shadows.shadowOf(activity).setCurrentFocus(decor.findFocus()));
     }
 
     @Implementation
