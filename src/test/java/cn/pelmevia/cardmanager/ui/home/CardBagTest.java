@@ -57,6 +57,14 @@ public class CardBagTest {
         driver.settle(600);
     }
 
+    private static int row(ListView list, String number) {
+        for (int i = 0; ; i++) {
+            if (number.equals(((Card) list.getAdapter().getItem(i)).getC_num())) {
+                return i;
+            }
+        }
+    }
+
     @Test
     public void filterSortReorderDeleteAndPickACard() throws Exception {
         HomeSteps.saveCard(0, "6222020200112233445", 12, null, null);
@@ -84,15 +92,16 @@ public class CardBagTest {
         assertEquals(moved, DBHelper.getInstance(bag).queryCardBagList(-1, -1, -1).get(0).getC_num());
 
         // a long press shows the delete marks; deleting asks first
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        int debit = row(list, "6222020200112233445");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(debit), debit, 0);
         driver.settle(100);
-        list.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        list.getChildAt(debit).findViewById(R.id.iv_delete).performClick();
         HomeSteps.dialog().findViewById(R.id.ok_btn).performClick();
         assertEquals(2, DBHelper.getInstance(bag).queryCard().size());
 
         // leaving delete mode, a tap on a card moves home to it
         bag.findViewById(R.id.t_left).performClick();
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(row(list, "6225750012345678"));
         returnResult(frame, toBag, bag);
         HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
         ViewPager pager = (ViewPager) home.findViewById(R.id.vPager);
