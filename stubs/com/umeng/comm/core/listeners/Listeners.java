@@ -1,5 +1,6 @@
 package com.umeng.comm.core.listeners;
 
+import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.nets.Response;
 
 /**
@@ -11,5 +12,15 @@ public class Listeners {
 		void onStart();
 
 		void onComplete(Response response);
+	}
+
+	/** The answer of a fetch. */
+	public interface SimpleFetchListener<T> {
+		void onComplete(T response);
+	}
+
+	/** The end of a sign-in: Response.OK and the user, or an error code. */
+	public interface LoginListener {
+		void onComplete(int code, CommUser user);
 	}
 }

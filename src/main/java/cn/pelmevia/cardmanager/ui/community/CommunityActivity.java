@@ -2,23 +2,33 @@ package cn.pelmevia.cardmanager.ui.community;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.text.TextUtils;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.pelmevia.cardmanager.Ka360Config;
+import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.R;
+import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.FrameActivity;
+import cn.pelmevia.cardmanager.ui.account.LoginActivity;
 
 import com.umeng.comm.core.CommunitySDK;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
+import com.umeng.comm.core.beans.FeedItem;
 import com.umeng.comm.core.constants.Constants;
 import com.umeng.comm.core.impl.CommunityFactory;
+import com.umeng.comm.core.listeners.Listeners;
+import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.sdkmanager.LoginSDKManager;
 import com.umeng.comm.core.sdkmanager.PushSDKManager;
 import com.umeng.comm.core.utils.CommonUtils;
@@ -30,6 +40,8 @@ import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
+
+import java.util.List;
 
 /**
  * Hosts the community main fragment inside the tab container and sets up login, share and user
@@ -232,22 +244,166 @@ public class CommunityActivity extends FragmentActivity {
 		// Assumes this activity is embedded in a FrameActivity; otherwise getParent() is null or
 		// the cast fails and onResume crashes.
 		FrameActivity frameActivity = (FrameActivity)this.getParent();
-		frameActivity.headerLayout.setVisibility(View.VISIBLE);
-		frameActivity.titleLayout.setVisibility(View.VISIBLE);
-		frameActivity.leftButton.setVisibility(View.GONE);
-		frameActivity.centerButton.setVisibility(View.VISIBLE);
-		frameActivity.centerButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-		frameActivity.centerButton.setText(this.getResources().getString(R.string.tw_community));
+		frameActivity.findViewById(R.id.frame_title).setVisibility(View.VISIBLE);
+		frameActivity.tLeft.setVisibility(View.GONE);
+		frameActivity.tCenter.setVisibility(View.VISIBLE);
+		frameActivity.tCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+		frameActivity.tCenter.setText(this.getResources().getString(R.string.tw_community));
 		// The center button serves only as a title here, so clicks are disabled.
-		frameActivity.centerButton.setClickable(false);
-		frameActivity.rightButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.community_comm_find_bt));
-		frameActivity.rightButton.setOnClickListener(new FindButtonClickListener(this));
-		frameActivity.rightButton.setVisibility(View.VISIBLE);
-		frameActivity.rightTextButton.setVisibility(View.GONE);
+		frameActivity.tCenter.setClickable(false);
+		frameActivity.tRight.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.community_comm_find_bt));
+		frameActivity.tRight.setOnClickListener(new FindButtonClickListener(this));
+		frameActivity.tRight.setVisibility(View.VISIBLE);
 	}
 
-    
-    
-    
-    
+
+	/** 确定按钮: 关掉提示框 */
+	static class DialogOkClickListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		DialogOkClickListener(Activity activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 社区登录: 用本应用的账号(已登录时), 社区用户的 id 和名字取自账号; 没有登录时打开登录界面
+	 */
+	static class UmengLoginImpl implements LoginSDKManager.LoginSDK {
+		@Override
+		public void login(Context context, Listeners.LoginListener listener) {
+			String userId = UserSession.getUserId(context);
+			if (TextUtils.isEmpty(userId)) {
+				context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				listener.onComplete(Response.NOT_LOGGED_IN, null);
+				return;
+			}
+			CommUser user = new CommUser();
+			user.id = userId;
+			String nick = Ka360Config.shareUser(context).getNick_name();
+			user.name = TextUtils.isEmpty(nick) ? UserSession.getUserName(context) : nick;
+			listener.onComplete(Response.OK, user);
+		}
+	}
+
+	/** 本应用已登录而社区还没有时, 在后台把账号登录到社区 */
+	static class UserLoaderRunnable implements Runnable {
+		private final Activity activity;
+
+		UserLoaderRunnable(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (!sdk.isLogined(activity) && !TextUtils.isEmpty(UserSession.getUserId(activity))) {
+				CommonUtils.checkLoginAndFireCallback(activity, new Listeners.LoginListener() {
+					@Override
+					public void onComplete(int code, CommUser user) {
+						L.D("community login: " + code);
+					}
+				});
+			}
+		}
+	}
+
+	/** 标题栏的"发现": 登录社区后取话题、动态、活跃用户和相册 */
+	static class FindButtonClickListener implements View.OnClickListener {
+		private final CommunityActivity activity;
+
+		FindButtonClickListener(Activity activity) {
+			this.activity = (CommunityActivity) activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			CommonUtils.checkLoginAndFireCallback(activity, new Listeners.LoginListener() {
+				@Override
+				public void onComplete(int code, CommUser user) {
+					if (code == Response.OK) {
+						activity.fetchCommunityData();
+					}
+				}
+			});
+		}
+	}
+
+	/** 打开用户: 登录以后显示这个用户的名字 */
+	static class OpenUserLoginCallback implements Listeners.LoginListener {
+		private final Activity activity;
+		private final CommUser user;
+
+		OpenUserLoginCallback(Activity activity, CommUser user) {
+			this.activity = activity;
+			this.user = user;
+		}
+
+		@Override
+		public void onComplete(int code, CommUser loginUser) {
+			if (code == Response.OK) {
+				Ka360Toast.toast(activity, user.name);
+			}
+		}
+	}
+
+	/** 取到的结果记在日志里: 条数和名称 */
+	static class LogFetchListener<T> implements Listeners.SimpleFetchListener<List<T>> {
+		private final String name;
+
+		LogFetchListener(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public void onComplete(List<T> response) {
+			L.D(name + ": " + response.size() + " " + response);
+		}
+	}
+
+	static class TopicsFetchListener extends LogFetchListener<String> {
+		TopicsFetchListener(Activity activity) {
+			super("topics");
+		}
+	}
+
+	static class TopicFeedFetchListener extends LogFetchListener<FeedItem> {
+		TopicFeedFetchListener(Activity activity) {
+			super("topic feeds");
+		}
+	}
+
+	static class RecommendedFeedsFetchListener extends LogFetchListener<FeedItem> {
+		RecommendedFeedsFetchListener(Activity activity) {
+			super("recommended feeds");
+		}
+	}
+
+	static class RecommendedTopicsFetchListener extends LogFetchListener<String> {
+		RecommendedTopicsFetchListener(Activity activity) {
+			super("recommended topics");
+		}
+	}
+
+	static class ActiveUsersFetchListener extends LogFetchListener<CommUser> {
+		ActiveUsersFetchListener(Activity activity) {
+			super("active users");
+		}
+	}
+
+	static class AlbumsFetchListener extends LogFetchListener<String> {
+		AlbumsFetchListener(Activity activity) {
+			super("albums");
+		}
+	}
+
+	static class NearbyFeedsFetchListener extends LogFetchListener<FeedItem> {
+		NearbyFeedsFetchListener(Activity activity) {
+			super("nearby feeds");
+		}
+	}
 }
