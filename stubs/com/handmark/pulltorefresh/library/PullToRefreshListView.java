@@ -2,12 +2,13 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
  * Stand-in for Android-PullToRefresh's list (not served by any registry): a ListView that
- * refreshes when pulled (see PullToRefreshBase).
+ * refreshes when pulled (see PullToRefreshBase), with the loading header as its first row.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -23,6 +24,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
+		// the library's loading header is the list's first row (empty while not refreshing): the
+		// items start at position 1, as the callers count them
+		list.addHeaderView(new View(context), null, false);
 		return list;
 	}
 

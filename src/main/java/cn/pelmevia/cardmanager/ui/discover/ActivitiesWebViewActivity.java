@@ -29,7 +29,7 @@ import cn.pelmevia.cardmanager.model.ActivityInfo;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.util.CacheUtils;
-import cn.pelmevia.cardmanager.util.Encryptor;
+import cn.pelmevia.cardmanager.utils.DESPlus;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
@@ -302,8 +302,8 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 			return UserSession.getUserId(ActivitiesWebViewActivity.this);
 		}
 		@JavascriptInterface
-		public String getStsIdentity() {
-			return Encryptor.encrypt(Ka360Helper.getImei(ActivitiesWebViewActivity.this));
+		public String getStsIdentity() throws Exception {
+			return DESPlus.encrypt(Ka360Helper.getImei(ActivitiesWebViewActivity.this));
 		}
 		@JavascriptInterface
 		public String getVersion(){

@@ -312,7 +312,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                 // This assumes the fragment is hosted inside DiscoverFragment; any other parent
                 // makes the cast throw.
                 DiscoverFragment discoverFragment = (DiscoverFragment) getParentFragment();
-                if ((discoverFragment.tabIndicator != null && discoverFragment.tabIndicator.isRedPoint(1)) ||  requestCodee == -1) {
+                if ((discoverFragment.indicator != null && discoverFragment.indicator.isRedPoint(1)) ||  requestCodee == -1) {
 
                     MainActivity mainActivity = (MainActivity) getActivity();
                     // 隐藏红点
@@ -320,7 +320,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                     mainActivity.discoverTab.setTag(null);
 
                     // 隐藏二级红点
-                    discoverFragment.tabIndicator.hiddenRedPoint(1);
+                    discoverFragment.indicator.hiddenRedPoint(1);
                     CacheUtils.removeNotice(getActivity(), 4);
                 }
                 break;
@@ -438,7 +438,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
             final ViewHolder captured = holder;
 
             String url = "http://www.cardnews.example/image_upload/image/" + item.getImage();
-            imageLoader.loadImage(url,
+            imageLoader.loadDrawable(url,
                     new AsyncImageLoader.ImageCallback() {
                         @Override
                         public void imageLoaded(Drawable d) {

@@ -221,7 +221,7 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
 
         AsyncImageLoader imageLoader = new AsyncImageLoader(this);
         String url = "http://www.cardnews.example/image_upload/image/" + articleDetail.getImage();
-        imageLoader.loadImage(url,
+        imageLoader.loadDrawable(url,
                 new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable d) {
