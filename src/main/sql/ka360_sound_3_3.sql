@@ -583,6 +583,29 @@ INSERT INTO T_KB_EMAIL_INFO (EMAIL_DOMAIN, EMAIL_NAME, POP, IMAP, SMTP, POP_PORT
   ('outlook.com', 'Outlook邮箱', 'outlook.office365.com', 'outlook.office365.com', 'smtp.office365.com', 995, 993, 'imap', 1, 1),
   ('hotmail.com', 'Hotmail邮箱', 'outlook.office365.com', 'outlook.office365.com', 'smtp.office365.com', 995, 993, 'imap', 1, 1);
 
+-- 网银导入（钱包）：每个银行按卡种一行；CARD_TYPE 0 借记卡 1 信用卡；STATUS 0 可从网银导入，1 暂不支持（账户页不再引导登录网银）；
+-- LOGIN_TYPE 添加信用卡的方式 0 网银 1 邮箱 2 两者；LOGIN_JSON 网银登录页的各个登录方式（login_type 1 卡号 2 身份证 3 用户名）及其输入项
+CREATE TABLE T_KB_BANK_EBANK (
+  BANK_ID INTEGER,
+  CARD_TYPE INTEGER,
+  BANK_CODE VARCHAR,
+  STATUS INTEGER,
+  LOGIN_TYPE INTEGER,
+  LOGIN_JSON VARCHAR,
+  PRIMARY KEY (BANK_ID, CARD_TYPE)
+);
+INSERT INTO T_KB_BANK_EBANK (BANK_ID, CARD_TYPE, BANK_CODE, STATUS, LOGIN_TYPE, LOGIN_JSON) VALUES
+  (12, 0, 'ICBC', 0, 0, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]},{"login_type":"3","login_name":"用户名登录","field":[{"name":"用户名","dec":"请输入网银用户名","regular":"^\\S{2,30}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]}]'),
+  (12, 1, 'ICBC', 0, 2, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"},{"name":"身份证号","dec":"请输入身份证号","regular":"^\\d{17}[\\dXx]$","code":"idNum"}]}]'),
+  (5, 0, 'CCB', 0, 0, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]},{"login_type":"2","login_name":"身份证登录","field":[{"name":"身份证号","dec":"请输入身份证号","regular":"^\\d{17}[\\dXx]$","code":"idNum"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]}]'),
+  (5, 1, 'CCB', 0, 2, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"},{"name":"身份证号","dec":"请输入身份证号","regular":"^\\d{17}[\\dXx]$","code":"idNum"}]}]'),
+  (7, 0, 'ABC', 0, 0, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]}]'),
+  (10, 0, 'BOC', 0, 0, '[{"login_type":"3","login_name":"用户名登录","field":[{"name":"用户名","dec":"请输入网银用户名","regular":"^\\S{2,30}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]}]'),
+  (1, 0, 'CMB', 0, 0, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]},{"login_type":"3","login_name":"用户名登录","field":[{"name":"用户名","dec":"请输入网银用户名","regular":"^\\S{2,30}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]}]'),
+  (1, 1, 'CMB', 0, 2, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"},{"name":"身份证号","dec":"请输入身份证号","regular":"^\\d{17}[\\dXx]$","code":"idNum"}]},{"login_type":"3","login_name":"用户名登录","field":[{"name":"用户名","dec":"请输入网银用户名","regular":"^\\S{2,30}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"}]}]'),
+  (13, 1, 'BOCOM', 0, 1, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"},{"name":"身份证号","dec":"请输入身份证号","regular":"^\\d{17}[\\dXx]$","code":"idNum"}]}]'),
+  (2, 1, 'CGB', 1, 1, '[{"login_type":"1","login_name":"卡号登录","field":[{"name":"卡号","dec":"请输入银行卡号","regular":"^\\d{16,19}$","code":"userName"},{"name":"密码","dec":"请输入网银登录密码","regular":"^\\S{6,20}$","code":"pwd"},{"name":"身份证号","dec":"请输入身份证号","regular":"^\\d{17}[\\dXx]$","code":"idNum"}]}]');
+
 -- 系统参数：ASYNC_TIME 基础数据上次同步时间（毫秒）
 CREATE TABLE T_KB_SYS_PARAMS (
   SYS_PARAM_ID INTEGER PRIMARY KEY,

@@ -201,6 +201,16 @@ public class Ka360Helper {
 	}
 
 	/**
+	 * 扫描版本: 上次按当前规则扫描短信时的应用版本与标记(AppConstants.SCAN_MARK), 没扫描过为 ""; 由 ScanSmsTask 记下
+	 */
+	public static String getScanVersion(Context context) {
+		String version = UserSession.getString(context, SCAN_VERSION);
+		return version == null ? "" : version;
+	}
+
+	public static final String SCAN_VERSION = "scanVersion";
+
+	/**
 	 * 数字保留两位小数, 例如 "1234.5" 为 "1234.50"; 不是数字时原样返回
 	 */
 	public static String getNumberPart(String number) {

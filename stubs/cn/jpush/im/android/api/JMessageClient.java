@@ -42,6 +42,26 @@ public class JMessageClient {
 		return new ArrayList<Conversation>(conversations);
 	}
 
+	/** Signs the app's user in to the IM (ActionRouter.login): the user is known to the IM from then on. */
+	public static synchronized void login(String username, String region) {
+		myInfo = new UserInfo(region);
+		users.put(username, myInfo);
+	}
+
+	/** Changes the signed-in user's region (ActionRouter.switchRegion); no-op when nobody is signed in. */
+	public static synchronized void updateMyRegion(String region) {
+		if (myInfo == null) {
+			return;
+		}
+		UserInfo info = new UserInfo(region);
+		for (Map.Entry<String, UserInfo> entry : users.entrySet()) {
+			if (entry.getValue() == myInfo) {
+				entry.setValue(info);
+			}
+		}
+		myInfo = info;
+	}
+
 	/** Looks the user up and answers through the callback, like the SDK does. */
 	public static void getUserInfo(String username, GetUserInfoCallback callback) {
 		UserInfo info;

@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager.model;
 
 import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.ui.loan.adapter.AdviserAdapter;
 
 import org.json.JSONObject;
 
@@ -9,7 +10,7 @@ import java.io.Serializable;
 /**
  * 一种信用卡产品(办卡): type 0 为网页(url、script、scriptBody), 说明文字与图片
  */
-public class CreditCard implements Serializable {
+public class CreditCard implements Serializable, AdviserAdapter.Item {
 
 	private static final long serialVersionUID = -1520457930129823577L;
 
@@ -71,6 +72,10 @@ public class CreditCard implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getIcon() {
+		return image;
 	}
 
 	public void setIcon(String icon) {

@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager.model;
 
 import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.ui.loan.adapter.AdviserAdapter;
 
 import org.json.JSONObject;
 
@@ -9,7 +10,7 @@ import java.io.Serializable;
 /**
  * 一种贷款产品: type 0 为网页(url、scriptBody), 其它为申请页; 图标是 icon 或 imageName
  */
-public class LoanInfo implements Serializable {
+public class LoanInfo implements Serializable, AdviserAdapter.Item {
 
 	private static final long serialVersionUID = 7727129951624185208L;
 
@@ -56,6 +57,10 @@ public class LoanInfo implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getIcon() {
+		return imageName;
 	}
 
 	public void setIcon(String icon) {

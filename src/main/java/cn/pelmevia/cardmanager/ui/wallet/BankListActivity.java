@@ -17,7 +17,7 @@ import cn.pelmevia.cardmanager.AppConstants;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.bean.AssetState;
-import cn.pelmevia.cardmanager.bean.BankInfo;
+import cn.pelmevia.cardmanager.model.BankInfo;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;

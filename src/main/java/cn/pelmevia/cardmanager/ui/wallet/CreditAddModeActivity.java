@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.bean.AssetState;
-import cn.pelmevia.cardmanager.bean.BankInfo;
+import cn.pelmevia.cardmanager.model.BankInfo;
 import cn.pelmevia.cardmanager.util.CacheUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
