@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.pelmevia.cardmanager.Ka360Config;
+import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.b.Reminder;
 import cn.pelmevia.cardmanager.bean.BillDataBean;
 import cn.pelmevia.cardmanager.bean.Card;
@@ -20,6 +22,9 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +33,7 @@ import java.util.Locale;
  * 钱包的数据, 都在应用的数据库(DBHelper)里:
  * 本机的卡是卡包的卡(T_US_CARDMANAGER), 加上它在服务器上的编号(T_US_WALLET_CARD);
  * 卡的明细是卡的记账短信(T_US_SMS), 按月(信用卡按账单月)分组; 余额记录在 T_US_BALANCE_RECORD;
- * 银行与网银登录方式是基础数据 T_KB_BANK、T_KB_BANK_EBANK; 提醒是系统消息 T_US_SYSMSG.
+ * 银行与网银登录方式是基础数据 T_KB_BANK、T_KB_BANK_EBANK; 提醒是今天卡的账单日、还款日和系统消息 T_US_SYSMSG.
  * 页面用不同的名字调用同一件事(如 saveRecord/insertRecord/addBalanceRecord), 都在这里.
  */
 public class CardDatabase {
@@ -76,10 +81,39 @@ public class CardDatabase {
 
 	// ---------------------------------------------------------------- 提醒
 
-	/** 提醒(系统消息), 新的在前 */
+	/** 上次清空提醒的时间(yyyy-MM-dd HH:mm:ss): 这以前的提醒不再显示 */
+	private static final String REMIND_CLEAR_TIME = "remind_clear_time";
+
+	/**
+	 * 提醒, 新的在前: 今天卡的账单日、还款日提醒(闹铃提醒的同一些卡, 见 DBHelper.queryBilldayAndRepay)
+	 * 和系统消息; 上次清空以前的不算
+	 */
 	public List<Reminder> getReminders() {
+		String cleared = Ka360Config.shareStringCardManager(context, REMIND_CLEAR_TIME);
 		List<Reminder> list = new ArrayList<Reminder>();
-		Cursor c = db().rawQuery("SELECT M_ID, M_MSG, MSG_CONTENT, M_CREATE, M_EXPIRE, M_PIC, M_TYPE FROM T_US_SYSMSG ORDER BY M_CREATE DESC", null);
+		String today = DateUtils.nowTime("yyyy-MM-dd");
+		for (HashMap<String, Object> card : DBHelper.getInstance(context).queryBilldayAndRepay()) {
+			Reminder r = new Reminder();
+			String text;
+			if ("0".equals(String.valueOf(card.get("TYPE")))) {
+				r.setType(5);
+				r.setExpireTime(today + " 23:59:59");
+				text = String.format(context.getString(R.string.notification_billday_1), card.get("BILLMONGTH"));
+			} else {
+				r.setType(6);
+				r.setExpireTime(String.valueOf(card.get("PUSHDATE1")).substring(0, 10) + " 23:59:59");
+				text = String.format(context.getString(R.string.notification_repay_1), card.get("REPAYDATE"));
+			}
+			r.setAutoId((String) card.get("C_UUID"));
+			r.setTarget((String) card.get("C_UUID"));
+			r.setContent("您" + card.get("BANK_NAME") + card.get("C_NUM") + text);
+			r.setCreateTime(today + " 00:00:00");
+			if (r.getCreateTime().compareTo(cleared) > 0) {
+				list.add(r);
+			}
+		}
+		Cursor c = db().rawQuery("SELECT M_ID, M_MSG, MSG_CONTENT, M_CREATE, M_EXPIRE, M_PIC, M_TYPE FROM T_US_SYSMSG WHERE M_CREATE > ? ORDER BY M_CREATE DESC",
+				new String[] { cleared });
 		try {
 			while (c.moveToNext()) {
 				Reminder r = new Reminder();
@@ -94,12 +128,20 @@ public class CardDatabase {
 		} finally {
 			c.close();
 		}
+		Collections.sort(list, new Comparator<Reminder>() {
+			@Override
+			public int compare(Reminder a, Reminder b) {
+				return b.getCreateTime().compareTo(a.getCreateTime());
+			}
+		});
 		return list;
 	}
 
-	/** 提醒的条数 */
+	/** 清空提醒(提醒页的"清空"): 现在以前的提醒都不再显示; 返回清掉的条数 */
 	public int getCount() {
-		return count("SELECT COUNT(*) FROM T_US_SYSMSG", new String[0]);
+		int count = getReminders().size();
+		Ka360Config.editorCardManager(context, REMIND_CLEAR_TIME, DateUtils.nowTime("yyyy-MM-dd HH:mm:ss"));
+		return count;
 	}
 
 	// ---------------------------------------------------------------- 银行
