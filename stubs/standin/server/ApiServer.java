@@ -313,6 +313,8 @@ public class ApiServer {
             case "article/page/list": return articlePage(r.p("publishTime"), r.i("dir", 0), r.i("pageSize", 10));
             case "article/page/detail": return articlePageDetail(r.p("autoID"));
             case "zone/list": return coded(OK).put("zoneList", zones());
+            case "counselor/type/list": return adviserTypes(r.p("token"), r.i("pageSize", 10));
+            case "counselor/list": return advisers(r.i("counselorTypeId", 0), r.p("region"));
             case "lottery/caike": return webPage(r, "lottery", "lottery");
             case "faxsun/main": return webPage(r, "faxsun", "faxsun").put("content", text("faxsunContent"));
             case "recharge/main": return webPage(r, "recharge", "recharge");
@@ -801,9 +803,11 @@ public class ApiServer {
         return result(FAIL);
     }
 
-    // ---------------------------------------------------------------- discover tab: activities, articles; cities
+    // ---------------------------------------------------------------- discover tab: activities, articles; advisers, cities
 
     private final Map<String, Integer> browseCounts = new HashMap<String, Integer>(); // by activity or article id
+    /** The other version's lists: not changed since the token the app sent. */
+    static final int UNCHANGED = 5;
 
     /** The answer of the other version's routes: its code under "code". */
     private static JSONObject coded(int code) throws JSONException {
@@ -883,6 +887,28 @@ public class ApiServer {
             }
         }
         return coded(FAIL);
+    }
+
+    /** The adviser types (up to pageSize); 5 when the app's token is that of the list it has. */
+    private JSONObject adviserTypes(String token, int pageSize) throws JSONException {
+        JSONArray all = list("adviserTypes"), page = new JSONArray();
+        for (int i = 0; i < Math.min(pageSize, all.length()); i++) {
+            page.put(all.getJSONObject(i));
+        }
+        String current = Integer.toHexString(page.toString().hashCode());
+        return current.equals(token) ? coded(UNCHANGED) : coded(OK).put("token", current).put("adviserTypes", page);
+    }
+
+    /** The advisers of a type, of the region (all regions when none is given). */
+    private JSONObject advisers(int typeId, String region) throws JSONException {
+        JSONArray all = list("advisers"), found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (a.getInt("typeId") == typeId && (region.isEmpty() || region.equals(a.getString("region")))) {
+                found.put(a);
+            }
+        }
+        return coded(OK).put("advisers", found);
     }
 
     /** The cities of data.json, by first letter, then pinyin. */

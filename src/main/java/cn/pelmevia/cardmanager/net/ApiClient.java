@@ -809,6 +809,26 @@ public class ApiClient {
     }
 
     /**
+     * 理财师的类别, 至多 pageSize 个; token 为上次结果的 token(空为没有), 没有变化时 code 为 5
+     */
+    public static cn.pelmevia.cardmanager.model.AdviserListResult getAdviserTypes(Context ctx, String token, int pageSize) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("token", token == null ? "" : token));
+        nvps.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
+        return cn.pelmevia.cardmanager.model.AdviserListResult.parse(api(ctx, WEB_IP + "counselor/type/list.json", nvps));
+    }
+
+    /**
+     * 某一类的理财师, 在用户属地 region 的(region 空为全部)
+     */
+    public static cn.pelmevia.cardmanager.model.AdviserListResult getAdvisers(Context ctx, int typeId, String region) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("counselorTypeId", String.valueOf(typeId)));
+        nvps.add(new BasicNameValuePair("region", region == null ? "" : region));
+        return cn.pelmevia.cardmanager.model.AdviserListResult.parse(api(ctx, WEB_IP + "counselor/list.json", nvps));
+    }
+
+    /**
      * 城市列表(顾问属地); code 0 为有结果
      */
     public static cn.pelmevia.cardmanager.model.ZoneListResponse getZoneList(Context ctx) throws Ka360Exception {

@@ -3,9 +3,12 @@ package cn.pelmevia.cardmanager.ui.adviser;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.StartDriver;
+import cn.pelmevia.cardmanager.model.AccountInfo2;
+import cn.pelmevia.cardmanager.model.AdviserListResult;
+import cn.pelmevia.cardmanager.model.AdviserType;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.net.ApiClient;
 
@@ -56,5 +62,30 @@ public class AdviserTest {
         Activity again = driver.start(intent);
         again.findViewById(R.id.t_right).performClick();
         assertEquals("all", shadowOf(again).getResultIntent().getStringExtra("all"));
+    }
+
+    @Test
+    public void anAdviserOfTheTypeAndRegionOpensAConversationThatTheTalkListShowsAndOpens() throws Exception {
+        AdviserType type = ApiClient.getAdviserTypes(app, null, 10).getAdviserTypes().get(0);
+        AccountInfo2 account = AccountInfo2.parse(new JSONObject().put("grade", "B").put("region", "北京"));
+        Activity advisers = driver.start(new Intent(app, AdviserListActivity.class)
+                .putExtra("counselorTypeId", type.getTypeId()).putExtra("type_name", type.getName()).putExtra("accountInfo", account));
+        ListView list = (ListView) advisers.findViewById(R.id.listview_adviser);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            driver.settle(200);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("王敏", ((AdviserListResult.Adviser) list.getAdapter().getItem(0)).getName());
+
+        shadowOf(list).performItemClick(0);
+        Activity talk = driver.start(driver.waitForNext(100));
+        assertEquals(AdviserTalkActivity.class, talk.getClass());
+        ListView conversations = (ListView) talk.findViewById(R.id.listview_talk);
+        View row = conversations.getAdapter().getView(0, null, conversations);
+        assertEquals("王敏", ((TextView) row.findViewById(R.id.conversation_title_tv)).getText().toString());
+        row.performClick();
+        Intent chat = shadowOf(talk).getNextStartedActivityForResult().intent;
+        assertEquals("cn.pelmevia.cardmanager.ui.adviser.chatting.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("王敏", chat.getStringExtra("targetId"));
     }
 }
