@@ -266,6 +266,9 @@ public class ApiServer {
         if (path.contains("/image_upload/") || path.contains("/kb_upload/") || path.equals("/api/message/adv/pic.json")) {
             return image(path + r.p("adv_id"));
         }
+        if (path.startsWith("/standin/ebank/")) {
+            return ebankPage(path.substring("/standin/ebank/".length()), r);
+        }
         if (path.startsWith("/standin/")) {
             return page(path.substring("/standin/".length()), r);
         }
@@ -312,6 +315,14 @@ public class ApiServer {
             case "faxsun/main": return webPage(r, "faxsun", "faxsun").put("content", text("faxsunContent"));
             case "recharge/main": return webPage(r, "recharge", "recharge");
             case "item/checkState": return itemState(r);
+            case "ebank/list": return ebankList();
+            case "ebank/accounts": return ebankAccounts(r);
+            case "ebank/login": return ebankRelogin(r);
+            case "ebank/code": return ebankCode(r);
+            case "ebank/verify": return ebankVerify(r);
+            case "ebank/data": return ebankData(r);
+            case "ebank/cancel": return ebankCancel(r);
+            case "ebank/remove": return ebankRemove(r);
             case "question/recorder":
             case "exc/excUpload":
             case "statistics/dataStatistics":
@@ -1081,6 +1092,235 @@ public class ApiServer {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---------------------------------------------------------------- online banking (a sign-in stand-in)
+
+    /*
+     * The banks' online banking is a sign-in service that is not rebuilt: the stand-in accepts the
+     * login form, asks for a code (its picture is a plain placeholder; the code is printed in the log),
+     * and answers with the account's cards and bills computed from what was posted: an account number
+     * (12 to 19 digits) gives that card with this month's bill, any other account name gives none.
+     * Results go to the phone as JPush custom messages (types 8 code ready, 9 login, 10 data ready,
+     * 11 server error), a moment after the request that causes them, as the bank takes its time.
+     */
+    private final Map<String, JSONObject> ebankSessions = new HashMap<String, JSONObject>(); // by sessionId
+    private final Map<String, List<JSONObject>> ebankAccounts = new HashMap<String, List<JSONObject>>(); // by userId
+    private final java.util.concurrent.ScheduledExecutorService pusher =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(runnable -> {
+                Thread t = new Thread(runnable, "push stand-in");
+                t.setDaemon(true);
+                return t;
+            });
+
+    /** The current code of an online-bank session (the one the log shows). */
+    public synchronized String ebankCode(String sessionId) {
+        JSONObject session = ebankSessions.get(sessionId);
+        return session == null ? null : session.optString("code", null);
+    }
+
+    private JSONObject ebankList() throws JSONException {
+        JSONArray banks = list("ebanks"), out = new JSONArray();
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject bank = new JSONObject(banks.getJSONObject(i).toString());
+            out.put(bank.put("url", SITE + "/standin/ebank/login?bankId=" + bank.getInt("bankId")));
+        }
+        return result(OK).put("list", out);
+    }
+
+    private JSONObject ebankBank(int bankId) throws JSONException {
+        JSONArray banks = list("ebanks");
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getInt("bankId") == bankId) {
+                return banks.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** GET login: the bank's login form; POST: signs in (a code is asked for) or shows why not. */
+    private String ebankPage(String name, Req r) throws JSONException {
+        JSONObject bank = ebankBank(r.i("bankId", 0));
+        if (!"login".equals(name) || bank == null) {
+            return "<html><body><h3>" + escape(name) + "</h3></body></html>";
+        }
+        if (r.p("submit").isEmpty()) {
+            return form("ebank/login", bank.getString("bankName") + " online banking (stand-in)", new String[] {"bankId",
+                    r.p("bankId"), "userId", r.p("userId"), "ref", r.p("ref")}, "account", "password", "cardType");
+        }
+        String next;
+        if (r.p("account").trim().isEmpty() || r.p("password").isEmpty()) {
+            next = SITE + "/standin/ebank/fail?message=" + encode("请输入账号和密码");
+        } else {
+            JSONObject session = ebankSession(r.p("userId"), bank, r.p("account").trim(), r.i("cardType", 1), r.i("ref", -1));
+            ebankAccount(r.p("userId"), session);
+            push(session, 8, OK, -1);
+            next = SITE + "/standin/ebank/code?accountName=" + encode(session.getString("account")) + "&userId="
+                    + encode(r.p("userId")) + "&bankId=" + bank.getInt("bankId") + "&cardType=" + session.getInt("cardType")
+                    + "&sessionId=" + session.getString("sessionId") + "&codeWaitTime=" + bank.optInt("codeWaitTime", 60)
+                    + "&ref=" + r.p("ref");
+        }
+        return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + escape(next) + "\"/></head><body><a href=\""
+                + escape(next) + "\">OK</a></body></html>";
+    }
+
+    private static String encode(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONObject ebankSession(String userId, JSONObject bank, String account, int cardType, int index) throws JSONException {
+        JSONObject session = new JSONObject().put("sessionId", "E" + (++seq)).put("userId", userId)
+                .put("bankId", bank.getInt("bankId")).put("bankName", bank.getString("bankName")).put("account", account)
+                .put("cardType", cardType).put("index", index);
+        ebankSessions.put(session.getString("sessionId"), session);
+        newEbankCode(session);
+        return session;
+    }
+
+    private void newEbankCode(JSONObject session) throws JSONException {
+        session.put("code", String.format("%04d", random.nextInt(10000)));
+        log("ebank code for " + session.getString("account") + ": " + session.getString("code"));
+    }
+
+    /** The user's online-bank account, kept for later bill updates (with what signs it in again). */
+    private void ebankAccount(String userId, JSONObject session) throws JSONException {
+        if (!ebankAccounts.containsKey(userId)) {
+            ebankAccounts.put(userId, new ArrayList<JSONObject>());
+        }
+        List<JSONObject> accounts = ebankAccounts.get(userId);
+        for (JSONObject a : accounts) {
+            if (a.getString("cardNumber").equals(session.getString("account")) && a.getInt("bankId") == session.getInt("bankId")) {
+                a.put("removed", false);
+                return;
+            }
+        }
+        accounts.add(new JSONObject().put("bankId", session.getInt("bankId")).put("bankName", session.getString("bankName"))
+                .put("cardNumber", session.getString("account")).put("cardType", session.getInt("cardType")).put("codeType", 1)
+                .put("urlInfo", "bankId=" + session.getInt("bankId") + "&account=" + session.getString("account")));
+    }
+
+    private JSONObject ebankAccounts(Req r) throws JSONException {
+        JSONArray out = new JSONArray();
+        List<JSONObject> accounts = ebankAccounts.get(r.p("userId"));
+        for (int i = 0; accounts != null && i < accounts.size(); i++) {
+            if (!accounts.get(i).optBoolean("removed")) {
+                out.put(accounts.get(i));
+            }
+        }
+        return result(OK).put("list", out);
+    }
+
+    /** Signs in again with what the account keeps (urlInfo): a new session, its code ready a moment later. */
+    private JSONObject ebankRelogin(Req r) throws JSONException {
+        Map<String, String> info = new HashMap<String, String>();
+        for (String kv : r.p("urlInfo").split("&")) {
+            String[] pair = kv.split("=", 2);
+            info.put(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        List<JSONObject> accounts = ebankAccounts.get(r.p("userId"));
+        for (int i = 0; accounts != null && i < accounts.size(); i++) {
+            JSONObject a = accounts.get(i);
+            if (a.getString("cardNumber").equals(info.get("account")) && String.valueOf(a.getInt("bankId")).equals(info.get("bankId"))) {
+                JSONObject session = ebankSession(r.p("userId"), ebankBank(a.getInt("bankId")), a.getString("cardNumber"),
+                        a.getInt("cardType"), r.i("index", -1));
+                push(session, 8, OK, 0);
+                return result(OK).put("sessionId", session.getString("sessionId"));
+            }
+        }
+        return result(FAIL);
+    }
+
+    /** The session's code as a picture (a placeholder; the code is in the log), a new code with refresh=1. */
+    private JSONObject ebankCode(Req r) throws Exception {
+        JSONObject session = ebankSessions.get(r.p("sessionId"));
+        if (session == null) {
+            return result(FAIL);
+        }
+        if ("1".equals(r.p("refresh"))) {
+            newEbankCode(session);
+        }
+        return result(OK).put("image", java.util.Base64.getEncoder().encodeToString(image("code" + session.getString("code"))));
+    }
+
+    /**
+     * The code is taken; a moment later the login result is pushed: the right code signs in (9, 0) and
+     * the account's data is ready (10, data = the session); a wrong one is refused (9, 107) and a new
+     * code is ready (8).
+     */
+    private JSONObject ebankVerify(Req r) throws JSONException {
+        JSONObject session = ebankSessions.get(r.p("sessionId"));
+        if (session == null) {
+            return result(FAIL);
+        }
+        if (session.getString("code").equals(r.p("code").trim())) {
+            session.put("signedIn", true);
+            push(session, 9, OK, 1);
+            push(session, 10, OK, 2);
+        } else {
+            newEbankCode(session);
+            push(session, 9, 107, 1);
+            push(session, 8, OK, 2);
+        }
+        return result(OK);
+    }
+
+    /** A signed-in session's cards and bills, computed from its account. */
+    private JSONObject ebankData(Req r) throws JSONException {
+        JSONObject session = ebankSessions.get(r.p("data"));
+        if (session == null || !session.optBoolean("signedIn")) {
+            return result(FAIL);
+        }
+        JSONArray cards = new JSONArray(), bills = new JSONArray();
+        String account = session.getString("account");
+        if (account.matches("\\d{12,19}")) {
+            Calendar c = Calendar.getInstance();
+            c.set(Calendar.DAY_OF_MONTH, 5);
+            String last4 = account.substring(account.length() - 4);
+            double due = Integer.parseInt(last4) / 10.0;
+            cards.put(new JSONObject().put("C_NUM", account).put("C_TYPE", session.getInt("cardType"))
+                    .put("C_BANK_ID", session.getInt("bankId")).put("C_BILLDAY", "5")
+                    .put("C_NAME", session.getString("bankName") + (session.getInt("cardType") == 1 ? "信用卡" : "借记卡")));
+            bills.put(new JSONObject().put("ID", "B" + (++seq)).put("CARD_4NO", last4).put("BILL_DATE", c.getTimeInMillis())
+                    .put("BANK_ID", session.getInt("bankId")).put("ALLREPAY", due).put("MINREPAY", Math.round(due) / 10.0)
+                    .put("CURRENT_OUTLAY", due).put("CURRENT_INCOME", 0));
+        }
+        return result(OK).put("cards", cards).put("bills", bills);
+    }
+
+    private JSONObject ebankCancel(Req r) {
+        for (String sessionId : r.all("sessionId")) {
+            ebankSessions.remove(sessionId);
+        }
+        return result(OK);
+    }
+
+    private JSONObject ebankRemove(Req r) throws JSONException {
+        List<JSONObject> accounts = ebankAccounts.get(r.p("userId"));
+        for (int i = 0; accounts != null && i < accounts.size(); i++) {
+            if (r.all("bankName").contains(accounts.get(i).getString("bankName"))) {
+                accounts.get(i).put("removed", true);
+            }
+        }
+        return result(OK);
+    }
+
+    /** A push to the phone through the JPush stand-in, order steps of a moment after now (-1: at once). */
+    private void push(JSONObject session, int type, int code, int order) throws JSONException {
+        final String message = new JSONObject().put("type", type).put("code", code).put("sessionId", session.getString("sessionId"))
+                .put("index", session.getInt("index")).put("data", session.getString("sessionId"))
+                .put("message", code == 107 ? "验证码错误" : code == OK ? "ok" : "登录失败").toString();
+        pusher.schedule(() -> {
+            log("push " + message);
+            try {
+                cn.jpush.android.api.JPushInterface.deliver(message);
+            } catch (LinkageError e) {
+                // run alone, without the app: nobody to push to
+            }
+        }, 300L * (order + 1), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** A plain placeholder picture: one colour taken from the name asked for. */

@@ -2,14 +2,26 @@ package cn.pelmevia.cardmanager;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import cn.pelmevia.cardmanager.listener.CardChangeListener;
 import cn.pelmevia.cardmanager.listener.EventListener;
+import cn.pelmevia.cardmanager.listener.PushListener;
 import cn.pelmevia.cardmanager.listener.SmsChangeListener;
 import cn.pelmevia.cardmanager.listener.SysmsgChangeListener;
+import cn.pelmevia.cardmanager.model.BaseMessage;
+import cn.pelmevia.cardmanager.model.PushSession;
+import cn.pelmevia.cardmanager.utils.L;
+
+import org.json.JSONObject;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * 应用(清单中的 application): 持有全局实例, 数据变化时通知打开的界面
@@ -46,10 +58,43 @@ public class Ka360Context extends Application {
 		}
 	};
 
+	/** 网银登录页收到、留给验证码页的推送 */
+	private PushSession pushSession;
+
+	/**
+	 * 服务器的推送(JPush 自定义消息, JSON, type 8 至 11): 交给栈中实现了 PushListener 的界面
+	 */
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			try {
+				JSONObject json = new JSONObject(intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));
+				BaseMessage message = BaseMessage.parse(json);
+				for (Activity activity : Ka360Manager.getAppManager().activities()) {
+					if (message != null && activity instanceof PushListener && !activity.isFinishing()) {
+						((PushListener) activity).onPushMessage(json.getInt("type"), message);
+					}
+				}
+			} catch (Exception e) {
+				L.E(String.valueOf(e));
+			}
+		}
+	};
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		JPushInterface.init(this);
+		registerReceiver(pushReceiver, new IntentFilter(JPushInterface.ACTION_MESSAGE_RECEIVED));
+	}
+
+	public PushSession getPushSession() {
+		return pushSession;
+	}
+
+	public void setPushSession(PushSession pushSession) {
+		this.pushSession = pushSession;
 	}
 
 	public static Ka360Context getInstance() {

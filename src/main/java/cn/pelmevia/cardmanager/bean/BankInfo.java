@@ -132,6 +132,11 @@ public class BankInfo implements Serializable {
         this.bank_name = bank_name;
     }
 
+    /** 银行名(网银导入的页面按 bank id 取银行时用) */
+    public String getName() {
+        return bank_name;
+    }
+
     public String getSimple_name() {
         return simple_name;
     }

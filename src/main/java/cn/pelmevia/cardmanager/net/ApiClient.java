@@ -834,4 +834,92 @@ public class ApiClient {
         nvps.add(new BasicNameValuePair("id", String.valueOf(id)));
         return Result.parse(api(ctx, WEB_IP + "item/checkState.json", nvps));
     }
+
+    // ---------------- 网银导入(添加卡片、更新账单): 可导入的网银, 用户的网银账户, 会话的登录、验证码与数据
+
+    /**
+     * 可导入的网银(图标名、说明、网银登录页)
+     */
+    public static List<cn.pelmevia.cardmanager.model.BankCardInfo> ebankList(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        return cn.pelmevia.cardmanager.model.BankCardInfo.parseList(api(ctx, WEB_IP + "ebank/list.json", nvps));
+    }
+
+    /**
+     * 用户导入过的网银账户(更新账单时的网银数据源)
+     */
+    public static List<cn.pelmevia.cardmanager.model.BankBill> ebankAccounts(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        JSONObject json = api(ctx, WEB_IP + "ebank/accounts.json", nvps);
+        if (json.optInt("result", -1) != 0) {
+            throw Ka360Exception.json(new Exception(json.optString("mes")));
+        }
+        return cn.pelmevia.cardmanager.model.BankBill.parseList(json);
+    }
+
+    /**
+     * 用服务器保存的登录信息(urlInfo)重新登录网银, 返回会话 id(失败为 null); 验证码就绪时推送 8, 带回 index
+     */
+    public static String ebankLogin(Context ctx, String urlInfo, int index) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("urlInfo", urlInfo));
+        nvps.add(new BasicNameValuePair("index", String.valueOf(index)));
+        return api(ctx, WEB_IP + "ebank/login.json", nvps).optString("sessionId", null);
+    }
+
+    /**
+     * 会话的验证码图片(没有时为 null); refresh 为 true 时换一个新的验证码
+     */
+    public static Bitmap ebankCode(Context ctx, String sessionId, boolean refresh) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sessionId", sessionId));
+        nvps.add(new BasicNameValuePair("refresh", refresh ? "1" : "0"));
+        String image = api(ctx, WEB_IP + "ebank/code.json", nvps).optString("image", null);
+        return image == null ? null : cn.pelmevia.cardmanager.utils.BitmapUtil.decodeBase64(image);
+    }
+
+    /**
+     * 提交验证码(result 0 为已收下); 登录的结果由推送 9 告知, 账户数据备好后推送 10
+     */
+    public static Result ebankVerify(Context ctx, String sessionId, String code) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("sessionId", sessionId));
+        nvps.add(new BasicNameValuePair("code", code));
+        return Result.parse(api(ctx, WEB_IP + "ebank/verify.json", nvps));
+    }
+
+    /**
+     * 取回网银账户的数据(推送 10 的 data): cards 为卡, bills 为账单
+     */
+    public static JSONObject ebankData(Context ctx, String data) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("data", data));
+        return api(ctx, WEB_IP + "ebank/data.json", nvps);
+    }
+
+    /**
+     * 结束这些网银会话
+     */
+    public static Result ebankCancel(Context ctx, List<String> sessionIds) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        for (String sessionId : sessionIds) {
+            nvps.add(new BasicNameValuePair("sessionId", sessionId));
+        }
+        return Result.parse(api(ctx, WEB_IP + "ebank/cancel.json", nvps));
+    }
+
+    /**
+     * 这些银行的网银账户没有取到数据: 不再作为更新账单的数据源
+     */
+    public static Result ebankRemove(Context ctx, List<String> bankNames) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        for (String bankName : bankNames) {
+            nvps.add(new BasicNameValuePair("bankName", bankName));
+        }
+        return Result.parse(api(ctx, WEB_IP + "ebank/remove.json", nvps));
+    }
 }

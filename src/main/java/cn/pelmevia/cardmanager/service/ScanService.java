@@ -26,6 +26,16 @@ public class ScanService extends Service {
 	 * dereferences it, so callers must call setScanListener before starting any scan.
 	 */
 	private ScanListener scanListener = null;
+	private final ScanListener idleListener = new ScanListener() {
+		public void smScanOneResult(int accountCount) {}
+		public void smScanFinishResult(HashMap<String, Card> cards) {}
+		public void smScanResult(Card card, int consumBill) {}
+		public void mailAuthenticationResult(int code, int count) {}
+		public void mailScanResult(int findMailCount, Card card, int consumBill, String bankName) {}
+		public void mailScanFinishResult(HashMap<String, Card> cards) {}
+		public void mailScanOneResult(int accountCount, int findMailCount) {}
+		public void mailScanAccountFinishResult(int accountCount, HashMap<String, Card> cards) {}
+	};
 	private final IBinder binder = new ScanBinder();
 	/**
 	 * The same map instance is handed to both scan services on connect, so SMS and email results
@@ -153,6 +163,32 @@ public class ScanService extends Service {
 	
 		public void setScanListener(ScanListener scanListener) {
 			ScanService.this.scanListener = scanListener;
+		}
+
+		/**
+		 * 停止正在进行的短信与邮箱扫描
+		 */
+		public void stopScan() {
+			if (smScanBinder != null && smScanBinder.isScaning()) {
+				smScanBinder.stopScan();
+			}
+			if (mailScanBinder != null && mailScanBinder.isScaning()) {
+				mailScanBinder.stopScan();
+			}
+		}
+
+		/**
+		 * 丢掉已找到的卡, 下次扫描重新开始
+		 */
+		public void reset() {
+			cards.clear();
+		}
+
+		/**
+		 * 界面不再听扫描结果: 之后到来的结果不再转给它
+		 */
+		public void release() {
+			ScanService.this.scanListener = idleListener;
 		}
 	}
 	

@@ -174,9 +174,9 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                     BankBill bankBill = banks.get(i);
                     // Type 1 means the account is already synced and counts as done. Type 2 means
                     // it failed, so it goes straight onto the error list shown by the result page.
-                    if (bankBill.getType() == 1) {
+                    if (bankBill.getProgress() == 1) {
                         doneBanks.add(bankBill);
-                    } else if (bankBill.getType() == 2) {
+                    } else if (bankBill.getProgress() == 2) {
                         if (wyErrorList == null) {
                             wyErrorList = new ArrayList<>();
                         }
@@ -397,9 +397,9 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                     }
                     roundAnimView.setMessages("网银账号", number);
                     roundAnimView.setState(3);
-                    // The bubble is tagged with the account's msgId, so onTaskResult can find it
+                    // The bubble is tagged with the account's session id, so onPushMessage can find it
                     // again by the id that comes back with the result.
-                    roundAnimView.setMsgId(bankBill.getMsgId());
+                    roundAnimView.setMsgId(bankBill.getSessionId());
                     roundAnimView.setAnimEndListener(animEndListener);
                 }
             }
@@ -580,7 +580,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
     private void highlightFirst(ArrayList<BankBill> toSyncBanks) {
         if (toSyncBanks.size() > 0) {
             BankBill bankBill = toSyncBanks.get(0);
-            RoundAnimView bubble = findBubbleByMsgId(bankBill.getMsgId());
+            RoundAnimView bubble = findBubbleByMsgId(bankBill.getSessionId());
             bubble.showResult(false);
             bubble.setAnimEndListener(animEndListener);
         }
@@ -609,7 +609,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
     }
 
     @Override
-    public void onTaskResult(final int what, BaseMessage msg) {
+    public void onPushMessage(final int what, BaseMessage msg) {
         // Results that arrive after the scan has finished are ignored. Only what == 10 (an
         // online-bank account result) is handled.
         if (!finished) {
@@ -617,7 +617,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                 case 10:
                     // online bank account sync result
                     AccountTaskResult accountTaskResult = (AccountTaskResult) msg;
-                    String msgId = accountTaskResult.getMsgId();
+                    String msgId = accountTaskResult.getSessionId();
                     BankBill bankBill = null;
                     int index = 0;
                     // The account whose msgId matches is looked up to get its position in banks.
@@ -625,7 +625,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                     if (banks != null) {
                         for (int i = 0; i < banks.size(); i++) {
                             bankBill = banks.get(i);
-                            if (msgId.equals(bankBill.getMsgId())) {
+                            if (msgId.equals(bankBill.getSessionId())) {
                                 index = i;
                                 break;
                             }
@@ -636,7 +636,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                     }
                     // Type 0 means success. When online banks are the only source (no SMS, no
                     // mail) and this is the first account done, a retry task runs after 1 s.
-                    if (msg.getType() == 0) {
+                    if (msg.getCode() == 0) {
                         if (bankBill != null) {
                             doneBanks.add(bankBill);
                         }
@@ -647,7 +647,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                         // Type 105 marks a failure. The bubble goes back to state 0, which frees
                         // it for findIdleBubble and hides it from findBubbleByMsgId. The account
                         // is added to the error list.
-                        if (105 == msg.getType()) {
+                        if (105 == msg.getCode()) {
                             RoundAnimView bubble = findBubbleByMsgId(msgId);
                             if (bubble != null) {
                                 bubble.showResult(false);
@@ -713,7 +713,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
 
         if (scanBinder != null) {
             scanBinder.stopScan();
-            scanBinder.cancelTasks();
+            scanBinder.reset();
             scanBinder.release();
         }
         // 移除handler runnable
@@ -821,7 +821,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
         stopAnimations();
         if (scanBinder != null) {
             scanBinder.stopScan();
-            scanBinder.cancelTasks();
+            scanBinder.reset();
             scanBinder.release();
         }
         // The service is unbound on every destroy, because it was bound unconditionally in

@@ -145,7 +145,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 
 				if (bankBills != null && bankBills.size() > 0) {
 					BankBill bankBill = bankBills.get(0);
-					accountNumber = bankBill.getAccountNumber();
+					accountNumber = bankBill.getAccountName();
 					bankName = bankBill.getBankName();
 				}
 				L.I("wy", "--------------wyun:" + accountNumber);
@@ -270,7 +270,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	 */
 	final void cancelTasks() {
 		if (scanBinder != null) {
-			scanBinder.stop();
+			scanBinder.stopScan();
 			scanBinder.reset();
 			scanBinder.release();
 		}
@@ -589,7 +589,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 	 * 服务器返回结果的处理
 	 */
 	@Override
-	public void onResponse(int result, BaseMessage msg) {
+	public void onPushMessage(int result, BaseMessage msg) {
 		switch (result) {
 		// Case 9 is the login response. The login timeout is removed either way. On success a
 		// 5-minute server timeout starts; code 107 shows the code error dialog with step 2; any
@@ -600,17 +600,17 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 				handler.removeCallbacks(identifyTimeoutTask);
 			}
 			if (msg.getCode() == 0) { // 服务器登录成功
-				L.I("wy", "服务器登录成功，等待，服务器获取数据,result:" + logr.getResult());
+				L.I("wy", "服务器登录成功，等待，服务器获取数据,result:" + logr.getMessage());
 				billAnimView.showLoginResult(true);
 				serverTimeoutTask = new ServerTimeoutTask(this);
 				handler.postDelayed(serverTimeoutTask, 5 * 60 * 1000);
 			} else {
 				if (107 == msg.getCode()) {
-					String errorMessage = logr.getResult();
+					String errorMessage = logr.getMessage();
 					showErrorDialog(TextUtils.isEmpty(errorMessage) ? ResourceUtils.getString(getApplicationContext(), R.string.bill_base_error_code) : errorMessage, 2);
 					return;
 				}
-				String errorMessage = logr.getResult();
+				String errorMessage = logr.getMessage();
 				showErrorDialog(TextUtils.isEmpty(errorMessage) ? ResourceUtils.getString(getApplicationContext(), R.string.bill_result_fail_email) : errorMessage, 1);
 			}
 		}
@@ -636,7 +636,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 		// Case 11 is a server error, shown with step 3 and a default message when none is
 		// supplied.
 		case 11: {
-			String errorMessage = msg.getErrorMessage();
+			String errorMessage = msg.getMessage();
 			showErrorDialog(errorMessage == null ? ResourceUtils.getString(getApplicationContext(), R.string.bill_base_server_error) : errorMessage, 3);
 		}
 			break;
@@ -682,7 +682,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 		resetScanState();
 		// 服务可能尚未连接
 		if (scanBinder != null) {
-			scanBinder.stop();
+			scanBinder.stopScan();
 			scanBinder.reset();
 			scanBinder.release();
 		}

@@ -261,7 +261,7 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
      * failure dialog.
      */
     private void handlePushResult(BaseMessage message) {
-        if (message.getStatus() == 0) {
+        if (message.getCode() == 0) {
             queryResult();
         } else {
             showErrorDialog(ResourceUtils.getString(

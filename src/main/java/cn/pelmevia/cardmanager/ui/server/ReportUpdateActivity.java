@@ -135,7 +135,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 	
 	
 	/**
-	 * While true, onTaskResult drops every result, so a late task cannot change entries after the
+	 * While true, onPushMessage drops every result, so a late task cannot change entries after the
 	 * user has chosen to leave. onResume sets it back to false.
 	 */
 	boolean leaving = false;
@@ -253,7 +253,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 	 * the report button.
 	 */
 	final void loadEmailAccounts() {
-		emails = BankManager.getInstance(this).getEmailAccounts();
+		emails = BankManager.getInstance(this).getBillEmails();
 		
 		if(emails != null && emails.size() > 0){
         	emailListView.setVisibility(View.VISIBLE);
@@ -422,11 +422,11 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 			break;
 		case R.id.report_update_bt:
 
-			// Here "busy" is checked, not "loading" as on the back and leave paths. A busy entry
+			// Here "active" is checked, not "loading" as on the back and leave paths. An active entry
 			// asks before reporting.
 			boolean isLoading = false;
 			for(BankBill entry : ebankEntries){
-				if(entry.isBusy()){
+				if(entry.isActive()){
 					isLoading = true;
 					break;
 				}
@@ -444,8 +444,8 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 	
 	/**
 	 * Stops all timeouts and opens the bill screen with the chosen sources. Only entries whose
-	 * status is 0, 1 or 2 are passed on, with the image and timeout stripped before they go into
-	 * the Intent. Entries with any other status get their session released instead.
+	 * progress is 0, 1 or 2 (logged in) are passed on, with the image and timeout stripped before they go into
+	 * the Intent. Entries with any other progress get their session released instead.
 	 */
 	final void submitReport() {
 		leaving = true;
@@ -476,7 +476,7 @@ public class ReportUpdateActivity extends Ka360Activity implements OnClickListen
 			
 			for(int i = 0; i < ebankEntries.size(); i++){
 				BankBill bean = ebankEntries.get(i);
-				if(bean.getStatus() == 0 || bean.getStatus() == 1 || bean.getStatus() == 2){
+				if(bean.getProgress() == 0 || bean.getProgress() == 1 || bean.getProgress() == 2){
 					bean.setImage(null);
 					bean.setTimeoutTask(null);
 					listBanks.add(bean);
@@ -1130,7 +1130,7 @@ private void setConfirmEnabled(boolean enabled) {
 	 * index or cast is caught and logged.
 	 */
 	@Override
-	public void onTaskResult(int taskTag, BaseMessage taskMsg) {
+	public void onPushMessage(int taskTag, BaseMessage taskMsg) {
 		if (leaving) {
 			return;
 		}
@@ -1146,7 +1146,7 @@ private void setConfirmEnabled(boolean enabled) {
 					
 					// Push 8: code 0 means the online bank has the code ready, so the image is
 					// fetched. Any other code resets the entry and drops its session.
-					if (pm.getResultCode() == 0) {
+					if (pm.getCode() == 0) {
 						
 						handleVerifyResult(pm);
 						
@@ -1180,7 +1180,7 @@ private void setConfirmEnabled(boolean enabled) {
 					
 					// Login 9: success marks the online-bank source as chosen and moves the row to
 					// state 6. Failure releases the session and marks the entry failed.
-					if (resp.getResultCode() == 0) {
+					if (resp.getCode() == 0) {
 						hasWy = true;
 						setConfirmEnabled(true);
 						ebankEntries.get(index).setState(6);
@@ -1214,7 +1214,7 @@ private void setConfirmEnabled(boolean enabled) {
 				if (sid != null && sid.equals(result.getSessionId())) {
 					// Account task 10 records its progress only: 1 for success, 2 for failure. It
 					// does not redraw the list.
-					if (result.getResultCode() == 0) {
+					if (result.getCode() == 0) {
 						ebankEntries.get(index).setProgress(1);
 					} else {
 						ebankEntries.get(index).setProgress(2);
