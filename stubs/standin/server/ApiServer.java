@@ -1291,7 +1291,7 @@ public class ApiServer {
         return result(OK).put("cards", cards).put("bills", bills);
     }
 
-    private JSONObject ebankCancel(Req r) {
+    private JSONObject ebankCancel(Req r) throws JSONException {
         for (String sessionId : r.all("sessionId")) {
             ebankSessions.remove(sessionId);
         }

@@ -64,8 +64,16 @@ public class BankManager {
 		return bank;
 	}
 
+	/**
+	 * 账单邮箱, 各带上它的邮箱服务器(基础数据 T_KB_EMAIL_INFO 中没有该域名时为 null)
+	 */
 	public List<BillEmail> getBillEmails() {
-		return dbHelper.queryBillEmails();
+		List<BillEmail> emails = dbHelper.queryBillEmails();
+		for (BillEmail email : emails) {
+			String[] parts = email.getEmail().split("@");
+			email.setMailDomain(parts.length > 1 ? dbHelper.queryEmailDomainByMail(parts[1].trim()) : null);
+		}
+		return emails;
 	}
 
 	public int deleteBillEmail(long id) {

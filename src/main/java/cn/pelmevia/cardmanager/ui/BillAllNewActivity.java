@@ -2,12 +2,14 @@ package cn.pelmevia.cardmanager.ui;
 
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -24,16 +26,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.model.AccountTaskResult;
 import cn.pelmevia.cardmanager.model.BankBill;
 import cn.pelmevia.cardmanager.model.BaseMessage;
 import cn.pelmevia.cardmanager.bean.BillEmail;
+import cn.pelmevia.cardmanager.bean.Card;
+import cn.pelmevia.cardmanager.db.BankManager;
 import cn.pelmevia.cardmanager.model.CardInfo;
 import cn.pelmevia.cardmanager.listener.PushListener;
 import cn.pelmevia.cardmanager.listener.ResultCallback;
+import cn.pelmevia.cardmanager.listener.ScanListener;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
+import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.service.ScanService;
@@ -41,6 +49,8 @@ import cn.pelmevia.cardmanager.ui.home.BillResultActivity;
 import cn.pelmevia.cardmanager.widget.BezierInterpolator;
 import cn.pelmevia.cardmanager.widget.RoundAnimView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
@@ -50,6 +60,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 public class BillAllNewActivity extends Ka360Activity implements View.OnClickListener, PushListener {
 
@@ -913,6 +926,411 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                 timer.cancel();
                 timer = null;
             }
+        }
+    }
+
+    /**
+     * 主线程的 Handler: 各超时与延时任务都投递到它上面
+     */
+    static class MainHandler extends Handler {
+        MainHandler(BillAllNewActivity activity) {
+            super(activity.getMainLooper());
+        }
+    }
+
+    /**
+     * 一个气泡出现后, 接着让下一个气泡出现
+     */
+    static class AnimStartListener implements RoundAnimView.AnimStartListener {
+        private final BillAllNewActivity activity;
+        private final int next;
+
+        AnimStartListener(BillAllNewActivity activity, int next) {
+            this.activity = activity;
+            this.next = next;
+        }
+
+        @Override
+        public void onStart() {
+            activity.animateChild(next);
+        }
+    }
+
+    /**
+     * 气泡出现后显示提示; 气泡给出结果后, 底部升起这个数据源的结果条, 并看是否全部完成
+     */
+    static class BubbleAnimEndListener implements RoundAnimView.AnimEndListener {
+        private final BillAllNewActivity activity;
+
+        BubbleAnimEndListener(BillAllNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onEnd() {
+            activity.indicateText.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onEndWithResult(RoundAnimView view, boolean success) {
+            for (int i = 0; i < activity.labelLayout.getChildCount(); i++) {
+                ProgressTextView label = (ProgressTextView) activity.labelLayout.getChildAt(i);
+                if (label.getState() == ProgressTextView.STATE_IDLE) {
+                    label.setText(view.getMsg1() + view.getMsg2() + ResourceUtils.getString(activity,
+                            success ? R.string.bill_scan_success : R.string.bill_scan_fail));
+                    label.setBackgroundColor(view.getColor());
+                    label.setVisibility(View.VISIBLE);
+                    label.setState(view.getState());
+                    activity.textViews.add(label);
+                    label.animateHeightByState(view.getState());
+                    break;
+                }
+            }
+            activity.resultCallback.onResult(success);
+        }
+    }
+
+    /**
+     * 结果条升到位: 两秒后落下
+     */
+    static class HeightAnimListener extends AnimatorListenerAdapter {
+        private final ProgressTextView label;
+
+        HeightAnimListener(ProgressTextView label, int state) {
+            this.label = label;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            label.startTimer();
+        }
+    }
+
+    /**
+     * 结果条落下后收起, 留给下一个数据源
+     */
+    static class HeightEndListener extends AnimatorListenerAdapter {
+        private final ProgressTextView label;
+
+        HeightEndListener(ProgressTextView label) {
+            this.label = label;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            label.setVisibility(View.GONE);
+            label.setState(ProgressTextView.STATE_IDLE);
+        }
+    }
+
+    /**
+     * (计时器线程上)到时让结果条在界面线程上落下
+     */
+    static class HideTask extends TimerTask {
+        private final ProgressTextView label;
+
+        HideTask(ProgressTextView label) {
+            this.label = label;
+        }
+
+        @Override
+        public void run() {
+            label.post(new Runnable() {
+                @Override
+                public void run() {
+                    label.stopTimer();
+                    label.animateHeight(label.getHeight(), 0);
+                }
+            });
+        }
+    }
+
+    /**
+     * 周期地看各数据源是否都有了结果
+     */
+    static class DelayedAnimTask implements Runnable {
+        private final BillAllNewActivity activity;
+        private final int type;
+
+        DelayedAnimTask(BillAllNewActivity activity, int type) {
+            this.activity = activity;
+            this.type = type;
+        }
+
+        @Override
+        public void run() {
+            activity.resultCallback.onResult(true);
+            if (!activity.finished && !activity.animating) {
+                activity.scheduleDelayedAnim(type);
+            }
+        }
+    }
+
+    /**
+     * 只有网银一个数据源时, 第一个取到数据的账户的气泡显示成功
+     */
+    static class RetryTask implements Runnable {
+        private final BillAllNewActivity activity;
+        private final String sessionId;
+
+        RetryTask(BillAllNewActivity activity, int index, String sessionId) {
+            this.activity = activity;
+            this.sessionId = sessionId;
+        }
+
+        @Override
+        public void run() {
+            RoundAnimView bubble = activity.findBubbleByMsgId(sessionId);
+            if (bubble != null) {
+                bubble.showResult(true);
+            }
+        }
+    }
+
+    /**
+     * 五分钟仍在等的网银账户算作超时, 带着已有的结果结束
+     */
+    static class OverallTimeoutTask implements Runnable {
+        private final BillAllNewActivity activity;
+
+        OverallTimeoutTask(BillAllNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.wyTimeoutList = new ArrayList<BankBill>(activity.pendingBanks);
+            activity.pendingBanks.clear();
+            activity.resultCallback.onResult(false);
+        }
+    }
+
+    /**
+     * 没有取到任何数据时, 这些银行的网银账户不再作为数据源
+     */
+    static class BankRemovalTask implements Runnable {
+        private final BillAllNewActivity activity;
+        private final List<String> bankNames;
+
+        BankRemovalTask(BillAllNewActivity activity, List<String> bankNames) {
+            this.activity = activity;
+            this.bankNames = bankNames;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ApiClient.ebankRemove(activity, bankNames);
+            } catch (Ka360Exception e) {
+                L.E(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * 退出对话框的"继续": 关上, 接着更新
+     */
+    static class DialogOkListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        DialogOkListener(BillAllNewActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 退出对话框的"停止": 停下扫描, 带着已有的结果离开
+     */
+    static class DialogCancelListener implements View.OnClickListener {
+        private final BillAllNewActivity activity;
+        private final AlertDialog dialog;
+
+        DialogCancelListener(BillAllNewActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.cancelled = true;
+            activity.finished = true;
+            activity.finishScanning();
+        }
+    }
+
+    /**
+     * 合并动画放完: 去结果页
+     */
+    static class MergeAnimListener2 extends AnimatorListenerAdapter {
+        private final BillAllNewActivity activity;
+
+        MergeAnimListener2(BillAllNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (!activity.finished) {
+                activity.finished = true;
+                activity.gotoResult(activity.cards);
+            }
+        }
+    }
+
+    /**
+     * 连上扫描服务: 开始扫短信与邮箱, 网银账户等推送(五分钟超时), 并开始周期地检查是否完成
+     */
+    static class ScanConnection implements ServiceConnection {
+        private final BillAllNewActivity activity;
+
+        ScanConnection(BillAllNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            activity.scanBinder = (ScanService.ScanBinder) service;
+            activity.scanBinder.setScanListener((ScanListener) activity.resultCallback);
+            if (activity.hasSms) {
+                activity.scanBinder.startSmScan();
+            }
+            if (activity.hasMail) {
+                activity.scanBinder.startEmailScan(activity.emails);
+            }
+            if (activity.hasWy) {
+                activity.scheduleOverallTimeout();
+            }
+            activity.scheduleDelayedAnim(1);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.scanBinder = null;
+        }
+    }
+
+    /**
+     * 短信、邮箱扫描的结果, 与"是否全部完成"的检查(onResult): 短信与邮箱都扫完且没有还在等的网银账户时,
+     * 取回已登录网银账户的数据, 然后放合并动画
+     */
+    static class ScanResultCallback implements ResultCallback, ScanListener {
+        private final BillAllNewActivity activity;
+        private boolean smsDone, mailDone;
+        private boolean[] mailFailed;
+
+        ScanResultCallback(BillAllNewActivity activity) {
+            this.activity = activity;
+        }
+
+        private void addCards(HashMap<String, Card> found) {
+            for (Card card : found.values()) {
+                activity.cards.put(card.getC_num(), new CardInfo(card.getC_num(), card.getC_type(), card.getC_uuid(),
+                        card.isExistCard()));
+            }
+        }
+
+        @Override
+        public void smScanResult(Card card, int consumBill) {
+            if (card != null && consumBill == 0) {
+                activity.accountCount++;
+            }
+        }
+
+        @Override
+        public void smScanOneResult(int accountCount) {
+        }
+
+        @Override
+        public void smScanFinishResult(HashMap<String, Card> cards) {
+            addCards(cards);
+            smsDone = true;
+            onResult(true);
+        }
+
+        @Override
+        public void mailAuthenticationResult(int index, int state) {
+            if (mailFailed == null) {
+                mailFailed = new boolean[activity.emails.size()];
+            }
+            mailFailed[index] = true;
+        }
+
+        @Override
+        public void mailScanResult(int index, Card card, int consumBill, String subject) {
+            if (consumBill == 0) {
+                activity.accountCount++;
+            }
+        }
+
+        @Override
+        public void mailScanOneResult(int index, int mailCount) {
+        }
+
+        @Override
+        public void mailScanAccountFinishResult(int index, HashMap<String, Card> cards) {
+            BillEmail email = activity.emails.get(index);
+            boolean failed = mailFailed != null && mailFailed[index];
+            if (failed) {
+                if (activity.emailErrorList == null) {
+                    activity.emailErrorList = new ArrayList<BillEmail>();
+                }
+                activity.emailErrorList.add(email);
+            }
+            RoundAnimView bubble = activity.findBubbleByMsgId(email.getEmail());
+            if (bubble != null) {
+                bubble.showResult(!failed);
+            }
+        }
+
+        @Override
+        public void mailScanFinishResult(HashMap<String, Card> cards) {
+            addCards(cards);
+            mailDone = true;
+            onResult(true);
+        }
+
+        @Override
+        public void onResult(boolean success) {
+            boolean done = (smsDone || !activity.hasSms) && (mailDone || !activity.hasMail)
+                    && (activity.pendingBanks == null || activity.pendingBanks.isEmpty());
+            if (!done || activity.finished || activity.animating) {
+                return;
+            }
+            activity.animating = true;
+            final Handler handler = activity.handler;
+            ThreadPoolUtils.execute(new Runnable() {
+                @Override
+                public void run() {
+                    for (BankBill bank : activity.doneBanks) {
+                        try {
+                            JSONObject data = ApiClient.ebankData(activity, bank.getSessionId());
+                            if (data.optInt("result", -1) != 0) {
+                                throw new Exception(data.optString("mes"));
+                            }
+                            activity.accountCount += BankManager.getInstance(activity).importData(bank, data, activity.cards);
+                        } catch (Exception e) {
+                            L.E(String.valueOf(e));
+                            if (activity.wyErrorList == null) {
+                                activity.wyErrorList = new ArrayList<BankBill>();
+                            }
+                            activity.wyErrorList.add(bank);
+                        }
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.mergeLayout.setVisibility(View.VISIBLE);
+                            activity.startMergeAnimation();
+                        }
+                    });
+                }
+            });
         }
     }
 }

@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager.ui;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Display;
@@ -24,16 +26,20 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.model.AccountTaskResult;
 import cn.pelmevia.cardmanager.model.BankBill;
 import cn.pelmevia.cardmanager.bean.BillEmail;
+import cn.pelmevia.cardmanager.bean.Card;
 import cn.pelmevia.cardmanager.model.BaseMessage;
 import cn.pelmevia.cardmanager.model.CardInfo;
 import cn.pelmevia.cardmanager.model.LoginResponse;
 import cn.pelmevia.cardmanager.db.BankManager;
 import cn.pelmevia.cardmanager.listener.PushListener;
 import cn.pelmevia.cardmanager.listener.ResultCallback;
+import cn.pelmevia.cardmanager.listener.ScanListener;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.utils.BitmapUtil;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
@@ -43,6 +49,8 @@ import cn.pelmevia.cardmanager.ui.home.BillResultActivity;
 import cn.pelmevia.cardmanager.widget.BezierInterpolator;
 import cn.pelmevia.cardmanager.widget.RoundAnimView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
@@ -50,6 +58,8 @@ import com.nineoldandroids.animation.PropertyValuesHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class BillBaseActivity extends Ka360Activity implements View.OnClickListener, PushListener, RoundAnimView.AnimEndListener {
 	RoundAnimView billAnimView;
@@ -691,4 +701,356 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 		super.onDestroy();
 	}
 
+	/**
+	 * 连上扫描服务: 从欢迎页来的扫短信, 从加邮箱来的扫这些邮箱; 网银的结果由推送来
+	 */
+	static class ScanServiceConnection implements ServiceConnection {
+		private final BillBaseActivity activity;
+
+		ScanServiceConnection(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			activity.scanBinder = (ScanService.ScanBinder) service;
+			activity.scanBinder.setScanListener((ScanListener) activity.scanListener);
+			if ("WelcomeActivity".equals(activity.fromActivity)) {
+				activity.scanBinder.startSmScan();
+			} else if ("AddMailScanActivity".equals(activity.fromActivity) && activity.mailBills != null) {
+				activity.scanBinder.startEmailScan(activity.mailBills);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			activity.scanBinder = null;
+		}
+	}
+
+	/**
+	 * 短信、邮箱扫描的结果: 找到的卡与账单计入; 邮箱扫完时圆圈给出结果(短信的圆圈到时自己给出)
+	 */
+	static class ScanProgressAdapter implements ResultCallback, ScanListener {
+		private final BillBaseActivity activity;
+		private boolean mailFailed;
+
+		ScanProgressAdapter(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		private void addCards(HashMap<String, Card> found) {
+			for (Card card : found.values()) {
+				activity.cards.put(card.getC_num(), new CardInfo(card.getC_num(), card.getC_type(), card.getC_uuid(),
+						card.isExistCard()));
+			}
+		}
+
+		@Override
+		public void smScanResult(Card card, int consumBill) {
+			if (card != null && consumBill == 0) {
+				activity.account++;
+			}
+		}
+
+		@Override
+		public void smScanOneResult(int accountCount) {
+		}
+
+		@Override
+		public void smScanFinishResult(HashMap<String, Card> found) {
+			addCards(found);
+			activity.scanning = false;
+		}
+
+		@Override
+		public void mailAuthenticationResult(int index, int state) {
+			mailFailed = true;
+			if (activity.timeoutMails == null) {
+				activity.timeoutMails = new ArrayList<BillEmail>();
+			}
+			activity.timeoutMails.add(activity.mailBills.get(index));
+		}
+
+		@Override
+		public void mailScanResult(int index, Card card, int consumBill, String subject) {
+			if (consumBill == 0) {
+				activity.account++;
+			}
+		}
+
+		@Override
+		public void mailScanOneResult(int index, int mailCount) {
+		}
+
+		@Override
+		public void mailScanAccountFinishResult(int index, HashMap<String, Card> found) {
+		}
+
+		@Override
+		public void mailScanFinishResult(HashMap<String, Card> found) {
+			addCards(found);
+			onResult(!mailFailed);
+		}
+
+		@Override
+		public void onResult(boolean success) {
+			activity.scanning = false;
+			activity.billAnimView.showResult(success);
+		}
+	}
+
+	/**
+	 * 每一阶段等久了: 换一句等待的提示, 进入下一阶段
+	 */
+	static class StageTimeoutTask implements Runnable {
+		private final BillBaseActivity activity;
+		private final int stage;
+
+		StageTimeoutTask(BillBaseActivity activity, int stage) {
+			this.activity = activity;
+			this.stage = stage;
+		}
+
+		@Override
+		public void run() {
+			int[] hints = { R.string.bill_base_stage_1, R.string.bill_base_stage_2, R.string.bill_base_stage_3 };
+			activity.indicateText.setText(hints[stage - 1]);
+			if (stage < 3 && activity.scanning) {
+				activity.startTimeout(stage + 1);
+			}
+		}
+	}
+
+	/**
+	 * 两分钟没有网银登录结果
+	 */
+	static class IdentifyTimeoutTask implements Runnable {
+		private final BillBaseActivity activity;
+
+		IdentifyTimeoutTask(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.showErrorDialog(ResourceUtils.getString(activity, R.string.identify_code_overtime), 1);
+		}
+	}
+
+	/**
+	 * 登录后五分钟仍没有数据: 这个网银账户算超时
+	 */
+	static class ServerTimeoutTask implements Runnable {
+		private final BillBaseActivity activity;
+
+		ServerTimeoutTask(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.timeoutWyBills = new ArrayList<BankBill>(activity.bankBills);
+			activity.scanning = false;
+			activity.billAnimView.showResult(false);
+		}
+	}
+
+	/**
+	 * 数据已备好: 取回网银账户的卡与账单存入本地, 圆圈给出结果
+	 */
+	static class RequestDataTask implements Runnable {
+		private final BillBaseActivity activity;
+
+		RequestDataTask(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.removeCallbacks(activity.serverTimeoutTask);
+			ThreadPoolUtils.execute(new Runnable() {
+				@Override
+				public void run() {
+					boolean ok = false;
+					try {
+						JSONObject data = ApiClient.ebankData(activity, activity.serverData);
+						if (data.optInt("result", -1) == 0) {
+							activity.account += BankManager.getInstance(activity).importData(activity.bankBills.get(0), data,
+									activity.cards);
+							ok = true;
+						}
+					} catch (Exception e) {
+						L.E(String.valueOf(e));
+					}
+					final boolean success = ok;
+					activity.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (!success) {
+								activity.loadFailed = true;
+								activity.errorWyBills = new ArrayList<BankBill>(activity.bankBills);
+							}
+							activity.scanning = false;
+							activity.billAnimView.showResult(success && activity.cards.size() > 0);
+						}
+					});
+				}
+			});
+		}
+	}
+
+	/**
+	 * 没有取到卡的网银账户: 不再作为数据源
+	 */
+	static class SubmitBankCodeTask implements Runnable {
+		private final BillBaseActivity activity;
+		private final List<String> bankNames;
+
+		SubmitBankCodeTask(BillBaseActivity activity, List<String> bankNames) {
+			this.activity = activity;
+			this.bankNames = bankNames;
+		}
+
+		@Override
+		public void run() {
+			try {
+				ApiClient.ebankRemove(activity, bankNames);
+			} catch (Ka360Exception e) {
+				L.E(e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * 结果条升起后停一会儿再落下
+	 */
+	static class ExpandAnimListener extends AnimatorListenerAdapter {
+		private final BillBaseActivity activity;
+
+		ExpandAnimListener(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			activity.handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					activity.collapseMsgView();
+				}
+			}, 1000);
+		}
+	}
+
+	/**
+	 * 结果条落下: 扫描还在进行就再等一秒; 找到了卡就放合并动画, 否则直接结束
+	 */
+	static class CollapseAnimListener extends AnimatorListenerAdapter {
+		private final BillBaseActivity activity;
+
+		CollapseAnimListener(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			if (activity.stopped || activity.isFinishing()) {
+				return;
+			}
+			if (activity.scanning) {
+				activity.handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						onAnimationEnd(null);
+					}
+				}, 1000);
+			} else if (activity.cards.size() > 0) {
+				activity.mergeLayout.setVisibility(View.VISIBLE);
+				activity.startMergeAnimation();
+			} else {
+				activity.finishWithResult();
+			}
+		}
+	}
+
+	/**
+	 * 合并动画放完: 带着找到的卡与超时、出错的数据源去结果页
+	 */
+	static class MergeAnimListener extends AnimatorListenerAdapter {
+		private final BillBaseActivity activity;
+
+		MergeAnimListener(BillBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			if (!activity.isFinishing()) {
+				activity.finishWithCards(activity.cards);
+			}
+		}
+	}
+
+	/**
+	 * 退出对话框的"继续": 关上, 接着获取
+	 */
+	static class ContinueClickListener implements View.OnClickListener {
+		private final AlertDialog dialog;
+
+		ContinueClickListener(BillBaseActivity activity, AlertDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 退出对话框的"停止": 停下, 带着已找到的结果离开
+	 */
+	static class StopClickListener implements View.OnClickListener {
+		private final BillBaseActivity activity;
+		private final AlertDialog dialog;
+
+		StopClickListener(BillBaseActivity activity, AlertDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.cancelTasks();
+			activity.stopped = true;
+			activity.finishWithResult();
+		}
+	}
+
+	/**
+	 * 网银出错提示的返回: 验证码错(step 2)回验证码页输入新验证码(结果 1); 登录失败或服务器异常回网银登录页(结果 300)
+	 */
+	static class EbankBackClickListener implements View.OnClickListener {
+		private final BillBaseActivity activity;
+		private final AlertDialog dialog;
+		private final int step;
+
+		EbankBackClickListener(BillBaseActivity activity, AlertDialog dialog, int step) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.step = step;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.dialogShowing = false;
+			activity.stopped = true;
+			activity.cancelTasks();
+			activity.setResult(step == 2 ? 1 : 300);
+			activity.finish();
+		}
+	}
 }

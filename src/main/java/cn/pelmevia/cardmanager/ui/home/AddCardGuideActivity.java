@@ -2,6 +2,7 @@ package cn.pelmevia.cardmanager.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -106,6 +107,50 @@ public class AddCardGuideActivity extends Ka360Activity implements View.OnClickL
 			setResult(Activity.RESULT_CANCELED);
 			// On cancel the result is set but the activity stays open.
 			break;
+		}
+	}
+
+	/**
+	 * 页面滑动时: 滑向的那一页的说明字渐渐变成高亮色, 停下后只有当前页的说明是高亮色
+	 */
+	static class GuidePageScrollListener implements GuideView.PageScrollListener {
+		private final AddCardGuideActivity activity;
+
+		GuidePageScrollListener(AddCardGuideActivity activity) {
+			this.activity = activity;
+		}
+
+		private TextView label(int pageIndex) {
+			return pageIndex == 0 ? activity.manualTv : pageIndex == 1 ? activity.bankTv : activity.billTv;
+		}
+
+		@Override
+		public void onPageSelected(int pageIndex) {
+			onPageSettled(pageIndex);
+		}
+
+		@Override
+		public void onPageScrolled(int pageIndex, float pageScrolloffset) {
+			int next = pageScrolloffset > 0 ? pageIndex - 1 : pageIndex + 1;
+			if (next < 0 || next > 2) {
+				return;
+			}
+			float fraction = Math.min(1f, Math.abs(pageScrolloffset));
+			label(pageIndex).setTextColor(blend(activity.shareColor, activity.grayColor, fraction));
+			label(next).setTextColor(blend(activity.grayColor, activity.shareColor, fraction));
+		}
+
+		private int blend(int from, int to, float fraction) {
+			return Color.rgb(activity.evaluate(fraction, Color.red(from), Color.red(to)).intValue(),
+					activity.evaluate(fraction, Color.green(from), Color.green(to)).intValue(),
+					activity.evaluate(fraction, Color.blue(from), Color.blue(to)).intValue());
+		}
+
+		@Override
+		public void onPageSettled(int pageIndex) {
+			for (int i = 0; i < 3; i++) {
+				label(i).setTextColor(i == pageIndex ? activity.shareColor : activity.grayColor);
+			}
 		}
 	}
 }

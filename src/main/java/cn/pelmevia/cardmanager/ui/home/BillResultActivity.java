@@ -21,6 +21,8 @@ import cn.pelmevia.cardmanager.utils.ResourceUtils;
 import cn.pelmevia.cardmanager.ui.FrameActivity;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -317,6 +319,29 @@ public class BillResultActivity extends Ka360Activity implements View.OnClickLis
 		case R.id.tv_bill_result_ok:
 			navigateNext();
 			break;
+		}
+	}
+
+	/**
+	 * 结果条目滑入结束: 没有异常时直接去下一页; 有异常时等用户看过后点确定
+	 */
+	static class BillResultAnimatorListener extends AnimatorListenerAdapter {
+		private final BillResultActivity activity;
+
+		BillResultAnimatorListener(BillResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			if (activity.noErrors) {
+				activity.handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						activity.navigateNext();
+					}
+				}, 1000);
+			}
 		}
 	}
 }

@@ -206,4 +206,21 @@ public class BillResultFailActivity extends Ka360Activity {
         TextView nameView;
         TextView reasonView;
     }
+
+    /**
+     * 标题栏返回: 关闭本页
+     */
+    static class BillResultFailBackListener implements View.OnClickListener {
+        private final BillResultFailActivity activity;
+
+        BillResultFailBackListener(BillResultFailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+            activity.overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
+        }
+    }
 }

@@ -3,7 +3,9 @@ package cn.pelmevia.cardmanager.ui.home;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Ka360Context;
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.db.BankManager;
@@ -31,6 +34,8 @@ import cn.pelmevia.cardmanager.model.BaseMessage;
 import cn.pelmevia.cardmanager.model.ErrorMessage;
 import cn.pelmevia.cardmanager.model.PushMessage;
 import cn.pelmevia.cardmanager.model.PushSession;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.ui.BillBaseActivity;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 
 import java.util.ArrayList;
@@ -431,5 +436,165 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
         }
     }
 
+    /**
+     * 界面线程上处理后台任务的结果: 1 显示验证码图片, 2 验证码已交给银行, 打开导入动画页等结果, 3 失败提示
+     */
+    static class EbankIdentifyCodeHandler extends Handler {
+        private final EbankIdentifyCodeActivity activity;
 
+        EbankIdentifyCodeHandler(EbankIdentifyCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 1:
+                    removeCallbacks(activity.refreshTask);
+                    activity.authCodeImage.setImageBitmap((Bitmap) msg.obj);
+                    activity.setViewState(1);
+                    break;
+                case 2:
+                    BankBill bankBill = activity.cardList.get(0);
+                    bankBill.setBankName(activity.bankNameView.getText().toString());
+                    Intent intent = new Intent(activity, BillBaseActivity.class);
+                    intent.putExtra("from", "EbankIdentifyCodeActivity");
+                    intent.putExtra("listBanks", activity.cardList);
+                    activity.startActivityForResult(intent, 110);
+                    break;
+                case 3:
+                    activity.showErrorDialog((String) msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 取本会话的验证码图片(refresh 为 true 时换一个新的)
+     */
+    static class EbankRefreshCodeTask implements Runnable {
+        final EbankIdentifyCodeActivity activity;
+        boolean refresh = true;
+
+        EbankRefreshCodeTask(EbankIdentifyCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Bitmap image = null;
+            try {
+                image = ApiClient.ebankCode(activity, activity.urlParams.get("sessionId"), refresh);
+            } catch (Ka360Exception e) {
+                L.E(e.getMessage());
+            }
+            if (image != null) {
+                activity.handler.obtainMessage(1, image).sendToTarget();
+            } else {
+                activity.handler.obtainMessage(3, ResourceUtils.getString(activity, R.string.ebank_web_refcode_fail)).sendToTarget();
+            }
+        }
+    }
+
+    /**
+     * 推送说验证码已就绪: 取验证码图片
+     */
+    static class EbankQueryResultTask extends EbankRefreshCodeTask {
+        EbankQueryResultTask(EbankIdentifyCodeActivity activity) {
+            super(activity);
+            refresh = false;
+        }
+    }
+
+    /**
+     * 把输入的验证码交给银行; 收下后(结果稍后由推送告知)打开导入动画页
+     */
+    static class EbankVerifyCodeTask implements Runnable {
+        private final EbankIdentifyCodeActivity activity;
+        private final String code;
+
+        EbankVerifyCodeTask(EbankIdentifyCodeActivity activity, String code) {
+            this.activity = activity;
+            this.code = code;
+        }
+
+        @Override
+        public void run() {
+            int result = -1;
+            try {
+                result = ApiClient.ebankVerify(activity, activity.urlParams.get("sessionId"), code).getResult();
+            } catch (Ka360Exception e) {
+                L.E(e.getMessage());
+            }
+            if (result == 0) {
+                activity.handler.sendEmptyMessage(2);
+            } else {
+                activity.handler.obtainMessage(3, ResourceUtils.getString(activity, R.string.ebank_identify_error)).sendToTarget();
+            }
+        }
+    }
+
+    /**
+     * 离开时结束服务器上的会话
+     */
+    static class EbankCancelSessionTask implements Runnable {
+        private final EbankIdentifyCodeActivity activity;
+        private final List<String> sessionIds;
+
+        EbankCancelSessionTask(EbankIdentifyCodeActivity activity, List<String> sessionIds) {
+            this.activity = activity;
+            this.sessionIds = sessionIds;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ApiClient.ebankCancel(activity, sessionIds);
+            } catch (Ka360Exception e) {
+                L.E(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * 等了 codeWaitTime 秒仍没有验证码
+     */
+    static class EbankCodeTimeoutTask implements Runnable {
+        private final EbankIdentifyCodeActivity activity;
+
+        EbankCodeTimeoutTask(EbankIdentifyCodeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showErrorDialog(ResourceUtils.getString(activity, R.string.identify_code_overtime));
+        }
+    }
+
+    /**
+     * 出错提示的返回: 结束会话, 回到网银登录页重新登录
+     */
+    static class EbankIdentifyErrorDialogListener implements View.OnClickListener {
+        private final EbankIdentifyCodeActivity activity;
+        private final AlertDialog dialog;
+
+        EbankIdentifyErrorDialogListener(EbankIdentifyCodeActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.cancelSession();
+            activity.setResult(1);
+            activity.finish();
+        }
+    }
 }

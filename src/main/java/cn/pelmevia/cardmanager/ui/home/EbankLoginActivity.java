@@ -3,14 +3,19 @@ package cn.pelmevia.cardmanager.ui.home;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.Window;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -318,5 +323,136 @@ public class EbankLoginActivity extends Ka360Activity implements View.OnClickLis
         return super.dispatchKeyEvent(event);
     }
 
+    /**
+     * 网银页在 timeoutMillis 内没有打开: 停下并显示无网络页
+     */
+    static class EbankLoginTimeoutTask implements Runnable {
+        private final EbankLoginActivity activity;
 
+        EbankLoginTimeoutTask(EbankLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.webView.stopLoading();
+            activity.showNoNetwork(activity.getResources().getString(R.string.webview_no));
+        }
+    }
+
+    /**
+     * 进度满时收起标题栏的进度; 网页的提示框用本应用的确认框显示
+     */
+    static class EbankLoginChromeClient extends WebChromeClient {
+        private final EbankLoginActivity activity;
+
+        EbankLoginChromeClient(EbankLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
+                activity.progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            activity.showConfirmDialog(message);
+            result.confirm();
+            return true;
+        }
+    }
+
+    /**
+     * 网银页的跳转: 登录后要验证码(.../ebank/code?参数)时, 从加卡进来的打开验证码页(请求码 110, 参数即 urlInfo),
+     * 从更新账单进来的(requestFlag 不是 -1)带着 ref 与会话 id 返回; 登录失败(.../ebank/fail?message=)弹出原因;
+     * 其它页面在本页打开, 标题栏返回键先回到上一页
+     */
+    static class EbankLoginWebViewClient extends WebViewClient {
+        private final EbankLoginActivity activity;
+
+        EbankLoginWebViewClient(EbankLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            activity.handler.removeCallbacks(activity.timeoutTask);
+            activity.handler.postDelayed(activity.timeoutTask, activity.timeoutMillis);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.handler.removeCallbacks(activity.timeoutTask);
+            activity.progressBar.setVisibility(View.GONE);
+            if (activity.requestFlag == -1 && !activity.navigatedBack) {
+                activity.helpButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Uri uri = Uri.parse(url);
+            String path = uri.getPath() == null ? "" : uri.getPath();
+            if (path.endsWith("/ebank/code")) {
+                if (activity.requestFlag == -1) {
+                    activity.refParam = uri.getEncodedQuery();
+                    Intent intent = new Intent(activity, EbankIdentifyCodeActivity.class);
+                    intent.putExtra("urlInfo", uri.getQuery());
+                    activity.startActivityForResult(intent, 110);
+                    activity.overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
+                } else {
+                    activity.refParam = "ref=" + activity.refValue + "&sessionId=" + uri.getQueryParameter("sessionId");
+                    Intent intent = new Intent();
+                    intent.putExtra("urlInfo", activity.refParam);
+                    activity.setResult(1, intent);
+                    activity.finish();
+                }
+            } else if (path.endsWith("/ebank/fail")) {
+                activity.showLoginFailDialog(uri.getQueryParameter("message"));
+            } else {
+                activity.navigatedBack = true;
+                activity.helpButton.setVisibility(View.GONE);
+                view.loadUrl(url);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 登录失败的提示: 关上后留在登录页重填
+     */
+    static class EbankLoginFailDialogListener implements View.OnClickListener {
+        private final EbankLoginActivity activity;
+        private final AlertDialog dialog;
+
+        EbankLoginFailDialogListener(EbankLoginActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 网页提示的确认框: 关上
+     */
+    static class EbankConfirmDialogListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        EbankConfirmDialogListener(EbankLoginActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,11 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
+import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.model.BankCardInfo;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
+import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.widget.ListViewForScrollView;
 
@@ -262,4 +267,51 @@ public class EbankShowListActivity extends Ka360Activity implements View.OnClick
         }
     }
 
+    /**
+     * 后台取可导入的网银, 回到界面线程列出; 点一家银行打开它的网银登录页(请求码 400)。取不到时显示无网络页。
+     */
+    static class EbankListCallback implements Runnable {
+        private final EbankShowListActivity activity;
+        private final Handler handler;
+
+        EbankListCallback(EbankShowListActivity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            List<BankCardInfo> list = null;
+            try {
+                list = ApiClient.ebankList(activity);
+            } catch (Ka360Exception e) {
+                L.E(e.getMessage());
+            }
+            final List<BankCardInfo> banks = list;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (banks == null || banks.isEmpty()) {
+                        activity.showNoNetwork(activity.getResources().getString(R.string.webview_no));
+                        return;
+                    }
+                    activity.progressBar.setVisibility(View.GONE);
+                    activity.moreAddLayout.setVisibility(View.VISIBLE);
+                    activity.bankListView.setAdapter(activity.new EbankListAdapter(activity, banks));
+                    activity.bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            BankCardInfo bank = banks.get(position);
+                            Intent intent = new Intent(activity, EbankLoginActivity.class);
+                            intent.putExtra("url", bank.getUrl() + "&userId=" + UserSession.getUserId(activity));
+                            intent.putExtra("title", bank.getBankName());
+                            intent.putExtra("bank_id", bank.getBankId());
+                            activity.startActivityForResult(intent, 400);
+                            activity.overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
+                        }
+                    });
+                }
+            });
+        }
+    }
 }

@@ -19,11 +19,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.model.BankCardInfo;
+import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
+import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import java.util.List;
@@ -236,5 +239,40 @@ public class SupportEbankActivity extends Ka360Activity implements View.OnClickL
             handled = super.dispatchKeyEvent(event);
         }
         return handled;
+    }
+
+    /**
+     * 后台取支持的网银, 回到界面线程列出; 取不到时显示无网络页
+     */
+    static class SupportEbankListCallback implements Runnable {
+        private final SupportEbankActivity activity;
+        private final Handler handler;
+
+        SupportEbankListCallback(SupportEbankActivity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            List<BankCardInfo> list = null;
+            try {
+                list = ApiClient.ebankList(activity);
+            } catch (Ka360Exception e) {
+                L.E(e.getMessage());
+            }
+            final List<BankCardInfo> banks = list;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (banks == null || banks.isEmpty()) {
+                        activity.showNoNetwork(activity.getResources().getString(R.string.webview_no));
+                        return;
+                    }
+                    activity.progressBar.setVisibility(View.GONE);
+                    activity.bankListView.setAdapter(activity.new SupportEbankAdapter(activity, banks));
+                }
+            });
+        }
     }
 }

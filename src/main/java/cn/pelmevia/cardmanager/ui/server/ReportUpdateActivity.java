@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
@@ -48,6 +50,7 @@ import cn.pelmevia.cardmanager.db.BankManager;
 import cn.pelmevia.cardmanager.listener.PushListener;
 import cn.pelmevia.cardmanager.model.AccountTaskResult;
 import cn.pelmevia.cardmanager.model.BankBill;
+import cn.pelmevia.cardmanager.model.BankCardInfo;
 import cn.pelmevia.cardmanager.model.BaseMessage;
 import cn.pelmevia.cardmanager.bean.BillEmail;
 import cn.pelmevia.cardmanager.model.ErrorMessage;
@@ -55,6 +58,8 @@ import cn.pelmevia.cardmanager.model.LoginResponse;
 import cn.pelmevia.cardmanager.model.PushMessage;
 import cn.pelmevia.cardmanager.ui.BillAllNewActivity;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.ui.home.EbankLoginActivity;
 import cn.pelmevia.cardmanager.ui.home.ReportFlowShowActivity;
 import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.ResourceUtils;
@@ -1286,6 +1291,288 @@ private void setConfirmEnabled(boolean enabled) {
 		super.finish();
 		for(int i=0; i<ebankEntries.size(); i++){
 			cancelTimeout(i);
+		}
+	}
+
+	/**
+	 * 界面线程的消息: 1 重画网银列表; 2 更新账单回来后重新载入数据源
+	 */
+	static class ReportUpdateHandler extends Handler {
+		private final ReportUpdateActivity activity;
+
+		ReportUpdateHandler(ReportUpdateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				if (activity.ebankAdapter != null) {
+					activity.ebankAdapter.notifyDataSetChanged();
+				}
+				break;
+			case 2:
+				activity.hasWy = false;
+				activity.hasMail = false;
+				activity.setConfirmEnabled(activity.mySmsCheckBox.isChecked());
+				activity.loadEmailAccounts();
+				activity.serverErrorLayout.setVisibility(View.VISIBLE);
+				activity.runTask(activity);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 后台取用户的网银账户, 回到界面线程列出(每行先是"获取验证码"); 取不到时显示服务器异常与重试
+	 */
+	static class LoadUpdateBanksTask implements Runnable {
+		private final ReportUpdateActivity activity;
+		private final Handler handler;
+
+		LoadUpdateBanksTask(ReportUpdateActivity activity, Handler handler) {
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			List<BankBill> list = null;
+			try {
+				list = ApiClient.ebankAccounts(activity);
+			} catch (Ka360Exception e) {
+				L.E(e.getMessage());
+			}
+			final List<BankBill> accounts = list;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.reloading.clearAnimation();
+					activity.reloading.setVisibility(View.GONE);
+					if (accounts == null) {
+						activity.serverErrorText.setText(R.string.server_error_hint);
+						activity.requestTextView.setVisibility(View.VISIBLE);
+						activity.requestTextView.setOnClickListener(activity);
+						return;
+					}
+					activity.serverErrorLayout.setVisibility(View.GONE);
+					activity.ebankEntries.clear();
+					for (BankBill account : accounts) {
+						account.setState(-1);
+						activity.ebankEntries.add(account);
+					}
+					activity.ebankHint.setVisibility(accounts.isEmpty() ? View.GONE : View.VISIBLE);
+					activity.ebankAdapter = activity.new EbankAdapter(activity);
+					activity.ebankListView.setAdapter(activity.ebankAdapter);
+				}
+			});
+		}
+	}
+
+	/**
+	 * 用服务器保存的登录信息重新登录这个网银账户; 得到的会话等验证码就绪的推送
+	 */
+	static class SubmitCodeTask implements Runnable {
+		private final ReportUpdateActivity activity;
+		private final String urlInfo;
+		private final int index;
+
+		SubmitCodeTask(ReportUpdateActivity activity, String urlInfo, int index) {
+			this.activity = activity;
+			this.urlInfo = urlInfo;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			String sessionId = null;
+			try {
+				sessionId = ApiClient.ebankLogin(activity, urlInfo, index);
+			} catch (Ka360Exception e) {
+				L.E(e.getMessage());
+			}
+			activity.ebankEntries.get(index).setSessionId(sessionId);
+			if (sessionId == null) {
+				activity.handler.post(new FailTask(activity, index, R.string.ebank_web_refcode));
+			}
+		}
+	}
+
+	/**
+	 * 一个网银账户失败: 停掉它的超时, 标为失败, 重画并提示
+	 */
+	static class FailTask implements Runnable {
+		private final ReportUpdateActivity activity;
+		private final int index;
+		private final int message;
+
+		FailTask(ReportUpdateActivity activity, int index, int message) {
+			this.activity = activity;
+			this.index = index;
+			this.message = message;
+		}
+
+		@Override
+		public void run() {
+			activity.cancelTimeout(index);
+			BankBill entry = activity.ebankEntries.get(index);
+			entry.setState(-1);
+			entry.setLoading(false);
+			entry.setActive(false);
+			entry.setImage(null);
+			activity.handler.sendEmptyMessage(1);
+			activity.showErrorDialog(ResourceUtils.getString(activity, message));
+		}
+	}
+
+	/**
+	 * 验证码已就绪(或要换一个新的): 取验证码图片, 回到界面线程显示在这一行(状态 1)
+	 */
+	static class RefreshVerifyCodeTask implements Runnable {
+		final ReportUpdateActivity activity;
+		final int index;
+		boolean refresh = true;
+		Handler handler;
+
+		RefreshVerifyCodeTask(ReportUpdateActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+			this.handler = activity.handler;
+		}
+
+		@Override
+		public void run() {
+			Bitmap image = null;
+			try {
+				image = ApiClient.ebankCode(activity, activity.ebankEntries.get(index).getSessionId(), refresh);
+			} catch (Ka360Exception e) {
+				L.E(e.getMessage());
+			}
+			final Bitmap code = image;
+			if (code == null) {
+				handler.post(new FailTask(activity, index, R.string.ebank_web_refcode_fail));
+				return;
+			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.cancelTimeout(index);
+					BankBill entry = activity.ebankEntries.get(index);
+					entry.setImage(code);
+					entry.setLoading(false);
+					entry.setState(1);
+					activity.handler.sendEmptyMessage(1);
+				}
+			});
+		}
+	}
+
+	/**
+	 * 推送说验证码已就绪: 取验证码图片
+	 */
+	static class VerifyResultTask extends RefreshVerifyCodeTask {
+		VerifyResultTask(ReportUpdateActivity activity, int index, Handler handler) {
+			super(activity, index);
+			this.refresh = false;
+			this.handler = handler;
+		}
+	}
+
+	/**
+	 * 把输入的验证码交给银行; 登录结果由推送 9 告知
+	 */
+	static class VerifyCodeTask implements Runnable {
+		private final ReportUpdateActivity activity;
+		private final int index;
+		private final String code;
+
+		VerifyCodeTask(ReportUpdateActivity activity, int index, String code) {
+			this.activity = activity;
+			this.index = index;
+			this.code = code;
+		}
+
+		@Override
+		public void run() {
+			int result = -1;
+			try {
+				result = ApiClient.ebankVerify(activity, activity.ebankEntries.get(index).getSessionId(), code).getResult();
+			} catch (Ka360Exception e) {
+				L.E(e.getMessage());
+			}
+			if (result != 0) {
+				activity.handler.post(new FailTask(activity, index, R.string.ebank_identify_error));
+			}
+		}
+	}
+
+	/**
+	 * 没有保存登录信息的网银账户: 打开这家银行的网银登录页重新登录(带着行号 ref, 登录后带回会话)
+	 */
+	static class IdentifyCodeTask implements Runnable {
+		private final ReportUpdateActivity activity;
+		private final int index;
+
+		IdentifyCodeTask(ReportUpdateActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			final BankBill entry = activity.ebankEntries.get(index);
+			BankCardInfo found = null;
+			try {
+				for (BankCardInfo bank : ApiClient.ebankList(activity)) {
+					if (bank.getBankId() == entry.getBankId()) {
+						found = bank;
+					}
+				}
+			} catch (Ka360Exception e) {
+				L.E(e.getMessage());
+			}
+			if (found == null) {
+				activity.handler.post(new FailTask(activity, index, R.string.ebank_web_refcode));
+				return;
+			}
+			final BankCardInfo bank = found;
+			activity.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(activity, EbankLoginActivity.class);
+					intent.putExtra("url", bank.getUrl() + "&userId=" + UserSession.getUserId(activity) + "&ref=" + index);
+					intent.putExtra("title", bank.getBankName());
+					intent.putExtra("bank_id", bank.getBankId());
+					intent.putExtra("ref", index);
+					intent.putExtra("requestFlag", 1);
+					activity.startActivityForResult(intent, 1200);
+				}
+			});
+		}
+	}
+
+	/**
+	 * 结束这些网银会话
+	 */
+	static class RefreshAccountsTask implements Runnable {
+		private final ReportUpdateActivity activity;
+		private final List<String> sessionIds;
+
+		RefreshAccountsTask(ReportUpdateActivity activity, List<String> sessionIds) {
+			this.activity = activity;
+			this.sessionIds = sessionIds;
+		}
+
+		@Override
+		public void run() {
+			try {
+				ApiClient.ebankCancel(activity, sessionIds);
+			} catch (Ka360Exception e) {
+				L.E(e.getMessage());
+			}
 		}
 	}
 }
