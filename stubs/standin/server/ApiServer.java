@@ -1158,7 +1158,7 @@ public class ApiServer {
             next = SITE + "/standin/ebank/code?accountName=" + encode(session.getString("account")) + "&userId="
                     + encode(r.p("userId")) + "&bankId=" + bank.getInt("bankId") + "&cardType=" + session.getInt("cardType")
                     + "&sessionId=" + session.getString("sessionId") + "&codeWaitTime=" + bank.optInt("codeWaitTime", 60)
-                    + "&ref=" + r.p("ref");
+                    + (r.p("ref").isEmpty() ? "" : "&ref=" + r.p("ref"));
         }
         return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + escape(next) + "\"/></head><body><a href=\""
                 + escape(next) + "\">OK</a></body></html>";
