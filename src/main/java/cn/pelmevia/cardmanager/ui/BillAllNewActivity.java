@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -934,7 +935,7 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
      */
     static class MainHandler extends Handler {
         MainHandler(BillAllNewActivity activity) {
-            super(activity.getMainLooper());
+            super(Looper.getMainLooper());
         }
     }
 

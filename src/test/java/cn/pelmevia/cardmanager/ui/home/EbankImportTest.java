@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = { ShadowBindingContextImpl.class })
 public class EbankImportTest {
 
-    static final String ACCOUNT = "6225880012345678";
+    public static final String ACCOUNT = "6225880012345678";
 
     private final StartDriver driver = new StartDriver();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +83,7 @@ public class EbankImportTest {
     }
 
     /** Sends the page's form as a browser would, with the given fields filled; the answer page's link. */
-    static String submit(String url, String... fields) throws Exception {
+    public static String submit(String url, String... fields) throws Exception {
         Element form = Jsoup.connect(url).get().selectFirst("form");
         Map<String, String> data = new HashMap<>();
         for (Element input : form.select("input[name]")) {
