@@ -156,4 +156,20 @@ public class EbankImportTest {
         assertTrue(StartDriver.texts(shown).contains("新发现1张信用卡"));
         assertNotNull(DBHelper.getInstance(app).queryCardByCNum(ACCOUNT));
     }
+
+    @Test
+    public void aBrokenCodePageClosesAndACodeOfTheWrongFormIsNotSent() throws Exception {
+        Activity broken = driver.start(new Intent(app, EbankIdentifyCodeActivity.class).putExtra("urlInfo", "broken"));
+        assertEquals("网络出现异常，请返回重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(broken).getResultCode());
+        assertTrue(broken.isFinishing());
+
+        Activity identify = driver.start(new Intent(app, EbankIdentifyCodeActivity.class).putExtra("urlInfo",
+                "accountName=" + ACCOUNT + "&userId=u1&bankId=1&cardType=1&sessionId=E1&codeWaitTime=60"));
+        enterCode(identify, "a1-b2");
+        assertEquals(app.getString(R.string.findback_yzm_regex), ShadowToast.getTextOfLatestToast());
+        enterCode(identify, " ");
+        assertEquals(app.getString(R.string.findback_yzm_input), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, driver.waitForNext(500));
+    }
 }

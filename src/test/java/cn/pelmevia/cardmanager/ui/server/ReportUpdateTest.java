@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
@@ -111,6 +112,26 @@ public class ReportUpdateTest {
         assertEquals(BillResultFailActivity.class, failed.getClass());
         texts = StartDriver.texts(failed);
         assertTrue(texts.toString(), texts.contains("me@unknown.example") && texts.contains(app.getString(R.string.bill_result_fail_email)));
+    }
+
+    @Test
+    public void aWrongCodeMarksTheAccountFailedWithTheBanksMessage() throws Exception {
+        EbankImportTest.submit("http://www.walletapi.example/standin/ebank/login?bankId=1&userId=u1",
+                "account", EbankImportTest.ACCOUNT, "password", "secret", "cardType", "1");
+        ReportUpdateActivity update = (ReportUpdateActivity) driver.start(new Intent(app, ReportUpdateActivity.class));
+        ListView banks = (ListView) update.findViewById(R.id.ebank_listview);
+        banks.getChildAt(0).findViewById(R.id.get_identify_code).performClick();
+        driver.settle(3000);
+        BankBill entry = update.ebankEntries.get(0);
+        String right = driver.getServer().ebankCode(entry.getSessionId());
+        ((EditText) banks.getChildAt(0).findViewById(R.id.verify_code_text)).setText("0000".equals(right) ? "0001" : "0000");
+        banks.getChildAt(0).findViewById(R.id.findback_ensure).performClick();
+        for (int i = 0; i < 100 && entry.getState() != -1; i++) {
+            driver.settle(100);
+        }
+        assertEquals(-1, entry.getState());
+        assertEquals("验证码错误", ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mytxt)).getText().toString());
+        assertTrue(!update.findViewById(R.id.report_update_bt).isClickable());
     }
 
     @Test
