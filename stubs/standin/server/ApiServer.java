@@ -100,6 +100,7 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+        pusher.shutdownNow();
     }
 
     public static void main(String[] args) throws Exception {

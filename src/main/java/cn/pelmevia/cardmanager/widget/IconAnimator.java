@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.nineoldandroids.animation.Animator;
-import com.nineoldandroids.animation.AnimatorSet;
-import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 添加卡片入口图标的点击动画: 点中的图标放大后复原, 其余图标同时淡下去再恢复
@@ -26,17 +25,24 @@ public class IconAnimator {
 	/**
 	 * 播放点击动画并返回它, 调用者在动画结束时跳转
 	 */
-	public Animator playClickAnimation(ImageView clicked) {
-		AnimatorSet set = new AnimatorSet();
-		AnimatorSet.Builder builder = set.play(ObjectAnimator.ofFloat(clicked, "scaleX", 1f, 1.2f, 1f));
-		builder.with(ObjectAnimator.ofFloat(clicked, "scaleY", 1f, 1.2f, 1f));
-		for (ImageView icon : icons) {
-			if (icon != clicked) {
-				builder.with(ObjectAnimator.ofFloat(icon, "alpha", 1f, 0.4f, 1f));
+	public Animator playClickAnimation(final ImageView clicked) {
+		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f, 0f);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float value = (Float) animation.getAnimatedValue();
+				for (ImageView icon : icons) {
+					if (icon == clicked) {
+						icon.setScaleX(1f + 0.2f * value);
+						icon.setScaleY(1f + 0.2f * value);
+					} else {
+						icon.setAlpha(1f - 0.6f * value);
+					}
+				}
 			}
-		}
-		set.setDuration(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
-		set.start();
-		return set;
+		});
+		animator.setDuration(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
+		animator.start();
+		return animator;
 	}
 }

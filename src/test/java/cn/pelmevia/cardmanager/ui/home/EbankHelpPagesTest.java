@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +40,14 @@ public class EbankHelpPagesTest {
         Field f = DBHelper.class.getDeclaredField("dbHelper");
         f.setAccessible(true);
         f.set(null, null);
+        // animators an earlier test left running would keep new ones from getting frames
+        ValueAnimator.clearAllAnimations();
         driver.startServer();
     }
 
     @After
     public void tearDown() {
+        ValueAnimator.clearAllAnimations();
         driver.stopServer();
     }
 
@@ -68,7 +73,11 @@ public class EbankHelpPagesTest {
         assertEquals(DredgeCreditBillActivity.class.getName(), next(flow, R.id.rl_need));
         assertEquals(SupportEbankActivity.class.getName(), next(flow, R.id.rl_ebank));
         Activity support = driver.start(new Intent(app, SupportEbankActivity.class));
-        assertEquals(3, ((ListView) support.findViewById(R.id.bank_listview)).getCount());
+        ListView banks = (ListView) support.findViewById(R.id.bank_listview);
+        for (int i = 0; i < 100 && banks.getCount() != 3; i++) {
+            driver.settle(100);
+        }
+        assertEquals(3, banks.getCount());
 
         // confirmed without the box: shown again next time; with it: not
         flow.findViewById(R.id.btn).performClick();

@@ -16,6 +16,8 @@ import java.util.Map;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.pelmevia.cardmanager.Ka360Context;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
 import cn.pelmevia.cardmanager.StartDriver;
@@ -54,12 +57,15 @@ public class EbankImportTest {
         Field f = DBHelper.class.getDeclaredField("dbHelper");
         f.setAccessible(true);
         f.set(null, null);
+        // animators an earlier test left running would keep new ones from getting frames
+        ValueAnimator.clearAllAnimations();
         ShadowBindingContextImpl.reset();
         driver.startServer();
     }
 
     @After
     public void tearDown() {
+        ValueAnimator.clearAllAnimations();
         driver.stopServer();
     }
 
@@ -95,6 +101,14 @@ public class EbankImportTest {
         return Jsoup.connect(form.attr("action")).data(data).post().selectFirst("a").attr("href");
     }
 
+    /** Runs the looper until the condition holds (a push or a background answer has come), at most 10 s of its clock. */
+    private boolean until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            driver.settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     private void enterCode(Activity identify, String code) throws Exception {
         ((EditText) identify.findViewById(R.id.et_ebank_verification)).setText(code);
         Thread.sleep(2100); // the screen takes one press every two seconds
@@ -106,7 +120,7 @@ public class EbankImportTest {
         UserSession.setUserId(app, "u1");
         Activity list = driver.start(new Intent(app, EbankShowListActivity.class));
         ListView banks = (ListView) list.findViewById(R.id.bank_listview);
-        assertEquals(3, banks.getCount());
+        assertTrue(until(() -> banks.getCount() == 3));
         banks.performItemClick(banks.getChildAt(0), 0, 0);
         Intent loginIntent = driver.waitForNext(1000);
         EbankLoginActivity login = (EbankLoginActivity) driver.start(loginIntent);
@@ -120,11 +134,10 @@ public class EbankImportTest {
         assertEquals("请输入账号和密码", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ebankweb_codefail)).getText().toString());
 
         String code = submit(page, "account", ACCOUNT, "password", "secret", "cardType", "1");
-        driver.settle(500); // the code-ready push reaches the login page first
+        assertTrue(until(() -> ((Ka360Context) app).getPushSession() != null)); // the code-ready push reaches the login page first
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, code);
         Activity identify = driver.start(driver.waitForNext(1000));
-        driver.settle(500);
-        assertEquals(View.VISIBLE, identify.findViewById(R.id.ll_ebank_three_code).getVisibility());
+        assertTrue(until(() -> identify.findViewById(R.id.ll_ebank_three_code).getVisibility() == View.VISIBLE));
         assertEquals("招商银行", ((TextView) identify.findViewById(R.id.tv_ebank_three_name)).getText().toString());
         String sessionId = android.net.Uri.parse(code).getQueryParameter("sessionId");
         String right = driver.getServer().ebankCode(sessionId);
@@ -134,17 +147,14 @@ public class EbankImportTest {
         Intent baseIntent = driver.waitForNext(3000);
         assertEquals("EbankIdentifyCodeActivity", baseIntent.getStringExtra("from"));
         BillBaseActivity base = (BillBaseActivity) driver.start(baseIntent);
-        AlertDialog refused = null;
-        for (int i = 0; i < 100 && refused == null; i++) {
-            driver.settle(100);
-            refused = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("验证码错误", ((TextView) refused.findViewById(R.id.tv_ebankweb_codefail)).getText().toString());
         refused.findViewById(R.id.but_ebankweb_ok).performClick();
         assertEquals(1, shadowOf(base).getResultCode());
         shadowOf(identify).receiveResult(baseIntent, 1, null);
-        driver.settle(500);
-        assertEquals(View.VISIBLE, identify.findViewById(R.id.ll_ebank_three_code).getVisibility());
+        assertTrue(until(() -> identify.findViewById(R.id.ll_ebank_three_code).getVisibility() == View.VISIBLE));
 
         // the new code: the account's card and bill come in
         enterCode(identify, driver.getServer().ebankCode(sessionId));

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,8 @@ public class ReportUpdateTest {
         Field f = DBHelper.class.getDeclaredField("dbHelper");
         f.setAccessible(true);
         f.set(null, null);
+        // animators an earlier test left running would keep new ones from getting frames
+        ValueAnimator.clearAllAnimations();
         ShadowBindingContextImpl.reset();
         driver.startServer();
         SmsProvider.register();
@@ -63,7 +67,16 @@ public class ReportUpdateTest {
 
     @After
     public void tearDown() {
+        ValueAnimator.clearAllAnimations();
         driver.stopServer();
+    }
+
+    /** Runs the looper until the condition holds (a push or a background answer has come), at most 10 s of its clock. */
+    private boolean until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            driver.settle(100);
+        }
+        return condition.getAsBoolean();
     }
 
     private void mailbox(String address) {
@@ -81,20 +94,16 @@ public class ReportUpdateTest {
         mailbox("me@unknown.example");
         ReportUpdateActivity update = (ReportUpdateActivity) driver.start(new Intent(app, ReportUpdateActivity.class));
         ListView banks = (ListView) update.findViewById(R.id.ebank_listview);
-        assertEquals(1, banks.getCount());
+        assertTrue(until(() -> banks.getCount() == 1));
         assertTrue(StartDriver.texts(update).contains("6225***5678"));
         assertTrue(!update.findViewById(R.id.report_update_bt).isClickable());
 
         banks.getChildAt(0).findViewById(R.id.get_identify_code).performClick();
-        driver.settle(3000); // the bank's code comes a moment later
         BankBill entry = update.ebankEntries.get(0);
-        assertEquals(2, entry.getState());
+        assertTrue(until(() -> entry.getState() == 2)); // the bank's code comes a moment later
         ((EditText) banks.getChildAt(0).findViewById(R.id.verify_code_text)).setText(driver.getServer().ebankCode(entry.getSessionId()));
         banks.getChildAt(0).findViewById(R.id.findback_ensure).performClick();
-        for (int i = 0; i < 100 && entry.getProgress() != 1; i++) {
-            driver.settle(100);
-        }
-        assertEquals(1, entry.getProgress());
+        assertTrue(until(() -> entry.getProgress() == 1));
         ((CheckBox) update.findViewById(R.id.msg_cb)).setChecked(true);
         ((ListView) update.findViewById(R.id.email_listview)).getChildAt(0).findViewById(R.id.email_cb).performClick();
         update.findViewById(R.id.report_update_bt).performClick();
@@ -120,16 +129,14 @@ public class ReportUpdateTest {
                 "account", EbankImportTest.ACCOUNT, "password", "secret", "cardType", "1");
         ReportUpdateActivity update = (ReportUpdateActivity) driver.start(new Intent(app, ReportUpdateActivity.class));
         ListView banks = (ListView) update.findViewById(R.id.ebank_listview);
+        assertTrue(until(() -> banks.getCount() == 1));
         banks.getChildAt(0).findViewById(R.id.get_identify_code).performClick();
-        driver.settle(3000);
         BankBill entry = update.ebankEntries.get(0);
+        assertTrue(until(() -> entry.getState() == 2));
         String right = driver.getServer().ebankCode(entry.getSessionId());
         ((EditText) banks.getChildAt(0).findViewById(R.id.verify_code_text)).setText("0000".equals(right) ? "0001" : "0000");
         banks.getChildAt(0).findViewById(R.id.findback_ensure).performClick();
-        for (int i = 0; i < 100 && entry.getState() != -1; i++) {
-            driver.settle(100);
-        }
-        assertEquals(-1, entry.getState());
+        assertTrue(until(() -> entry.getState() == -1));
         assertEquals("验证码错误", ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mytxt)).getText().toString());
         assertTrue(!update.findViewById(R.id.report_update_bt).isClickable());
     }
@@ -150,10 +157,9 @@ public class ReportUpdateTest {
         driver.settle(100);
         View row = list.getChildAt(4);
         clickMenu(row);
-        driver.settle(500);
+        assertTrue(until(() -> list.getCount() == 5));
         assertEquals(1, db.queryBillEmails().size());
         assertEquals("a@mail.example", db.queryBillEmails().get(0).getEmail());
-        assertEquals(5, list.getCount());
 
         list.getChildAt(4).findViewById(R.id.add_bt).performClick();
         assertEquals(AddMailScanActivity.class.getName(), driver.waitForNext(1000).getComponent().getClassName());
