@@ -1,0 +1,9 @@
+package cn.pelmevia.cardmanager.widget.swipemenulistview;
+
+/**
+ * 为每一行建菜单(加入菜单项)
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
