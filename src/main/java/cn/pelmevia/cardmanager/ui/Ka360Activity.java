@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.Ka360Manager;
@@ -12,7 +13,7 @@ import cn.pelmevia.cardmanager.ui.setting.UnlockActivity;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
-public class Ka360Activity extends Activity {
+public class Ka360Activity extends Activity implements ActivityObserver {
 
     /** 标题栏(状态栏)颜色的资源 id, 子类在 onCreate 里设置; 0 为默认 */
     protected int backgroundColor;
@@ -27,9 +28,17 @@ public class Ka360Activity extends Activity {
         TCAgent.onResume(this);
     }
 
+    /** 界面根布局的背景图资源 id, 子类按需返回; 0 为布局自己的背景 */
+    protected int getBackgroundResId() {
+        return 0;
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (getBackgroundResId() != 0) {
+            ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setBackgroundResource(getBackgroundResId());
+        }
         if (backgroundColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(backgroundColor));
         }

@@ -1538,7 +1538,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSmsCodeReceived(PageResponse pageResponse) {
+	public void onPageResponse(PageResponse pageResponse) {
 		String smsCode = null;
 		// Each supported bank id has its own SMS template, and group 1 of the pattern is the code.
 		// Any other bank id leaves smsCode null, and nothing is filled in.

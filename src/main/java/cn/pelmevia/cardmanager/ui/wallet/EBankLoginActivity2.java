@@ -66,7 +66,7 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 	}
 
 	@Override
-	protected int getBackgroundRes() {
+	protected int getBackgroundResId() {
 		return R.drawable.ebank_login_background;
 	}
 

@@ -17,7 +17,7 @@ import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.UserSession;
-import cn.pelmevia.cardmanager.b.FundResult;
+import cn.pelmevia.cardmanager.model.FundResult;
 import cn.pelmevia.cardmanager.model.FinanceAccount;
 import cn.pelmevia.cardmanager.adapter.BaseListAdapter;
 import cn.pelmevia.cardmanager.db.CardDatabase;
