@@ -67,9 +67,11 @@ public class ApiServer {
     private final List<JSONObject> records = new ArrayList<JSONObject>(); // feedback, statistics, pages
     private final Random random = new Random();
     private int seq = 1000;
+    private final WalletStandIn wallet;
 
     public ApiServer(JSONObject data) {
         this.data = data;
+        this.wallet = new WalletStandIn(data);
     }
 
     /** Starts a stand-in on the port (0: a free one) with the data.json of the class path. */
@@ -276,6 +278,9 @@ public class ApiServer {
             return null;
         }
         String route = path.substring("/api/".length(), path.length() - ".json".length());
+        if (route.startsWith("wallet/")) {
+            return wallet.answer(route, r);
+        }
         switch (route) {
             case "app/start": return appStart(r);
             case "app/poll": return poll(r);

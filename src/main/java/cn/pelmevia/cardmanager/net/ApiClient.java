@@ -37,6 +37,20 @@ import cn.pelmevia.cardmanager.utils.FileUtils;
 import cn.pelmevia.cardmanager.utils.JsonUtils;
 import cn.pelmevia.cardmanager.utils.StatisticsUtils;
 import cn.pelmevia.cardmanager.utils.StringUtils;
+import cn.pelmevia.cardmanager.bean.AddResult;
+import cn.pelmevia.cardmanager.bean.AssetState;
+import cn.pelmevia.cardmanager.bean.ConnStateBean;
+import cn.pelmevia.cardmanager.bean.LoginRequest;
+import cn.pelmevia.cardmanager.model.AccountInfo3;
+import cn.pelmevia.cardmanager.model.AccountListResult;
+import cn.pelmevia.cardmanager.model.AlipayDetailResult;
+import cn.pelmevia.cardmanager.model.BillResponse;
+import cn.pelmevia.cardmanager.model.BillResult;
+import cn.pelmevia.cardmanager.model.CardList;
+import cn.pelmevia.cardmanager.model.FundQueryResult;
+import cn.pelmevia.cardmanager.model.FundResult;
+import cn.pelmevia.cardmanager.model.LoginResult;
+import cn.pelmevia.cardmanager.model.WealthDetail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,6 +59,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -833,5 +848,150 @@ public class ApiClient {
         nvps.add(new BasicNameValuePair("type", String.valueOf(type)));
         nvps.add(new BasicNameValuePair("id", String.valueOf(id)));
         return Result.parse(api(ctx, WEB_IP + "item/checkState.json", nvps));
+    }
+
+    // ---------------------------------------------------------------- 钱包 (wallet/*)
+    // 添加或更新网银、邮箱、支付宝、余额宝账号的会话(提交表单后轮询状态, 按要求补图片或短信验证码),
+    // 已添加的账户列表与删除, 余额、账单与收支明细, 理财首页的汇总
+
+    private static List<NameValuePair> walletParams(Context ctx) {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("sts_identify", Ka360Helper.getOnly(ctx)));
+        return nvps;
+    }
+
+    private static List<NameValuePair> walletParams(Context ctx, String... keyValues) {
+        List<NameValuePair> nvps = walletParams(ctx);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            nvps.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
+        }
+        return nvps;
+    }
+
+    /** 提交添加账号的登录表单, 得到会话 */
+    public static AddResult addAccount(Context ctx, AccountInfo3 account) throws Ka360Exception {
+        List<NameValuePair> nvps = walletParams(ctx);
+        for (Map.Entry<String, String> field : account.getFields().entrySet()) {
+            nvps.add(new BasicNameValuePair(field.getKey(), field.getValue()));
+        }
+        return AddResult.parse(api(ctx, WEB_IP + "wallet/account/add.json", nvps));
+    }
+
+    /** 已添加的账号重新登录(更新余额) */
+    public static LoginResult login(Context ctx, LoginRequest request) throws Ka360Exception {
+        return LoginResult.parse(api(ctx, WEB_IP + "wallet/account/login.json", walletParams(ctx,
+                "accountId", request.getAccountId(), "bankId", String.valueOf(request.getBankId()),
+                "cardNo", request.getCardNo(), "accountType", String.valueOf(request.getAccountType()),
+                "password", request.getPassword(), "singlePassword", request.getSinglePassword(),
+                "token", request.getToken())));
+    }
+
+    public static ConnStateBean queryState(Context ctx, String sessionId) throws Ka360Exception {
+        return ConnStateBean.parse(api(ctx, WEB_IP + "wallet/session/state.json", walletParams(ctx, "sessionId", sessionId)));
+    }
+
+    /** 提交图片验证码或短信验证码 */
+    public static AddResult verify(Context ctx, String authCode, String smsCode, String sessionId) throws Ka360Exception {
+        return AddResult.parse(api(ctx, WEB_IP + "wallet/session/verify.json", walletParams(ctx,
+                "sessionId", sessionId, "authCode", authCode, "smsCode", smsCode)));
+    }
+
+    /** 重新要验证码: type 0 图片, 1 短信 */
+    public static AddResult checkCode(Context ctx, String sessionId, int type) throws Ka360Exception {
+        return AddResult.parse(api(ctx, WEB_IP + "wallet/session/code.json", walletParams(ctx,
+                "sessionId", sessionId, "is_sms", String.valueOf(type))));
+    }
+
+    public static AddResult releaseSession(Context ctx, String sessionId) throws Ka360Exception {
+        return AddResult.parse(api(ctx, WEB_IP + "wallet/session/release.json", walletParams(ctx, "sessionId", sessionId)));
+    }
+
+    public static CardList fetchCards(Context ctx) throws Ka360Exception {
+        return CardList.parse(api(ctx, WEB_IP + "wallet/cards.json", walletParams(ctx)));
+    }
+
+    /** 删除银行卡, 得到余下的卡 */
+    public static CardList removeCard(Context ctx, String bankCode, String uuid, String cardNumber,
+                                      String bankId, String type, String id) throws Ka360Exception {
+        return CardList.parse(api(ctx, WEB_IP + "wallet/card/remove.json", walletParams(ctx, "bankCode", bankCode,
+                "uuid", uuid, "cardNumber", cardNumber, "bankId", bankId, "type", type, "id", id)));
+    }
+
+    public static FundResult getFundList(Context ctx) throws Ka360Exception {
+        return FundResult.parse(api(ctx, WEB_IP + "wallet/funds.json", walletParams(ctx)));
+    }
+
+    /** 删除余额宝账户, 得到余下的 */
+    public static FundResult deleteFund(Context ctx, String accountId, String accountType) throws Ka360Exception {
+        return FundResult.parse(api(ctx, WEB_IP + "wallet/fund/remove.json", walletParams(ctx,
+                "accountId", accountId, "accountType", accountType)));
+    }
+
+    public static AccountListResult getAccounts(Context ctx) throws Ka360Exception {
+        return AccountListResult.parse(api(ctx, WEB_IP + "wallet/alipays.json", walletParams(ctx)));
+    }
+
+    /** 删除支付宝账户, 得到余下的 */
+    public static AccountListResult deleteAccount(Context ctx, String id, String accountType) throws Ka360Exception {
+        return AccountListResult.parse(api(ctx, WEB_IP + "wallet/alipay/remove.json", walletParams(ctx,
+                "id", id, "accountType", accountType)));
+    }
+
+    /** 信用卡本期账单 */
+    public static BillResult queryBill(Context ctx, String bankId, String cardNo) throws Ka360Exception {
+        return BillResult.parse(api(ctx, WEB_IP + "wallet/card/bill.json", walletParams(ctx, "bankId", bankId, "cardNo", cardNo)));
+    }
+
+    /** 信用卡的账单与交易, 一页从 cursor 起 */
+    public static BillResponse fetchBills(Context ctx, String bankId, String ownerId, String alias, String cursor) throws Ka360Exception {
+        return BillResponse.parse(api(ctx, WEB_IP + "wallet/card/records.json", walletParams(ctx,
+                "bankId", bankId, "ownerId", ownerId, "alias", alias, "cursor", cursor)));
+    }
+
+    /** 储蓄卡的交易, 一页从 cursor 起 */
+    public static BillResponse fetchBillRecords(Context ctx, String accountId, String cursor) throws Ka360Exception {
+        return BillResponse.parse(api(ctx, WEB_IP + "wallet/card/records.json", walletParams(ctx,
+                "accountId", accountId, "cursor", cursor)));
+    }
+
+    /** 储蓄卡一个月(yyyy-MM)的交易 */
+    public static BillResponse queryDebitDetails(Context ctx, String cardNo, String month) throws Ka360Exception {
+        return BillResponse.parse(api(ctx, WEB_IP + "wallet/card/records.json", walletParams(ctx,
+                "cardNo", cardNo, "month", month)));
+    }
+
+    /** 信用卡一个月(yyyy-MM)的交易 */
+    public static BillResponse queryCreditDetails(Context ctx, String bankId, String id, String tailNo, String month) throws Ka360Exception {
+        return BillResponse.parse(api(ctx, WEB_IP + "wallet/card/records.json", walletParams(ctx,
+                "bankId", bankId, "id", id, "alias", tailNo, "month", month)));
+    }
+
+    /** 余额宝的收益明细, 一页从 cursor 起 */
+    public static FundQueryResult queryFundDetail(Context ctx, String accountId, String cursor) throws Ka360Exception {
+        return FundQueryResult.parse(api(ctx, WEB_IP + "wallet/fund/records.json", walletParams(ctx,
+                "accountId", accountId, "cursor", cursor)));
+    }
+
+    /** 余额宝一个月(yyyy-MM)的收支 */
+    public static FundQueryResult queryFundDetails(Context ctx, String accountId, String month) throws Ka360Exception {
+        return FundQueryResult.parse(api(ctx, WEB_IP + "wallet/fund/records.json", walletParams(ctx,
+                "accountId", accountId, "month", month)));
+    }
+
+    /** 支付宝的收支, 一页从 cursor 起(或一个月 yyyy-MM) */
+    public static AlipayDetailResult queryAlipayDetails(Context ctx, String accountId, String cursor) throws Ka360Exception {
+        return AlipayDetailResult.parse(api(ctx, WEB_IP + "wallet/alipay/records.json", walletParams(ctx,
+                "id", accountId, "cursor", cursor)));
+    }
+
+    /** 各银行添加方式的状态 */
+    public static AssetState fetchAssetState(Context ctx) throws Ka360Exception {
+        return AssetState.parse(api(ctx, WEB_IP + "wallet/assetState.json", walletParams(ctx)));
+    }
+
+    /** 理财首页的汇总 */
+    public static WealthDetail requestWealthDetail(Context ctx) throws Ka360Exception {
+        return WealthDetail.parse(api(ctx, WEB_IP + "wallet/wealth.json", walletParams(ctx)));
     }
 }
