@@ -3,11 +3,12 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
  * Stand-in for Android-PullToRefresh's list (not served by any registry): a ListView that
- * refreshes when pulled (see PullToRefreshBase).
+ * refreshes when pulled (see PullToRefreshBase); row 0 of the list is the loading header.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -23,6 +24,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
+		// as the library's list, its loading header is the list's first row
+		list.addHeaderView(new FrameLayout(context), null, false);
 		return list;
 	}
 

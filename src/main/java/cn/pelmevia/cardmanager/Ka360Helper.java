@@ -28,6 +28,8 @@ import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.provider.DataProvider;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -335,5 +337,20 @@ public class Ka360Helper {
 	public static int getStatusBarHeight(Context context) {
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+	}
+
+	/** 统计的界面 */
+	public enum PageType {
+		Wallet, WalletDetail, Wealth
+	}
+
+	/** 统计一次界面访问 */
+	public static void recordPage(Context context, PageType page) {
+		MobclickAgent.onEvent(context, "page", page.name());
+	}
+
+	/** 同 recordPage */
+	public static void trackPage(Context context, PageType page) {
+		recordPage(context, page);
 	}
 }

@@ -96,4 +96,24 @@ public class UserSession {
 		Ka360Config.editorUser(context, user);
 		return true;
 	}
+
+	/** 账户(卡)的时间标记, 以账户 id 为键存在 CardManager 里 */
+	public static void putValue(Context context, String key, long time) {
+		Ka360Config.editorLongCardManager(context, key, time);
+	}
+
+	/** 账户余额更新的时间 */
+	public static void saveUpdateTime(Context context, String accountId, long time) {
+		putValue(context, accountId, time);
+	}
+
+	/** 新添加的卡已看到的时间 */
+	public static void markCardRead(Context context, String cardId, long time) {
+		putValue(context, cardId, time);
+	}
+
+	/** 新添加的账户的通知已看到的时间 */
+	public static void removeNotification(Context context, String accountId, long time) {
+		putValue(context, accountId, time);
+	}
 }

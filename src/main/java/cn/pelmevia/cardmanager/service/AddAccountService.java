@@ -14,7 +14,7 @@ import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.net.ApiClient;
-import cn.pelmevia.cardmanager.bean.AccountInfo;
+import cn.pelmevia.cardmanager.model.AccountInfo;
 import cn.pelmevia.cardmanager.model.AccountInfo3;
 import cn.pelmevia.cardmanager.bean.AddResult;
 import cn.pelmevia.cardmanager.bean.ConnStateBean;
@@ -98,6 +98,11 @@ public class AddAccountService extends Service {
 
 		public void removeSessionId(String sessionId) {
 			sessionIds.remove(sessionId);
+		}
+
+		/** 不再通知这个会话(界面关闭时) */
+		public void removeSession(String sessionId) {
+			AddAccountService.this.removeSession(sessionId);
 		}
 	}
 

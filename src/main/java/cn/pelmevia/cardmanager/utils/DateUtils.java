@@ -35,6 +35,11 @@ public class DateUtils {
 	/**
 	 * 毫秒转秒
 	 */
+	/** 日期 yyyy-MM-dd */
+	public static String formatDate(Long time) {
+		return format("yyyy-MM-dd", time);
+	}
+
 	public static double toSeconds(long millis) {
 		return millis / 1000.0;
 	}

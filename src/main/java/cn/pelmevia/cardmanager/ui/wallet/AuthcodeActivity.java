@@ -102,7 +102,7 @@ public class AuthcodeActivity extends Ka360Activity implements View.OnClickListe
             // which pending login it belongs to.
             intent.putExtra("state", 4);
             intent.putExtra("uid", connState.getUid());
-            intent.putExtra("authcode", yzm);
+            intent.putExtra("authCode", yzm);
             intent.putExtra("sessionId", connState.getSessionId());
             startService(intent);
         }

@@ -1813,29 +1813,29 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		// shown.
 		switch (account.getBankCard().getBankId()) {
 		case 1: // 招行
-			message = Validator
-					.extractGroup(
+			message = RegexUtils
+					.compile(
 							content,
 							"请勿在任何短信或邮件链接的页面中输入验证码！您正在用信用卡登录，验证码(\\d{6})，如非本人操作，请拨打卡片背面客服热线。[招商银行]",
 							1);
 			break;
 		case 8: // 浦发
-			message = Validator
-					.extractGroup(
+			message = RegexUtils
+					.compile(
 							content,
 							"您于\\d{4}-\\d{2}-\\d{2}\\s+\\d{2}:\\d{2}:\\d{2}登录浦发网银，动态密码为(\\w{6})\\(序号\\d+\\)，请勿泄露。若非本人操作，请尽快挂失并修改密码。【浦发银行】",
 							1);
 			break;
 		case 12:
-			message = Validator
-					.extractGroup(
+			message = RegexUtils
+					.compile(
 							content,
 							"短信验证码：(\\d{6})，您正在进行网银登录认证，请确认。",
 							1);
 			break;
 		case 2000:
-			message = Validator
-					.extractGroup(
+			message = RegexUtils
+					.compile(
 							content,
 							"【支付宝】你正在尝试登陆支付宝，校验码：(\\d{6})，打死都不要告诉别人哦。如非本人操作，请尽快修改淘宝、支付宝登录密码。",
 							1);

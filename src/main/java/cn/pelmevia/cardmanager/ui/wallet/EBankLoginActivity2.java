@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -182,7 +184,7 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 				String type = JsonUtils.getString(login, "login_type");
 				// All fields of a tab get their input type from the tab's login_type, not from the
 				// field itself.
-				form.setInputType(StringUtils.formatLoginType(type, 0));
+				form.setInputType(StringUtils.parseInteger(type, 0));
 				form.bind();
 			}
 		} catch (JSONException e) {
@@ -367,5 +369,118 @@ public class EBankLoginActivity2 extends Ka360Activity implements View.OnClickLi
 		findViewById(R.id.ll_root_ebank_login).setBackgroundDrawable(null);
 		System.gc();
 		super.onDestroy();
+	}
+
+	/** 登录方式的一个标签: 按钮、与前一个标签的分隔线, 它的登录方式与字段数 */
+	static class LoginTab {
+		private final TextView button;
+		private final View line;
+		private String loginType;
+		private int fieldCount;
+
+		LoginTab(TextView button, View line) {
+			this.button = button;
+			this.line = line;
+		}
+
+		TextView getButton() {
+			return button;
+		}
+
+		View getLine() {
+			return line;
+		}
+
+		String getLoginType() {
+			return loginType;
+		}
+
+		void setLoginType(String loginType) {
+			this.loginType = loginType;
+		}
+
+		int getFieldCount() {
+			return fieldCount;
+		}
+
+		void setFieldCount(int fieldCount) {
+			this.fieldCount = fieldCount;
+		}
+	}
+
+	/**
+	 * 表单的一个字段: 图标与输入框; code 是提交时的名字(userName、pwd、idNum), regex 是格式,
+	 * inputType 是登录方式(0 卡号、1 身份证、3 手机号)定的图标
+	 */
+	static class FormField {
+		private final ImageView icon;
+		private final EditText input;
+		private String name;
+		private String hint;
+		private String regex;
+		private String code;
+		private int inputType;
+
+		FormField(ImageView icon, EditText input) {
+			this.icon = icon;
+			this.input = input;
+		}
+
+		void setName(String name) {
+			this.name = name;
+		}
+
+		void setHint(String hint) {
+			this.hint = hint;
+		}
+
+		void setRegex(String regex) {
+			this.regex = regex;
+		}
+
+		void setCode(String code) {
+			this.code = code;
+		}
+
+		void setInputType(int inputType) {
+			this.inputType = inputType;
+		}
+
+		/** 清空输入框, 按字段设图标、提示与输入方式 */
+		void bind() {
+			input.setText("");
+			int iconId = R.drawable.add_account;
+			if ("pwd".equals(code)) {
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				iconId = R.drawable.add_passwd;
+			} else {
+				input.setInputType(InputType.TYPE_CLASS_TEXT);
+				if (inputType == 0) {
+					iconId = R.drawable.add_cardid;
+				} else if (inputType == 1) {
+					iconId = R.drawable.add_shenfz;
+				} else if (inputType == 3) {
+					iconId = R.drawable.add_mobile;
+				}
+			}
+			icon.setImageResource(iconId);
+			input.setHint("userName".equals(code) && !TextUtils.isEmpty(hint) ? hint : name);
+		}
+
+		String getKey() {
+			return code;
+		}
+
+		String getValue() {
+			return input.getText().toString().trim();
+		}
+
+		boolean isValid() {
+			return !TextUtils.isEmpty(getValue()) && (TextUtils.isEmpty(regex) || getValue().matches(regex));
+		}
+
+		String getErrorMessage() {
+			return TextUtils.isEmpty(getValue()) ? name + "不能为空" : name + "格式不正确";
+		}
 	}
 }

@@ -52,7 +52,7 @@ import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshPinnedSectionListView;
-import com.hb.views.PinnedSectionListView.PinnedSectionListAdapter;
+import cn.pelmevia.cardmanager.widget.PinnedSectionListView.PinnedSectionListAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;

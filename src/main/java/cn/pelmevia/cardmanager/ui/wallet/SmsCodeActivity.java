@@ -338,9 +338,7 @@ public class SmsCodeActivity extends Ka360Activity implements View.OnClickListen
 				String sessionId = connStateBean.getSessionId();
 				Intent intent = new Intent(getApplicationContext(), AddAccountService2.class);
 				intent.putExtra("state", 4);
-				// The service receives the session under the key "sessiondId", unlike the
-				// "sessionId" key used by requestSms and cancelAndFinish.
-				intent.putExtra("sessiondId", sessionId);
+				intent.putExtra("sessionId", sessionId);
 				intent.putExtra("authCode", authCode);
 				intent.putExtra("smsCode", smsCode);
 				startService(intent);

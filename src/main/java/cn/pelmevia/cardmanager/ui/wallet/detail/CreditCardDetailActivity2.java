@@ -43,7 +43,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 	private String queryStartMonth;
 		
 	@Override
-	protected void bindHeader() {
+	protected void loadBalance() {
 		if(getIntent() != null && getIntent().getExtras()!= null) {
 			BalanceBuff buff = (BalanceBuff) getIntent().getSerializableExtra("balanceBuff");
 			String balanceStr = getIntent().getStringExtra("balance");
@@ -136,7 +136,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 	}
 	
 	@Override
-	protected void updateDetailAt(int firstVisibleItem) {
+	protected void showPosition(int firstVisibleItem) {
 		if(items != null && items.size() > 0) {
 			L.D("position", "mDetailList.size("+items.size()+"),,position;;" + firstVisibleItem);
 		
@@ -193,7 +193,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 	}
 	
 	@Override
-	protected void refreshData() {
+	protected void loadRecords() {
 		// The handler is created before the thread hops, so it binds to the calling thread's
 		// looper.
 		final Handler handler = new Handler();
@@ -537,7 +537,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 						balanceTitleText.setText(split[1] + ResourceUtils.getString(this, R.string.month_repay_ment));
 						String balanceStr = item.getRepayAmount();
 					
-						// Unlike updateDetailAt, this compares against a literal instead of the
+						// Unlike showPosition, this compares against a literal instead of the
 						// know_nothing resource.
 						if(TextUtils.isEmpty(balanceStr) || "未知".equals(balanceStr)){
 							switch (item.getStatus()) {

@@ -48,7 +48,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 	private String startDate;
 
 	@Override
-	protected void initDetailViews() {
+	protected void loadBalance() {
 		if (getIntent() != null && getIntent().getExtras() != null) {
 
 			BalanceBuff buff = (BalanceBuff) getIntent().getSerializableExtra("balanceBuff");
@@ -121,7 +121,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 	}
 
 	@Override
-	protected void updateHeader(int visibleFirstItem) {
+	protected void showPosition(int visibleFirstItem) {
 		if (items == null || items.size() <= 0)
 			return;
 		int firstItem = visibleFirstItem;
@@ -149,7 +149,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void loadRecords() {
 		final Handler handler = new Handler();
 		if (listView.getFooterViewsCount() > 0) {
 			listView.removeFooterView(footerView);
@@ -456,7 +456,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 
 				try {
 					DetailItem item1 = items.get(index);
-					// This sets the year part (split index 0) into monthText, while updateHeader
+					// This sets the year part (split index 0) into monthText, while showPosition
 					// sets the month part.
 					monthText.setText(item1.getDate().split("-")[0]);
 					earnBalanceText.setText(item1.getEarnBalance());
