@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Ka360Toast;
 import cn.pelmevia.cardmanager.R;
-import cn.pelmevia.cardmanager.model.BankInfo;
 import cn.pelmevia.cardmanager.service.AddAccountService;
 
 /**
@@ -59,10 +58,10 @@ public class CardDialogView implements View.OnClickListener {
 		this.authCode = authCode;
 	}
 
-	/** 按银行显示 */
-	public void show(BankInfo bank, String sessionId, int state) {
+	/** 这个银行的账户要短信验证码 */
+	public void show(int bankId, String sessionId, int state) {
 		this.sessionId = sessionId;
-		showError(bank == null ? "" : bank.getName(), null, state);
+		showError(bankId, null, state);
 	}
 
 	/** 按银行 id 显示 */
