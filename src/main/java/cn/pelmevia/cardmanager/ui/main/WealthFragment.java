@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.model.WealthTabItem;
-import cn.pelmevia.cardmanager.model.WealthSummary;
-import cn.pelmevia.cardmanager.model.WealthResponse;
+import cn.pelmevia.cardmanager.model.WealthDetail;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.net.ApiClient;
@@ -106,7 +105,7 @@ public class WealthFragment extends Ka360Fragment {
 			@Override
 			public void run() {
 				try {
-					final WealthResponse wealthBean = (WealthResponse) CacheUtils.read(getActivity(), "WealthNewBean");
+					final WealthDetail wealthBean = (WealthDetail) CacheUtils.read(getActivity(), "WealthNewBean");
 					if(wealthBean != null){
 						handler.post(new Runnable() {
 							@Override
@@ -128,7 +127,7 @@ public class WealthFragment extends Ka360Fragment {
 							if (TextUtils.isEmpty(UserSession
 									.getUserId(getActivity()))) {
 								for (int i = 0; i < wealthTabs.size(); i++) {
-									wealthTabs.get(i).showSummary((WealthSummary)null);
+									wealthTabs.get(i).showSummary((WealthDetail)null);
 								}
 							} else if (Ka360Helper.checkNetworkInfo(getActivity())) {
 								loadWealthDataFromNetwork(getActivity());
@@ -142,15 +141,15 @@ public class WealthFragment extends Ka360Fragment {
 	private void loadWealthDataFromNetwork(final Context context) {
 		final Handler handler = new Handler();
 		ThreadPoolUtils.execute(new Runnable() {
-			WealthSummary bankWealthBean = null;
-			WealthResponse wealthBeanNew = null;
+			WealthDetail bankWealthBean = null;
+			WealthDetail wealthBeanNew = null;
 			@Override
 			public void run() {
 				try {
-					bankWealthBean = ApiClient.getBankWealth(context);
-					wealthBeanNew = ApiClient.getWealth(context);
-					L.D("wealth", "result:"+wealthBeanNew.getCode());
-					if(wealthBeanNew.getCode() == 0){
+					bankWealthBean = ApiClient.requestWealthDetail(context);
+					wealthBeanNew = ApiClient.requestWealthDetail(context);
+					L.D("wealth", "result:"+wealthBeanNew.getResultCode());
+					if(wealthBeanNew.getResultCode() == 0){
 						// Only a response with code 0 replaces the cached copy read by
 						// loadWealthDataFromCache.
 						CacheUtils.save(getActivity().getApplicationContext(), "WealthNewBean", wealthBeanNew);
