@@ -252,7 +252,7 @@ class WalletStandIn {
             int cardType = "1".equals(form.get("operationType")) ? 1 : "1".equals(form.get("bankType")) ? 1 : 0;
             String tail = String.format(Locale.ROOT, "%04d", seed % 10000);
             a.put("uuid", id).put("serverId", id).put("accountId", id).put("cardType", cardType).put("type", cardType)
-                    .put("bankCode", form.get("bankCode")).put("cardNumber", "6222********" + tail).put("tailNumber", tail)
+                    .put("bankCode", form.get("bankCode")).put("cardNo", "6222********" + tail).put("tailNumber", tail)
                     .put("alias", tail).put("ownerName", name).put("ownerId", seq).put("ebankAccount", name);
             if (cardType == 1) {
                 int limit = 10000 * (1 + seed % 5);
@@ -289,7 +289,7 @@ class WalletStandIn {
     private static JSONObject find(List<JSONObject> mine, ApiServer.Req r) throws JSONException {
         for (JSONObject a : mine) {
             String id = a.getString("id");
-            if (id.equals(r.p("accountId")) || id.equals(r.p("id")) || a.optString("cardNumber").equals(r.p("cardNo"))
+            if (id.equals(r.p("accountId")) || id.equals(r.p("id")) || a.optString("cardNo").equals(r.p("cardNo"))
                     || (a.optString("bankId").equals(r.p("bankId")) && a.optString("alias").equals(r.p("alias")))) {
                 return a;
             }

@@ -64,6 +64,21 @@ public class LoginRequest implements Serializable {
 		this.singlePassword = singlePassword;
 	}
 
+	/** 登录密码, 同 getPassword */
+	public String getLoginPassword() {
+		return password;
+	}
+
+	/** 同 setPassword */
+	public void setLoginPassword(String password) {
+		this.password = password;
+	}
+
+	/** 短信或独立密码, 同 setSinglePassword */
+	public void setSmsPassword(String singlePassword) {
+		this.singlePassword = singlePassword;
+	}
+
 	public String getToken() {
 		return token;
 	}

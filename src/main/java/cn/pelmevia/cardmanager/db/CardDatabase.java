@@ -319,8 +319,8 @@ public class CardDatabase {
 	}
 
 	/** 删掉的账户不再留余额记录 */
-	public void removeAccount(int accountId) {
-		deleteAccount(String.valueOf(accountId));
+	public void removeAccount(String accountId) {
+		deleteAccount(accountId);
 	}
 
 	public void deleteAccount(String accountId) {

@@ -1,5 +1,9 @@
 package cn.pelmevia.cardmanager.model;
 
+import cn.pelmevia.cardmanager.Ka360Exception;
+
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -379,5 +383,34 @@ public class BankCard implements Serializable {
 	@Override
 	public int hashCode() {
 		return 0;
+	}
+
+	/** 服务器上网银导入的卡 */
+	public static BankCard parse(JSONObject json) throws Ka360Exception {
+		try {
+			BankCard card = new BankCard();
+			card.id = json.optString("id", null);
+			card.uuid = json.optString("uuid", null);
+			card.serverId = json.optString("serverId", null);
+			card.accountId = json.optString("accountId", null);
+			card.ebankAccount = json.optString("ebankAccount", null);
+			card.bankId = json.optInt("bankId");
+			card.bankCode = json.optString("bankCode", null);
+			card.type = json.optInt("type");
+			card.cardNo = json.optString("cardNo", null);
+			card.alias = json.optString("alias", null);
+			card.ownerId = json.optString("ownerId", null);
+			card.ownerName = json.optString("ownerName", null);
+			card.balance = json.optString("balance", null);
+			card.creditLimit = json.optString("creditLimit", null);
+			card.billDay = json.optString("billDay", null);
+			card.repayDay = json.optString("repayDay", null);
+			card.daysLeft = json.optInt("daysLeft");
+			card.updateTime = json.optString("updateTime", null);
+			card.synced = true;
+			return card;
+		} catch (Exception e) {
+			throw Ka360Exception.json(e);
+		}
 	}
 }

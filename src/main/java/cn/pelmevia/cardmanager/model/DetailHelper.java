@@ -15,13 +15,13 @@ import java.util.List;
 public class DetailHelper {
 
 	public static List<MonthItem> monthList = new ArrayList<MonthItem>();
-	public static int hasMore;
+	public static boolean hasMore;
 	public static String nextMonth;
 	/** monthList 清空以来排出的行数 */
 	private static int rows;
 
 	public static List<DetailItem> fromBillResponse(BillResponse response, int accountType) {
-		hasMore = response.getHasMore();
+		hasMore = response.getHasMore() == 1;
 		return fromBillRecords(accountType, response.getRecords());
 	}
 
@@ -41,7 +41,7 @@ public class DetailHelper {
 	}
 
 	public static List<DetailItem> fromAlipayResult(AlipayDetailResult result, int accountType) {
-		hasMore = result.getHasMore();
+		hasMore = result.getHasMore() == 1;
 		return fromAlipayDetails(result.getDetails(), accountType);
 	}
 
@@ -54,7 +54,7 @@ public class DetailHelper {
 	}
 
 	public static List<DetailItem> fromFundResult(FundQueryResult result, int accountType) {
-		hasMore = result.getHasMore();
+		hasMore = result.getHasMore() == 1;
 		return fromFundDetails(result.getDetails(), accountType);
 	}
 

@@ -654,14 +654,14 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
 
 
     /**
-     * onSuccess, onFirstStageSuccess and onParseSuccess can all lead away from the page;
+     * onSessionReleased, onFailure (first stage) and onSuccess can all lead away from the page;
      * hasNavigated makes sure only the first of them calls onLoginSuccess and starts or finishes
      * the task.
      */
     AddAccountService.TaskListener addAccountCallback = new AddAccountService.TaskListener() {
 
         @Override
-        public void onSuccess(String sessionId) {
+        public void onSessionReleased(String sessionId) {
             L.D("ebank", "获取余额成功，跳转到钱包页");
             dismissDialog(loadingDialog);
             // onLoginSuccess finishes the activity, so the task is started after it using the
@@ -674,13 +674,13 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         }
 
         @Override
-        public void onIdNumberError() {
+        public void onFinish() {
             L.D("ebank", "身份证号错误");
             dismissDialog(loadingDialog);
         }
 
         @Override
-        public void onNeedAuthCode(String authCodeData, String sessionId) {
+        public void onAuthCode(String authCodeData, String sessionId) {
             L.D("ebank", "需要验证码，因弹出验证码框");
             EBankLoginActivity.this.sessionId = sessionId;
             dismissDialog(loadingDialog);
@@ -695,7 +695,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         }
 
         @Override
-        public void onNeedVerify(int errorCode, String errorMsg, String sessionId) {
+        public void onError(int errorCode, String errorMsg, String sessionId) {
             EBankLoginActivity.this.sessionId = sessionId;
             dismissDialog(loadingDialog);
             if (walletHelper == null) {
@@ -708,7 +708,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         }
 
         @Override
-        public void onFailure(int state, String errorMsg) {
+        public void onState(int state, String errorMsg) {
             dismissDialog(loadingDialog);
             if (walletHelper != null) {
                 walletHelper.dismissDialog();
@@ -733,11 +733,11 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         }
 
         @Override
-        public void onStart() {
+        public void onCancel() {
         }
 
         @Override
-        public void onFirstStageSuccess(String sessionId, AccountInfo mAccountInfo) {
+        public void onFailure(String sessionId, AccountInfo mAccountInfo) {
             L.D("ebank", "获取余额成功，跳转到钱包页");
             dismissDialog(loadingDialog);
             if(!hasNavigated){
@@ -757,13 +757,13 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         }
 
         @Override
-        public void onParseSuccess(String sessionId, AccountInfo mAccountInfo) {
+        public void onSuccess(String sessionId, AccountInfo mAccountInfo) {
             L.D("ebank", "数据解析成功，跳转到钱包页");
             dismissDialog(loadingDialog);
             if(!hasNavigated){
                 hasNavigated = true;
                 onLoginSuccess(sessionId);
-                // Parse success ends the task with finishTask, while the other two success paths
+                // Success (parsed) ends the task with finishTask, while the other two paths
                 // call startTask.
                 AccountHelper.finishTask(EBankLoginActivity.this, sessionId, ResourceUtils.getString(EBankLoginActivity.this, R.string.title_start_ebank), 0);
                 AccountHelper.setAccountName(EBankLoginActivity.this, sessionId, mAccountInfo.getName());
@@ -779,7 +779,7 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onRetry(String message) {
             Ka360Toast.toast(EBankLoginActivity.this, message, 1);
         }
     };

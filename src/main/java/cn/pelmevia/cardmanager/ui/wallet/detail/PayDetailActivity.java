@@ -66,7 +66,7 @@ public class PayDetailActivity extends IncomeExpandDetailActivity2 {
 					AlipayDetailResult result = ApiClient.queryAlipayDetails(PayDetailActivity.this, balanceBuff.getAccountId(), cursor);
 					if (result.getCode() == 0) {
 						records.addAll(DetailHelper.fromAlipayResult(result, 2));
-						hasMore = DetailHelper.hasMore;
+						hasMore = DetailHelper.hasMore ? 1 : 0;
 						cursor = result.getCursor();
 					}
 				} catch (Ka360Exception e) {
