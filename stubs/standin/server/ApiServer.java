@@ -100,6 +100,11 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The last image or SMS code the wallet's account sign-in asked for. */
+    public String walletCode() {
+        return wallet.lastCode;
+    }
+
     public void stop() {
         server.stop(0);
     }

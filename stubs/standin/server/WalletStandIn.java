@@ -52,6 +52,8 @@ class WalletStandIn {
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Random random = new Random();
     private int seq = 5000;
+    /** The last code asked for (what a person reads in the image or the SMS). */
+    String lastCode;
 
     WalletStandIn(JSONObject data) {
         JSONObject c = data.optJSONObject("wallet");
@@ -149,6 +151,7 @@ class WalletStandIn {
             s.asked = true;
             s.wrong = false;
             s.expected = image ? letters(4) : String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+            lastCode = s.expected;
             if (image) {
                 st.put("authCode", Base64.getEncoder().encodeToString(codeImage(s.expected)));
                 return st.put("code", wrong ? WRONG_IMAGE : IMAGE_CODE).put("message", wrong ? "验证码错误，请重新输入" : null);

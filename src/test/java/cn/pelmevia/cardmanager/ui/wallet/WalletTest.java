@@ -1,0 +1,140 @@
+package cn.pelmevia.cardmanager.ui.wallet;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pelmevia.cardmanager.R;
+import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
+import cn.pelmevia.cardmanager.StartDriver;
+import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.service.AddAccountService2;
+import cn.pelmevia.cardmanager.ui.main.MainActivity;
+import cn.pelmevia.cardmanager.ui.main.WalletFragment;
+import cn.pelmevia.cardmanager.ui.main.WealthFragment2;
+import cn.pelmevia.cardmanager.ui.wallet.detail.DateActivity;
+import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
+import cn.pelmevia.cardmanager.util.CacheUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The wallet: linked bank, Yu'e Bao and Alipay accounts added through the login dialog and the
+ * server stand-in's sign-in, their pages, balance and details, and the wealth tab. The screens are
+ * started with the intents their callers send (MainActivity runs as the host, as the adds report
+ * to it); each activity result is handed back as Android does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBindingContextImpl.class)
+public class WalletTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StartDriver driver = new StartDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        driver.startServer();
+        UserSession.setUserId(app, "wallet-user");
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stopServer();
+    }
+
+    /** Runs the started services (AddAccountService2) and the main looper for ms, the pages' background work with them. */
+    private void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (service.getComponent().getClassName().equals(AddAccountService2.class.getName())) {
+                    Robolectric.buildService(AddAccountService2.class, service).create().startCommand(0, 1);
+                }
+            }
+            driver.settle(100);
+            Thread.sleep(50);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The login dialog a login screen started, run to its end; image codes are answered once wrong first. */
+    private Intent loginDialog(Activity from) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(DialogActivity.class.getName(), started.intent.getComponent().getClassName());
+        DialogActivity dialog = (DialogActivity) driver.start(started.intent);
+        run(1500);
+        if (dialog.findViewById(R.id.et_authcode_dialog) != null) {
+            ((EditText) dialog.findViewById(R.id.et_authcode_dialog)).setText("ZZZZ");
+            dialog.findViewById(R.id.tv_sure_dialog).performClick();
+            run(1500);
+            assertEquals("验证码错误，请重新输入", text(dialog, R.id.tv_msg_authcode_dialog));
+            ((EditText) dialog.findViewById(R.id.et_authcode_dialog)).setText(driver.getServer().walletCode());
+            dialog.findViewById(R.id.tv_sure_dialog).performClick();
+            run(1500);
+        }
+        assertTrue(dialog.isFinishing());
+        Intent result = shadowOf(dialog).getResultIntent();
+        shadowOf(from).receiveResult(started.intent, shadowOf(dialog).getResultCode(), result);
+        return result;
+    }
+
+    /** The wallet as the wealth tab's title button opens it, on the page of accountType. */
+    private WalletFragment wallet(int accountType) throws Exception {
+        WalletFragment wallet = (WalletFragment) driver.start(new Intent(app, WalletFragment.class)
+                .putExtra("type", 114).putExtra("accountType", accountType));
+        run(2500);
+        return wallet;
+    }
+
+    @Test
+    public void aDebitCardIsAddedThroughItsBanksFormAndImageCodeAndListedOnTheBankPage() throws Exception {
+        Activity options = driver.start(new Intent(app, AddAssetOptionActivity.class));
+        options.findViewById(R.id.but_debit_add_asset).performClick();
+        Activity banks = driver.start(shadowOf(options).getNextStartedActivity());
+        run(1000);
+        ListView list = (ListView) banks.findViewById(R.id.lv_bank_list);
+        int cmb = 0;
+        while (!"招商银行".equals(((TextView) list.getAdapter().getView(cmb, null, list).findViewById(R.id.tv_bankname_item_banklist)).getText())) {
+            cmb++;
+        }
+        list.performItemClick(null, cmb, cmb);
+        Activity form = driver.start(shadowOf(banks).getNextStartedActivity());
+        run(1000);
+        assertEquals("卡号登录", text(form, R.id.tv_tab_0));
+        ((EditText) form.findViewById(R.id.et_form_0)).setText("6225880112345678");
+        ((EditText) form.findViewById(R.id.et_form_1)).setText("123");
+        form.findViewById(R.id.but_request_ebank_login).performClick();
+        assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_form_1)).setText("secret12");
+        form.findViewById(R.id.but_request_ebank_login).performClick();
+        Intent result = loginDialog(form);
+        assertTrue(result.getBooleanExtra("close", false));
+        assertEquals(605, shadowOf(form).getResultCode());
+
+        WalletFragment wallet = wallet(0);
+        assertTrue(StartDriver.texts(wallet).toString(), StartDriver.texts(wallet).contains("招商银行"));
+    }
+}
