@@ -25,6 +25,7 @@ import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.UserSession;
+import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.service.AddAccountService2;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.ui.main.WalletFragment;
@@ -80,7 +81,7 @@ public class WalletTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The login dialog a login screen started, run to its end; image codes are answered once wrong first. */
+    /** The login dialog a login screen started, run to its end; an image code is answered wrong first, an SMS code right. */
     private Intent loginDialog(Activity from) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(DialogActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -93,6 +94,11 @@ public class WalletTest {
             assertEquals("验证码错误，请重新输入", text(dialog, R.id.tv_msg_authcode_dialog));
             ((EditText) dialog.findViewById(R.id.et_authcode_dialog)).setText(driver.getServer().walletCode());
             dialog.findViewById(R.id.tv_sure_dialog).performClick();
+            run(1500);
+        }
+        if (dialog.findViewById(R.id.et_sms2_authcode_dialog) != null) {
+            ((EditText) dialog.findViewById(R.id.et_sms2_authcode_dialog)).setText(driver.getServer().walletCode());
+            dialog.findViewById(R.id.tv_sms_sure_dialog).performClick();
             run(1500);
         }
         assertTrue(dialog.isFinishing());
@@ -136,5 +142,38 @@ public class WalletTest {
 
         WalletFragment wallet = wallet(0);
         assertTrue(StartDriver.texts(wallet).toString(), StartDriver.texts(wallet).contains("招商银行"));
+    }
+
+    /** Logs in through a login screen's form (username and password fields) and the login dialog. */
+    private void addOnline(Class<? extends Activity> screen, String user) throws Exception {
+        Activity login = driver.start(new Intent(app, screen));
+        ((EditText) login.findViewById(R.id.et_username_alipay)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password_alipay)).setText("secret12");
+        login.findViewById(R.id.but_login_alipay).performClick();
+        assertTrue(loginDialog(login).getBooleanExtra("close", false));
+        assertTrue(login.isFinishing());
+    }
+
+    /** A credit card by its mailbox: the add-mode screen of bank 1, the mailbox form, the login dialog. */
+    private void addMailbox(String user) throws Exception {
+        Activity mode = driver.start(new Intent(app, CreditAddModeActivity.class)
+                .putExtra("bank", CardDatabase.getInstance(app).getBankInfo(1, 1)));
+        mode.findViewById(R.id.riv_add_by_email).performClick();
+        Activity mail = driver.start(shadowOf(mode).getNextStartedActivity());
+        ((EditText) mail.findViewById(R.id.et_user)).setText(user);
+        ((EditText) mail.findViewById(R.id.et_psd)).setText("secret12");
+        ((EditText) mail.findViewById(R.id.et_single_pwd)).setText("single12");
+        mail.findViewById(R.id.button).performClick();
+        assertTrue(loginDialog(mail).getBooleanExtra("close", false));
+    }
+
+    @Test
+    public void alipayYuebaoAndMailboxAccountsAreListedOnTheirPages() throws Exception {
+        addOnline(AlipayLoginActivity.class, "pay@example.com");
+        addOnline(AlifundLoginActivity.class, "fund@example.com");
+        addMailbox("bills");
+        assertTrue(StartDriver.texts(wallet(1)).contains("pay@example.com"));
+        assertTrue(StartDriver.texts(wallet(2)).contains("fund@example.com"));
+        assertTrue(StartDriver.texts(wallet(0)).contains("信"));
     }
 }
