@@ -12,7 +12,7 @@ public class DetailItem implements Serializable {
 	private int id;
 	private int type;
 	private int itemType;
-	private int kind;
+	private int kind = -1;
 	private int source;
 	private int direction;
 	private int incomeType;
@@ -60,8 +60,9 @@ public class DetailItem implements Serializable {
 	}
 
 	/** 0 借记卡 1 信用卡 */
+	/** 0 月份行, 1 一笔; 没设时按 type(网银账单的行: 0 月份, 1 交易) */
 	public int getKind() {
-		return kind;
+		return kind == -1 ? type : kind;
 	}
 
 	public void setKind(int kind) {
@@ -164,8 +165,9 @@ public class DetailItem implements Serializable {
 		this.displayDate = displayDate;
 	}
 
+	/** 所在月份 yyyy-MM; 没设时是 monthKey, 或月份行的 date */
 	public String getMonth() {
-		return month;
+		return month != null ? month : monthKey != null ? monthKey : date;
 	}
 
 	public void setMonth(String month) {
@@ -189,8 +191,9 @@ public class DetailItem implements Serializable {
 		this.amount = amount;
 	}
 
+	/** 显示的金额; 没设时是 amount */
 	public String getMoney() {
-		return money;
+		return money != null ? money : amount;
 	}
 
 	public void setMoney(String money) {

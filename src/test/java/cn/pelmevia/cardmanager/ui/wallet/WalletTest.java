@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,12 @@ import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.db.CardDatabase;
+import cn.pelmevia.cardmanager.model.BankCard;
+import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.ui.more.RepayActivity;
+import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
+import cn.pelmevia.cardmanager.ui.wallet.detail.FundDetailActivity;
+import cn.pelmevia.cardmanager.ui.wallet.detail.PayDetailActivity;
 import cn.pelmevia.cardmanager.service.AddAccountService2;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.ui.main.WalletFragment;
@@ -175,5 +183,71 @@ public class WalletTest {
         assertTrue(StartDriver.texts(wallet(1)).contains("pay@example.com"));
         assertTrue(StartDriver.texts(wallet(2)).contains("fund@example.com"));
         assertTrue(StartDriver.texts(wallet(0)).contains("信"));
+    }
+
+    /** The first row of the wallet page of accountType, clicked as a person does. */
+    private Activity openFirst(int accountType) throws Exception {
+        WalletFragment wallet = wallet(accountType);
+        ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager_wallet);
+        PagerBaseFragment page = (PagerBaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        ListView list = page.getListView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity balance = driver.start(shadowOf(wallet).getNextStartedActivity());
+        run(2000);
+        return balance;
+    }
+
+    @Test
+    public void theBalanceIsBroughtUpToDateAndOpensEachAccountsDetailsAndTheMonthPicker() throws Exception {
+        Activity ebank = driver.start(new Intent(app, EBankLoginActivity2.class).putExtra("bank", CardDatabase.getInstance(app).getBankInfo(12, 0)));
+        run(1000);
+        ((EditText) ebank.findViewById(R.id.et_form_0)).setText("6222020012345678");
+        ((EditText) ebank.findViewById(R.id.et_form_1)).setText("secret12");
+        ebank.findViewById(R.id.but_request_ebank_login).performClick();
+        loginDialog(ebank);
+
+        // a debit card: opening it logs in again (AddAccountService) and keeps the balance in its history
+        Activity balance = openFirst(0);
+        String shown = text(balance, R.id.balance_tv);
+        assertTrue(shown, shown.matches("[0-9]+\\.[0-9]{2}元"));
+        assertEquals(1, ((ListView) balance.findViewById(R.id.listview)).getAdapter().getCount());
+        balance.findViewById(R.id.income_expand_tv).performClick();
+        Activity detail = driver.start(shadowOf(balance).getNextStartedActivity());
+        assertTrue(detail instanceof DebitCardDetailActivity2);
+        run(1500);
+        detail.findViewById(R.id.month_item0).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+        Activity months = driver.start(picker.intent);
+        assertTrue(months instanceof DateActivity);
+        ListView monthList = (ListView) months.findViewById(R.id.listView);
+        monthList.getAdapter().getView(0, null, monthList).findViewById(R.id.ll_month).performClick();
+        assertEquals(1101, shadowOf(months).getResultCode());
+
+        // Alipay and Yu'e Bao have their own details; a credit card also repays
+        addOnline(AlipayLoginActivity.class, "pay@example.com");
+        addOnline(AlifundLoginActivity.class, "fund@example.com");
+        addMailbox("bills");
+        Class<?>[] details = { PayDetailActivity.class, FundDetailActivity.class };
+        for (int type = 1; type <= 2; type++) {
+            balance = openFirst(type);
+            balance.findViewById(R.id.income_expand_tv).performClick();
+            assertEquals(details[type - 1].getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+        }
+        balance = driver.start(new Intent(app, BalanceActivity2.class).putExtra("accountType", 0)
+                .putExtra("card", creditCard()));
+        run(1500);
+        balance.findViewById(R.id.repay_btn).performClick();
+        assertEquals(RepayActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+        balance.findViewById(R.id.income_expand_tv).performClick();
+        assertEquals(CreditCardDetailActivity2.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private BankCard creditCard() throws Exception {
+        for (BankCard card : ApiClient.fetchCards(app).getCards()) {
+            if (card.getCardType() == 1) {
+                return card;
+            }
+        }
+        return null;
     }
 }

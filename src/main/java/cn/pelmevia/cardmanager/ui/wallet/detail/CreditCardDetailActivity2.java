@@ -236,7 +236,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 									item.setMonthKey(record.getMonthKey());
 									item.setAmount(record.getAmount());
 									item.setBalance(record.getBalance());
-									item.setKind(1);
+									item.setKind(record.getType());
 									item.setType(record.getType());
 									if(record.getType() == 1) {
 										String timestamp = record.getPrimaryDate();
@@ -463,7 +463,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 					item.setMonthKey(record.getMonthKey());
 					item.setAmount(record.getAmount());
 					item.setBalance(record.getBalance());
-					item.setKind(1);
+					item.setKind(record.getType());
 					item.setType(record.getType());
 					if(record.getType() == 1) {
 						String timestamp = record.getPrimaryDate();
