@@ -29,6 +29,7 @@ import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.db.CardDatabase;
 import cn.pelmevia.cardmanager.model.BankCard;
+import cn.pelmevia.cardmanager.model.WealthDetail;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.ui.more.RepayActivity;
 import cn.pelmevia.cardmanager.ui.wallet.detail.CreditCardDetailActivity2;
@@ -199,13 +200,7 @@ public class WalletTest {
 
     @Test
     public void theBalanceIsBroughtUpToDateAndOpensEachAccountsDetailsAndTheMonthPicker() throws Exception {
-        Activity ebank = driver.start(new Intent(app, EBankLoginActivity2.class).putExtra("bank", CardDatabase.getInstance(app).getBankInfo(12, 0)));
-        run(1000);
-        ((EditText) ebank.findViewById(R.id.et_form_0)).setText("6222020012345678");
-        ((EditText) ebank.findViewById(R.id.et_form_1)).setText("secret12");
-        ebank.findViewById(R.id.but_request_ebank_login).performClick();
-        loginDialog(ebank);
-
+        addDebitCard();
         // a debit card: opening it logs in again (AddAccountService) and keeps the balance in its history
         Activity balance = openFirst(0);
         String shown = text(balance, R.id.balance_tv);
@@ -249,5 +244,50 @@ public class WalletTest {
             }
         }
         return null;
+    }
+
+    private void addDebitCard() throws Exception {
+        Activity ebank = driver.start(new Intent(app, EBankLoginActivity2.class).putExtra("bank", CardDatabase.getInstance(app).getBankInfo(12, 0)));
+        run(1000);
+        ((EditText) ebank.findViewById(R.id.et_form_0)).setText("6222020012345678");
+        ((EditText) ebank.findViewById(R.id.et_form_1)).setText("secret12");
+        ebank.findViewById(R.id.but_request_ebank_login).performClick();
+        loginDialog(ebank);
+    }
+
+    @Test
+    public void theWealthTabShowsTheSummaryAndItsButtonsOpenTheWallet() throws Exception {
+        addDebitCard();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WealthFragment2()).commitNow();
+        run(1500);
+        String bankBalance = ApiClient.requestWealthDetail(app).getBankBalance();
+        assertEquals(bankBalance, text(host, R.id.tv_amount_page));
+        assertEquals(bankBalance, ((WealthDetail) CacheUtils.read(app, "WealthDetail")).getBankBalance());
+        host.findViewById(R.id.btn_wallet_page).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(WalletFragment.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("accountType", -1));
+
+        // the title button's intent: the wallet with its bank, finance and payment pages
+        Activity wallet = driver.start(new Intent(app, WalletFragment.class));
+        assertTrue(StartDriver.texts(wallet).containsAll(java.util.Arrays.asList("银行", "理财", "支付")));
+    }
+
+    @Test
+    public void anAccountDeletedFromItsPageIsGone() throws Exception {
+        addOnline(AlipayLoginActivity.class, "pay@example.com");
+        WalletFragment wallet = wallet(1);
+        ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager_wallet);
+        PagerBaseFragment page = (PagerBaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2); // the online-payment page
+        ListView list = page.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        run(300);
+        list.getChildAt(1).findViewById(R.id.iv_deleter_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_dialog).performClick();
+        run(2000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals(0, ApiClient.getAccounts(app).getAccounts().size());
     }
 }
