@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Ka360Toast;
@@ -30,6 +31,11 @@ public class CardDialogView2 {
 	public CardDialogView2(DialogActivity activity) {
 		this.activity = activity;
 		view = LayoutInflater.from(activity).inflate(R.layout.dialog_for_authcode, null);
+		// 在登录弹出框中间, 盖住加载中的提示
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		view.setLayoutParams(params);
 		codeImage = (ImageView) view.findViewById(R.id.iv_authcode_dialog);
 		codeInput = (EditText) view.findViewById(R.id.et_authcode_dialog);
 		messageText = (TextView) view.findViewById(R.id.tv_msg_authcode_dialog);

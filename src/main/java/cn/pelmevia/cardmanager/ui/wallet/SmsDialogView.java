@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelmevia.cardmanager.Ka360Toast;
@@ -35,6 +36,11 @@ public class SmsDialogView {
 	public SmsDialogView(DialogActivity activity) {
 		this.activity = activity;
 		view = LayoutInflater.from(activity).inflate(R.layout.activity_sms_code, null);
+		// 在登录弹出框中间, 盖住加载中的提示
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		view.setLayoutParams(params);
 		smsInput = (EditText) view.findViewById(R.id.et_sms2_authcode_dialog);
 		imageInput = (EditText) view.findViewById(R.id.et_sms_authcode_dialog);
 		codeImage = (ImageView) view.findViewById(R.id.iv_sms_authcode_dialog);

@@ -290,4 +290,15 @@ public class WalletTest {
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals(0, ApiClient.getAccounts(app).getAccounts().size());
     }
+
+    @Test
+    public void aWayTheServerHasClosedShowsItsMessageInsteadOfItsForm() throws Exception {
+        driver.start(new Intent(app, AddAssetOptionActivity.class)); // it asks the server which ways are closed
+        run(1000);
+        Activity mode = driver.start(new Intent(app, CreditAddModeActivity.class)
+                .putExtra("bank", CardDatabase.getInstance(app).getBankInfo(2, 1)));
+        mode.findViewById(R.id.riv_add_by_email).performClick();
+        assertEquals("广发银行信用卡的邮箱导入正在维护，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(mode).getNextStartedActivity());
+    }
 }
