@@ -3,7 +3,6 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -11,10 +10,10 @@ import cn.pelmevia.cardmanager.widget.PinnedSectionListView;
 
 /**
  * Stand-in for the forked Android-PullToRefresh's pinned-section list (not served by any
- * registry): the app's PinnedSectionListView (group titles pinned at the top) that refreshes when
- * pulled (see PullToRefreshBase); row 0 of the list is the loading header.
+ * registry): PullToRefreshListView over the app's PinnedSectionListView (group titles pinned at
+ * the top).
  */
-public class PullToRefreshPinnedSectionListView extends PullToRefreshBase<ListView> {
+public class PullToRefreshPinnedSectionListView extends PullToRefreshListView {
 
 	public PullToRefreshPinnedSectionListView(Context context) {
 		super(context);
@@ -30,25 +29,6 @@ public class PullToRefreshPinnedSectionListView extends PullToRefreshBase<ListVi
 		list.setId(android.R.id.list);
 		list.addHeaderView(new FrameLayout(context), null, false);
 		return list;
-	}
-
-	@Override
-	protected boolean isReadyForPullStart() {
-		ListView list = getRefreshableView();
-		return list.getChildCount() == 0
-				|| (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
-	}
-
-	@Override
-	protected boolean isReadyForPullEnd() {
-		ListView list = getRefreshableView();
-		int last = list.getChildCount() - 1;
-		return last < 0 || (list.getLastVisiblePosition() == list.getCount() - 1
-				&& list.getChildAt(last).getBottom() <= list.getHeight() - list.getPaddingBottom());
-	}
-
-	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		getRefreshableView().setOnItemClickListener(listener);
 	}
 
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
