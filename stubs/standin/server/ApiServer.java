@@ -260,6 +260,10 @@ public class ApiServer {
 
     private Object answer(Req r) throws Exception {
         String path = r.path;
+        Object loan = loan(path, r);
+        if (loan != null) {
+            return loan;
+        }
         if (path.startsWith("/kb_upload/app/card/")) {
             return cardImages.get(path.substring("/kb_upload/app/card/".length()));
         }
@@ -1095,5 +1099,223 @@ public class ApiServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- loans, card applications, repayment
+
+    /** By the points of a user's saved loan info (0 to 9): the grade, the amount (yuan) and months it allows. */
+    static final String[] GRADES = {"D", "D", "C-", "C", "C+", "B", "B+", "A", "A+", "A++"};
+    static final int[] LOAN_AMOUNTS = {0, 0, 20000, 50000, 80000, 100000, 150000, 200000, 300000, 500000};
+    static final int[] LOAN_MONTHS = {0, 0, 6, 12, 12, 24, 24, 36, 36, 60};
+    /** The parts of the loan info (the three pages of the app's form) and their fields; "photos" is a list. */
+    static final String[][] LOAN_PARTS = {{"name", "idNumber", "mobile", "zoneId", "photos"},
+            {"policyAmount", "insuredTime"}, {"company", "phone"}};
+    private final Map<String, byte[]> loanPhotos = new HashMap<String, byte[]>(); // by path
+    private final Map<String, JSONObject> repayOrders = new HashMap<String, JSONObject>(); // by orderId
+
+    private static JSONObject code(int code) throws JSONException {
+        return new JSONObject().put("code", code);
+    }
+
+    /** The loan and repayment routes, their pages and the uploaded photos; null for any other path. */
+    private Object loan(String path, Req r) throws Exception {
+        if (path.startsWith("/kb_upload/loan/")) {
+            return loanPhotos.get(path);
+        }
+        if (path.equals("/standin/progress")) {
+            StringBuilder s = new StringBuilder("<html><body><h3>").append(escape(r.p("type"))).append("</h3><ul>");
+            for (JSONObject o : records("cardapply")) {
+                if (r.p("type").equals(o.optString("type"))) {
+                    s.append("<li>").append(escape(o.optString("mobile"))).append(" ").append(o.getString("time"))
+                            .append(": received</li>");
+                }
+            }
+            return s.append("</ul></body></html>").toString();
+        }
+        if (path.equals("/standin/repay")) {
+            return repayPage(r);
+        }
+        String route = path.startsWith("/api/") && path.endsWith(".json")
+                ? path.substring("/api/".length(), path.length() - ".json".length()) : "";
+        switch (route) {
+            case "loan/list": return loanList(r);
+            case "loan/options": {
+                JSONObject o = new JSONObject(data.getJSONObject("loanOptions").toString()).put("code", OK);
+                return o.put("zoneList", list("zones"));
+            }
+            case "card/company": {
+                JSONArray names = new JSONArray(), all = list("cardProgress");
+                for (int i = (r.i("page", 1) - 1) * 10; i >= 0 && i < Math.min(all.length(), r.i("page", 1) * 10); i++) {
+                    names.put(all.getJSONObject(i).getString("title"));
+                }
+                return code(OK).put("items", names);
+            }
+            case "card/progress": {
+                JSONArray items = new JSONArray(), all = list("cardProgress");
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).getInt("type") == r.i("type", 0)) {
+                        items.put(all.getJSONObject(i));
+                    }
+                }
+                return code(OK).put("items", items);
+            }
+        }
+        if (!route.startsWith("loan/") && !route.startsWith("repay/")) {
+            return null;
+        }
+        JSONObject u = users.get(r.p("userId"));
+        if (u == null) {
+            return code(NO_USER).put("status", NO_USER);
+        }
+        if (!u.has("_loan")) {
+            u.put("_loan", new JSONObject().put("mobile", u.getString("loginName")).put("_records", new JSONArray()));
+        }
+        JSONObject a = u.getJSONObject("_loan");
+        int points = loanPoints(a, -1);
+        switch (route) {
+            case "loan/grade": {
+                JSONObject o = code(OK).put("grade", GRADES[points]).put("maxAmount", String.valueOf(LOAN_AMOUNTS[points]))
+                        .put("maxMonths", String.valueOf(LOAN_MONTHS[points])).put("money", LOAN_AMOUNTS[points])
+                        .put("months", LOAN_MONTHS[points]).put("phone", a.getString("mobile"))
+                        .put("rate", String.format("%.2f%%", 1.5 - points * 0.1)).put("time", (10 - points) + "天")
+                        .put("institutionCount", String.valueOf(points * 3));
+                return o.put("uses", data.getJSONObject("loanOptions").getJSONArray("uses"));
+            }
+            case "loan/rating": {
+                JSONArray percents = new JSONArray();
+                for (int i = 0; i < LOAN_PARTS.length; i++) {
+                    percents.put(loanPoints(a, i) * 100 / LOAN_PARTS[i].length);
+                }
+                return code(OK).put("grade", GRADES[points]).put("amount", LOAN_AMOUNTS[points])
+                        .put("months", LOAN_MONTHS[points]).put("percents", percents);
+            }
+            case "loan/account": {
+                JSONObject o = code(OK).put("status", OK).put("grade", GRADES[points]).put("url", "")
+                        .put("idCard", a.optString("idNumber"));
+                for (java.util.Iterator<String> it = a.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (!k.startsWith("_")) {
+                        o.put(k, a.get(k));
+                    }
+                }
+                return o;
+            }
+            case "loan/account/save":
+                for (String[] part : LOAN_PARTS) {
+                    for (String k : part) {
+                        a.put(k, k.equals("photos") ? new JSONArray(r.all(k)) : r.p(k));
+                    }
+                }
+                a.put("region", r.p("region"));
+                return code(OK).put("status", OK);
+            case "loan/upload": {
+                JSONArray urls = new JSONArray();
+                for (byte[] photo : r.files.containsKey("photo") ? r.files.get("photo") : new ArrayList<byte[]>()) {
+                    String p = "/kb_upload/loan/photo/" + (++seq) + ".jpg";
+                    loanPhotos.put(p, photo);
+                    urls.put(SITE + p);
+                }
+                return new JSONObject().put("status", urls.length() > 0 ? OK : FAIL).put("data", urls);
+            }
+            case "loan/authCode": {
+                String code = String.format("%06d", random.nextInt(1000000));
+                authCodes.put(r.p("mobile"), code);
+                log("auth code for " + r.p("mobile") + ": " + code);
+                return code(OK);
+            }
+            case "loan/apply": return loanApply(r, u, a, points);
+            case "loan/records": {
+                JSONArray all = a.getJSONArray("_records"), newest = new JSONArray();
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    newest.put(all.get(i));
+                }
+                return code(OK).put("records", newest);
+            }
+            case "loan/page":
+                return code(OK).put("url", SITE + "/standin/loanpage?userId=" + r.p("userId") + "&type=" + r.p("type"));
+            case "repay/page": {
+                String orderId = "R" + (++seq);
+                repayOrders.put(orderId, new JSONObject().put("userId", r.p("userId")).put("paid", false));
+                return code(OK).put("orderId", orderId).put("url", SITE + "/standin/repay?userId=" + r.p("userId")
+                        + "&type=" + orderId);
+            }
+            case "repay/submit": {
+                record("repay/submit", r);
+                JSONObject order = repayOrders.get(r.p("orderId"));
+                return code(order != null && order.getBoolean("paid") ? OK : FAIL);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The filled fields of one part of the loan info, or of all parts (part -1). */
+    private static int loanPoints(JSONObject a, int part) {
+        int points = 0;
+        for (int i = part < 0 ? 0 : part; i < (part < 0 ? LOAN_PARTS.length : part + 1); i++) {
+            for (String k : LOAN_PARTS[i]) {
+                Object v = a.opt(k);
+                points += v == null || v.toString().isEmpty() || v.toString().equals("[]") ? 0 : 1;
+            }
+        }
+        return points;
+    }
+
+    /** The loans and credit cards of data.json, at most size of each; code 5 when the app's token is the lists' own. */
+    private JSONObject loanList(Req r) throws JSONException {
+        JSONObject o = code(OK);
+        for (String name : new String[] {"loanList", "creditList"}) {
+            JSONArray all = list(name), some = new JSONArray();
+            for (int i = 0; i < Math.min(all.length(), r.i("size", 10)); i++) {
+                some.put(all.get(i));
+            }
+            o.put(name, some);
+        }
+        String token = Integer.toHexString(o.toString().hashCode());
+        return token.equals(r.p("loanToken")) ? code(BASE_DATA) : o.put("loanToken", token);
+    }
+
+    /**
+     * An application is checked against the SMS code the stand-in issued (12 when it is not that code), kept in
+     * the user's records and answered "成功"; a second one of the same type on one day, or a quick loan (types 1,
+     * 2) over what the user's grade allows, gets its own message.
+     */
+    private JSONObject loanApply(Req r, JSONObject u, JSONObject a, int points) throws JSONException {
+        if (!codeMatches(r.p("mobile"), r.p("authCode"))) {
+            return code(BAD_CODE).put("message", "验证码错误");
+        }
+        if (r.i("money", 0) <= 0) {
+            return code(6).put("message", "no amount");
+        }
+        JSONArray records = a.getJSONArray("_records");
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject x = records.getJSONObject(i);
+            if (x.getInt("loanType") == r.i("type", 0) && x.getString("time").startsWith(now().substring(0, 10))) {
+                return code(OK).put("message", "您今天已经申请过了，请不要重复申请");
+            }
+        }
+        authCodes.remove(r.p("mobile"));
+        String error = r.i("type", 0) <= 2 && r.i("money", 0) > LOAN_AMOUNTS[points] ? "超过可贷额度" : "";
+        String name = r.p("name").isEmpty() ? a.optString("name", u.getString("nick_name")) : r.p("name");
+        records.put(new JSONObject().put("amount", r.i("money", 0)).put("months", r.i("months", 0))
+                .put("loanType", r.i("type", 0)).put("userName", name.isEmpty() ? u.getString("nick_name") : name)
+                .put("mobile", r.p("mobile")).put("time", now()).put("errorMessage", error));
+        return code(OK).put("message", error.isEmpty() ? "成功" : error);
+    }
+
+    /** GET: the repayment form of an order (type); POST: recorded, the order paid when a card and an amount came. */
+    private String repayPage(Req r) throws JSONException {
+        if (r.p("submit").isEmpty()) {
+            return form("repay", "Repay a credit card (stand-in: it is recorded, nothing is paid)",
+                    new String[] {"userId", r.p("userId"), "type", r.p("type")}, "card", "amount");
+        }
+        JSONObject rec = record("repay", r);
+        JSONObject order = repayOrders.get(r.p("type"));
+        if (order != null) {
+            order.put("paid", num(r.p("amount")) > 0 && !r.p("card").isEmpty());
+        }
+        // the app's repayment bridge (more.RepayActivity.JsBridge): the page is done, the app reports the order
+        return "<html><body><h3>Recorded</h3><pre>" + escape(rec.toString(2)) + "</pre>"
+                + call("FuiouRepayment.closeApp") + "</body></html>";
     }
 }

@@ -5,9 +5,11 @@ import cn.pelmevia.cardmanager.Ka360Exception;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
- * 借款人的账户资料(姓名、证件、手机、地区、等级), 服务器返回; status 0 为有资料
+ * 借款人的账户资料(姓名、证件、手机、地区、等级), 服务器返回; status 0 为有资料。
+ * 补充资料页(LoanInfoActivity)还填: 证件照片的地址、保单金额与投保时间(选项 "编号_文字")、公司与公司电话
  */
 public class AccountInfo2 implements Serializable {
 
@@ -24,6 +26,10 @@ public class AccountInfo2 implements Serializable {
 	private String region;
 	private String url;
 	private String zoneId;
+	private ArrayList<String> photos = new ArrayList<String>();
+	private String policyAmount;
+	private String insuredTime;
+	private String company;
 
 	public int getCode() {
 		return code;
@@ -69,6 +75,58 @@ public class AccountInfo2 implements Serializable {
 		return zoneId;
 	}
 
+	public ArrayList<String> getPhotos() {
+		return photos;
+	}
+
+	public String getPolicyAmount() {
+		return policyAmount;
+	}
+
+	public String getInsuredTime() {
+		return insuredTime;
+	}
+
+	public String getCompany() {
+		return company;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setIdNumber(String idNumber) {
+		this.idNumber = idNumber;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+
+	public void setZoneId(String zoneId) {
+		this.zoneId = zoneId;
+	}
+
+	public void setPolicyAmount(String policyAmount) {
+		this.policyAmount = policyAmount;
+	}
+
+	public void setInsuredTime(String insuredTime) {
+		this.insuredTime = insuredTime;
+	}
+
+	public void setCompany(String company) {
+		this.company = company;
+	}
+
 	public static AccountInfo2 parse(JSONObject jsonObject) throws Ka360Exception {
 		try {
 			AccountInfo2 o = new AccountInfo2();
@@ -83,6 +141,10 @@ public class AccountInfo2 implements Serializable {
 			o.region = jsonObject.optString("region");
 			o.url = jsonObject.optString("url");
 			o.zoneId = jsonObject.optString("zoneId");
+			o.photos = LoanGrade.strings(jsonObject.optJSONArray("photos"));
+			o.policyAmount = jsonObject.optString("policyAmount");
+			o.insuredTime = jsonObject.optString("insuredTime");
+			o.company = jsonObject.optString("company");
 			return o;
 		} catch (Exception e) {
 			throw Ka360Exception.json(e);

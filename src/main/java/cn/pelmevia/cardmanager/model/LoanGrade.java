@@ -21,7 +21,7 @@ public class LoanGrade implements Serializable {
 	private String maxAmount;
 	private String maxMonths;
 	private int money;
-	private String months;
+	private int months;
 	private String phone;
 	private String rate;
 	private String time;
@@ -51,7 +51,7 @@ public class LoanGrade implements Serializable {
 		return money;
 	}
 
-	public String getMonths() {
+	public int getMonths() {
 		return months;
 	}
 
@@ -80,7 +80,7 @@ public class LoanGrade implements Serializable {
 			o.maxAmount = jsonObject.optString("maxAmount");
 			o.maxMonths = jsonObject.optString("maxMonths");
 			o.money = jsonObject.optInt("money");
-			o.months = jsonObject.optString("months");
+			o.months = jsonObject.optInt("months");
 			o.phone = jsonObject.optString("phone");
 			o.rate = jsonObject.optString("rate");
 			o.time = jsonObject.optString("time");

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.Ka360Exception;
 import cn.pelmevia.cardmanager.Ka360Helper;
+import cn.pelmevia.cardmanager.b.LoanRating;
+import cn.pelmevia.cardmanager.b.LoanRecord;
 import cn.pelmevia.cardmanager.bean.ArticleContents;
 import cn.pelmevia.cardmanager.bean.ArticleList;
 import cn.pelmevia.cardmanager.bean.ArticleThreeDay;
@@ -32,6 +34,18 @@ import cn.pelmevia.cardmanager.bean.TransferTotal;
 import cn.pelmevia.cardmanager.bean.UpdateVersion;
 import cn.pelmevia.cardmanager.bean.User;
 import cn.pelmevia.cardmanager.db.DBHelper;
+import cn.pelmevia.cardmanager.model.AccountInfo2;
+import cn.pelmevia.cardmanager.model.ApiResponse;
+import cn.pelmevia.cardmanager.model.AuthCodeResponse;
+import cn.pelmevia.cardmanager.model.CardApplyResult;
+import cn.pelmevia.cardmanager.model.CompanyList;
+import cn.pelmevia.cardmanager.model.CreditCardList;
+import cn.pelmevia.cardmanager.model.LoanApplyRequest;
+import cn.pelmevia.cardmanager.model.LoanGrade;
+import cn.pelmevia.cardmanager.model.LoanParams;
+import cn.pelmevia.cardmanager.model.PayPageInfo;
+import cn.pelmevia.cardmanager.model.UploadResult;
+import cn.pelmevia.cardmanager.model.UserInfo2;
 import cn.pelmevia.cardmanager.provider.DataProvider;
 import cn.pelmevia.cardmanager.utils.FileUtils;
 import cn.pelmevia.cardmanager.utils.JsonUtils;
@@ -833,5 +847,172 @@ public class ApiClient {
         nvps.add(new BasicNameValuePair("type", String.valueOf(type)));
         nvps.add(new BasicNameValuePair("id", String.valueOf(id)));
         return Result.parse(api(ctx, WEB_IP + "item/checkState.json", nvps));
+    }
+
+    // ---------------------------------------------------------------- 贷款、办卡与在线还款
+
+    /**
+     * 贷款与信用卡产品; token 为上次列表的 loanToken, 列表没有变化时 code 为 5
+     */
+    public static CreditCardList fetchCreditCardList(Context ctx, String token, int size) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("loanToken", token == null ? "" : token));
+        nvps.add(new BasicNameValuePair("size", String.valueOf(size)));
+        return CreditCardList.parse(api(ctx, WEB_IP + "loan/list.json", nvps));
+    }
+
+    /**
+     * 登录用户的信用等级, 由他补充的资料评出
+     */
+    public static LoanGrade getLoanGrade(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        return LoanGrade.parse(api(ctx, WEB_IP + "loan/grade.json", nvps));
+    }
+
+    public static LoanRating getLoanRating(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        return LoanRating.parse(api(ctx, WEB_IP + "loan/rating.json", nvps));
+    }
+
+    /**
+     * 申请时的选项(用款时间、保单金额、投保时间)和城市列表
+     */
+    public static UserInfo2 getUserInfo(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        return UserInfo2.parse(api(ctx, WEB_IP + "loan/options.json", nvps));
+    }
+
+    public static AccountInfo2 getAccountInfo(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        return AccountInfo2.parse(api(ctx, WEB_IP + "loan/account.json", nvps));
+    }
+
+    public static AccountInfo2 saveAccountInfo(Context ctx, AccountInfo2 info) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("name", info.getName()));
+        nvps.add(new BasicNameValuePair("idNumber", info.getIdNumber()));
+        nvps.add(new BasicNameValuePair("mobile", info.getMobile()));
+        nvps.add(new BasicNameValuePair("zoneId", info.getZoneId()));
+        nvps.add(new BasicNameValuePair("region", info.getRegion()));
+        for (String photo : info.getPhotos()) {
+            nvps.add(new BasicNameValuePair("photos", photo));
+        }
+        nvps.add(new BasicNameValuePair("policyAmount", info.getPolicyAmount()));
+        nvps.add(new BasicNameValuePair("insuredTime", info.getInsuredTime()));
+        nvps.add(new BasicNameValuePair("company", info.getCompany()));
+        nvps.add(new BasicNameValuePair("phone", info.getPhone()));
+        return AccountInfo2.parse(api(ctx, WEB_IP + "loan/account/save.json", nvps));
+    }
+
+    public static UploadResult uploadImages(Context ctx, ArrayList<String> paths) throws Ka360Exception {
+        ProgressMultiPartEntity mpe = new ProgressMultiPartEntity(null);
+        mpe.addPart("userId", Ka360Config.shareUID(ctx));
+        for (String path : paths) {
+            mpe.addPart("photo", new FileBody(new File(path)));
+        }
+        return UploadResult.parse(apiMultipart(ctx, WEB_IP + "loan/upload.json", mpe));
+    }
+
+    /**
+     * 申请借款的短信验证码, 发到 phone
+     */
+    public static AuthCodeResponse requestAuthCode(Context ctx, String phone) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", phone));
+        return AuthCodeResponse.parse(api(ctx, WEB_IP + "loan/authCode.json", nvps));
+    }
+
+    /**
+     * 申请快速贷(个人、企业)
+     */
+    public static ApiResponse applyLoan(Context ctx, LoanParams params) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("type", String.valueOf(params.getType())));
+        nvps.add(new BasicNameValuePair("money", String.valueOf(params.getMoney())));
+        nvps.add(new BasicNameValuePair("months", String.valueOf(params.getMonths())));
+        nvps.add(new BasicNameValuePair("use", String.valueOf(params.getUse())));
+        nvps.add(new BasicNameValuePair("priority", String.valueOf(params.getPriority())));
+        nvps.add(new BasicNameValuePair("useTime", String.valueOf(params.getUseTime())));
+        return applyLoan(ctx, nvps, params.getPhone(), params.getAuthCode());
+    }
+
+    /**
+     * 申请抵押、保单、低息贷款
+     */
+    public static ApiResponse applyLoan(Context ctx, LoanApplyRequest request) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("type", String.valueOf(request.getType())));
+        nvps.add(new BasicNameValuePair("money", request.getMoney()));
+        nvps.add(new BasicNameValuePair("name", request.getName()));
+        nvps.add(new BasicNameValuePair("idCard", request.getIdCard()));
+        nvps.add(new BasicNameValuePair("zoneId", request.getZoneId()));
+        nvps.add(new BasicNameValuePair("collateralType", String.valueOf(request.getCollateralType())));
+        nvps.add(new BasicNameValuePair("policyAmount", String.valueOf(request.getPolicyAmount())));
+        nvps.add(new BasicNameValuePair("insuredTime", String.valueOf(request.getInsuredTime())));
+        nvps.add(new BasicNameValuePair("useTime", String.valueOf(request.getUseTime())));
+        return applyLoan(ctx, nvps, request.getPhone(), request.getAuthCode());
+    }
+
+    private static ApiResponse applyLoan(Context ctx, List<NameValuePair> nvps, String phone, String authCode)
+            throws Ka360Exception {
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", phone));
+        nvps.add(new BasicNameValuePair("authCode", authCode));
+        return ApiResponse.parse(api(ctx, WEB_IP + "loan/apply.json", nvps));
+    }
+
+    public static LoanRecord getLoanRecords(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        return LoanRecord.parse(api(ctx, WEB_IP + "loan/records.json", nvps));
+    }
+
+    public static CompanyList requestCompanyList(Context ctx, int page) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("page", String.valueOf(page)));
+        return CompanyList.parse(api(ctx, WEB_IP + "card/company.json", nvps));
+    }
+
+    /**
+     * 各银行办卡进度的查询页
+     */
+    public static CardApplyResult fetchCardProgress(Context ctx, int type) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("type", String.valueOf(type)));
+        return CardApplyResult.parse(api(ctx, WEB_IP + "card/progress.json", nvps));
+    }
+
+    /**
+     * 在线还款页与这次的订单号
+     */
+    public static PayPageInfo fetchRepayPage(Context ctx) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("mobile", Ka360Config.shareAccount(ctx)));
+        nvps.add(new BasicNameValuePair("version", Ka360Helper.getAppVersion(ctx)));
+        return PayPageInfo.parse(api(ctx, WEB_IP + "repay/page.json", nvps));
+    }
+
+    /**
+     * 还款页关闭时报告订单
+     */
+    public static ApiResponse submitRepay(Context ctx, String orderId) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("orderId", orderId));
+        return ApiResponse.parse(api(ctx, WEB_IP + "repay/submit.json", nvps));
+    }
+
+    public static PayPageInfo fetchLoanPage(Context ctx, int type) throws Ka360Exception {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("userId", Ka360Config.shareUID(ctx)));
+        nvps.add(new BasicNameValuePair("type", String.valueOf(type)));
+        return PayPageInfo.parse(api(ctx, WEB_IP + "loan/page.json", nvps));
     }
 }

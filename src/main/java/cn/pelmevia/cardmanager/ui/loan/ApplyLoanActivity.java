@@ -43,7 +43,7 @@ import cn.pelmevia.cardmanager.utils.StringUtils;
 import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.utils.RegexUtils;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -252,10 +252,10 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
             String banner = loan.getTypeImage();
             if (!TextUtils.isEmpty(banner)) {
                 String url = "http://www.loanportal.example/kb_upload/loan/type/" + banner;
-                l.a(this)
-                        .a(url)
-                        .j(R.drawable.loan_credit)
-                        .a(fastRecv);
+                Glide.with(this)
+                        .load(url)
+                        .placeholder(R.drawable.loan_credit)
+                        .into(fastRecv);
             }
             if (!TextUtils.isEmpty(loan.getUrl())) {
                 fastRecv.setOnClickListener(this);

@@ -44,7 +44,7 @@ import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.pelmevia.cardmanager.ui.Ka360Activity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -174,8 +174,8 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 			if (!TextUtils.isEmpty(loanInfo.getImageName())) {
 				String titileImgUrl = "http://www.cardapp.example/kb_upload/loan/type/"
 						+ loanInfo.getImageName();
-				l.a(this).a(titileImgUrl).j(defaultBg)
-						.a(titleImageImageView);
+				Glide.with(this).load(titileImgUrl).placeholder(defaultBg)
+						.into(titleImageImageView);
 			}
 
 		}
@@ -287,10 +287,10 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 				try {
 					// zoneList is assigned before its code is checked. If this load fails, the
 					// pickers in onClick read a list whose options may be missing.
-					zoneList = ApiClient.fetchLoanOptions(ApplyLoanOtherActivity.this);
+					zoneList = ApiClient.getUserInfo(ApplyLoanOtherActivity.this);
 					if (zoneList.getCode() == 0) {
 						final AccountInfo2 accountInfo = ApiClient
-								.fetchAccountInfo(ApplyLoanOtherActivity.this);
+								.getAccountInfo(ApplyLoanOtherActivity.this);
 						if (accountInfo.getCode() == 0) {
 							handler.post(new Runnable() {
 
@@ -811,7 +811,7 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 
 
 	@Override
-	public void onOptionSelected(int id, String value, String sendValue, int firstIndex, int secondIndex) {
+	public void onPickerConfirmed(int id, String value, String sendValue, int firstIndex, int secondIndex) {
 		switch (id) {
 		case R.id.ll_money:
 			StringBuffer buffer = new StringBuffer();

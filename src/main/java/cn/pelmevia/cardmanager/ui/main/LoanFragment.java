@@ -466,7 +466,7 @@ public class LoanFragment extends Ka360Fragment implements OnClickListener, Even
 				@Override
 				public void run() {
 					try {
-						loanGrade = ApiClient.fetchLoanGrade(getActivity());
+						loanGrade = ApiClient.getLoanGrade(getActivity());
 						if (loanGrade.getCode() == 0) {
 							handler.post(new Runnable() {
 

@@ -178,7 +178,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
                 @Override
                 public void run() {
                     try {
-                        final CreditCardList clist = ApiClient.requestCreditList(GetCardActivity.this, type, 100);
+                        final CreditCardList clist = ApiClient.fetchCreditCardList(GetCardActivity.this, type, 100);
                         if (clist.getResultCode() == 0 || clist.getResultCode() == 5) {
                             handler.post(new Runnable() {
                                 @Override
