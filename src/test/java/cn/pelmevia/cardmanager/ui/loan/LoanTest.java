@@ -5,7 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,19 +33,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.R;
+import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
+import cn.pelmevia.cardmanager.SmsProvider;
 import cn.pelmevia.cardmanager.StartDriver;
+import cn.pelmevia.cardmanager.db.DBHelper;
 import cn.pelmevia.cardmanager.model.AccountInfo2;
 import cn.pelmevia.cardmanager.model.CreditCardList;
+import cn.pelmevia.cardmanager.model.UserInfo2;
 import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.service.MessageService;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
+import cn.pelmevia.cardmanager.ui.account.LoginActivity;
 import cn.pelmevia.cardmanager.ui.account.RepayFailExplainActivity;
+import cn.pelmevia.cardmanager.ui.main.MoreFragment;
 import cn.pelmevia.cardmanager.ui.more.GetCardActivity;
 import cn.pelmevia.cardmanager.ui.more.GetCardProgressActivity;
 import cn.pelmevia.cardmanager.ui.more.RepayActivity;
@@ -181,9 +194,16 @@ public class LoanTest {
         apply.findViewById(R.id.ll_zone).performClick();
         Intent pickCity = driver.waitForNext(1000);
         Activity cities = driver.start(pickCity);
-        // the index bar moves the list to a letter's cities
-        cities.findViewById(R.id.quick_letter).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
-                android.view.MotionEvent.ACTION_DOWN, 5, cities.findViewById(R.id.quick_letter).getHeight() * 5.5f / 7, 0));
+        // the index bar, one letter of the stand-in's cities a row, moves the list to a letter's cities
+        List<String> letters = new ArrayList<>();
+        for (UserInfo2.Zone zone : ApiClient.getUserInfo(app).getZoneList()) {
+            if (!letters.contains(zone.getLetter())) {
+                letters.add(zone.getLetter());
+            }
+        }
+        View bar = cities.findViewById(R.id.quick_letter);
+        float y = bar.getHeight() * (letters.indexOf("S") + 0.5f) / letters.size();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         assertEquals("S", text(cities, R.id.tv_title));
         // the search finds a city by its pinyin
         type(cities, R.id.et_search, "shenzhen");
@@ -291,9 +311,29 @@ public class LoanTest {
     }
 
     @Test
-    public void repayingOnlineAfterTheConsentReportsTheOrderThroughThePagesBridge() throws Exception {
+    @Config(shadows = ShadowBindingContextImpl.class)
+    public void repayingOnlineFromTheToolsPageAfterLoginAndConsentReportsTheOrderThroughThePagesBridge() throws Exception {
+        // the tools page (MoreFragment) in a plain host, which hands it the login's result as its shell would
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MoreFragment tools = new MoreFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tools).commitNow();
+        // its SMS scan puts the bank SMS's card in the card bag (a fresh one: no singleton of an earlier test)
+        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
+        ReflectionHelpers.setStaticField(MessageService.class, "instance", null);
+        ShadowBindingContextImpl.reset();
+        SmsProvider.register();
+        SmsProvider.receive("95588", "您尾号1234的信用卡03月05日消费人民币500.00元。【工商银行】");
+        host.findViewById(R.id.iv_sms_scan).performClick();
+        for (int i = 0; i < 100 && DBHelper.getInstance(app).queryCard().isEmpty(); i++) {
+            driver.settle(100);
+        }
+        assertEquals("1234", DBHelper.getInstance(app).queryCard().get(0).getC_num());
+        host.findViewById(R.id.iv_repay).performClick();
+        Intent loginIntent = driver.waitForNext(1000);
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         login();
-        Activity repay = driver.start(new Intent(app, RepayActivity.class));
+        tools.onActivityResult(110, Activity.RESULT_OK, null);
+        Activity repay = next(RepayActivity.class);
         Intent explainIntent = driver.waitForNext(1000);
         Activity explain = driver.start(explainIntent);
         assertEquals(RepayExplainActivity.class, explain.getClass());
