@@ -189,6 +189,20 @@ public class Ka360Helper {
 	}
 
 	/**
+	 * 待显示的推送消息文字, 空为没有
+	 */
+	public static void setMessage(Context context, String message) {
+		UserSession.putString(context, "message", message);
+	}
+
+	/**
+	 * 主界面的返回键: 应用退到后台(不结束主界面), 同按 Home 键
+	 */
+	public static void handleBackKey(Activity activity) {
+		activity.moveTaskToBack(true);
+	}
+
+	/**
 	 * 是否采集设备统计数据: 只在正式版采集
 	 */
 	public static boolean openCapture() {

@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager.bean;
 
 import cn.pelmevia.cardmanager.Ka360Exception;
+import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.utils.JsonUtils;
 
 import org.json.JSONObject;
@@ -186,6 +187,16 @@ public class User extends Result {
 
 	public void setMonthTotal(double monthTotal) {
 		this.monthTotal = monthTotal;
+	}
+
+	/** 显示的名字: 昵称, 没有时为登录账号 */
+	public String getName() {
+		return nick_name == null || nick_name.length() == 0 ? loginName : nick_name;
+	}
+
+	/** 头像: 按性别(0 男, 1 女), 其它为默认头像 */
+	public int getIconRes() {
+		return user_sex == 0 ? R.drawable.head_man : (user_sex == 1 ? R.drawable.head_woman : R.drawable.default_icon);
 	}
 
 	/**

@@ -5,14 +5,15 @@ import java.util.List;
 
 /**
  * Stand-in for the JMessage IM SDK's conversation (not served by any registry): a single
- * conversation with one user, its title (the user's name) and how many of its messages are
- * unread. The IM keeps its conversations in memory, the newest opened first.
+ * conversation with one user, its title (the user's name), its messages and how many of them are
+ * unread. The IM keeps its conversations and their messages in memory, the newest opened first.
  */
 public class Conversation {
 	private static final List<Conversation> conversations = new ArrayList<Conversation>();
 
 	private final String targetId;
 	private int unread;
+	private final List<Message> messages = new ArrayList<Message>();
 
 	private Conversation(String targetId) {
 		this.targetId = targetId;
@@ -49,5 +50,17 @@ public class Conversation {
 
 	public void resetUnreadCount() {
 		unread = 0;
+	}
+
+	/** The conversation's messages, oldest first. */
+	public synchronized List<Message> getAllMessage() {
+		return new ArrayList<Message>(messages);
+	}
+
+	/** Sends a text to the conversation's user: the IM keeps it in the conversation. */
+	public synchronized Message createSendTextMessage(String text) {
+		Message message = new Message(targetId, text);
+		messages.add(message);
+		return message;
 	}
 }

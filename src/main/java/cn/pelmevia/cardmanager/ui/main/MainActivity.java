@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -28,7 +29,7 @@ import cn.pelmevia.cardmanager.UserSession;
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.model.BankCard;
 import cn.pelmevia.cardmanager.bean.NoticeBean;
-import cn.pelmevia.cardmanager.bean.UserInfo3;
+import cn.pelmevia.cardmanager.bean.User;
 import cn.pelmevia.cardmanager.listener.CardListener;
 import cn.pelmevia.cardmanager.listener.DiscoverActions;
 import cn.pelmevia.cardmanager.listener.EventListener;
@@ -357,7 +358,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 	private void refreshUserInfo() {
 		String custId = UserSession.getUserId(this);
 		if (StringUtils.isNotEmpty(custId)) {
-			UserInfo3 info3 = UserSession.getUserInfo(this);
+			User info3 = UserSession.getUserInfo(this);
 			accountNameView.setText(info3.getName());
 			avatarView.setImageResource(info3.getIconRes());
 			ActionRouter reg = ActionRouter.getInstance();
@@ -569,7 +570,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			fragment.onActivityResult(10000, Activity.RESULT_OK, new Intent());
 		}
-		Ka360Helper.sync(this);
+		Ka360Helper.getJPushData(this);
 		refreshUserInfo();
 	}
 
