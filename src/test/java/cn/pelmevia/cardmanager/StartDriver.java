@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.server.ApiServer;
 
@@ -33,6 +34,12 @@ public class StartDriver {
     public final List<Activity> screens = new ArrayList<>();
     /** Print each screen's class and visible texts as it is reached. */
     public boolean print;
+
+    public StartDriver() {
+        // frames come only as the looper's clock goes on: an animation that repeats for ever (the loan tab's wave) keeps no run waiting
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
 
     /** The server stand-in on a free port; the app reaches it through the JVM's HTTP proxy setting. */
     public void startServer() throws IOException {

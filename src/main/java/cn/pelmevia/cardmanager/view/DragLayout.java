@@ -107,6 +107,12 @@ public class DragLayout extends FrameLayout {
 	}
 
 	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		mainView = getChildAt(1);
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		range = (int) (w * 0.6f);
@@ -115,7 +121,6 @@ public class DragLayout extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		mainView = getChildAt(1);
 		mainView.offsetLeftAndRight(mainLeft - mainView.getLeft());
 	}
 

@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.pelmevia.cardmanager.Ka360Helper;
 import cn.pelmevia.cardmanager.R;
+import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.bean.Card;
 import cn.pelmevia.cardmanager.db.CardDatabase;
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The discover tab of MainActivity: its activities, articles and reminders pages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBindingContextImpl.class)
 public class DiscoverTabTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

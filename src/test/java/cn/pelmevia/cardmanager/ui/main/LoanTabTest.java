@@ -3,25 +3,23 @@ package cn.pelmevia.cardmanager.ui.main;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.R;
+import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.model.AccountInfo2;
 import cn.pelmevia.cardmanager.net.ApiClient;
@@ -36,20 +34,18 @@ import cn.pelmevia.cardmanager.ui.more.GetCardActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** MainActivity's loan tab (LoanFragment), here in a plain host, against the server stand-in. */
+/** MainActivity's loan tab (LoanFragment, the tab it shows first), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBindingContextImpl.class)
 public class LoanTabTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StartDriver driver = new StartDriver();
-    private FragmentActivity host;
+    private MainActivity host;
 
     @Before
     public void setUp() throws Exception {
         driver.startServer();
-        // grade D's wave behind the rating button repeats for ever: frames come only as the looper's clock goes on
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     @After
@@ -58,9 +54,8 @@ public class LoanTabTest {
     }
 
     private void showTab() throws Exception {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoanFragment()).commitNow();
-        driver.settle(1500);
+        host = (MainActivity) driver.start(new Intent(app, MainActivity.class));
+        driver.settle(1000);
     }
 
     /** The class of the next screen started. */

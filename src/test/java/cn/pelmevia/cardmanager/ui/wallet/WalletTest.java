@@ -3,7 +3,6 @@ package cn.pelmevia.cardmanager.ui.wallet;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,7 +37,6 @@ import cn.pelmevia.cardmanager.ui.wallet.detail.PayDetailActivity;
 import cn.pelmevia.cardmanager.service.AddAccountService2;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 import cn.pelmevia.cardmanager.ui.main.WalletFragment;
-import cn.pelmevia.cardmanager.ui.main.WealthFragment2;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DateActivity;
 import cn.pelmevia.cardmanager.ui.wallet.detail.DebitCardDetailActivity2;
 import cn.pelmevia.cardmanager.util.CacheUtils;
@@ -258,19 +256,20 @@ public class WalletTest {
     @Test
     public void theWealthTabShowsTheSummaryAndItsButtonsOpenTheWallet() throws Exception {
         addDebitCard();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WealthFragment2()).commitNow();
+        MainActivity main = (MainActivity) driver.start(new Intent(app, MainActivity.class));
+        main.walletTab.performClick();
         run(1500);
         String bankBalance = ApiClient.requestWealthDetail(app).getBankBalance();
-        assertEquals(bankBalance, text(host, R.id.tv_amount_page));
+        assertEquals(bankBalance, text(main, R.id.tv_amount_page));
         assertEquals(bankBalance, ((WealthDetail) CacheUtils.read(app, "WealthDetail")).getBankBalance());
-        host.findViewById(R.id.btn_wallet_page).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
+        main.findViewById(R.id.btn_wallet_page).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(WalletFragment.class.getName(), open.getComponent().getClassName());
         assertEquals(0, open.getIntExtra("accountType", -1));
 
-        // the title button's intent: the wallet with its bank, finance and payment pages
-        Activity wallet = driver.start(new Intent(app, WalletFragment.class));
+        // the title button: the wallet with its bank, finance and payment pages
+        main.rightButton.performClick();
+        Activity wallet = driver.start(shadowOf(main).getNextStartedActivityForResult().intent);
         assertTrue(StartDriver.texts(wallet).containsAll(java.util.Arrays.asList("银行", "理财", "支付")));
     }
 
