@@ -111,7 +111,9 @@ public class LoanTabTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.walletapi.example/standin/loanweb?type=505", web.getStringExtra("url"));
         tile(R.id.gridview_loan, 7);
-        assertEquals(AdviserMoreActivity.class.getName(), next());
+        Activity more = driver.start(driver.waitForNext(1000));
+        assertEquals(AdviserMoreActivity.class, more.getClass());
+        assertEquals(8, ((GridView) more.findViewById(R.id.gridview_adviser_more)).getAdapter().getCount());
         host.findViewById(R.id.tv_help_loan).performClick();
         assertEquals(LoanAssistantActivity.class.getName(), next());
         // the credit cards' "more" opens the card application with all the stand-in's offers
