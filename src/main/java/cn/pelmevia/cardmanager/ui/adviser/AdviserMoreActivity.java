@@ -369,7 +369,7 @@ public class AdviserMoreActivity extends Ka360Activity implements
                 @Override
                 public void run() {
                     try {
-                        final CreditCardList creditCardList = ApiClient.getLoanList(AdviserMoreActivity.this, loan_type_id, 10);
+                        final CreditCardList creditCardList = ApiClient.fetchCreditCardList(AdviserMoreActivity.this, loan_type_id, 10);
                         // Same status rule as loadAdviserTypes: 0 refreshes the list and the
                         // "loancredit" cache, 5 is ignored, and other codes are only logged.
                         if (creditCardList.getStatus() != 0 && creditCardList.getStatus() != 5) {

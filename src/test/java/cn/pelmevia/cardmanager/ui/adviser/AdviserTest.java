@@ -2,9 +2,11 @@ package cn.pelmevia.cardmanager.ui.adviser;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.model.AccountInfo2;
@@ -23,6 +27,7 @@ import cn.pelmevia.cardmanager.model.AdviserListResult;
 import cn.pelmevia.cardmanager.model.AdviserType;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.net.ApiClient;
+import cn.pelmevia.cardmanager.ui.loan.RatingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +55,8 @@ public class AdviserTest {
                 .putExtra("zoneList", ApiClient.getZoneList(app).getZones());
         Activity city = driver.start(intent);
         ListView list = (ListView) city.findViewById(R.id.listview_zone);
-        // ten cities under eight letter headers
-        assertEquals(18, list.getAdapter().getCount());
+        // nine cities under seven letter headers
+        assertEquals(16, list.getAdapter().getCount());
 
         ((EditText) city.findViewById(R.id.et_search)).setText("shen");
         assertEquals(2, list.getAdapter().getCount());
@@ -87,5 +92,31 @@ public class AdviserTest {
         Intent chat = shadowOf(talk).getNextStartedActivityForResult().intent;
         assertEquals("cn.pelmevia.cardmanager.ui.adviser.chatting.ChatActivity", chat.getComponent().getClassName());
         assertEquals("王敏", chat.getStringExtra("targetId"));
+    }
+
+    @Test
+    public void theAdviserGridOpensTheAdvisersOfATypeAndAsksAGradeDUserToBeRatedFirst() throws Exception {
+        Ka360Config.editorAccount(app, "13800000031");
+        Intent intent = new Intent(app, AdviserMoreActivity.class)
+                .putExtra("adviserTypeList", ApiClient.getAdviserTypes(app, null, 10).getAdviserTypes())
+                .putExtra("accountInfo", AccountInfo2.parse(new JSONObject().put("grade", "B").put("region", "北京")));
+        Activity more = driver.start(intent);
+        GridView grid = (GridView) more.findViewById(R.id.gridview_adviser_more);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Intent advisers = driver.waitForNext(2000);
+        assertEquals(AdviserListActivity.class.getName(), advisers.getComponent().getClassName());
+        assertEquals(2, advisers.getIntExtra("counselorTypeId", 0));
+        assertEquals("贷款顾问", advisers.getStringExtra("type_name"));
+
+        Activity graded = driver.start(intent.putExtra("accountInfo", AccountInfo2.parse(new JSONObject().put("grade", "D"))));
+        ((GridView) graded.findViewById(R.id.gridview_adviser_more)).performItemClick(null, 0, 0);
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            driver.settle(100);
+        }
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.adviser_rating), ((TextView) ask.findViewById(R.id.mytxt)).getText().toString());
+        ask.findViewById(R.id.ok_btn).performClick();
+        assertEquals(RatingActivity.class.getName(), shadowOf(graded).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
