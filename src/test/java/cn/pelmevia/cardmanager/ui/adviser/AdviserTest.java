@@ -55,8 +55,8 @@ public class AdviserTest {
                 .putExtra("zoneList", ApiClient.getZoneList(app).getZones());
         Activity city = driver.start(intent);
         ListView list = (ListView) city.findViewById(R.id.listview_zone);
-        // nine cities under seven letter headers
-        assertEquals(16, list.getAdapter().getCount());
+        // ten cities under eight letter headers
+        assertEquals(18, list.getAdapter().getCount());
 
         ((EditText) city.findViewById(R.id.et_search)).setText("shen");
         assertEquals(2, list.getAdapter().getCount());
