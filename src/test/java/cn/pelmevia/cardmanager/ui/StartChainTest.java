@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,27 @@ public class StartChainTest {
         // each showing of a tab is counted for ApiClient.dataStatisticsUse: home twice, the others once
         assertEquals(2, Ka360Config.shareCardManager(frame, String.valueOf(StatisticsUtils.s_frame_home)));
         assertEquals(1, Ka360Config.shareCardManager(frame, String.valueOf(StatisticsUtils.s_frame_service)));
+    }
+
+    @Test
+    public void theInformationTabShowsEachArticleWithItsPicture() throws Exception {
+        FrameActivity frame = (FrameActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class));
+        frame.findViewById(R.id.tabs_info_rl).performClick();
+        // the stand-in's second article of the newest day (row 2) is a title with its picture beside it, scaled to it
+        ListView list = (ListView) frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listView);
+        for (int t = 0; t < 50 && list.getCount() < 3; t++) {
+            driver.settle(100);
+        }
+        list.setSelection(2);
+        driver.settle(100);
+        View row = list.getChildAt(2 - list.getFirstVisiblePosition());
+        assertEquals("Five ways to raise your limit", ((TextView) row.findViewById(R.id.foot_tv)).getText().toString());
+        ImageView picture = (ImageView) row.findViewById(R.id.foot_iv);
+        for (int t = 0; t < 50 && picture.getDrawable() == null; t++) {
+            driver.settle(100);
+        }
+        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+        assertEquals(picture.getWidth(), picture.getDrawable().getIntrinsicWidth());
     }
 
     @Test
