@@ -2,6 +2,7 @@ package cn.pelmevia.cardmanager.ui.adviser;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.im.android.api.model.Conversation;
+
 import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
@@ -28,6 +32,7 @@ import cn.pelmevia.cardmanager.model.AdviserType;
 import cn.pelmevia.cardmanager.model.UserInfo2.Zone;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.ui.adviser.chatting.ChatActivity;
+import cn.pelmevia.cardmanager.ui.loan.RatingActivity;
 import cn.pelmevia.cardmanager.ui.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -121,5 +126,21 @@ public class AdviserTest {
         ListView tab = (ListView) main.findViewById(R.id.listview_talk);
         assertEquals(1, tab.getAdapter().getCount());
         assertEquals("王敏", ((Conversation) tab.getAdapter().getItem(0)).getTargetId());
+    }
+
+    @Test
+    public void theAdviserGridAsksAGradeDUserToBeRatedFirst() throws Exception {
+        Ka360Config.editorAccount(app, "13800000031");
+        Intent intent = new Intent(app, AdviserMoreActivity.class)
+                .putExtra("adviserTypeList", ApiClient.getAdviserTypes(app, null, 10).getAdviserTypes());
+        Activity graded = driver.start(intent.putExtra("accountInfo", AccountInfo2.parse(new JSONObject().put("grade", "D"))));
+        ((GridView) graded.findViewById(R.id.gridview_adviser_more)).performItemClick(null, 0, 0);
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            driver.settle(100);
+        }
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.adviser_rating), ((TextView) ask.findViewById(R.id.mytxt)).getText().toString());
+        ask.findViewById(R.id.ok_btn).performClick();
+        assertEquals(RatingActivity.class.getName(), shadowOf(graded).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
