@@ -1198,12 +1198,18 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
         public void onServiceConnected(ComponentName name, IBinder service) {
             activity.scanBinder = (ScanService.ScanBinder) service;
             activity.scanBinder.setScanListener((ScanListener) activity.resultCallback);
-            if (activity.hasSms) {
-                activity.scanBinder.startSmScan();
-            }
-            if (activity.hasMail) {
-                activity.scanBinder.startEmailScan(activity.emails);
-            }
+            // the scan service binds its SMS and mail services when it is created: start once they are connected
+            activity.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.hasSms) {
+                        activity.scanBinder.startSmScan();
+                    }
+                    if (activity.hasMail) {
+                        activity.scanBinder.startEmailScan(activity.emails);
+                    }
+                }
+            }, 500);
             if (activity.hasWy) {
                 activity.scheduleOverallTimeout();
             }
