@@ -35,13 +35,18 @@ public class AlipayDetail implements Serializable {
 	}
 
 	public static AlipayDetail parse(JSONObject jsonObject) throws Ka360Exception {
+		AlipayDetail o = new AlipayDetail();
+		fill(o, jsonObject);
+		return o;
+	}
+
+	/** 填上一笔的字段(余额宝的一笔也是这几项) */
+	protected static void fill(AlipayDetail o, JSONObject jsonObject) throws Ka360Exception {
 		try {
-			AlipayDetail o = new AlipayDetail();
 			o.incomeType = jsonObject.optInt("incomeType");
 			o.date = jsonObject.optString("date", null);
 			o.description = jsonObject.optString("description", "");
 			o.amount = jsonObject.optString("amount", null);
-			return o;
 		} catch (Exception e) {
 			throw Ka360Exception.json(e);
 		}
