@@ -3,6 +3,7 @@ package cn.pelmevia.cardmanager.ui;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import cn.pelmevia.cardmanager.Constants;
 import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.listener.ActivityResultListener;
+import cn.pelmevia.cardmanager.receiver.LockReciver;
 import cn.pelmevia.cardmanager.utils.StatisticsUtils;
 
 /**
@@ -52,6 +54,7 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 	private View frameTitle;
 	private FrameLayout frameLl;
 	private int currentTab = -1;
+	private LockReciver lockReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +78,20 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 		}
 		setCurrentTab(TAB_HOME);
 		handleIntent(getIntent());
+		// 亮屏、灭屏: 开着手势密码时下一个回到前台的界面先解锁, 同MainActivity
+		lockReceiver = new LockReciver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.setPriority(Integer.MAX_VALUE);
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		intentFilter.addAction("KA360_ACTION_SCREEN_ON");
+		registerReceiver(lockReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(lockReceiver);
 	}
 
 	@Override

@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -42,6 +44,7 @@ import cn.pelmevia.cardmanager.view.LocusPassWordView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +101,21 @@ public class SettingTabTest {
         draw(close, 0, 1, 2, 5, 8);
         ShadowLocalActivityManager.returnResult(settings, request.requestCode, close);
         assertFalse(Ka360Config.shareOther(app, "lock"));
+    }
+
+    @Test
+    public void withTheLockOnAScreenOnMakesTheFramesNextResumeAskToUnlock() throws Exception {
+        Ka360Config.editorOther(app, "lock", true);
+        ActivityController<FrameActivity> frame = Robolectric.buildActivity(FrameActivity.class, new Intent(app, FrameActivity.class)).setup();
+        driver.settle(200);
+        shadowOf(app).clearNextStartedActivities(); // the home tab's own lock screen at its start
+        frame.pause().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        driver.settle(100);
+        frame.pause().resume();
+        assertEquals(UnlockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
