@@ -2932,7 +2932,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql.append("	EI.IMAP_PORT,");
 			sql.append("	EI.PROTOCOL,");
 			sql.append("	EI.ISSSL,");
-			sql.append("	EI.DEF ");//0(true) 1(false) 
+			sql.append("	EI.DEF,");//0(true) 1(false) 
+			sql.append("	E.TYPE ");
 			sql.append("FROM ");
 			sql.append("	T_US_EMAIL E ");
 			sql.append("INNER JOIN ");
@@ -2965,6 +2966,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				md.setProtocol(c.getString(10));
 				md.setSSL(c.getInt(11) == 1);
 				md.setDef(c.getInt(12) == 0);
+				billEmail.setType(c.getInt(13));
 				billEmails.add(billEmail);
 			}
 		}finally {

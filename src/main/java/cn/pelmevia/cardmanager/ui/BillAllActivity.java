@@ -350,9 +350,6 @@ public class BillAllActivity extends Ka360Activity implements OnClickListener {
             // handed the same list, so both sides must index it the same way.
             BillEmail billEmail = listEmails.get(index);//当前这个的
             String id = String.valueOf(billEmail.getId());
-            // The finished account's type is written as 0, while mailAuthenticationResult writes
-            // the reported state instead.
-            DBHelper.getInstance(BillAllActivity.this).updateEmailtype(id, 0);
 
             HideParseData();
             clearScaleAnimation();
@@ -383,6 +380,9 @@ public class BillAllActivity extends Ka360Activity implements OnClickListener {
 
         @Override
         public void mailScanOneResult(final int index, final int count) {
+            // The account logged in, so its type is written as 0; a failed login gets its state from
+            // mailAuthenticationResult instead.
+            DBHelper.getInstance(BillAllActivity.this).updateEmailtype(String.valueOf(listEmails.get(index).getId()), 0);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

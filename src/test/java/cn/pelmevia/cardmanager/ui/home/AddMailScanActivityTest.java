@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -144,13 +145,20 @@ public class AddMailScanActivityTest {
     }
 
     @Test
-    public void editingASavedMailboxFixesItsPassword() throws Exception {
+    public void aScanFlagsASavedMailboxWhosePasswordStoppedWorkingAndEditingFixesIt() throws Exception {
         BillEmail saved = new BillEmail();
         saved.setEmail(USER);
         saved.setPassword("old");
         db.insertBillEmail(saved);
         ScanSmsMailActivity scan = ScanSmsMailActivityTest.openFromHome(driver);
+        scan.findViewById(R.id.scan_sms_rl).performClick();
+        scan.findViewById(R.id.scan_start).performClick();
+        driver.start(driver.waitForNext(100));
+        driver.waitForNext(60000);
+        assertEquals(1, db.queryBillEmailByAccount(USER).getType());
+        scan = ScanSmsMailActivityTest.openFromHome(driver);
         ListView list = (ListView) scan.findViewById(R.id.scan_mail_list);
+        assertEquals(scan.getString(R.string.scan_mail_http_1), ((TextView) list.getChildAt(0).findViewById(R.id.mail_type)).getText().toString());
         list.getChildAt(0).findViewById(R.id.image_point).performClick();
         driver.settle(100);
         list.getChildAt(0).findViewById(R.id.edit_mail).performClick();
