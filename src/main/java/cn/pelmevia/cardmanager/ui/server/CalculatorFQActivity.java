@@ -214,9 +214,10 @@ public class CalculatorFQActivity extends Ka360Activity implements
 					}
 				} else {
 					// Any other type charges the whole fee in the first period only. For 12000
-					// over 12 at 0.6, the first period is 1072 and each later period is 1000.
+					// over 12 at 0.6, the first period is 1000 + 12 * 72 = 1864 and each later
+					// period is 1000.
 					next = money / tempFQ;
-					first = next + (money * tempFL / 100);
+					first = next + (money * tempFL / 100) * tempFQ;
 					try {
 						String total = first + "";
 						String numberPart = Ka360Helper.getNumberPart(total);

@@ -2,13 +2,16 @@ package cn.pelmevia.cardmanager.ui.server;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.pelmevia.cardmanager.R;
 
@@ -32,6 +35,19 @@ public class CalculatorTest {
         // 5000 less 3500: 1500 at 3%
         ((EditText) gs.findViewById(R.id.fl_tv)).setText("");
         assertEquals("￥45.00 ￥4955.00", count(gs, "5000"));
+    }
+
+    @Test
+    public void anInstallmentFeeChargedOnceIsTheWholeFeeInTheFirstPeriod() {
+        Activity fq = Robolectric.setupActivity(CalculatorFQActivity.class);
+        ((TextView) fq.findViewById(R.id.msg_tv)).setText("12");
+        ((EditText) fq.findViewById(R.id.fl_tv)).setText("0.69");
+        assertEquals("541.40 541.40", count(fq, "6000"));
+        // 手续费首期一次收取: 500 + 12 * 41.40, then 500 a period
+        fq.findViewById(R.id.stagtype_rl).performClick();
+        ListView types = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mListView");
+        types.performItemClick(null, 1, 1);
+        assertEquals("996.80 500.00", count(fq, "6000"));
     }
 
     @Test
