@@ -39,6 +39,8 @@ public class StartDriver {
         // frames come only as the looper's clock goes on: an animation that repeats for ever (the loan tab's wave) keeps no run waiting
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // a camera intent's file:// output goes through the media provider
+        MediaProvider.register();
     }
 
     /** The server stand-in on a free port; the app reaches it through the JVM's HTTP proxy setting. */

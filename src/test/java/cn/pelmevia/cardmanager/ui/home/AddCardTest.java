@@ -1,9 +1,17 @@
 package cn.pelmevia.cardmanager.ui.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +27,9 @@ import cn.pelmevia.cardmanager.R;
 import cn.pelmevia.cardmanager.ShadowLocalActivityManager;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.bean.Card;
+import cn.pelmevia.cardmanager.db.DBHelper;
+import cn.pelmevia.cardmanager.provider.DataProvider;
+import cn.pelmevia.cardmanager.utils.FileUtils;
 import cn.pelmevia.cardmanager.ui.FrameActivity;
 
 import static cn.pelmevia.cardmanager.ui.home.HomeSteps.pick;
@@ -27,6 +38,7 @@ import static cn.pelmevia.cardmanager.ui.home.HomeSteps.press;
 import static cn.pelmevia.cardmanager.ui.home.HomeSteps.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
@@ -117,6 +129,32 @@ public class AddCardTest {
         assertEquals("招商银行", frame.tCenter.getText().toString());
         assertTrue(shown, shown.contains("5678") && shown.contains("账单日 5日  还款日 25日"));
         assertTrue(shown, shown.contains("牡丹灵通卡") && shown.contains("3445"));
+    }
+
+    @Test
+    public void aCardsPhotoFromTheCameraIsShownAndKeptWithTheCard() throws Exception {
+        Card card = HomeSteps.saveCard(0, "6222020200112233445", 12, null, null);
+        card.setC_cardsname("牡丹灵通卡");
+        DataProvider.getProvider(RuntimeEnvironment.getApplication()).updateCard(card);
+        Ka360Config.editorCardManager(RuntimeEnvironment.getApplication(), "scan", "0");
+        FrameActivity frame = (FrameActivity) driver.run(driver.launcherIntent(), 2);
+        frame.tRight.performClick();
+        pick(2);
+        EditAndCardActivity edit = (EditAndCardActivity) driver.start(driver.waitForNext(100));
+        edit.findViewById(R.id.rl_left_jjk).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes its photo where it was asked to
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(edit.findViewById(R.id.rl_left_jjk).getBackground() instanceof BitmapDrawable);
+        edit.findViewById(R.id.t_right).performClick();
+        driver.settle(500);
+        String front = DBHelper.getInstance(edit).queryCard().get(0).getC_frontpath();
+        assertTrue(front, new File(FileUtils.getCardImagesStorageDirectory(edit), front).length() > 0);
     }
 
     @Test
