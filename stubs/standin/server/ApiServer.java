@@ -1512,6 +1512,12 @@ public class ApiServer {
         if (path.equals("/standin/repay")) {
             return repayPage(r);
         }
+        JSONObject site = path.startsWith("/loan/") ? data.getJSONObject("loanSites").optJSONObject(path.substring("/loan/".length())) : null;
+        if (site != null) {
+            // the personal-loan list's own loan sites (www.cards.example/loan/...): what the row offers, and its application
+            return form("loanapply", site.getString("title") + " · " + site.getString("offer") + " (stand-in: the application is recorded)",
+                    new String[] {"site", path}, "name", "mobile", "amount");
+        }
         String route = path.startsWith("/api/") && path.endsWith(".json")
                 ? path.substring("/api/".length(), path.length() - ".json".length()) : "";
         switch (route) {

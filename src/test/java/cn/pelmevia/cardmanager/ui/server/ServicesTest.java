@@ -236,6 +236,20 @@ public class ServicesTest {
         assertEquals(calculators.getString(R.string.bank_calculator_gs), names[4]);
     }
 
+    @Test
+    public void thePersonalLoansOwnSitesShowWhatTheRowOffersAndTakeTheApplication() throws Exception {
+        tab(R.id.tabs_server_rl).findViewById(R.id.finance).performClick();
+        findByTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1).performClick();
+        Activity loans = next(PersonLoanActivity.class);
+        shadowOf((ListView) loans.findViewById(R.id.listview_person_third)).performItemClick(0);
+        Intent web = driver.waitForNext(100);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        String page = Jsoup.connect(web.getStringExtra("url")).get().outerHtml();
+        assertTrue(page, page.contains("个人信用贷款 · 小额信用贷款申请"));
+        submit(page, "mobile", "13900000009", "amount", "20000");
+        assertEquals("/loan/credit", driver.getServer().records("loanapply").get(0).getString("site"));
+    }
+
     private static View findByTag(View v, Object tag) {
         if (tag.equals(v.getTag())) {
             return v;
