@@ -89,8 +89,8 @@ public class SingleCardShowActivity extends Ka360Activity implements View.OnClic
 		// text is shown instead of a date.
 		if(StringUtils.isNotEmpty(bankname) && StringUtils.isNotEmpty(num) && StringUtils.isNotEmpty(billdate)){
 			if(state){
-				// Imported: singlecard_data_ok gets the day as its format argument, e.g. billdate
-				// "20140315" gives "15".
+				// Imported: singlecard_data_ok gets the month as its format argument, e.g. billdate
+				// "201403" (yyyyMM) gives "03".
 				button.setText(singlecard_button_ok);
 				bill_tv.setText(singlecard_tv_ok);
 				//取账单日期的最后两位作为日
@@ -99,7 +99,7 @@ public class SingleCardShowActivity extends Ka360Activity implements View.OnClic
 				String data_ok = String.format(singlecard_data_ok, date);
 				bank_bill.setText(bankname + num + data_ok);
 			}else{
-				// Not imported: bank name plus number fill singlecard_data_no, and the day is
+				// Not imported: bank name plus number fill singlecard_data_no, and the month is
 				// appended after the formatted text.
 				button.setText(singlecard_button_no);
 				bill_tv.setText(singlecard_tv_no);

@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager.ui.home;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +74,8 @@ public class BillReminderTest {
                 .putExtra("billdate", new SimpleDateFormat("yyyyMM").format(new Date()))
                 .putExtra("day", "6").putExtra("billday", 5).putExtra("simplename", "招行").putExtra("uuid", "u6225750012345678");
         SingleCardShowActivity show = (SingleCardShowActivity) driver.start(single);
+        assertEquals("招商银行5678的账单已更新至" + new SimpleDateFormat("MM").format(new Date()) + "月",
+                ((TextView) show.findViewById(R.id.bank_bill)).getText().toString());
         show.findViewById(R.id.button).performClick();
         driver.start(driver.waitForNext(100));
         assertBillsOpenWithTheMailBillDay();
