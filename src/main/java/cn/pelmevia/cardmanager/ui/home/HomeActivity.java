@@ -1119,7 +1119,7 @@ public class HomeActivity extends Ka360Activity implements View.OnClickListener,
 		fa.tCenter.setText(cards.get(position).getBankName());
 		fa.tCenter.setOnClickListener(this);
 		fa.tRight.setVisibility(View.VISIBLE);
-		fa.tRight.setText("");
+		fa.tRight.setText(R.string.more);
 		fa.tRight.setBackgroundResource(R.drawable.title_menu_c);
 		fa.tRight.setOnClickListener(this);
 		

@@ -71,6 +71,7 @@ public class HomeTabTest {
     public void copyRemindAndDeleteTheShownCard() throws Exception {
         pager.setCurrentItem(1, false);
         driver.settle(500);
+        assertEquals("更多", frame.tRight.getText().toString());
         frame.tRight.performClick();
         pick(3);
         ClipboardManager clip = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
