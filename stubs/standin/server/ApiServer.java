@@ -1486,7 +1486,7 @@ public class ApiServer {
     static final int[] LOAN_MONTHS = {0, 0, 6, 12, 12, 24, 24, 36, 36, 60};
     /** The parts of the loan info (the three pages of the app's form) and their fields; "photos" is a list. */
     static final String[][] LOAN_PARTS = {{"name", "idNumber", "mobile", "zoneId", "photos"},
-            {"policyAmount", "insuredTime"}, {"company", "phone"}};
+            {"policyAmount", "insuredTime"}, {"company", "companyPhone"}};
     private final Map<String, byte[]> loanPhotos = new HashMap<String, byte[]>(); // by path
     private final Map<String, JSONObject> repayOrders = new HashMap<String, JSONObject>(); // by orderId
 
@@ -1568,7 +1568,7 @@ public class ApiServer {
             }
             case "loan/account": {
                 JSONObject o = code(OK).put("status", OK).put("grade", GRADES[points]).put("url", "")
-                        .put("idCard", a.optString("idNumber"));
+                        .put("idCard", a.optString("idNumber")).put("phone", a.optString("mobile"));
                 for (java.util.Iterator<String> it = a.keys(); it.hasNext(); ) {
                     String k = it.next();
                     if (!k.startsWith("_")) {

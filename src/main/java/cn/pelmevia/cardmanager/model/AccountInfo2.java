@@ -8,8 +8,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 借款人的账户资料(姓名、证件、手机、地区、等级), 服务器返回; status 0 为有资料。
- * 补充资料页(LoanInfoActivity)还填: 证件照片的地址、保单金额与投保时间(选项 "编号_文字")、公司与公司电话
+ * 借款人的账户资料(姓名、证件、手机、地区、等级), 服务器返回; status 0 为有资料。phone 也是借款人的手机。
+ * 补充资料页(LoanInfoActivity)还填: 证件照片的地址、保单金额与投保时间(选项 "编号_文字")、公司与公司电话(companyPhone)
  */
 public class AccountInfo2 implements Serializable {
 
@@ -30,6 +30,7 @@ public class AccountInfo2 implements Serializable {
 	private String policyAmount;
 	private String insuredTime;
 	private String company;
+	private String companyPhone;
 
 	public int getCode() {
 		return code;
@@ -91,6 +92,10 @@ public class AccountInfo2 implements Serializable {
 		return company;
 	}
 
+	public String getCompanyPhone() {
+		return companyPhone;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -103,8 +108,8 @@ public class AccountInfo2 implements Serializable {
 		this.mobile = mobile;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setCompanyPhone(String companyPhone) {
+		this.companyPhone = companyPhone;
 	}
 
 	public void setRegion(String region) {
@@ -145,6 +150,7 @@ public class AccountInfo2 implements Serializable {
 			o.policyAmount = jsonObject.optString("policyAmount");
 			o.insuredTime = jsonObject.optString("insuredTime");
 			o.company = jsonObject.optString("company");
+			o.companyPhone = jsonObject.optString("companyPhone");
 			return o;
 		} catch (Exception e) {
 			throw Ka360Exception.json(e);

@@ -987,7 +987,7 @@ public class ApiClient {
         nvps.add(new BasicNameValuePair("policyAmount", info.getPolicyAmount()));
         nvps.add(new BasicNameValuePair("insuredTime", info.getInsuredTime()));
         nvps.add(new BasicNameValuePair("company", info.getCompany()));
-        nvps.add(new BasicNameValuePair("phone", info.getPhone()));
+        nvps.add(new BasicNameValuePair("companyPhone", info.getCompanyPhone()));
         return AccountInfo2.parse(api(ctx, WEB_IP + "loan/account/save.json", nvps));
     }
 

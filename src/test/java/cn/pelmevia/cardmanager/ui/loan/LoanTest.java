@@ -186,6 +186,10 @@ public class LoanTest {
     @Test
     public void aMortgageLoanIsAppliedForInACityPickedByIndexAndSearch() throws Exception {
         login();
+        // the loan info's contact page kept a company phone: the form's mobile is still the user's
+        AccountInfo2 saved = ApiClient.getAccountInfo(app);
+        saved.setCompanyPhone("057188886666");
+        ApiClient.saveAccountInfo(app, saved);
         CreditCardList list = ApiClient.fetchCreditCardList(app, null, 10);
         Activity apply = driver.start(new Intent(app, ApplyLoanOtherActivity.class).putExtra("type", 3)
                 .putExtra("loan", list.getLoanList().get(1)));
@@ -216,7 +220,7 @@ public class LoanTest {
 
         pick(apply, R.id.ll_variable_2, 0);
         pick(apply, R.id.ll_usetime, 1);
-        type(apply, R.id.et_phone_num, mobile);
+        assertEquals(mobile, text(apply, R.id.et_phone_num));
         type(apply, R.id.et_authcode, requestCode(apply));
         apply.findViewById(R.id.but_submit).performClick();
         driver.settle(1000);

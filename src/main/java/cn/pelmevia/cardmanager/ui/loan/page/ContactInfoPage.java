@@ -20,13 +20,13 @@ public class ContactInfoPage extends InfoPage {
 	public void bindData(UserInfo2 userInfo, AccountInfo2 info) {
 		super.bindData(userInfo, info);
 		setText(R.id.et_company, this.info.getCompany());
-		setText(R.id.et_phone, this.info.getPhone());
+		setText(R.id.et_phone, this.info.getCompanyPhone());
 	}
 
 	@Override
 	public AccountInfo2 collectInfo() {
 		info.setCompany(getText(R.id.et_company));
-		info.setPhone(getText(R.id.et_phone));
+		info.setCompanyPhone(getText(R.id.et_phone));
 		return info;
 	}
 }
