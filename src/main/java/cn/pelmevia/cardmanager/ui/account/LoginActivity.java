@@ -446,6 +446,8 @@ public class LoginActivity extends Ka360Activity implements View.OnClickListener
                                     setResult(RESULT_OK);
                                 }else if(requestCode == 120){
                                     setResult(RESULT_OK);
+                                }else if(requestCode == 110){
+                                    setResult(RESULT_OK);
                                 }
                                 StatisticsUtils.onSimpleEvent(LoginActivity.this, 10011);
                                 Ka360Helper.getJPushData(LoginActivity.this);

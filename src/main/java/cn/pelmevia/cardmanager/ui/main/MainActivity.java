@@ -459,7 +459,7 @@ public class MainActivity extends Ka360FragmentActivity implements
 		switch (id) {
 			case R.id.iv_icon:
 				Intent editIntent = new Intent();
-				editIntent.putExtra("type", 110);
+				editIntent.putExtra("requestCode", 110);
 				String dbUserInfo = UserSession.getUserId(this);
 				if (TextUtils.isEmpty(dbUserInfo)) {// 未登录
 					editIntent.setClass(this, LoginActivity.class);

@@ -1,7 +1,9 @@
 package cn.pelmevia.cardmanager.ui.main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.pelmevia.cardmanager.Ka360Config;
 import cn.pelmevia.cardmanager.R;
@@ -20,11 +23,12 @@ import cn.pelmevia.cardmanager.ShadowBindingContextImpl;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.ui.account.AccountEditActivity;
-import cn.pelmevia.cardmanager.ui.account.LoginActivity;
 import cn.pelmevia.cardmanager.ui.setting.SettingActivity;
 import cn.pelmevia.cardmanager.ui.setting.UnlockActivity;
+import cn.jpush.im.android.api.JMessageClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,17 +80,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theMenusAvatarOpensLoginWhenLoggedOutAndTheProfileWhenLoggedIn() throws Exception {
-        MainActivity main = start();
-        main.leftButton.performClick();
-        main.findViewById(R.id.iv_icon).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
+    public void theMenusAvatarLogsInShowingTheUserAndSigningInToTheImAndThenOpensTheProfile() throws Exception {
         String mobile = "13800000071";
         ApiClient.accountRegisterCode(app, mobile, 0);
-        Ka360Config.editorUID(app, ApiClient.accountRegister(app, mobile, "secret1", driver.sentCode(mobile)).getUserId());
-        main = start();
+        ApiClient.accountRegister(app, mobile, "secret1", driver.sentCode(mobile));
+        ReflectionHelpers.setStaticField(JMessageClient.class, "myInfo", null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        main.leftButton.performClick();
+        main.findViewById(R.id.iv_icon).performClick();
+        Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity login = driver.start(loginIntent);
+        ((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
+        ((EditText) login.findViewById(R.id.psw_edit)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        driver.settle(1000);
+        assertTrue(login.isFinishing());
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        controller.pause().resume();
         assertEquals(mobile, ((TextView) main.findViewById(R.id.account_name)).getText().toString());
+        assertNotNull(JMessageClient.getMyInfo());
         main.leftButton.performClick();
         main.findViewById(R.id.iv_icon).performClick();
         assertEquals(AccountEditActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
