@@ -321,8 +321,8 @@ public class MainActivity extends Ka360FragmentActivity implements
 		loanTab.setOnClickListener(this);
 		settingTab = (PointRadioButton) findViewById(R.id.tab_rb_setting);
 		settingTab.setOnClickListener(this);
-		tabHost.setCurrentTab(R.id.tab_rb_loan);
 		loanTab.setChecked(true);
+		tabHost.setCurrentTab(R.id.tab_rb_loan);
 		// The listener is static on PointRadioButton, so it is global: the most recently
 		// registered listener wins. When a point is hidden, the left menu dot stays visible only
 		// if some other tab still shows a point. The tab whose id is passed in is excluded because
@@ -351,7 +351,9 @@ public class MainActivity extends Ka360FragmentActivity implements
 	private Ka360TabHost.OnTabChangeListener tabListener = new Ka360TabHost.OnTabChangeListener() {
 		@Override
 		public void onTabChanged(int tabId) {
-			handleOpenIntent(getIntent(), true);
+			Intent intent = new Intent(getIntent());
+			getIntent().removeExtra("type");
+			handleOpenIntent(intent, true);
 		}
 	};
 

@@ -28,6 +28,7 @@ import cn.pelmevia.cardmanager.ui.setting.UnlockActivity;
 import cn.jpush.im.android.api.JMessageClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +118,19 @@ public class MainActivityTest {
 
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("type", 5));
         assertEquals(WalletFragment.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLaunchNoticeOpensTheWalletOnceAndTheWealthTabIsTheCheckedOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("type", 5)).setup().get();
+        assertEquals(WalletFragment.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        driver.settle(100);
+        assertShown(main, WealthFragment2.class);
+        assertTrue(main.walletTab.isChecked());
+        assertFalse(main.loanTab.isChecked());
+        main.discoverTab.performClick();
+        main.loanTab.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
