@@ -253,9 +253,12 @@ class WalletStandIn {
         if (kind.equals("bank")) {
             // a mailbox brings credit-card bills; an online bank the kind of card its bank list was for
             int cardType = "1".equals(form.get("operationType")) ? 1 : "1".equals(form.get("bankType")) ? 1 : 0;
-            String tail = String.format(Locale.ROOT, "%04d", seed % 10000);
+            // a card-number login is that card, its middle digits masked as banks show it (the app reads a
+            // number of digits as an int); another login (user name, id number, mailbox) a card of the bank's
+            boolean card = name != null && name.matches("\\d{12,19}");
+            String tail = card ? name.substring(name.length() - 4) : String.format(Locale.ROOT, "%04d", seed % 10000);
             a.put("uuid", id).put("serverId", id).put("accountId", id).put("cardType", cardType).put("type", cardType)
-                    .put("bankCode", form.get("bankCode")).put("cardNo", "6222********" + tail).put("tailNumber", tail)
+                    .put("bankCode", form.get("bankCode")).put("cardNo", card ? name.substring(0, 4) + name.substring(4, name.length() - 4).replaceAll(".", "*") + tail : "6222********" + tail).put("tailNumber", tail)
                     .put("alias", tail).put("ownerName", name).put("ownerId", seq).put("ebankAccount", name);
             if (cardType == 1) {
                 int limit = 10000 * (1 + seed % 5);

@@ -263,12 +263,9 @@ public class WalletFragment extends Ka360FragmentActivity implements
 					int state = data.getIntExtra(
 							"state", 0);
 					
-					// A missing "finish" extra counts as true, so the tab in "state" is selected
-					// by default.
-					if (data.getBooleanExtra(
-							"finish", true)) {
-						selectTab(state);
-					}
+					// "state" is the added account's type (0 bank, 1 Alipay, 2 Yu'e Bao); its page
+					// is selected and reloaded, whether the account came back finished or not.
+					selectTab(state == 1 ? 2 : state == 2 ? 1 : 0);
 				}
 			}
 			break;

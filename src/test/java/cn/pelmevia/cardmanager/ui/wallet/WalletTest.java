@@ -85,7 +85,11 @@ public class WalletTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The login dialog a login screen started, run to its end; an image code is answered wrong first, an SMS code right. */
@@ -149,16 +153,22 @@ public class WalletTest {
 
         WalletFragment wallet = wallet(0);
         assertTrue(StartDriver.texts(wallet).toString(), StartDriver.texts(wallet).contains("招商银行"));
+        assertEquals("6225********5678", text(page(wallet).getListView().getChildAt(1), R.id.tv_cardnum_item_card));
     }
 
     /** Logs in through a login screen's form (username and password fields) and the login dialog. */
     private void addOnline(Class<? extends Activity> screen, String user) throws Exception {
-        Activity login = driver.start(new Intent(app, screen));
+        addOnline(new Intent(app, screen), user);
+    }
+
+    private Activity addOnline(Intent intent, String user) throws Exception {
+        Activity login = driver.start(intent);
         ((EditText) login.findViewById(R.id.et_username_alipay)).setText(user);
         ((EditText) login.findViewById(R.id.et_password_alipay)).setText("secret12");
         login.findViewById(R.id.but_login_alipay).performClick();
         assertTrue(loginDialog(login).getBooleanExtra("close", false));
         assertTrue(login.isFinishing());
+        return login;
     }
 
     /** A credit card by its mailbox: the add-mode screen of bank 1, the mailbox form, the login dialog. */
@@ -186,14 +196,43 @@ public class WalletTest {
 
     /** The first row of the wallet page of accountType, clicked as a person does. */
     private Activity openFirst(int accountType) throws Exception {
-        WalletFragment wallet = wallet(accountType);
-        ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager_wallet);
-        PagerBaseFragment page = (PagerBaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        ListView list = page.getListView();
+        return openFirst(wallet(accountType));
+    }
+
+    private Activity openFirst(WalletFragment wallet) throws Exception {
+        ListView list = page(wallet).getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         Activity balance = driver.start(shadowOf(wallet).getNextStartedActivity());
         run(2000);
         return balance;
+    }
+
+    /** The wallet's page shown. */
+    private static PagerBaseFragment page(WalletFragment wallet) {
+        ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager_wallet);
+        return (PagerBaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    @Test
+    public void anAlipayOrYuebaoAccountAddedInTheOpenWalletShowsOnItsOwnPageAndOpensItsDetails() throws Exception {
+        WalletFragment wallet = (WalletFragment) driver.start(new Intent(app, WalletFragment.class)); // the wealth tab's title button
+        int[] buttons = { R.id.but_zfb_add_asset, R.id.but_yeb_add_asset };
+        Class<?>[] pages = { PayOnlineFragment.class, FinanceFragment.class }, details = { PayDetailActivity.class, FundDetailActivity.class };
+        for (int i = 0; i < 2; i++) {
+            wallet.findViewById(R.id.t_right).performClick();
+            ShadowActivity.IntentForResult toOptions = shadowOf(wallet).getNextStartedActivityForResult();
+            Activity options = driver.start(toOptions.intent);
+            options.findViewById(buttons[i]).performClick();
+            ShadowActivity.IntentForResult toLogin = shadowOf(options).getNextStartedActivityForResult();
+            Activity login = addOnline(toLogin.intent, i == 0 ? "pay@example.com" : "fund@example.com");
+            shadowOf(options).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+            shadowOf(wallet).receiveResult(toOptions.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+            run(1500);
+            assertEquals(pages[i], page(wallet).getClass());
+            Activity balance = openFirst(wallet);
+            balance.findViewById(R.id.income_expand_tv).performClick();
+            assertEquals(details[i].getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
