@@ -356,9 +356,13 @@ public class Ka360Helper {
 	}
 
 	/**
-	 * 状态栏高度(像素), 没有时为 0
+	 * 界面顶上要给状态栏让出的高度(像素): 窗口画到透明状态栏下面时是状态栏的高度; 否则窗口本就从状态栏下开始, 为 0
 	 */
 	public static int getStatusBarHeight(Context context) {
+		if (!(context instanceof Activity) || (((Activity) context).getWindow().getAttributes().flags
+				& android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0) {
+			return 0;
+		}
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
 	}
