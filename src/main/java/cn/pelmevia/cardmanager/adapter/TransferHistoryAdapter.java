@@ -69,9 +69,9 @@ public class TransferHistoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// The key is the month number as a string, for example month 3 gives "3" and not "03". A
-		// missing key makes this throw.
-		return childlist.get(groupList.get(groupPosition).getMonth()+"").get(childPosition);
+		// The key is the year and month number, for example March 2026 gives "2026-3" and not
+		// "2026-03". A missing key makes this throw.
+		return childlist.get(groupList.get(groupPosition).getYear()+"-"+groupList.get(groupPosition).getMonth()).get(childPosition);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class TransferHistoryAdapter extends BaseExpandableListAdapter {
 		if(childPosition == 0){
 			backgroup_up.setVisibility(View.VISIBLE);
 			backgroup_down.setVisibility(View.GONE);
-		}else if(childPosition == childlist.get(groupList.get(groupPosition).getMonth()+"").size()-1){
+		}else if(childPosition == childlist.get(groupList.get(groupPosition).getYear()+"-"+groupList.get(groupPosition).getMonth()).size()-1){
 			backgroup_up.setVisibility(View.GONE);
 			backgroup_down.setVisibility(View.VISIBLE);
 		}else{
@@ -146,7 +146,7 @@ public class TransferHistoryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// Throws if the month has no entry in childlist.
-		return childlist.get(groupList.get(groupPosition).getMonth()+"").size();
+		return childlist.get(groupList.get(groupPosition).getYear()+"-"+groupList.get(groupPosition).getMonth()).size();
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class TransferHistoryAdapter extends BaseExpandableListAdapter {
 		TextView number = (TextView) convertView.findViewById(R.id.number);
 		
 		TransferHistoryTime months = (TransferHistoryTime) getGroup(groupPosition);
-		ArrayList<TransferHistory> list = childlist.get(groupList.get(groupPosition).getMonth()+"");
+		ArrayList<TransferHistory> list = childlist.get(groupList.get(groupPosition).getYear()+"-"+groupList.get(groupPosition).getMonth());
 		number.setText(list.size()+"");
 		
 		// Totals the group's amounts. Each amount must parse as a double; null or non-numeric text
@@ -257,7 +257,7 @@ public class TransferHistoryAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// A year divider is shown when this group's year differs from the previous group's. Group
-		// 0 never changes the divider's visibility, so a recycled view can still show it.
+		// 0 hides it, since a recycled view may still show one.
 		if(groupPosition>0){
 			TransferHistoryTime beforeTime = (TransferHistoryTime) getGroup(groupPosition-1);
 			if(beforeTime.getYear() != months.getYear()){
@@ -277,6 +277,8 @@ public class TransferHistoryAdapter extends BaseExpandableListAdapter {
 			}else{
 				transfer_year.setVisibility(View.GONE);
 			}
+		}else{
+			transfer_year.setVisibility(View.GONE);
 		}
 			
 		return convertView;

@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A year of transfer history: the months that have entries, plus the rows grouped under the
- * server's own map keys.
+ * A year of transfer history: the months that have entries, plus the rows grouped under
+ * year-month keys ("2026-12"), so that months of different years stay apart once merged.
  */
 public class TransferHistoryList extends Result {
 	private static final long serialVersionUID = -6648916192057762866L;
@@ -79,7 +79,7 @@ public class TransferHistoryList extends Result {
 					for (i = 0; i < size; i++) {
 						transferList.add(TransferHistory.parse(JsonUtils.getJSONObject(jsonlist, i)));
 					}
-					transferMap.put(key, transferList);
+					transferMap.put(historyList.getYear() + "-" + key, transferList);
 				}
 				historyList.setTransferMap(transferMap);
 			}

@@ -20,6 +20,7 @@ public class BillRecord2 implements Serializable {
 	private String month;
 	private String time;
 	private String earnBalance;
+	private String amount;
 
 	public int getKind() {
 		return kind;
@@ -49,6 +50,10 @@ public class BillRecord2 implements Serializable {
 		return earnBalance;
 	}
 
+	public String getAmount() {
+		return amount;
+	}
+
 	public static BillRecord2 parse(JSONObject jsonObject) throws Ka360Exception {
 		try {
 			BillRecord2 o = new BillRecord2();
@@ -59,6 +64,7 @@ public class BillRecord2 implements Serializable {
 			o.month = jsonObject.optString("month", null);
 			o.time = jsonObject.optString("time", null);
 			o.earnBalance = jsonObject.optString("earnBalance", null);
+			o.amount = jsonObject.optString("amount", null);
 			return o;
 		} catch (Exception e) {
 			throw Ka360Exception.json(e);

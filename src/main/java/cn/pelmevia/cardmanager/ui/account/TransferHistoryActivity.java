@@ -252,9 +252,9 @@ public class TransferHistoryActivity extends Ka360Activity implements View.OnCli
 	private ExpandableListView.OnChildClickListener childListener = new ExpandableListView.OnChildClickListener() {
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-			// The map is keyed by the month's string form, so a month missing from childlist
+			// The map is keyed by the year and month ("2026-12"), so a month missing from childlist
 			// causes a NullPointerException here.
-			String transferId = childlist.get("" + timeLists.get(groupPosition).getMonth()).get(childPosition).getTransferId();
+			String transferId = childlist.get(timeLists.get(groupPosition).getYear() + "-" + timeLists.get(groupPosition).getMonth()).get(childPosition).getTransferId();
 			Intent intent = new Intent(TransferHistoryActivity.this, TransferExplainActivity.class);
 			intent.putExtra("transferId", transferId);
 			startActivity(intent);

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +20,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +51,7 @@ import cn.pelmevia.cardmanager.provider.DataProvider;
 import cn.pelmevia.cardmanager.ui.FrameActivity;
 import cn.pelmevia.cardmanager.ui.WebViewActivity;
 import cn.pelmevia.cardmanager.utils.FileUtils;
+import standin.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +98,14 @@ public class AccountActivityTest {
         Ka360Config.editorUser(app, user);
         Ka360Config.editorAccount(app, mobile);
         return user.getUserId();
+    }
+
+    /** A transfer made on the stand-in's transfer page. */
+    private static void transfer(String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(ApiClient.PIC_IP + "/standin/transfer").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("submit=OK&" + form).getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
     }
 
     private static String text(Activity activity, int id) {
@@ -263,11 +279,7 @@ public class AccountActivityTest {
     @Test
     public void theTransferHistoryOpensATransferAndTheMessageListsOpenTheirPages() throws Exception {
         String userId = loggedIn("13900000003");
-        // a transfer made on the stand-in's transfer page
-        HttpURLConnection post = (HttpURLConnection) new URL(ApiClient.PIC_IP + "/standin/transfer").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("submit=OK&amount=100&inUserName=Li&userId=" + userId).getBytes("UTF-8"));
-        assertEquals(200, post.getResponseCode());
+        transfer("amount=100&inUserName=Li&userId=" + userId);
         Ka360Helper.getJPushData(app);
         openTab();
 
@@ -368,5 +380,41 @@ public class AccountActivityTest {
         type(findBack, R.id.findback_phone_edit, "13900000007");
         findBack.findViewById(R.id.findback_register_btn).performClick();
         waitForToast(R.string.findback_16);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theTransferHistoryKeepsEachYearsMonthsApartWhenTheOlderYearIsLoaded() throws Exception {
+        String userId = loggedIn("13900000007");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        transfer("amount=100&payAccountCard=1&inAccountCard=2&userId=" + userId);
+        transfer("amount=12&payAccountCard=1&inAccountCard=2&userId=" + userId);
+        // the transfers were made in December of this year and of the last
+        Field users = ApiServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        JSONArray made = ((Map<String, JSONObject>) users.get(driver.getServer())).get(userId).getJSONArray("_transfers");
+        made.getJSONObject(0).put("strTransTime", year + "-12-05 10:00:00");
+        made.getJSONObject(1).put("strTransTime", (year - 1) + "-12-05 10:00:00");
+        openTab();
+        tab.findViewById(R.id.account_transfer).performClick();
+        TransferHistoryActivity history = (TransferHistoryActivity) driver.start(driver.waitForNext(100));
+        final ExpandableListView months = (ExpandableListView) history.findViewById(R.id.listView);
+        // scrolled to the end: the older year is loaded
+        shadowOf(months).getOnScrollListener().onScroll(months, 0, months.getCount(), months.getCount());
+        shadowOf(months).getOnScrollListener().onScrollStateChanged(months, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return months.getExpandableListAdapter().getGroupCount() == 2;
+            }
+        }));
+        ExpandableListAdapter adapter = months.getExpandableListAdapter();
+        View older = adapter.getGroupView(1, false, null, months);
+        assertEquals("12.00元", ((TextView) older.findViewById(R.id.limit_text)).getText().toString());
+        assertEquals(View.VISIBLE, older.findViewById(R.id.transfer_year).getVisibility());
+        // the top group, drawn into the older group's recycled row, is this year's and has no year divider
+        View top = adapter.getGroupView(0, false, older, months);
+        assertEquals("100.00元", ((TextView) top.findViewById(R.id.limit_text)).getText().toString());
+        assertEquals(View.GONE, top.findViewById(R.id.transfer_year).getVisibility());
     }
 }

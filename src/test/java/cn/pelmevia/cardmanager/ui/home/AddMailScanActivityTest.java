@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.pelmevia.cardmanager.R;
@@ -37,6 +38,8 @@ import cn.pelmevia.cardmanager.SmsProvider;
 import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.bean.BillEmail;
 import cn.pelmevia.cardmanager.db.DBHelper;
+import cn.pelmevia.cardmanager.ui.BillAllActivity;
+import cn.pelmevia.cardmanager.ui.FrameActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,5 +172,28 @@ public class AddMailScanActivityTest {
         waitUntilFinished(edit);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("right", db.queryBillEmailByAccount(USER).getPassword());
+    }
+
+    @Test
+    public void aSecondScanInTheSameRunFindsNoNewCardOnceTheFirstSavedIt() throws Exception {
+        BillEmail saved = new BillEmail();
+        saved.setEmail(USER);
+        saved.setPassword("right");
+        db.insertBillEmail(saved);
+        assertEquals(AddCardManagerActivity.class.getName(), scanMailOnly().getComponent().getClassName());
+        assertEquals(1, db.queryCard().size());
+        assertEquals(FrameActivity.class.getName(), scanMailOnly().getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mail_update_new), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Home → 扫描 with SMS off → 开始扫描; the bill scan, once it has started the next screen, is destroyed as Android destroys a finished activity. */
+    private Intent scanMailOnly() throws Exception {
+        ScanSmsMailActivity scan = ScanSmsMailActivityTest.openFromHome(driver);
+        scan.findViewById(R.id.scan_sms_rl).performClick();
+        scan.findViewById(R.id.scan_start).performClick();
+        ActivityController<BillAllActivity> bill = Robolectric.buildActivity(BillAllActivity.class, driver.waitForNext(100)).setup();
+        Intent next = driver.waitForNext(60000);
+        bill.pause().stop().destroy();
+        return next;
     }
 }

@@ -231,7 +231,15 @@ public class WalletTest {
             assertEquals(pages[i], page(wallet).getClass());
             Activity balance = openFirst(wallet);
             balance.findViewById(R.id.income_expand_tv).performClick();
-            assertEquals(details[i].getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+            Intent toDetails = shadowOf(balance).getNextStartedActivity();
+            assertEquals(details[i].getName(), toDetails.getComponent().getClassName());
+            // a row and its dialog show the record's amount
+            Activity detail = driver.start(toDetails);
+            run(1500);
+            View row = ((ListView) detail.findViewById(R.id.listview)).getChildAt(1);
+            assertTrue(text(row, R.id.tv_money), text(row, R.id.tv_money).matches("￥[0-9]+\\.[0-9]{2}"));
+            row.findViewById(R.id.ll_item_detail_balance).performClick();
+            assertEquals(text(row, R.id.tv_money).substring(1), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_money_detail_dialog));
         }
     }
 

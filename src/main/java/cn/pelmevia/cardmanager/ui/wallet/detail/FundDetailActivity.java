@@ -151,6 +151,7 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
                 detaiItem.setMonth(record.getMonth());
                 detaiItem.setKind(record.getKind());
                 detaiItem.setIncomeType(record.getIncomeType());
+                detaiItem.setAmount(record.getAmount());
 
                 // Kind 1 is a transaction row and kind 0 a month header. Any other kind still
                 // becomes a DetailItem, but with no date or type name set.
