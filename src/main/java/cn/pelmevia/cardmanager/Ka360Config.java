@@ -432,6 +432,9 @@ public class Ka360Config {
 				// A name that is already present stays in its position and is not added again. An
 				// absent name is appended. Example: "a#b#" plus "b" stays "a#b#", and plus "c"
 				// becomes "a#b#c#".
+				if(datas[i].length() == 0){
+					continue;
+				}
 				if(!datas[i].equals(name)){
 					str += datas[i];
 					str += regularEx;
@@ -504,7 +507,13 @@ public class Ka360Config {
 		}
 
 		// Always written back to "account", whatever key is passed.
-		setSharedPreference(mContext, "account", str_new);
+		if(str_new.length == 0){
+			SharedPreferences.Editor et = mContext.getSharedPreferences("data",0).edit();
+			et.putString("account", "");
+			et.commit();
+		}else{
+			setSharedPreference(mContext, "account", str_new);
+		}
 	}
 
 	/**分享是否同意支付宝持卡管理协议*/
