@@ -27,8 +27,7 @@ public class BillAll_ListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<MailHandlerInfo> lists;
     /**
-     * Kept across getView calls, so a row whose entry has no subject shows the subject of the last
-     * row bound before it.
+     * Subject of the row currently being bound; empty when its entry has no subject.
      */
     private String subjectText;
 
@@ -72,11 +71,11 @@ public class BillAll_ListAdapter extends BaseAdapter {
 
         if (info != null && StringUtils.isNotEmpty(info.getSubject())) {
             subjectText = info.getSubject().trim();
+        } else {
+            subjectText = "";
         }
 
-        if (StringUtils.isNotEmpty(subjectText)) {
-            data.setText(subjectText);
-        }
+        data.setText(subjectText);
         // The animated flag is stored on the entry itself, so scrolling back to a row, or
         // rebinding it in a recycled view, does not replay the animation.
         if (!info.isAnimation() && StringUtils.isNotEmpty(subjectText)) {
