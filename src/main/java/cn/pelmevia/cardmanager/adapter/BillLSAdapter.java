@@ -73,12 +73,11 @@ public class BillLSAdapter extends BaseExpandableListAdapter {
                             && !"0".equals(b.getPid())
                             && b.getPid().equals(bdb.getTid())) {
                         // Entries with ls_type 0 or with no S_BILL_ID are kept, and so are entries
-                        // with ls_type 1. An entry that matches both tests is added twice, and any
+                        // with ls_type 1. An entry that matches both tests is added once, and any
                         // other ls_type with an S_BILL_ID is dropped.
                         if (b.getLs_type() == 0 || b.getS_BILL_ID() == null) {
                             bdbean.add(b);
-                        }
-                        if (b.getLs_type() == 1) {
+                        } else if (b.getLs_type() == 1) {
                             bdbean.add(b);
                         }
                     }
