@@ -94,10 +94,11 @@ public class CalculatorWXListViewAdapter extends BaseAdapter {
 		if(mNetable!=null && mNetable.size()>0){
 			BankFiveInsurance netable = mNetable.get(position);
 			viewHolder.name.setText(netable.getName());
-			// Both rate inputs are made visible again first, because positions 3 and 4 hide
-			// rateself and the row may be recycled.
+			// Both rate inputs and the self value are made visible again first, because positions
+			// 3 and 4 hide rateself and valueself and the row may be recycled.
 			viewHolder.rateself.setVisibility(View.VISIBLE);
 			viewHolder.ratecom.setVisibility(View.VISIBLE);
+			viewHolder.valueself.setVisibility(View.VISIBLE);
 			
 			switch (position) {
 			case 0:
@@ -126,8 +127,8 @@ public class CalculatorWXListViewAdapter extends BaseAdapter {
 			case 3:
 			case 4:
 				viewHolder.body.setBackgroundResource(R.drawable.set_mid_n);
-				// Rows 3 and 4 have only a company share. valueself is hidden here but never shown
-				// again in the other cases, so a recycled row can keep it hidden.
+				// Rows 3 and 4 have only a company share. valueself is hidden here and shown
+				// again before the switch when the row is reused.
 				viewHolder.rateself.setVisibility(View.GONE);
 				viewHolder.valueself.setVisibility(View.GONE);
 				viewHolder.rateself_tv.setVisibility(View.GONE);
