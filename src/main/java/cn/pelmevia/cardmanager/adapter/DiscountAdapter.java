@@ -85,8 +85,8 @@ public class DiscountAdapter extends BaseAdapter {
         }
 
         Favorable xlter = mNetable.get(position);
-        // A final copy is needed for use in the image callback; if the view is recycled before
-        // loading finishes, the image can land on another row.
+        // A final copy is needed for use in the image callback; the image view's tag holds the
+        // URL so that a late load does not land on a recycled row.
         final ViewHolder holder = viewHolder;
 
         viewHolder.textView_title.setText(xlter.getActivity_title());
@@ -110,13 +110,19 @@ public class DiscountAdapter extends BaseAdapter {
         // With no title image URL, the built-in placeholder is used; otherwise the relative path
         // is added to the host and loaded asynchronously.
         if (!StringUtils.isNotEmpty(xlter.getActivity_title_url())) {
+            viewHolder.title_image.setTag(null);
             viewHolder.title_image.setImageResource(R.drawable.favorable_360_backgroup);
         } else {
 
-            ail.loadDrawable("http://www.cardhost.example" + xlter.getActivity_title_url(), new AsyncImageLoader.ImageCallback() {
+            final String imageUrl = "http://www.cardhost.example" + xlter.getActivity_title_url();
+            holder.title_image.setTag(imageUrl);
+            holder.title_image.setImageResource(R.drawable.favorable_360_backgroup);
+            ail.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Drawable imageDrawable) {
-                    holder.title_image.setImageDrawable(imageDrawable);
+                    if (imageUrl.equals(holder.title_image.getTag())) {
+                        holder.title_image.setImageDrawable(imageDrawable);
+                    }
                 }
             });
         }
