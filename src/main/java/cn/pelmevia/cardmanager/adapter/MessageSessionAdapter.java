@@ -3,6 +3,7 @@ package cn.pelmevia.cardmanager.adapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -47,8 +48,8 @@ public class MessageSessionAdapter extends BaseAdapter {
 	public MessageSessionAdapter(Context context, List<BankSms> bankSms) {
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// hh is the 12-hour clock and there is no AM/PM field, so 09:30 and 21:30 look the same.
-		sdf = new SimpleDateFormat("yyyy-MM-dd  hh:mm");
+		// HH is the 24-hour clock, so 09:30 and 21:30 are told apart.
+		sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 		this.bankSms = bankSms;
 		this.context = context;
 		provider = DataProvider.getProvider(context);
@@ -89,6 +90,8 @@ public class MessageSessionAdapter extends BaseAdapter {
 					.findViewById(R.id.phone_tv);
 			holder.faceback_tv = (TextView) convertView
 					.findViewById(R.id.faceback_tv);
+			holder.faceback_text = holder.faceback_tv.getText();
+			holder.faceback_colors = holder.faceback_tv.getTextColors();
 
 			holder.imageview_background = (ImageView) convertView
 					.findViewById(R.id.imageview_background);
@@ -117,12 +120,14 @@ public class MessageSessionAdapter extends BaseAdapter {
 		
 		int state = bankSms.get(position).getS_state();
 		// States 0 and 3 hide the feedback button and 1 and 4 show it. State 2 shows it disabled
-		// and grayed out. A row moving from state 2 to another state keeps the disabled text and
-		// color, because the other branches do not reset them.
+		// and grayed out. States 1 and 4 restore the text, color and enabled state of the layout.
 		if (state == 0 || state == 3) {
 			holder.faceback_tv.setVisibility(View.GONE);
 		} else if (state == 1 || state == 4) {
 			holder.faceback_tv.setVisibility(View.VISIBLE);
+			holder.faceback_tv.setText(holder.faceback_text);
+			holder.faceback_tv.setEnabled(true);
+			holder.faceback_tv.setTextColor(holder.faceback_colors);
 		} else if (state == 2) {
 			// 已反馈
 			holder.faceback_tv.setVisibility(View.VISIBLE);
@@ -156,11 +161,13 @@ public class MessageSessionAdapter extends BaseAdapter {
 		private TextView phone_tv; // 电话
 		private TextView faceback_tv; // 反馈
 		private ImageView imageview_background; // 背景
+		private CharSequence faceback_text;
+		private ColorStateList faceback_colors;
 	}
 
 	/**
 	 * Shows a dialog that previews the SMS with every digit replaced by '*'. Confirming sends the
-	 * raw, unmasked msg, not the preview text.
+	 * masked preview text.
 	 */
 	private void showCommonListDialog(final int positon, final String msg) {
 
@@ -189,7 +196,7 @@ public class MessageSessionAdapter extends BaseAdapter {
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String desr = mytxt.getText().toString();
+				final String desr = mytxt.getText().toString();
 				// The check uses the masked preview, which is empty only when the SMS itself is
 				// empty.
 				if (desr.length() <= 0) {
@@ -203,7 +210,7 @@ public class MessageSessionAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							try {
-								final Result result = ApiClient.faceback(context, msg, "7,", 0+"");
+								final Result result = ApiClient.faceback(context, desr, "7,", 0+"");
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
