@@ -94,8 +94,8 @@ public class Backup extends Result{
             result.setUddg_index(JsonUtils.getInt(jsonObject, "uddg_index"));
             result.setUddg_name(JsonUtils.getString(jsonObject, "uddg_name"));
             result.setUddg_descr(JsonUtils.getString(jsonObject, "uddg_descr"));
-            // The version time is read through getInt and then widened into the long field.
-            result.setUddg_ver_time(JsonUtils.getInt(jsonObject, "uddg_ver_time"));
+            // The version time is read as a long straight into the long field.
+            result.setUddg_ver_time(JsonUtils.getLong(jsonObject, "uddg_ver_time"));
             result.setUddg_create_time(JsonUtils.getString(jsonObject, "uddg_create_time"));
             result.setCard_size(JsonUtils.getInt(jsonObject, "card_size"));
             
