@@ -1473,6 +1473,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql.append("		AND BS.SERVER_TYPE_ID < 12");
 			if(bank_id > 0){
 				sql.append("		AND B.BANK_ID = "+bank_id+" ORDER BY IS_TEL, SERVER_ORDER ASC)");
+			}else{
+				sql.append("		ORDER BY IS_TEL, SERVER_ORDER ASC)");
 			}
 			sql.append("	GROUP BY SERVER_TYPE_ID ");
 			db = getReadableDatabase();
