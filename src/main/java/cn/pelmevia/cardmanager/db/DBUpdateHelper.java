@@ -13,6 +13,7 @@ import cn.pelmevia.cardmanager.utils.L;
 import cn.pelmevia.cardmanager.utils.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,17 +102,23 @@ public final class DBUpdateHelper {
 			oldDb.close();
 			
 			// 删除旧数据库
-			oldDbFile.delete();
-			// The old file is recreated empty right after deletion; the rename below then replaces
-			// it.
-			oldDbFile.createNewFile();
+			// The old file is first moved aside and is only removed once the new file has taken
+			// its name; if that rename fails, the old file is moved back.
+			File backupFile = new File(oldDbFile.getPath() + ".bak");
+			if (!oldDbFile.renameTo(backupFile)) {
+				throw new IOException("rename failed: " + oldDbFile.getPath());
+			}
 			File journal = new File(oldDbFile.getPath() + ".journal");
 			journal.delete();
-	        L.D("旧数据库删除成功!");
 	        
 	        // 重命名新数据库
-	        newDbFile.renameTo(oldDbFile);
+	        if (!newDbFile.renameTo(oldDbFile)) {
+	        	backupFile.renameTo(oldDbFile);
+	        	throw new IOException("rename failed: " + newDbFile.getPath());
+	        }
 	        L.D("新数据库重命名成功!");
+	        backupFile.delete();
+	        L.D("旧数据库删除成功!");
 	        L.D("........数据库更新成功........!");
 	    } catch (Exception e) {
 	    	e.printStackTrace();
