@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -206,7 +207,11 @@ public class ArticleShareDialog extends SimpleDialog implements View.OnClickList
 		Ka360Toast.toast(mContext, mContext.getResources().getString(R.string.uninstall_api));
 		Uri uri = Uri.parse("market://search?q=pname:"+pack);
 		Intent it = new Intent(Intent.ACTION_VIEW,uri);  
-		mContext.startActivity(it);
+		try {
+			mContext.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * The streams are not closed if read or write throws.
