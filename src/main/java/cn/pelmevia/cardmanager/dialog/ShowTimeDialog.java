@@ -113,7 +113,15 @@ public class ShowTimeDialog extends SimpleDialog {
         this(context, noTitle, percent, type, data);
         onePicker.setValue(year);
         twoPicker.setValue(month);
+        updateDayMax();
         threePicker.setValue(day);
+    }
+
+    private void updateDayMax() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(onePicker.getValue(), twoPicker.getValue() - 1, 1);
+        threePicker.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     private onResultInterFace resultInterFace;
@@ -190,11 +198,19 @@ public class ShowTimeDialog extends SimpleDialog {
         twoPicker.setFocusable(true);
         twoPicker.setFocusableInTouchMode(true);
 
-        // Day goes up to 31 whatever month is chosen, so 2-31 is possible.
+        // Day range follows the chosen year and month.
         threePicker.setMaxValue(31);
         threePicker.setMinValue(1);
         threePicker.setFocusable(true);
         threePicker.setFocusableInTouchMode(true);
+        NumberPicker.OnValueChangeListener dayRange = new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                updateDayMax();
+            }
+        };
+        onePicker.setOnValueChangedListener(dayRange);
+        twoPicker.setOnValueChangedListener(dayRange);
 
         nleftPicker.setMaxValue(31);
         nleftPicker.setMinValue(1);
