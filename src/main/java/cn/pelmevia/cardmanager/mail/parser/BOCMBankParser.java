@@ -152,6 +152,7 @@ public class BOCMBankParser implements IBankParser {
 		try {
 			Document document = Jsoup.parse(bodyHtml);
 			Element repayTable = null;
+			try {
 			// 还款明细
 			repayTable = document.select("b:contains(以下是您的还款、退货及费用返还明细)").first().nextElementSibling().select(
 					"table:matches(交易日期.*记账日期.*交易说明.*交易币种/金额.*清算币种/金额)")
@@ -161,7 +162,7 @@ public class BOCMBankParser implements IBankParser {
 			int repayTrsSize = repayTrs.size();
 
 			// The first three rows are headers. Unlike the spending loop, one bad row here ends
-			// all parsing.
+			// all repayment parsing.
 			for (int i = 3; i < repayTrsSize; i++) {// skip the first three rows
 				Elements tds = repayTrs.get(i).children();
 				String timeDay = StringUtils.trim(tds.get(0).text());
@@ -170,6 +171,9 @@ public class BOCMBankParser implements IBankParser {
 
 				result += mailScanSave.save(number, 0, StringUtils.parserMoney(money.replace("-", "")), content,
 						sdf.parse(timeDay).getTime());
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			// 消费明细
