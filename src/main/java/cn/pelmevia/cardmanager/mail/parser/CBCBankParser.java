@@ -156,7 +156,7 @@ public class CBCBankParser implements IBankParser {
 			for (int i = 4; i < size; i++) {
 				Element child = trs.get(i);
 				Elements tds = child.select("td");
-				if (tds.size() >= 7) {
+				if (tds.size() >= 8) {
 					String timeDay = StringUtils.trim(tds.get(0).text());
 
 					String content = StringUtils.trim(tds.get(3).text());
