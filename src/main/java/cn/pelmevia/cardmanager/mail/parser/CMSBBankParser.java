@@ -146,9 +146,14 @@ public class CMSBBankParser implements IBankParser {
 				}
 				switch (segment) {
 				case 1://交易日
-					// The mail shows only month and day, so the year comes from the bill date. For
+					// The mail shows only month and day, so the year comes from the bill date, one
+					// year earlier when the month is later than the bill's. For
 					// example bill "2015/03/20" with "02/15" gives "2015/02/15".
-					timeDay = yyyy.format(sdf.parse(billTime)) + "/" + text;
+					int year = Integer.parseInt(yyyy.format(sdf.parse(billTime)));
+					if (text.substring(0, 2).compareTo(new SimpleDateFormat("MM", Locale.CHINA).format(sdf.parse(billTime))) > 0) {
+						year--;
+					}
+					timeDay = year + "/" + text;
 					break;
 				case 2:
 
