@@ -34,12 +34,29 @@ public class AddAccountService extends Service {
 	 * These three maps are static, so they outlive any single service instance and are shared by
 	 * every binder client.
 	 */
-	private static HashMap<String, Runnable> runningTasks = new HashMap<String, Runnable>();
+	private static HashMap<String, Runnable> runningTasks = new SyncMap<Runnable>();
 	/**
 	 * Keyed by account key, not by session; the value is the session id returned by login or add.
 	 */
-	private static HashMap<String, String> authCodes = new HashMap<String, String>();
-	private static HashMap<String, TaskListener> listeners = new HashMap<String, TaskListener>();
+	private static HashMap<String, String> authCodes = new SyncMap<String>();
+	private static HashMap<String, TaskListener> listeners = new SyncMap<TaskListener>();
+
+	private static class SyncMap<V> extends HashMap<String, V> {
+		@Override
+		public synchronized V get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized V put(String key, V value) {
+			return super.put(key, value);
+		}
+
+		@Override
+		public synchronized V remove(Object key) {
+			return super.remove(key);
+		}
+	}
 	private ArrayList<String> sessionIds = new ArrayList<String>();
 
 	public class LocalBinder extends Binder {
@@ -277,7 +294,7 @@ public class AddAccountService extends Service {
 		@Override
 		public void run() {
 			try {
-				// A non-zero result code is ignored silently: no listener is called and no polling
+				// A non-zero result code is reported to the listener as an error and no polling
 				// starts.
 				AddResult result = ApiClient.addAccount(AddAccountService.this, request);
 				L.D("service", "add--->result:" + result.getCode()
@@ -289,6 +306,8 @@ public class AddAccountService extends Service {
 					putListener(result.getSessionId(), listener);
 					retries = 100;
 					pollSession(AddAccountService.this, result.getSessionId(), 500);
+				} else if (listener != null) {
+					notifyResult(-2, null, null, listener);
 				}
 
 			} catch (Ka360Exception e) {
