@@ -18,6 +18,7 @@ import cn.pelmevia.cardmanager.utils.ThreadPoolUtils;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AddAccountService2 extends Service {
 
@@ -58,8 +59,8 @@ public class AddAccountService2 extends Service {
 				task = new AccountTask();
 				pendingTasks.put(sessionId, task);
 			}
-			// A reused task gets the new intent while an earlier run may still be polling on
-			// another thread, and both threads share the same fields.
+			// A reused task gets the new intent; an earlier run still polling on another thread
+			// stops at its next check once the new run starts.
 			startTask(intent, (AccountTask) task);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -73,7 +74,8 @@ public class AddAccountService2 extends Service {
 	
 
 	class AccountTask implements Runnable {
-		private boolean stopped;
+		private volatile boolean stopped;
+		private final AtomicInteger generation = new AtomicInteger();
 		private Context context;
 		private Intent intent;
 		private long delay = 500;
@@ -90,6 +92,7 @@ public class AddAccountService2 extends Service {
 
 		@Override
 		public void run() {
+			generation.incrementAndGet();
 			stopped = false;
 			// The default differs from onStartCommand, which reads 0, so an intent with no "state"
 			// extra is treated here as a release.
@@ -185,11 +188,12 @@ public class AddAccountService2 extends Service {
 		}
 
 		private void poll(String sessionId) {
+			final int gen = generation.incrementAndGet();
 			stopped = false;
 			try {
-				while (!stopped) {
+				while (!stopped && gen == generation.get()) {
 					SystemClock.sleep(delay);
-					if (stopped) {
+					if (stopped || gen != generation.get()) {
 						return;
 					}
 					final ConnStateBean state = ApiClient.queryState(context, sessionId);
@@ -208,7 +212,7 @@ public class AddAccountService2 extends Service {
 								+ "||||sessionId:" + sessionId);
 						continue;
 					}
-					if (!stopped) {
+					if (!stopped && gen == generation.get()) {
 						L.D("json", "isStopLogin::::"+stopped+",,state::"+state.getCode());
 						stopped = true;
 						state.setUid(intent.getStringExtra("uid"));
@@ -218,6 +222,7 @@ public class AddAccountService2 extends Service {
 						// continue the session.
 						EventBus.getDefault().post(state);
 						handleState(state);
+						return;
 					} else {
 						return;
 					}
