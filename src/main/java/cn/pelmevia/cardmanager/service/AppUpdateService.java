@@ -203,6 +203,9 @@ public class AppUpdateService {
 					while ((step = is.read(buf)) != -1) {
 						fos.write(buf, 0, step);
 						destPos += step;
+						if (length <= 0) { // 长度未知时不计算百分比
+							continue;
+						}
 						int percent = (int) (destPos * 100 / length);
 
 						if (percent % 10 == 0) {
@@ -217,6 +220,10 @@ public class AppUpdateService {
 						}
 					}
 					fos.flush();
+					if (length <= 0) {
+						mHandler.obtainMessage(destPos > 0 ? 1 : 3,
+								appFile.getPath()).sendToTarget();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (appFile != null && appFile.exists()) {
