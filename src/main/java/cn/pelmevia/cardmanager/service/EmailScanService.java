@@ -51,7 +51,10 @@ public class EmailScanService extends Service {
 
     private String mCardNumLastFour = null;
 
-    private boolean isScaning = false;
+    private volatile boolean isScaning = false;
+
+    // True from startScan until the worker's finally block; guarded by the service lock.
+    private boolean isRunning = false;
 
     @Override
     public void onCreate() {
@@ -75,10 +78,12 @@ public class EmailScanService extends Service {
         return binder;
     }
 
-    private void startScan() {
-        // Only one scan runs at a time. A call while isScaning is true starts nothing new, but the
-        // binder has already stored its new values.
-        if (isScaning == false) {
+    private synchronized void startScan() {
+        // Only one scan runs at a time. A call while a worker is still running starts nothing new,
+        // but the binder has already stored its new values.
+        if (isRunning == false) {
+            isRunning = true;
+            isScaning = true;
             ThreadPoolUtils.execute(scanRunnable);
         }
     }
@@ -326,7 +331,10 @@ public class EmailScanService extends Service {
             } finally {
                 // Cleared even when the loop ends through an exception, so a later startScan can
                 // run. Code 4 is sent only when a listener is set.
-                isScaning = false;
+                synchronized (EmailScanService.this) {
+                    isScaning = false;
+                    isRunning = false;
+                }
                 if (mailScanListener != null) {
                     handler.obtainMessage(4).sendToTarget();
                 }
