@@ -56,7 +56,9 @@ public class SmScanService extends Service {
                     if (msg.obj != null) {
                         card = (Card) msg.obj;
                     }
-                    smScanListener.smScanResult(card, msg.arg1);
+                    if (smScanListener != null) {
+                        smScanListener.smScanResult(card, msg.arg1);
+                    }
                     break;
                 // Message 3 marks the end of a scan; the accumulated cards are reported before
                 // being cleared, and are kept when only the latest SMS was scanned so later
@@ -83,7 +85,7 @@ public class SmScanService extends Service {
     private int mBank_id = 0;
     private String mCardNumLastFour = null;
 
-    private boolean isScaning = false;
+    private volatile boolean isScaning = false;
 
     @Override
     public void onCreate() {
@@ -131,6 +133,7 @@ public class SmScanService extends Service {
 
             // The same runnable is reused for every scan, so its cached numbers and regex lists
             // persist between runs.
+            isScaning = true;
             ThreadPoolUtils.execute(scanRunnable);
         }
     }
@@ -146,6 +149,8 @@ public class SmScanService extends Service {
     public class SmScanBinder extends Binder {
 
         public void startScan() {
+            SmScanService.this.mBank_id = 0;
+            SmScanService.this.mCardNumLastFour = null;
             SmScanService.this.startScan();
         }
 
@@ -198,8 +203,8 @@ public class SmScanService extends Service {
 
             Cursor cursor = null;
             try {
-                // Set inside the worker rather than in startScan, so two quick startScan calls can
-                // both submit the runnable before this line runs.
+                // Set here too, because SmsNotifyService runs this runnable directly, not through
+                // startScan.
                 isScaning = true;
 
                 // The bank number filter is queried once and cached for the life of the runnable,
