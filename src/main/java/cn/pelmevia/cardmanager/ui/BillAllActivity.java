@@ -1532,7 +1532,10 @@ public class BillAllActivity extends Ka360Activity implements OnClickListener {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startActivity();
+                                    if (mailstate) {
+                                        mailstate = false;
+                                        startActivity();
+                                    }
                                 }
                             }, 2000);
                         }
