@@ -181,7 +181,8 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                 this.banks = (ArrayList<BankBill>) getIntent()
                         .getSerializableExtra("listBanks");
                 // pendingBanks starts as a copy of every bank account. Accounts already done (type
-                // 1) are then removed, so only the ones still waiting for a result remain.
+                // 1) or failed (type 2) are then removed, so only the ones still waiting for a
+                // result remain.
                 pendingBanks = new ArrayList<BankBill>();
                 pendingBanks.addAll(banks);
                 for (int i = 0; i < banks.size(); i++) {
@@ -198,6 +199,9 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
                     }
                 }
                 pendingBanks.removeAll(doneBanks);
+                if (wyErrorList != null) {
+                    pendingBanks.removeAll(wyErrorList);
+                }
                 totalCount += banks.size();
             }
         }
@@ -1311,27 +1315,37 @@ public class BillAllNewActivity extends Ka360Activity implements View.OnClickLis
             }
             activity.animating = true;
             final Handler handler = activity.handler;
+            final List<BankBill> banks = new ArrayList<BankBill>(activity.doneBanks);
+            final HashMap<String, CardInfo> cards = new HashMap<String, CardInfo>(activity.cards);
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (BankBill bank : activity.doneBanks) {
+                    int count = 0;
+                    final ArrayList<BankBill> errors = new ArrayList<BankBill>();
+                    for (BankBill bank : banks) {
                         try {
                             JSONObject data = ApiClient.ebankData(activity, bank.getSessionId());
                             if (data.optInt("result", -1) != 0) {
                                 throw new Exception(data.optString("mes"));
                             }
-                            activity.accountCount += BankManager.getInstance(activity).importData(bank, data, activity.cards);
+                            count += BankManager.getInstance(activity).importData(bank, data, cards);
                         } catch (Exception e) {
                             L.E(String.valueOf(e));
-                            if (activity.wyErrorList == null) {
-                                activity.wyErrorList = new ArrayList<BankBill>();
-                            }
-                            activity.wyErrorList.add(bank);
+                            errors.add(bank);
                         }
                     }
+                    final int imported = count;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            activity.cards = cards;
+                            activity.accountCount += imported;
+                            if (!errors.isEmpty()) {
+                                if (activity.wyErrorList == null) {
+                                    activity.wyErrorList = new ArrayList<BankBill>();
+                                }
+                                activity.wyErrorList.addAll(errors);
+                            }
                             activity.mergeLayout.setVisibility(View.VISIBLE);
                             activity.startMergeAnimation();
                         }
