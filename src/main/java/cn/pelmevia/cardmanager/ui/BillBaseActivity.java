@@ -638,6 +638,7 @@ public class BillBaseActivity extends Ka360Activity implements View.OnClickListe
 					L.I("wy", "数据获取失败。。。");
 					billAnimView.showResult(false);
 					loadFailed = true;
+					scanning = false;
 					errorWyBills = (ArrayList<BankBill>) bankBills;
 				}
 			}
