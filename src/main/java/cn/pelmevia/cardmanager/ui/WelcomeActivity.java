@@ -64,16 +64,17 @@ public class WelcomeActivity extends Ka360Activity  {
         Ka360Config.editorOther(WelcomeActivity.this, "screenon", false);
 
         // 每天一次的账单日、还款日提醒: AlermNotifyReciver查出当天的提醒并发通知
-        PendingIntent alerm = PendingIntent.getBroadcast(this, 0, new Intent(AlermNotifyReciver.ALERMACTION).setClass(this, AlermNotifyReciver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, alerm);
+        if (PendingIntent.getBroadcast(this, 0, new Intent(AlermNotifyReciver.ALERMACTION).setClass(this, AlermNotifyReciver.class), PendingIntent.FLAG_NO_CREATE) == null) {
+            PendingIntent alerm = PendingIntent.getBroadcast(this, 0, new Intent(AlermNotifyReciver.ALERMACTION).setClass(this, AlermNotifyReciver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, alerm);
+        }
 
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL); // umeng 6.0.1 has no online config: the start-time call of this version
         final Intent intent = new Intent();
         final Runnable run = new Runnable() 
         {
             public void run() {
-                if (!isF) {
-                    isF = true;
+                if (claimStart()) {
                     L.I("run isF:" + isF);
                     String scan = Ka360Config.shareStringCardManager(WelcomeActivity.this, "scan");
                     if (StringUtils.isNotEmpty(scan)) {
@@ -146,10 +147,9 @@ public class WelcomeActivity extends Ka360Activity  {
                     handler.postDelayed(run, 4000);
 
                     Result result = ApiClient.appStart(WelcomeActivity.this);
-                    if (isF) {
+                    if (!claimStart()) {
                         return;
                     }
-                    isF = true;
 
                     L.I("startRun isF:" + isF);
                     if (result.getResult() == 22) {
@@ -161,7 +161,9 @@ public class WelcomeActivity extends Ka360Activity  {
                     }
 
                     if (isF) {
-                        isF = false;
+                        synchronized (WelcomeActivity.this) {
+                            isF = false;
+                        }
                         handler.postDelayed(run, 3500);
                     }
 
@@ -176,6 +178,14 @@ public class WelcomeActivity extends Ka360Activity  {
             }
         };
         showAdvertNew(this);
+    }
+
+    private synchronized boolean claimStart() {
+        if (isF) {
+            return false;
+        }
+        isF = true;
+        return true;
     }
 
     @Override
