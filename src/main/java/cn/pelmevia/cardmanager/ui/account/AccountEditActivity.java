@@ -155,7 +155,7 @@ public class AccountEditActivity extends Ka360Activity implements View.OnClickLi
 				sex = 0;
 			}
 			final String sex_c = sex+"";
-			final String birth = birth_tv.getText().toString();
+			final String birth = birth_tv.getText().toString().equals(getResources().getString(R.string.account_edit_birth_no)) ? "" : birth_tv.getText().toString();
 			EditsendRequest(name, sex_c, birth, newjob);
 			
 			
