@@ -282,6 +282,15 @@ public class FindBackActivity extends Ka360Activity implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Ka360Toast.toast(FindBackActivity.this, getResources().getString(R.string.findback_modile_send));
+								findback_yzm_btn.setEnabled(true);
+								findback_yzm_btn.setTextColor(getResources().getColor(R.color.sharese));
+								findback_yzm_btn.setText(getResources().getString(R.string.findback_yzm_btn));
+							}
+						});
 					}
 				}
 
