@@ -314,7 +314,7 @@ public class LoginActivity extends Ka360Activity implements View.OnClickListener
                 public void onClick(View v) {
                     // The preference entry is deleted before the list item is removed, while
                     // datas.get(position) still names the same number.
-                    Ka360Config.deleteSharedPreference(context, "login",
+                    Ka360Config.deleteSharedPreference(context, "account",
                             datas.get(position));
                     datas.remove(position);
                     notifyDataSetChanged();
