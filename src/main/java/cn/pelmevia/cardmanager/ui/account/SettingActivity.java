@@ -159,13 +159,14 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 					Calendar c = Calendar.getInstance();
 					c.setTime(date);
 					// The picker opens on the current date only if it parses as yyyy-MM-dd. If
-					// parsing fails, birthDialog keeps its previous value and is null on the first
-					// tap, so setListener below would throw.
+					// parsing fails, the picker opens without a preset date.
 					birthDialog = new ShowTimeDialog(SettingActivity.this, false, 480, 3,
 							getResources().getString(R.string.account_edit_birth_no), c.get(Calendar.YEAR),
 							c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
 				} catch (Exception e) {
 					L.D(e.getMessage());
+					birthDialog = new ShowTimeDialog(SettingActivity.this, false, 480, 3,
+							getResources().getString(R.string.account_edit_birth_no));
 				}
 			} else {
 				birthDialog = new ShowTimeDialog(SettingActivity.this, false, 480, 3,
@@ -207,7 +208,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 				break;
 			}
 			String sex = sexText.getText().toString();
-            // The loading dialog is shown here but is not dismissed anywhere in this class.
+            // The loading dialog is shown here and dismissed once the save succeeds or fails.
             loadingDialog = Ka360Helper.showLoading(this);
 
             // When logged into the community SDK, the profile is pushed there first and saved
@@ -239,7 +240,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
                         sex = "1";
                     }
                 }
-                saveProfile(nick, sex, birthText.getText().toString(), job);
+                saveProfile(nick, sex, birthValue(), job);
             }
 			break;
 		case R.id.t_left:
@@ -265,9 +266,11 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
 			        public void onComplete(Response r) {
                         showUpdateResult(r);
                         if (r.errCode == 0 ){
-                            // The job is saved as "" on this path, which replaces the stored job
-                            // with empty text, and the gender is mapped back to "1"/"0".
-                            saveProfile(user.name,user.gender == CommUser.Gender.MALE?"1":"0",birthText.getText().toString(),"");
+                            // The job is taken from the form on this path, and the gender is
+                            // mapped back to "1"/"0".
+                            saveProfile(user.name,user.gender == CommUser.Gender.MALE?"1":"0",birthValue(),jobEdit.getText().toString());
+                        } else {
+                            dismissLoading();
                         }
 			        }
 		        });
@@ -286,6 +289,18 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
             ToastMsg.showShortMsgByResName(this, "umeng_comm_update_userinfo_failed");
         }
     }
+
+	private void dismissLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
+	private String birthValue() {
+		String birth = birthText.getText().toString();
+		return getResources().getString(R.string.account_edit_birth_no).equals(birth) ? "" : birth;
+	}
 
 	/**
 	 * Writes the account fields on a worker thread, then posts the toast and result to the main
@@ -325,6 +340,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
                             b.putInt(Constants.CHANGE_FLAG, changeFlag);
                             intent.putExtras(b);
                             setResult(RESULT_OK, intent);
+                            dismissLoading();
                             UserSession.setPrefBoolean(SettingActivity.this, UserSession.INFO_CHANGED, true);
                             finish();
                         }
@@ -333,6 +349,7 @@ public class SettingActivity extends Ka360Activity implements OnClickListener,
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            dismissLoading();
                             Ka360Toast.toast(SettingActivity.this, getResources().getString(R.string.account_edit_user_info) +"!");
                         }
                     });
