@@ -235,8 +235,11 @@ public class TransferHistoryActivity extends Ka360Activity implements View.OnCli
 				Ka360Toast.toast(getApplicationContext(), getResources()
 						.getString(R.string.webview_no_show));
 			} else {
-				// A retry reloads 2014 but keeps timeLists and childlist, so months already in the
-				// list stay there and the new ones are added after them.
+				// A retry clears timeLists and childlist and reloads 2014, so the list is rebuilt
+				// from the first year.
+				timeLists.clear();
+				childlist.clear();
+				adapter.notifyDataSetChanged();
 				sendRequest(false, 2014);
 			}
 			break;
