@@ -441,7 +441,7 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 				}
 			}
 			// A size of 1 or less means there is no real match, only a header or nothing at all.
-			// In that case the previous list and index bar stay on screen.
+			// In that case the full list and index bar are shown again.
 			if (filteredZones.size() > 1) {
 				String firstLetter = filteredZones.get(0).getLetter();
 				tv_title.setText(firstLetter);
@@ -451,6 +451,10 @@ public class CityActivity extends Ka360Activity implements View.OnClickListener 
 				cityAdapter.notifyDataSetChanged();
 			} else {
 				filteredZones.clear();
+				CityAdapter cityAdapter = (CityAdapter) listview_zone.getAdapter();
+				cityAdapter.setZones(zones);
+				cityAdapter.notifyDataSetChanged();
+				quick_letter.setLetters(letterList.toArray(new String[0]));
 			}
 		}
 	}
