@@ -129,7 +129,7 @@ public abstract class BaseImageView extends ImageView
                     canvas.drawBitmap(bitmap, 0, 0, paint);
                 }
             } 
-           catch (Exception e)
+           catch (Exception | OutOfMemoryError e)
             {
                 // Drawing failures are often out-of-memory errors, so this asks for a collection
                 // and then only logs.
