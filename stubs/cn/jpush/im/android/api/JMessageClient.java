@@ -2,6 +2,7 @@ package cn.jpush.im.android.api;
 
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.eventbus.EventBus;
 
@@ -58,6 +59,11 @@ public class JMessageClient {
 			}
 		}
 		myInfo = info;
+	}
+
+	/** Sends the message: the IM keeps it in the conversation with its user. */
+	public static void sendMessage(Message message) {
+		Conversation.createSingleConversation(message.getTargetID()).add(message);
 	}
 
 	/** Looks the user up and answers through the callback, like the SDK does. */

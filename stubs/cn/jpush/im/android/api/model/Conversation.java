@@ -57,10 +57,13 @@ public class Conversation {
 		return new ArrayList<Message>(messages);
 	}
 
-	/** Sends a text to the conversation's user: the IM keeps it in the conversation. */
-	public synchronized Message createSendTextMessage(String text) {
-		Message message = new Message(targetId, text);
+	/** A text to the conversation's user; JMessageClient.sendMessage sends it. */
+	public Message createSendTextMessage(String text) {
+		return new Message(targetId, text);
+	}
+
+	/** Keeps a sent message in the conversation (JMessageClient.sendMessage). */
+	public synchronized void add(Message message) {
 		messages.add(message);
-		return message;
 	}
 }

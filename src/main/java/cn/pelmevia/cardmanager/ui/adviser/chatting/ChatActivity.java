@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.pelmevia.cardmanager.R;
@@ -57,7 +58,8 @@ public class ChatActivity extends Ka360Activity implements View.OnClickListener 
 		case R.id.but_send_chat:
 			String text = inputEdit.getText().toString().trim();
 			if (text.length() > 0) {
-				conversation.createSendTextMessage(text);
+				Message message = conversation.createSendTextMessage(text);
+				JMessageClient.sendMessage(message);
 				inputEdit.setText("");
 				showMessages();
 			}
