@@ -171,8 +171,7 @@ public class ArticleActivity extends Ka360Activity implements ActivityResultList
 		final LinearLayout footerView;
 		// The footer doubles as an in-flight flag: while it is attached any further call returns
 		// at once, so scroll, resume and retry never start two loads; every exit path of the
-		// worker must remove it, except the exception path, which leaves it in place and blocks
-		// later loads.
+		// worker must remove it, the exception path included.
 		if (listView.getFooterViewsCount() <= 0) {
 			footerView = getFooterView();
 			listView.addFooterView(footerView);
@@ -192,22 +191,21 @@ public class ArticleActivity extends Ka360Activity implements ActivityResultList
 			public void run() {
 				try {
 					if(isLoadCache) {
-						List<Article> cacheArticle = FileUtils.readArticlesToFile(ArticleActivity.this);
+						final List<Article> cacheArticle = FileUtils.readArticlesToFile(ArticleActivity.this);
 						if(cacheArticle != null) {
-							try {
-								// This list is also the adapter's data, yet it is changed here on
-								// a worker thread before notifyDataSetChanged is posted; the list
-								// may see a count that no longer matches until that post runs.
-								articles.clear();
-								articles.addAll(cacheArticle);
-		                    } catch (Exception e) {
-		                        e.printStackTrace();
-		                    }
 	
 							mHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {
+									// This list is also the adapter's data, so it is changed here on
+									// the UI thread together with notifyDataSetChanged.
+									try {
+										articles.clear();
+										articles.addAll(cacheArticle);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 									adapter.notifyDataSetChanged();
 									listView.setLayoutAnimation(getAnimationController());
 				                }
@@ -314,6 +312,7 @@ public class ArticleActivity extends Ka360Activity implements ActivityResultList
 						
 						@Override
 						public void run() {
+							listView.removeFooterView(footerView);
 							Ka360Toast.toast(ArticleActivity.this,
 			                		getResources().getString(
 			                				R.string.findback_else));
@@ -412,14 +411,20 @@ public class ArticleActivity extends Ka360Activity implements ActivityResultList
 					holder.foot_rl.setVisibility(View.GONE);
 					holder.head_tv.setVisibility(View.GONE);
 					// The holder is copied to a final local so the async callback can reach it; a
-					// recycled row may by then show a different article.
+					// recycled row may by then show a different article, so the image view is
+					// tagged with the expected url and a late image for another url is dropped.
 					final ViewHolder holder1 = holder;
+					final String topUrl = "http://www.cardapp.example/image_upload/image"+article.getTopImageUrl();
+					holder1.top_iv.setTag(topUrl);
 					ail.loadDrawable("http://www.cardapp.example/image_upload/image"+article.getTopImageUrl(), 
 				 			new AsyncImageLoader.ImageCallback() {
 							
 							@SuppressWarnings("deprecation")
 							@Override
 							public void imageLoaded(Drawable imageDrawable) {
+								if (!topUrl.equals(holder1.top_iv.getTag())) {
+									return;
+								}
 								// The previous top bitmap is recycled before the new one is set,
 								// to free its memory at once.
 								BitmapDrawable drow = (BitmapDrawable)holder1.top_iv.getBackground();
@@ -526,8 +531,8 @@ public class ArticleActivity extends Ka360Activity implements ActivityResultList
                 		getResources().getString(R.string.webview_no_show));
                 return;
             }else{
-            	// Retry reads the cache first, then fetches from the network.
-            	sendRequest(true);
+            	// Retry reads the cache first, then fetches from the network starting at page 0.
+            	initData(true);
             }
 			break;
 
