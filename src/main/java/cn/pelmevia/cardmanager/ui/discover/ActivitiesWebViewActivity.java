@@ -3,6 +3,7 @@ package cn.pelmevia.cardmanager.ui.discover;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,6 +80,17 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 		cxWebSettings.setAppCacheEnabled(true);
 
 		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 页面内跳转交给外部浏览器打开
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					L.D(e.getMessage());
+				}
+				return true;
+			}
+
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				findViewById(R.id.t_right).setVisibility(View.GONE);//去掉右上角的分享按钮
@@ -275,6 +287,7 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
