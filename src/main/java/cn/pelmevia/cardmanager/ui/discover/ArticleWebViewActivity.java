@@ -185,8 +185,8 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
                     handler.post(new Runnable() {
                         public void run() {
                             // Any non-zero status is treated as an error and the cached copy is
-                            // not read. The response is still saved to the cache below, even when
-                            // its status is non-zero.
+                            // not read. Only a response with status zero is saved to the cache
+                            // below.
                             if (article.getStatus() == 0) {
                                 // 状态更新
                                 needsRefresh = -1;
@@ -198,8 +198,10 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
                             }
                         }
                     });
-                    CacheUtils.save(ArticleWebViewActivity.this,
-                            "article_" + articleId, article);
+                    if (article.getStatus() == 0) {
+                        CacheUtils.save(ArticleWebViewActivity.this,
+                                "article_" + articleId, article);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -354,10 +356,11 @@ public class ArticleWebViewActivity extends Ka360Activity implements View.OnClic
      * 捕捉系统返回键
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // finish() is called here and super.onKeyDown may then call finish() again; if a refresh
-        // is pending, both calls start MainActivity.
+        // finish() is called here and the event is consumed, so super.onKeyDown does not call
+        // finish() a second time.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
