@@ -146,12 +146,14 @@ public class RemindFragment extends Ka360Fragment {
                 // 取消小红点
                 DiscoverFragment parent = ((DiscoverFragment) getParentFragment());
                 // The red point is cleared when indicator slot 2 shows one, or whenever the result
-                // was RESULT_OK. On that second path indicator is used below without a null check.
+                // was RESULT_OK. On that second path indicator may be null, so it is checked below.
                 if ((parent.indicator != null && parent.indicator.isRedPoint(2)) || typeCode == Activity.RESULT_OK) {
                     MainActivity activity = ((MainActivity) getActivity());
                     activity.discoverTab.hideRedPoint();
                     activity.discoverTab.setTag(null);
-                    parent.indicator.hiddenRedPoint(2);
+                    if (parent.indicator != null) {
+                        parent.indicator.hiddenRedPoint(2);
+                    }
                     // Marks cache entry 3 read so the red point stays hidden.
                     CacheUtils.removeNotice(getActivity(), 3);
                 }
