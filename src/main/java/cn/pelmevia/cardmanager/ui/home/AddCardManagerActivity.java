@@ -190,6 +190,10 @@ public class AddCardManagerActivity extends Ka360Activity {
 				} else {
 					holder.iv_jjk_xyk.setImageResource(R.drawable.xyk_icon_scan);
 				}
+			} else {
+				holder.tv_toggle.setVisibility(View.VISIBLE);
+				holder.iv_jjk_xyk.setVisibility(View.GONE);
+				holder.iv_new.setVisibility(View.VISIBLE);
 			}
 
 			// Type 0 is drawn as the jjk icon with the toggle on; every other value counts as type
