@@ -390,9 +390,8 @@ public class EbankIdentifyCodeActivity extends Ka360Activity implements
                 L.I("code", "这里执行了没有啊aaaaaa");
                 verifyEditText.setText(null);
                 setViewState(0);
-                if (pushPending) {
-                    // pendingResult can still be null when no push was stored, and getStatus would
-                    // then be called on null.
+                if (pushPending && pendingResult != null) {
+                    // pendingResult is null when no push was stored, and nothing is handled then.
                     handlePushResult(pendingResult);
                 }
                 pushPending = true;
