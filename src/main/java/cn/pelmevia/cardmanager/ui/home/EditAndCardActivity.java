@@ -340,9 +340,7 @@ public class EditAndCardActivity extends Ka360Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 
 				String openBank = et_openbank.getText().toString().trim();
-				if (!TextUtils.isEmpty(openBank)) {
-					jjkTempCard.setC_openbank(openBank);
-				}
+				jjkTempCard.setC_openbank(openBank);
 			}
 		});
 		
@@ -362,9 +360,7 @@ public class EditAndCardActivity extends Ka360Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 
 				String holderJJK = et_holder_jjk.getText().toString().trim();
-				if (!TextUtils.isEmpty(holderJJK)) {
-					jjkTempCard.setC_holder(holderJJK);
-				}
+				jjkTempCard.setC_holder(holderJJK);
 			}
 		});
 
@@ -384,9 +380,7 @@ public class EditAndCardActivity extends Ka360Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 
 				String limit = et_limit.getText().toString().trim();
-				if (!TextUtils.isEmpty(limit)) {
-					xykTempCard.setC_limit(limit);
-				}
+				xykTempCard.setC_limit(limit);
 			}
 		});
 		
@@ -406,9 +400,7 @@ public class EditAndCardActivity extends Ka360Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 
 				String holder = et_holder.getText().toString().trim();
-				if (!TextUtils.isEmpty(holder)) {
-					xykTempCard.setC_holder(holder);
-				}
+				xykTempCard.setC_holder(holder);
 			}
 		});
 		
@@ -429,14 +421,12 @@ public class EditAndCardActivity extends Ka360Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 
 				String bz = et_beizhu.getText().toString().trim();
-				if (!TextUtils.isEmpty(bz)) {
-					// Comments go to the working card of the panel now shown, because both panels
-					// share this one field.
-					if(oldCardType == 0){
-						jjkTempCard.setC_comments(bz);
-					}else{
-						xykTempCard.setC_comments(bz);
-					}
+				// Comments go to the working card of the panel now shown, because both panels
+				// share this one field.
+				if(oldCardType == 0){
+					jjkTempCard.setC_comments(bz);
+				}else{
+					xykTempCard.setC_comments(bz);
 				}
 			}
 		});
@@ -1856,7 +1846,7 @@ public class EditAndCardActivity extends Ka360Activity implements View.OnClickLi
 				}
 				fos = new FileOutputStream(f);
 				pic.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-			} catch (FileNotFoundException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				try {
