@@ -842,7 +842,7 @@ public class HomeActivity extends Ka360Activity implements View.OnClickListener,
 			Intent intent_add = new Intent();
 			intent_add.setClass(this,TransferActivity.class);
 			startActivity(intent_add);
-		}else if(requestCode==40&&requestCode==40){
+		}else if(requestCode==40&&resultCode!=Activity.RESULT_CANCELED){
 			boolean isEq = false;
 			if(!TextUtils.isEmpty(data.getStringExtra("number"))){
     			String number = data.getStringExtra("number");
@@ -1083,14 +1083,16 @@ public class HomeActivity extends Ka360Activity implements View.OnClickListener,
 					}
 				}
 				
+				// Saved before setAdapter, whose setPrimaryItem overwrites position.
+				int tempPosition=position;
 				cards.clear();
 				cards.addAll(dbHelper.queryCard());
-				pagerAdapter.notifyDataSetChanged();
+				vPage.setAdapter(pagerAdapter);
 				if(cards.size()>0){
-					// position is still the deleted card's index; deleting index 0 gives -1, which
-					// ViewPager clamps to 0. The pages are refreshed only through
-					// notifyDataSetChanged, and pages that already exist are kept.
-					vPage.setCurrentItem(position-1);
+					// tempPosition is the deleted card's index; deleting index 0 gives -1, which
+					// ViewPager clamps to 0. setAdapter is called again so every page is rebuilt
+					// from the reloaded list.
+					vPage.setCurrentItem(tempPosition-1);
 					Ka360Toast.toast(HomeActivity.this, ResourceUtils.getStrResource(getApplicationContext(),R.string.delete_success));
 					showHaveCardUI((FrameActivity) getParent());
 				}else{
