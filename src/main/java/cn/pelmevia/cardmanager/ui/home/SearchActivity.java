@@ -587,6 +587,9 @@ public class SearchActivity extends Ka360Activity implements OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
         super.onDestroy();
     }
 
