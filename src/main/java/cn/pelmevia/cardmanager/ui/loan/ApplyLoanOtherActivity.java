@@ -683,10 +683,13 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 			break;
 
 		case R.id.ll_zone:
+			// This depends on loadUserInfo having set zoneList. A click made before the fetch
+			// returns, or after it failed, finds it null and is ignored.
+			if (zoneList == null) {
+				break;
+			}
 			Intent intent = new Intent(ApplyLoanOtherActivity.this,
 					CityListActivity.class);
-			// This depends on loadUserInfo having set zoneList. A click made before the fetch
-			// returns finds it null.
 			intent.putExtra("zoneList", zoneList.getZoneList());
 			startActivityForResult(intent, 9005);
 			break;
@@ -730,18 +733,24 @@ public class ApplyLoanOtherActivity extends Ka360Activity implements
 					moneyOptionsWan, moneyOptionsQian, indexWan, indexQian);
 			break;
 		case R.id.ll_usetime:
+			if (zoneList == null) {
+				break;
+			}
 			ArrayList<String> usetimeOptions = zoneList.getUseTimeOptions();
 			AppManager.getInstance().showPicker(this, v.getId(), this, usetimeOptions, null);
 			break;
 
 		case R.id.ll_variable_0:
+			if (zoneList == null) {
+				break;
+			}
 			ArrayList<String> variabel0Options = zoneList.getPolicyAmountOptions();
 			AppManager.getInstance().showPicker(this, v.getId(), this, variabel0Options, null);
 			break;
 
 		case R.id.ll_variable_1:
 			// The option list for this row is defined only for type 4 loans.
-			if (loanType == 4) {
+			if (loanType == 4 && zoneList != null) {
 				ArrayList<String> variabel1Options = zoneList.getInsuredTimeOptions();
 				AppManager.getInstance().showPicker(this, v.getId(), this, variabel1Options, null);
 			}
