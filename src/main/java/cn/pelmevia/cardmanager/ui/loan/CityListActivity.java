@@ -227,10 +227,7 @@ public class CityListActivity extends Ka360Activity implements View.OnClickListe
 			// Only the first character decides the mode: a letter searches by pinyin within that
 			// letter's group, anything else searches by name prefix.
 			String letter = filterStr.substring(0, 1);
-			if (filteredZones == null) {
-				filteredZones = new ArrayList<Zone>();
-			}
-			filteredZones.clear();
+			filteredZones = new ArrayList<Zone>();
 			if (RegexUtils.isLetter(letter)) {
 				//如果是字母
 				letter = letter.toUpperCase();
@@ -288,8 +285,8 @@ public class CityListActivity extends Ka360Activity implements View.OnClickListe
 				}
 			}
 			
-			// Size 1 or less means only a header or nothing matched; the list is cleared and the
-			// adapter keeps its current data.
+			// Size 1 or less means only a header or nothing matched; the full list and index bar
+			// are shown again.
 			if (filteredZones.size() > 1) {
 				String letterText = filteredZones.get(0).getLetter();
 				titleView.setText(letterText);
@@ -299,6 +296,10 @@ public class CityListActivity extends Ka360Activity implements View.OnClickListe
 				adapter.notifyDataSetChanged();
 			} else {
 				filteredZones.clear();
+				ZoneAdapter adapter = (ZoneAdapter)listView.getAdapter();
+				adapter.setZones(zones);
+				adapter.notifyDataSetChanged();
+				indexBar.setLetters(indexLetters.toArray(new String[]{}));
 			}
 		}
 	}
