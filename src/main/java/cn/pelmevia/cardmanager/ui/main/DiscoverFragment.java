@@ -193,6 +193,7 @@ public class DiscoverFragment extends Ka360Fragment{
             indicator.hiddenRedPoint(2);
         }
 
+        firstCreate = false;
     }
 
     @Override
@@ -286,6 +287,13 @@ public class DiscoverFragment extends Ka360Fragment{
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, f);
+            return f;
         }
 
         @Override
