@@ -159,7 +159,6 @@ public class MainActivity extends Ka360FragmentActivity implements
 		String conversationId = intent.getStringExtra("targetId");
 		if(!TextUtils.isEmpty(conversationId)) {
 			Intent in = new Intent(this, ChatActivity.class);
-			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			in.putExtra("targetId", conversationId);
 			startActivityForResult(in, 709);
 		}
@@ -177,7 +176,6 @@ public class MainActivity extends Ka360FragmentActivity implements
 		Message message = event.getMessage();
 		message.getContent();
 		Intent in = new Intent(this, ChatActivity.class);
-		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		in.putExtra("targetId", message.getTargetID());
 		startActivityForResult(in, 709);
 	}
