@@ -152,7 +152,7 @@ public class WealthFragment extends Ka360Fragment {
 					if(wealthBeanNew.getResultCode() == 0){
 						// Only a response with code 0 replaces the cached copy read by
 						// loadWealthDataFromCache.
-						CacheUtils.save(getActivity().getApplicationContext(), "WealthNewBean", wealthBeanNew);
+						CacheUtils.save(context.getApplicationContext(), "WealthNewBean", wealthBeanNew);
 					}
 				} catch (Ka360Exception e) {
 					e.printStackTrace();
