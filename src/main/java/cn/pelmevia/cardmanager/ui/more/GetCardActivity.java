@@ -140,7 +140,10 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
             Ka360Toast.toast(GetCardActivity.this, "网络不正常", Toast.LENGTH_LONG);
         } else {
             int position = ((ViewPager) findViewById(cn.pelmevia.cardmanager.R.id.viewpager_getcard)).getCurrentItem();
-            // This assumes a non-empty card list. If there are no cards, get(0) throws.
+            // Nothing is applied for when there is no card at the current position.
+            if (cardAdapter.getCards() == null || position >= cardAdapter.getCards().size()) {
+                return;
+            }
             final CreditCard card = cardAdapter.getCards().get(position);
             // The card is applied for only if the adviser check succeeds. Otherwise a closed-state
             // message is shown and the card list is reloaded with a null type.
@@ -207,7 +210,7 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
         if (cardAdapter == null)
             cardAdapter = new CardPagerAdapter(GetCardActivity.this, list);
         // The adapter's card list is replaced and notifyDataSetChanged is called. getItemPosition
-        // is not overridden, so pages that already exist keep their old views.
+        // returns POSITION_NONE, so pages that already exist are rebuilt from the new list.
         cardAdapter.setCards(list);
         cardAdapter.notifyDataSetChanged();
     }
@@ -303,6 +306,11 @@ public class GetCardActivity extends Ka360Activity implements View.OnClickListen
         @Override
         public int getCount() {
             return cards == null ? 0 : cards.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
