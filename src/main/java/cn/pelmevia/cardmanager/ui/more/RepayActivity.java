@@ -328,7 +328,7 @@ public class RepayActivity extends Ka360Activity implements View.OnClickListener
 
 		@JavascriptInterface
 		public void repayRequest() {
-			repayRequest();
+			submitResult();
 		}
 
 		@JavascriptInterface
