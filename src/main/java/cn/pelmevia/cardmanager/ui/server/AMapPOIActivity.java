@@ -411,7 +411,7 @@ public class AMapPOIActivity extends Ka360Activity implements AMap.OnMarkerClick
 			break;
 		case R.id.mylocaion_btn:
 			//以自己为中心点
-			if(Ka360Config.shareLocation(this).getLongitude() != 0.0 && Ka360Config.shareLocation(this).getLatitude() != 0.0)
+			if(location_marker != null && Ka360Config.shareLocation(this).getLongitude() != 0.0 && Ka360Config.shareLocation(this).getLatitude() != 0.0)
 			{
 				// This reuses the marker-click path to highlight the self marker and show its
 				// details before panning. The current zoom, tilt and bearing are kept.
@@ -610,8 +610,9 @@ public class AMapPOIActivity extends Ka360Activity implements AMap.OnMarkerClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mapView is nulled after destruction. The delayed runnables in this class use mapView and
-		// aMap without checking whether the activity has been destroyed.
+		// mapView is nulled after destruction. Pending delayed runnables are removed first, since
+		// they use mapView and aMap without checking whether the activity has been destroyed.
+		handler.removeCallbacksAndMessages(null);
 		mapView.onDestroy();
 		mapView = null;	
 	}
