@@ -441,7 +441,7 @@ public class BankControllerActivity extends Ka360Activity implements OnClickList
 			// The input type depends on the platform level read from Build.VERSION.SDK. Changing
 			// the input type can move the cursor, so the selection is put back at the end of the
 			// text.
-			edit.setInputType(Integer.parseInt(Build.VERSION.SDK) >= 11 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
+			edit.setInputType(Integer.parseInt(Build.VERSION.SDK) >= 11 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 			Editable etable = edit.getText();
 			Selection.setSelection(etable, etable.length());
 		}else if(edit.getHint() =="请输入身份证号后六位"){
@@ -564,6 +564,10 @@ public class BankControllerActivity extends Ka360Activity implements OnClickList
     public void showTopWindow(String  name){  
         //调用系统的WINDOWS服务  
         WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE); 
+        if (view != null) {
+            wm.removeView(view);
+            view = null;
+        }
         // A new params object is created on each call. The drag listener changes the shared field,
         // which now refers to this window's params.
         params = new WindowManager.LayoutParams();  
@@ -668,5 +672,14 @@ public class BankControllerActivity extends Ka360Activity implements OnClickList
 			
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (view != null) {
+			wm.removeView(view);
+			view = null;
+		}
+		super.onDestroy();
 	}
 }
