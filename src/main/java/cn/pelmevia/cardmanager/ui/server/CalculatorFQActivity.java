@@ -187,10 +187,15 @@ public class CalculatorFQActivity extends Ka360Activity implements
 				js_fq.setVisibility(View.VISIBLE);
 				jg_fq.setVisibility(View.VISIBLE);
 
-				float money = Float.parseFloat(moneyStr); 
-				// An empty or non-numeric rate field throws NumberFormatException here, outside
-				// the try blocks below. Only moneyStr is checked for being empty.
-				float tempFL = Float.parseFloat(fl_tv.getText().toString());
+				// An empty or non-numeric rate field, or an amount such as a lone ".", ends the
+				// calculation here without a result. Only moneyStr is checked for being empty.
+				float money, tempFL;
+				try {
+					money = Float.parseFloat(moneyStr);
+					tempFL = Float.parseFloat(fl_tv.getText().toString());
+				} catch (NumberFormatException e) {
+					break;
+				}
 				// msg_tv holds the period count as text and must parse as an integer. A zero count
 				// makes the division yield Infinity or NaN rather than throwing.
 				int tempFQ = Integer.parseInt(msgs);
