@@ -134,9 +134,9 @@ public class CalculatorGSActivity extends Ka360Activity implements
 					}
 					float s = 3500;
 					k = money - six - s;
-					// The result is updated only when income exceeds deductions plus the 3500
-					// allowance. Otherwise the break leaves the earlier output on screen while the
-					// panels become visible.
+					// Tax is charged only when income exceeds deductions plus the 3500
+					// allowance. Otherwise the tax shown is zero and the after-tax amount is
+					// income minus deductions.
 					if (money > (six + s)) {
 						if (k <= 1500) {
 							rate = (float) 0.03;
@@ -166,8 +166,9 @@ public class CalculatorGSActivity extends Ka360Activity implements
 						k = k * rate - quickDeduction;
 						y = (money - k - six);
 					} else {
-						// 未超过起征点时不更新结果
-						break;
+						// 未超过起征点时税额为零
+						k = 0;
+						y = money - six;
 					}
 
 					first_tv.setText("￥"
@@ -204,9 +205,9 @@ public class CalculatorGSActivity extends Ka360Activity implements
 					break;
 				case 2:
 					float s1 = 9600;
-					// A 9600 allowance is taken before banding. If money is below 9600, k goes
-					// negative and falls into the 5% band, giving a negative tax.
-					k = money - s1;
+					// A 9600 allowance is taken before banding. If money is below 9600, the
+					// taxable base is zero, giving zero tax.
+					k = Math.max(0f, money - s1);
 					if (k <= 5000) {
 						rate = (float) 0.05;
 						quickDeduction = 0;
