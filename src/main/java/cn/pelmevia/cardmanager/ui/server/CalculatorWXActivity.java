@@ -126,9 +126,15 @@ public class CalculatorWXActivity extends Ka360Activity implements View.OnClickL
 			imm.hideSoftInputFromWindow(money_tv.getWindowToken(), 0);
 			String moneyStr = money_tv.getText().toString();
 			if(!"".equals(moneyStr)){
-				// This throws on text that is not a number, for example a lone ".". An empty
-				// string is caught above and shows a toast instead.
-				float money = Float.parseFloat(moneyStr);
+				// Text that is not a number, for example a lone ".", shows the same toast as an
+				// empty string.
+				float money;
+				try {
+					money = Float.parseFloat(moneyStr);
+				} catch (NumberFormatException e) {
+					Ka360Toast.toast(CalculatorWXActivity.this,getResources().getString(R.string.calculator_moneys_show));
+					break;
+				}
 				
 				
 				// Each pass computes one row, so the totals below are refreshed six times. Only
