@@ -559,6 +559,28 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 		}
 	};
 
+	private void reloadMailRows() {
+		dataSources = BankManager.getInstance(this).getBillEmails();
+		while (items.size() > 3)
+			items.remove(items.size() - 1);
+		if (dataSources == null || dataSources.size() == 0) {
+			ListItem item6 = new ListItem();
+			item6.setType(6);
+			items.add(item6);
+		} else {
+			for (int i = 0; i < dataSources.size(); i++) {
+				ListItem item7 = new ListItem();
+				item7.setType(7);
+				item7.setBillEmail(dataSources.get(i));
+				items.add(item7);
+			}
+			ListItem item8 = new ListItem();
+			item8.setType(8);
+			items.add(item8);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -566,6 +588,7 @@ public class DataSourceManagerActivity extends Ka360Activity implements
 		// of 0 (RESULT_CANCELED) closes this screen as well.
 		switch (resultCode) {
 		case RESULT_OK:
+			reloadMailRows();
 			refreshData(this);
 			break;
 		case 0:
