@@ -52,6 +52,8 @@ public class DiscountActivity extends Ka360Activity implements View.OnClickListe
 	private List<Favorable> mNetable = new ArrayList<Favorable>();
 	/** 是否正在请求数据 */
 	private boolean isDone = false;
+	/** 最近一次请求的序号 */
+	private volatile int requestSeq = 0;
 
 	/** 主线程Handler */
 	private Handler mHandler = new Handler();
@@ -242,10 +244,11 @@ public class DiscountActivity extends Ka360Activity implements View.OnClickListe
 
 
 	private void setRequest(final String areas, final String bankIDs, final String dname, final String activity_type) {
-		if (!isDone) {
-			// Set before the work is queued and cleared only after it ends, so scrolls, refreshes
-			// and filter taps that arrive meanwhile are dropped rather than queued.
+		if (!isDone || pag_price == 1) {
+			// Set before the work is queued and cleared only after it ends, so scrolls that arrive
+			// meanwhile are dropped; a first-page request supersedes the running one.
 			isDone = true;
+			final int seq = ++requestSeq;
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -255,17 +258,19 @@ public class DiscountActivity extends Ka360Activity implements View.OnClickListe
 						final FavorableList netable = ApiClient.discountsList(DiscountActivity.this, areas, bankIDs, dname, activity_type, pag_price, 20);
 						final List<Favorable> tempList = netable.getFavorables();
 
-						// An empty page leaves tempSize and the list as they were, and no UI
-						// update is posted, so a pull refresh that returns nothing does not get
-						// onRefreshComplete.
-						if (tempList.size() > 0) {
-							// Written on the pool thread and read by the scroll listener: a full
-							// page of 20 keeps loading more on scroll, and anything shorter marks
-							// the last page.
-							tempSize = tempList.size();
+						// An empty later page leaves tempSize and the list as they were; an
+						// empty first page still posts the UI update.
+						if (tempList.size() > 0 || pag_price == 1) {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (seq != requestSeq) {
+										return;
+									}
+									// Set for the latest request only and read by the scroll
+									// listener: a full page of 20 keeps loading more on scroll,
+									// and anything shorter marks the last page.
+									tempSize = tempList.size();
 									if (netable.getResult() == 0 && tempSize > 0) {
 										favorable_listview.setVisibility(View.VISIBLE);
 										no_network.setVisibility(View.GONE);
@@ -302,11 +307,24 @@ public class DiscountActivity extends Ka360Activity implements View.OnClickListe
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (seq == requestSeq && pag_price == 1) {
+									favorable_listview.onRefreshComplete(DateUtils.nowTime());
+									favorable_listview.setVisibility(View.GONE);
+									no_refresh.setVisibility(View.GONE);
+									no_network.setVisibility(View.VISIBLE);
+								}
+							}
+						});
 
 					}
-					// Reached after success and after any exception, so one failed request does
-					// not block later ones.
-					isDone = false;
+					// Reached after success and after any exception; only the latest request
+					// clears the flag, so one failed request does not block later ones.
+					if (seq == requestSeq) {
+						isDone = false;
+					}
 				}
 			});
 		}
