@@ -95,10 +95,8 @@ public class LotteryActivity extends Ka360Activity implements OnClickListener {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 myWebView.setVisibility(View.GONE);
-                if (!StringUtils.isNotEmpty(hoistory)) {
-                    no_network.setVisibility(View.VISIBLE);
-                    animationsacn.start();
-                }
+                no_network.setVisibility(View.VISIBLE);
+                animationsacn.start();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
@@ -184,7 +182,7 @@ public class LotteryActivity extends Ka360Activity implements OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 在入口页时关闭，否则网页后退
-            if (url.equals(hoistory)) {
+            if (url.equals(hoistory) || !myWebView.canGoBack()) {
                 finish();
             } else {
                 myWebView.goBack();
