@@ -984,8 +984,8 @@ private void setConfirmEnabled(boolean enabled) {
 	}
 	
 	/**
-	 * Asks before reporting while entries are still busy. Confirming releases all sessions and
-	 * then reports with what is ready.
+	 * Asks before reporting while entries are still busy. Confirming releases the sessions of
+	 * entries not logged in and then reports with what is ready.
 	 */
 	private void showReturnDialog(String msg) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -1008,7 +1008,12 @@ private void setConfirmEnabled(boolean enabled) {
 				dialog.cancel();
 				leaving = true;
 				
-				refreshAccounts(-1);
+				for(int i = 0; i < ebankEntries.size(); i++){
+					int state = ebankEntries.get(i).getState();
+					if(state != -1 && state != 6 && state != 7){
+						refreshAccounts(i);
+					}
+				}
 				submitReport();
 			}
 			
@@ -1157,7 +1162,7 @@ private void setConfirmEnabled(boolean enabled) {
 						
 					} else {
 						showErrorDialog(ResourceUtils.getString(this, R.string.ebank_web_refcode));
-						ebankEntries.get(index).setState(STATE_IDLE);
+						ebankEntries.get(index).setState(-1);
 						
 						ebankEntries.get(index).setSessionId(null);
 						ebankEntries.get(index).setLoading(false);
