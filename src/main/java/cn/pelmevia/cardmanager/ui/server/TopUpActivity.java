@@ -38,8 +38,7 @@ public class TopUpActivity extends Ka360Activity implements OnClickListener {
 
     private WebView myWebView;
     /**
-     * Last finished page URL; empty means no page has loaded yet, which decides whether a load
-     * error shows the offline view.
+     * Last finished page URL; empty means no page has loaded yet.
      */
     private String hoistory = "";
     private String url = "";
@@ -106,12 +105,9 @@ public class TopUpActivity extends Ka360Activity implements OnClickListener {
             public void onReceivedError(WebView view, int errorCode,
                     String description, String failingUrl) {
                 myWebView.setVisibility(View.GONE);
-                // The no-network view only appears if no page has ever finished; after that the
-                // WebView is still hidden but nothing replaces it.
-                if (!StringUtils.isNotEmpty(hoistory)) {
-                    no_network.setVisibility(View.VISIBLE);
-                    animationsacn.start();
-                }
+                // The no-network view replaces the hidden WebView so the user can retry.
+                no_network.setVisibility(View.VISIBLE);
+                animationsacn.start();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
  
@@ -216,9 +212,9 @@ public class TopUpActivity extends Ka360Activity implements OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// On the entry page, Back closes the screen; otherwise it goes back in WebView
-        	// history. Before any load both strings are empty and equal, so Back finishes.
-        	if(url.equals(hoistory)){
+        	// On the entry page, or with no WebView history, Back closes the screen; otherwise it
+        	// goes back in WebView history. Before any load both strings are empty and equal, so Back finishes.
+        	if(url.equals(hoistory) || !myWebView.canGoBack()){
         		finish();
             } else {
             	myWebView.goBack();
