@@ -66,7 +66,7 @@ public class SetLockActivity extends Ka360Activity implements View.OnClickListen
 			// New patterns must be at least 5 points long.
 			lpwv.setPasswordMinLength(5);
 			linear_new.setVisibility(View.VISIBLE);
-		} else if (action == Constants.CLOSE_PASSWORD) {
+		} else if (action == Constants.CLOSE_PASSWORD || action == Constants.VERIFY_PASSWORD) {
 			// The stored pattern is read once here, and each later gesture is compared with this
 			// copy.
 			oldpsw = lpwv.getPassword();
@@ -169,9 +169,11 @@ public class SetLockActivity extends Ka360Activity implements View.OnClickListen
 						msg_tv.setText(getResources().getString(
 								R.string.setlock_verify_sucess));
 						lpwv.clearPassword();
-						// Saving an empty pattern turns the lock off; VERIFY_PASSWORD goes through
-						// the same call after a match.
-						lpwv.resetPassWord("");
+						// Saving an empty pattern turns the lock off; VERIFY_PASSWORD keeps the
+						// stored pattern after a match.
+						if (action == Constants.CLOSE_PASSWORD) {
+							lpwv.resetPassWord("");
+						}
 						result(action);
 					}else{
 						lpwv.startAnimation(anim);
