@@ -93,7 +93,7 @@ public class SettingActivity extends Ka360Activity implements View.OnClickListen
 		String newVersion = Ka360Config.shareStringCardManager(this, "newVersion");//保存最新版本号
 		// No update badge is shown until a newest version has been saved.
 		if(newVersion!=null){
-			if(newVersion.hashCode()>nowVersion.hashCode()){
+			if(compareVersion(newVersion, nowVersion) > 0){
 				findViewById(R.id.update_image).setVisibility(View.VISIBLE);
 			}else{
 				findViewById(R.id.update_image).setVisibility(View.GONE);
@@ -111,6 +111,24 @@ public class SettingActivity extends Ka360Activity implements View.OnClickListen
 			Ka360Config.editorCardManager(getApplicationContext(), "UnLockActivity",0);
 		}
 	};
+
+	/** Compares dot-separated version strings by the leading number of each part. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+			if (p.length() != q.length()) {
+				return p.length() - q.length();
+			}
+			int c = p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 
 	@Override
 	public void onClick(View v) {
