@@ -104,7 +104,7 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
                 this, "newVersion");
         // With no stored "newVersion" the badge keeps whatever visibility the layout gives it.
         if (newVersion != null) {
-            if (newVersion.hashCode() > vea.hashCode()) {
+            if (compareVersion(newVersion, vea) > 0) {
                 findViewById(R.id.update_image).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.update_image).setVisibility(View.GONE);
@@ -262,6 +262,25 @@ public class ToolsActivity extends Ka360Activity implements View.OnClickListener
      */
     final void exitActivity() {
         finish();
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
+            String sa = k < pa.length ? pa[k].trim() : "0";
+            String sb = k < pb.length ? pb[k].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
