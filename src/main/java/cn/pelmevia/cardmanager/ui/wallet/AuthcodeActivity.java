@@ -51,8 +51,8 @@ public class AuthcodeActivity extends Ka360Activity implements View.OnClickListe
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
 
-    	// This reads getIntent(), not the intent parameter, and setIntent is never called, so the
-    	// state from the first launch is reused.
+    	// setIntent replaces the launch intent, so getIntent() returns the new state.
+    	setIntent(intent);
     	connState = (ConnStateBean) this.getIntent().getSerializableExtra("ConnStateBean");
         showCaptcha();
     }
@@ -105,6 +105,7 @@ public class AuthcodeActivity extends Ka360Activity implements View.OnClickListe
             intent.putExtra("authCode", yzm);
             intent.putExtra("sessionId", connState.getSessionId());
             startService(intent);
+            finish();
         }
     }
 
@@ -157,9 +158,6 @@ public class AuthcodeActivity extends Ka360Activity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.tv_sure_dialog:
                 submitAuthcode();
-
-                // The activity closes even when validation failed and only a toast was shown.
-                finish();
                 break;
             case R.id.t_right:
                 cancelAndRelease();
