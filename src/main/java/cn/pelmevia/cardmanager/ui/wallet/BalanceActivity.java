@@ -205,7 +205,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		} else {
 			BankCard card = account.getBankCard();
-			BankInfo bank = CardDatabase.getInstance(this).findBankInfo(
+			BankInfo bank = card == null ? null : CardDatabase.getInstance(this).findBankInfo(
 					card.getBankId(), card.getKind());
 			// A bank status other than 1 leads to the guide toward online-banking login.
 			if(bank != null && bank.getStatus() != 1) {
@@ -265,10 +265,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 				UserSession.saveUpdateTime(getApplicationContext(),
 						account.getKey(), DateUtils.longTime());
 
-				// Both conditions must hold, so this branch is taken only for an empty balance
-				// that also fails the amount check. In that case the last trusted stored balance
+				// Either condition is enough, so this branch is taken for an empty balance or one
+				// that fails the amount check. In that case the last trusted stored balance
 				// is shown, and the placeholder "暂无" is saved to the history.
-				if (TextUtils.isEmpty(accountInfo.getBalance()) && !RegexUtils.isAmount(accountInfo.getBalance())) {
+				if (TextUtils.isEmpty(accountInfo.getBalance()) || !RegexUtils.isAmount(accountInfo.getBalance())) {
 					String tipValue = ResourceUtils.getString(
 							BalanceActivity.this, R.string.know_nothing);
 					// 使用最后一次有效余额记录
@@ -347,7 +347,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			// 记录更新余额的时间
 			UserSession.saveUpdateTime(getApplicationContext(),
 					account.getKey(), DateUtils.longTime());
-			if (TextUtils.isEmpty(accountInfo.getBalance()) && !RegexUtils.isAmount(accountInfo.getBalance())) {
+			if (TextUtils.isEmpty(accountInfo.getBalance()) || !RegexUtils.isAmount(accountInfo.getBalance())) {
 				String tipValue = ResourceUtils.getString(
 						BalanceActivity.this, R.string.know_nothing);
 				// 使用最后一次有效余额记录
@@ -1011,6 +1011,7 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 			if (serviceConnection != null && account.isAutoRefresh()
 					&& serviceBound) {
 				unbindService(serviceConnection);
+				serviceBound = false;
 			}
 			finish();
 			break;
@@ -1753,6 +1754,10 @@ public class BalanceActivity extends Ka360Activity implements OnClickListener ,P
 		if (accountService != null){
 			// Drops this account's session from the service when the screen goes away.
 			accountService.removeSession(account.getSessionId());
+		}
+		if (serviceBound) {
+			unbindService(serviceConnection);
+			serviceBound = false;
 		}
 	}
 
