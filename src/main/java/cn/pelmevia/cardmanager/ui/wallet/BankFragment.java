@@ -193,10 +193,10 @@ public class BankFragment extends PagerBaseFragment {
                 String cardNumber = card.getCardNumber();
                 mMargin_cardnum_tv.setText(cardNumber);
                 GradientDrawable drawable2 = new GradientDrawable();
-                // This path parses the number without the overflow guard used above. A numeric
-                // card number larger than int throws NumberFormatException while the row is being
+                // This path parses the number with the same overflow guard used above. A numeric
+                // card number larger than int takes the first colour while the row is being
                 // drawn.
-                drawable2.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[(RegexUtils.isNumeric(cardNumber) ? Integer.parseInt(cardNumber) : Math.abs(cardNumber.hashCode())) % AppConstants.CARD_COLORS.length]));
+                drawable2.setColor(ResourceUtils.getColor(this.context, AppConstants.CARD_COLORS[(RegexUtils.isNumeric(cardNumber) ? parseColorIndex(cardNumber) : Math.abs(cardNumber.hashCode())) % AppConstants.CARD_COLORS.length]));
                 drawable2.setCornerRadii(new float[]{Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), Ka360Helper.dip2px(this.context, 8.0f), 0.0f, 0.0f, 0.0f, 0.0f});
                 bag_ll2.setBackgroundDrawable(drawable2);
                 int drawableId2 = Ka360Helper.getDrawable(this.context, bankInfo2.getCode() + "_w");
@@ -314,8 +314,8 @@ public class BankFragment extends PagerBaseFragment {
         BankCard bankCard = (BankCard) this.cards.get(position);
         String name = bankCard.getCardNumber();
         // The colour index rule matches the adapter's rule. An empty number gives index 0, and a
-        // numeric number past int range throws here.
-        int index = StringUtils.isNotEmpty(name) ? RegexUtils.isNumeric(name) ? Integer.parseInt(name) : Math.abs(name.hashCode()) : 0;
+        // numeric number past int range also gives index 0.
+        int index = StringUtils.isNotEmpty(name) ? RegexUtils.isNumeric(name) ? parseColorIndex(name) : Math.abs(name.hashCode()) : 0;
         bankCard.setColor(AppConstants.CARD_COLORS[index % AppConstants.CARD_COLORS.length]);
         // Cards still in pendingUuids cannot be opened yet. A toast is shown instead.
         if (this.pendingUuids == null || !this.pendingUuids.contains(bankCard.getId())) {
@@ -434,8 +434,8 @@ public class BankFragment extends PagerBaseFragment {
                     // takes the local server id and local-only flag.
                     final List<BankCard> localCards = cardDatabase.getAllCards();
                     String userId = UserSession.getUserId(BankFragment.this.getActivity());
-                    // Without a signed-in user only local cards are shown. The list is replaced on
-                    // this worker thread while the badge refresh is posted to the main thread.
+                    // Without a signed-in user only local cards are shown. The list is replaced and
+                    // the badges refreshed together on the main thread.
                     if (TextUtils.isEmpty(userId)) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -444,24 +444,30 @@ public class BankFragment extends PagerBaseFragment {
                                 if (newCards == null) {
                                     newCards = new ArrayList();
                                 }
+                                BankFragment.this.cards.clear();
+                                BankFragment.this.cards.addAll(localCards);
                                 BankFragment.this.adapter.setNewFlags(newCards);
                                 BankFragment.this.adapter.notifyDataSetChanged();
                             }
                         });
-                        BankFragment.this.cards.clear();
-                        BankFragment.this.cards.addAll(localCards);
                         return;
                     }
-                    for (int i = 0; i < localCards.size(); i++) {
-                        BankCard localCard = (BankCard) localCards.get(i);
-                        if (BankFragment.this.cards.contains(localCard)) {
-                            BankCard existingCard = (BankCard) BankFragment.this.cards.get(BankFragment.this.cards.indexOf(localCard));
-                            existingCard.setServerId(localCard.getServerId());
-                            existingCard.setLocalOnly(localCard.isLocalOnly());
-                        } else {
-                            BankFragment.this.cards.add(localCard);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < localCards.size(); i++) {
+                                BankCard localCard = (BankCard) localCards.get(i);
+                                if (BankFragment.this.cards.contains(localCard)) {
+                                    BankCard existingCard = (BankCard) BankFragment.this.cards.get(BankFragment.this.cards.indexOf(localCard));
+                                    existingCard.setServerId(localCard.getServerId());
+                                    existingCard.setLocalOnly(localCard.isLocalOnly());
+                                } else {
+                                    BankFragment.this.cards.add(localCard);
+                                }
+                            }
+                            BankFragment.this.adapter.notifyDataSetChanged();
                         }
-                    }
+                    });
                     final CardList cardList = ApiClient.fetchCards(BankFragment.this.getActivity());
                     mainHandler.post(new Runnable() {
                         @Override
@@ -604,6 +610,14 @@ public class BankFragment extends PagerBaseFragment {
                 }
             }
         });
+    }
+
+    private static int parseColorIndex(String number) {
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void markCardsRead(ArrayList<String> cardIds) {
