@@ -918,8 +918,11 @@ public class EBankLoginActivity extends Ka360Activity implements OnClickListener
                 int icId = R.drawable.add_account;
                 L.D("code", "code:" + fieldCode + ",,inputType::" + input.getInputType());
                 // Only the password field gets a masked input type here; other fields keep
-                // whatever input type they already had, including one made masked by an earlier
-                // tab.
+                // whatever input type they already had, except that one made masked by an earlier
+                // tab goes back to plain text.
+                if (!"pwd".equals(fieldCode) && (input.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+                    input.setInputType(InputType.TYPE_CLASS_TEXT);
+                }
                 if ("pwd".equals(fieldCode)) {
                     input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     icId = R.drawable.add_passwd;
