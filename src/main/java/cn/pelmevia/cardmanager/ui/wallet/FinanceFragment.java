@@ -93,11 +93,16 @@ public class FinanceFragment extends PagerBaseFragment {
 			public void run() {
 				try {
 					String token = UserSession.getUserId(getActivity());
-					// With no token the list is cleared on the worker thread and no request is
+					// With no token the list is cleared on the UI thread and no request is
 					// made. The finally block still posts reloadRunnable, which shows the empty
 					// layout.
 					if (TextUtils.isEmpty(token)) {
-						items.clear();
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								items.clear();
+							}
+						});
 						return;
 					}
 					final FundResult fundResult = ApiClient.getFundList(getActivity());
@@ -128,17 +133,19 @@ public class FinanceFragment extends PagerBaseFragment {
 										}
 									}
 								}
-								if (updateflag.size() > 0) {
+								if (updateflag.size() > 0 && getActivity() != null) {
 									markFlagsRead(updateflag);
 								}
 								// The flags are saved before items is replaced, because the
 								// comparison above must see the old list.
-								CacheUtils.save(getActivity(), "WALLET_NEW_FLAG2", flags);
+								if (getActivity() != null)
+									CacheUtils.save(getActivity(), "WALLET_NEW_FLAG2", flags);
 								items.clear();
 								items.addAll(fundResult.getFunds());
 								adapter.setNewFlags(flags);
 								onItemLongPressed(-1);
-								CacheUtils.save(getActivity(), "finance", items);
+								if (getActivity() != null)
+									CacheUtils.save(getActivity(), "finance", items);
 							}
 						}
 					});
