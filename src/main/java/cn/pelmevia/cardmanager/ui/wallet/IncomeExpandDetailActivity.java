@@ -71,6 +71,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
     private MonthAdapter monthAdapter = null;
     private List<DetailItem> details = new ArrayList<DetailItem>();
     private boolean hasMore = false;
+    private boolean loadingMore = false;
     private PullToRefreshPinnedSectionListView pullRefreshList;
     private ListView listView;
     private BalanceBuff balanceBuff;
@@ -149,7 +150,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
         // Pull only from the end, so a pull asks for older months rather than refreshing the top.
         pullRefreshList.setMode(Mode.PULL_FROM_END);
         pullRefreshList.setOnScrollListener(new OnScrollListener() {
-            // This flag is never read; paging relies on hasMore and on the scroll state.
+            // This flag is never read; paging relies on hasMore, the scroll state and loadingMore.
             boolean loading = false;
 
             @Override
@@ -395,6 +396,13 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
      */
     @SuppressLint("HandlerLeak")
     private void loadDetails(final boolean refresh) {
+        // Only one page request runs at a time; later requests wait until it completes.
+        if (!refresh) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         // A refresh starts again from the newest month. Any other call continues from
         // DetailHelper.nextMonth, which the last parse has set.
         if (refresh) {
@@ -416,6 +424,7 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
         } else {
             monthKey = DetailHelper.nextMonth;
         }
+        final String pageMonth = monthKey;
 
         final Handler uiHandler = new Handler();
         ThreadPoolUtils.execute(new Runnable() {
@@ -433,23 +442,23 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                     switch (balanceBuff.getType()) {
                         case 0:
                             billResponse = ApiClient.queryDebitDetails(IncomeExpandDetailActivity.this,
-                                    balanceBuff.getBankCard().getCardNo(), monthKey);
+                                    balanceBuff.getBankCard().getCardNo(), pageMonth);
                             resultCode = billResponse.getCode();
                             break;
                         case 1:
                             billResponse = ApiClient.queryCreditDetails(IncomeExpandDetailActivity.this, ""
                                             + balanceBuff.getBankCard().getBankId(), "" + balanceBuff.getBankCard().getId(),
-                                    balanceBuff.getBankCard().getTailNo(), monthKey);
+                                    balanceBuff.getBankCard().getTailNo(), pageMonth);
                             resultCode = billResponse.getCode();
                             break;
                         case 2:
                             alipayResult = ApiClient.queryAlipayDetails(
-                                    IncomeExpandDetailActivity.this, balanceBuff.getAccountId(), monthKey);
+                                    IncomeExpandDetailActivity.this, balanceBuff.getAccountId(), pageMonth);
                             resultCode = alipayResult.getCode();
                             break;
                         case 3:
                             fundResult = ApiClient.queryFundDetails(
-                                    IncomeExpandDetailActivity.this, balanceBuff.getAccountId(), monthKey);
+                                    IncomeExpandDetailActivity.this, balanceBuff.getAccountId(), pageMonth);
                             resultCode = fundResult.getCode();
                             break;
                     }
@@ -579,6 +588,9 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
                         @Override
                         public void run() {
                             L.D("date", "网络数据加载完成");
+                            if (!refresh) {
+                                loadingMore = false;
+                            }
                             // Only a refresh owns the spinner. Paging loads leave the scroll
                             // position where it is.
                             if (refresh) {
