@@ -463,7 +463,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 					break;
 				}
 			} else {
-				ch = data.getStringExtra("c_uuid");
+				ch = data == null ? null : data.getStringExtra("c_uuid");
 				card = null;
 			}
 			uuid = ch;
@@ -488,8 +488,10 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 							BankCard card = (BankCard) acc;
 							// Style cycles through CARD_STYLES by position, e.g. index 7 with 5
 							// styles gives style 2.
-							card.setStyle(AppConstants.CARD_STYLES[index
-									% AppConstants.CARD_STYLES.length]);
+							if (index > -1) {
+								card.setStyle(AppConstants.CARD_STYLES[index
+										% AppConstants.CARD_STYLES.length]);
+							}
 							Intent intent = new Intent();
 							intent.putExtra("balanceBuff",
 									new BalanceBuff(card));
@@ -542,6 +544,9 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 		case 52:
 		case 50:
 		case 53:
+			if (data == null) {
+				break;
+			}
 			sessionId = data.getStringExtra("sessionId");
 			// 轮询
 			addAccountWay = requestCode;
@@ -550,7 +555,7 @@ public abstract class PagerBaseFragment extends Ka360Fragment implements Refresh
 			pollSession(sessionId);
 			break;
 		case 114:
-			String to_accountId = data.getStringExtra("accountId");
+			String to_accountId = data == null ? null : data.getStringExtra("accountId");
 			L.D("activity", "这里执行了accountId:" + to_accountId);
 			if (to_accountId != null) {
 				int position = findAccountIndex(to_accountId);
