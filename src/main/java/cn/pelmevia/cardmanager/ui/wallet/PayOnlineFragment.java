@@ -90,10 +90,16 @@ public class PayOnlineFragment extends PagerBaseFragment {
 			@Override
 			public void run() {
 				try {
-					// Without a session the list is cleared on the worker thread and nothing is
+					// Without a session the list is cleared on the UI thread and nothing is
 					// fetched; the finally block then shows the empty layout.
 					if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))){
-						accounts.clear();
+						uiHandler.post(new Runnable(){
+							@Override
+							public void run() {
+								accounts.clear();
+								adapter.notifyDataSetChanged();
+							}
+						});
 					}else{
 						final AccountListResult result = ApiClient.getAccounts(getActivity());
 						uiHandler.post(new Runnable(){
