@@ -277,7 +277,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 									// After this removal the records list and remoteItems no
 									// longer align by index, since remoteItems still holds that
 									// first record.
-									BillRecord lastRecord = records.remove(0);
+									BillRecord lastRecord = records.size() > 1 ? records.remove(0) : records.get(0);
 									String[] dates = lastRecord.getPeriodKey().split("-");
 									if(dates.length == 3) {
 										day = dates[2];  
