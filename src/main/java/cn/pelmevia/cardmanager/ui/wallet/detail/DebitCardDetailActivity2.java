@@ -158,12 +158,12 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
+				final List<DetailItem> loadedItems = new ArrayList<DetailItem>();
+				final List<MonthItem> loadedMonths = new ArrayList<MonthItem>();
 				try {
-					// This runs on a worker thread and clears the lists the adapter reads.
-					// onRecordsLoaded is posted back on the main thread in finally, even after an
-					// Ka360Exception.
-					items.clear();
-					months.clear();
+					// This runs on a worker thread and fills local lists. The lists the adapter
+					// reads are replaced and onRecordsLoaded is posted back on the main thread in
+					// finally, even after an Ka360Exception.
 					if (card.hasLocalRecords()) {
 
 						CardDatabase db = CardDatabase.getInstance(DebitCardDetailActivity2.this);
@@ -294,7 +294,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 											item.setYear(dates[0]);
 											item.setMonth(dates[1]);
 											item.setPosition(i);
-											DebitCardDetailActivity2.this.months.add(item);
+											loadedMonths.add(item);
 										}
 									}
 								}
@@ -311,7 +311,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 								monthMarkers.addAll(months);
 								// monthMarkers collects markers across pages, so every earlier
 								// page's markers are added again on each load.
-								DebitCardDetailActivity2.this.months.addAll(monthMarkers);
+								loadedMonths.addAll(monthMarkers);
 
 								int second = pendingDetails.size();
 
@@ -332,25 +332,25 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 											// size of items1 plus all remote rows, matching the
 											// order they are added to items below.
 											item.setPosition(i + first + second);
-											DebitCardDetailActivity2.this.months.add(item);
+											loadedMonths.add(item);
 										}
 									}
 								}
 
-								items.addAll(items1);
+								loadedItems.addAll(items1);
 								if (pendingDetails.size() != 0) {
-									items.addAll(pendingDetails);
+									loadedItems.addAll(pendingDetails);
 								}
-								items.addAll(items2);
+								loadedItems.addAll(items2);
 							} else {
 								hasMore = 0;
 								if (pendingDetails.size() != 0) {
-									items.addAll(pendingDetails);
+									loadedItems.addAll(pendingDetails);
 								}
 							}
 						} else {
 							List<DetailItem> items1 = db.queryAllDetails(card.getCardNumber());
-							items.addAll(items1);
+							loadedItems.addAll(items1);
 							// 整理月份
 							for (int i = 0; i < items1.size(); i++) {
 								DetailItem item1 = items1.get(i);
@@ -361,7 +361,7 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 									item.setYear(dates[0]);
 									item.setMonth(dates[1]);
 									item.setPosition(i);
-									DebitCardDetailActivity2.this.months.add(item);
+									loadedMonths.add(item);
 								}
 							}
 						}
@@ -373,7 +373,9 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 							pendingDetails = buildDetailItems(response);
 						else
 							pendingDetails.addAll(buildDetailItems(response));
-						items.addAll(pendingDetails);
+						if (response.getCode() == 0 && response.getRecords().size() != 0)
+							loadedMonths.addAll(monthMarkers);
+						loadedItems.addAll(pendingDetails);
 					}
 				} catch (Ka360Exception e) {
 					e.printStackTrace();
@@ -381,6 +383,10 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							items.clear();
+							items.addAll(loadedItems);
+							months.clear();
+							months.addAll(loadedMonths);
 							onRecordsLoaded();
 						}
 					});
@@ -437,7 +443,6 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 					}
 					detailItems.add(detailItem);
 				}
-				this.months.addAll(monthMarkers);
 				cursor = response.getCursor();
 			}
 		}
@@ -456,9 +461,9 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 
 				try {
 					DetailItem item1 = items.get(index);
-					// This sets the year part (split index 0) into monthText, while showPosition
-					// sets the month part.
-					monthText.setText(item1.getDate().split("-")[0]);
+					// This sets the month part (split index 1) into monthText, as showPosition
+					// does.
+					monthText.setText(item1.getDate().split("-")[1]);
 					earnBalanceText.setText(item1.getEarnBalance());
 					earnYstdText.setText(item1.getEarnYesterday());
 					String[] dates = item1.getDate().split("-");
