@@ -94,9 +94,8 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
             @Override
             public void run() {
                 try {
-                    // items and records are changed on the worker thread while the adapter may
-                    // still read items on the UI thread.
-                    items.clear();
+                    // records is changed on the worker thread; items, which the adapter reads,
+                    // is only changed on the UI thread.
                     FundQueryResult loadMoreData = null;
                     switch (balanceBuff.getType()) {
                         case 3:
@@ -112,12 +111,14 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
                     } else {
                         records.addAll(parseRecords(loadMoreData));
                     }
-                    // items then holds all of records again. onRecordsLoaded takes the first entry
-                    // off as headItem.
-                    items.addAll(records);
+                    final List<DetailItem> loaded = new ArrayList<>(records);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            items.clear();
+                            // items then holds all of records again. onRecordsLoaded takes the first entry
+                            // off as headItem.
+                            items.addAll(loaded);
                             onRecordsLoaded();
                         }
                     });
@@ -258,10 +259,10 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
                         // Any failure here, such as a bad index or a malformed month, is logged
                         // and skipped.
                         try {
-                            DetailItem detailItem = items.get(index);
-                            // Puts the year part ([0]) in monthText. onRecordsLoaded and
-                            // showPosition put the month part ([1]) there.
-                            monthText.setText(detailItem.getMonth().split("-")[0]);
+                            DetailItem detailItem = index == 0 ? headItem : items.get(index - 1);
+                            // Puts the month part ([1]) in monthText, as onRecordsLoaded and
+                            // showPosition do.
+                            monthText.setText(detailItem.getMonth().split("-")[1]);
                             String[] strings = detailItem.getMonth().split("-");
                             earnBalanceText.setText(detailItem.getEarnBalance());
                             earnYstdText.setText(detailItem.getYesterdayEarn());
