@@ -84,6 +84,7 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
     protected int hasMore = 0;
     protected DetailAdapter adapter;
     protected TextView footerView;
+    private List<ObjectAnimator> pointAnims = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +245,9 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
             point0Anim.start();
             point1Anim.start();
             point2Anim.start();
+            pointAnims.add(point0Anim);
+            pointAnims.add(point1Anim);
+            pointAnims.add(point2Anim);
         }
     }
 
@@ -255,6 +259,10 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
         LinearLayout balanceLL = (LinearLayout) findViewById(R.id.ll_balance);
         updateLL.setVisibility(View.GONE);
         balanceLL.setVisibility(View.VISIBLE);
+        for (ObjectAnimator anim : pointAnims) {
+            anim.cancel();
+        }
+        pointAnims.clear();
         // Type 0 also shows the yuebao balance block; type 3 shows it too.
         switch (balanceBuff.getType()) {
             case 0:
@@ -441,20 +449,19 @@ public abstract class IncomeExpandDetailActivity2 extends Ka360Activity
                 if (convertView == null) {
                     detailItemHolder = new DetailItemHolder();
                     convertView = detailItemHolder.createView(context, item.getIncomeType());
-                    // Types 0 and 2 share the credit_detail_item1 layout, so they share the
-                    // R.id.income key. Type 1 uses R.id.expand, and other types keep the raw type
-                    // value as the key.
-                    if (type == 0 || type == 2) {
-                        type = R.id.income;
-                    } else if (type == 1) {
+                    // Types 0 and 2, and any other type, use the credit_detail_item1 layout, so
+                    // they share the R.id.income key. Type 1 uses R.id.expand.
+                    if (type == 1) {
                         type = R.id.expand;
+                    } else {
+                        type = R.id.income;
                     }
                     convertView.setTag(type, detailItemHolder);
                 } else {
-                    if (type == 0 || type == 2) {
-                        type = R.id.income;
-                    } else if (type == 1) {
+                    if (type == 1) {
                         type = R.id.expand;
+                    } else {
+                        type = R.id.income;
                     }
                     detailItemHolder = (DetailItemHolder) convertView.getTag(type);
                     if (detailItemHolder == null) {
