@@ -85,9 +85,11 @@ public class MyToggle extends View {
 			onSlip = true;
 			downX = event.getX();
 			nowX = downX;
+			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			nowX = event.getX();
+			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
 			onSlip = false;
