@@ -97,6 +97,10 @@ public class RoundAnimView extends FrameLayout {
     private ValueAnimator pulseAnimator;
     private ValueAnimator finishAnimator;
 
+    private final Handler timeoutHandler = new Handler();
+    private final Runnable scanTimeout = new ScanTimeoutRunnable(this);
+    private final Runnable loginTimeout = new LoginTimeoutRunnable(this);
+
     private float scaleRatio;
     private TextView titleText;
     private TextView subtitleText;
@@ -243,16 +247,15 @@ public class RoundAnimView extends FrameLayout {
         statusText.setText("正在扫描短信");
         textLayout.setVisibility(View.VISIBLE);
         startEntryAnimation();
-        // The timeout is posted whether or not a result arrives first, so the runnable fires after
-        // 5 s even if showResult has already run.
-        new Handler().postDelayed(new ScanTimeoutRunnable(this), 5000);
+        // The timeout fires after 5 s unless showResult or cancelAnimations removes it first.
+        timeoutHandler.postDelayed(scanTimeout, 5000);
     }
 
     public void startLogin() {
         showLoggingIn();
-        // As with scanning, the 5 s login timeout always fires; it is not removed when
-        // showLoginResult is called.
-        new Handler().postDelayed(new LoginTimeoutRunnable(this), 5000);
+        // As with scanning, the 5 s login timeout is removed when showLoginResult, showResult or
+        // cancelAnimations is called.
+        timeoutHandler.postDelayed(loginTimeout, 5000);
     }
 
     public void showLoggingIn() {
@@ -268,6 +271,7 @@ public class RoundAnimView extends FrameLayout {
      * 显示登录的成功或失败
      */
     public void showLoginResult(boolean loginSuccess) {
+        timeoutHandler.removeCallbacks(loginTimeout);
         // The stored flag lets later listeners read the login outcome after the shrink animation
         // finishes.
         if (loginSuccess) {
@@ -284,6 +288,8 @@ public class RoundAnimView extends FrameLayout {
      * 显示成功或失败
      */
     public void showResult(boolean payCeremonySuccess) {
+        timeoutHandler.removeCallbacks(scanTimeout);
+        timeoutHandler.removeCallbacks(loginTimeout);
         if (payCeremonySuccess) {
             // A success shows "完成" only when the state was set to STATE_DONE beforehand; any other
             // state shows "成功".
@@ -387,6 +393,9 @@ public class RoundAnimView extends FrameLayout {
             shrinkAnimator.cancel();
             shrinkAnimator = null;
         }
+        if (null != pulseAnimator) {
+            pulseAnimator.cancel();
+        }
         // The first five keyframes all hold 1, so the circle sits still for about half of each
         // 2000 ms cycle before dipping to 0.85 and recovering; it repeats until ended.
         pulseAnimator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("radius", 1f, 1f, 1f, 1f, 1f, 0.9f, 0.95f, 0.85f, 0.925f, 1f));
@@ -446,6 +455,8 @@ public class RoundAnimView extends FrameLayout {
      * 对外提供的cancel动画的方法
      */
     public void cancelAnimations() {
+        timeoutHandler.removeCallbacks(scanTimeout);
+        timeoutHandler.removeCallbacks(loginTimeout);
         if (null != entryAnimator) {
             entryAnimator.cancel();
             entryAnimator = null;
