@@ -439,6 +439,9 @@ public class FeedContentView extends RelativeLayout implements MvpLikeView {
         } else {
 
             Log.e("", "### feed 内容 : " + feeditem.text + ", 地址 : " + feeditem.locationAddr);
+            mLocationTv.setText(feeditem.locationAddr);
+            mLocationTv.setVisibility(View.VISIBLE);
+            mLocationImgView.setVisibility(View.VISIBLE);
         }
 
         // 正文内容为空的时候，则隐藏TextView控件
