@@ -176,9 +176,11 @@ public class ActivitiesWebViewActivity extends Ka360Activity implements
 							}
 						}
 					});
-					CacheUtils.save(
-							ActivitiesWebViewActivity.this, "activities_" + msgId,
-							activityInfo);
+					if (activityInfo.getStatus() == 0) {
+						CacheUtils.save(
+								ActivitiesWebViewActivity.this, "activities_" + msgId,
+								activityInfo);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.post(new Runnable() {
