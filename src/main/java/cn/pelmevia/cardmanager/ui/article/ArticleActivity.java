@@ -453,10 +453,15 @@ public class ArticleActivity extends Ka360Activity implements ActivityResultList
 							bit.recycle();
 						}
 					}
+					final String footUrl = "http://www.cardapp.example/image_upload/image"+article.getTitleImageUrl();
+					holder1.foot_iv.setTag(footUrl);
 					ail.loadDrawable("http://www.cardapp.example/image_upload/image"+article.getTitleImageUrl(), 
 				 			new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Drawable imageDrawable) {
+								if (!footUrl.equals(holder1.foot_iv.getTag())) {
+									return;
+								}
 								BitmapDrawable bd = (BitmapDrawable)imageDrawable;
 								Bitmap bitmap = bd.getBitmap();
 								int width = holder1.foot_iv.getMeasuredWidth();
