@@ -437,14 +437,17 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
             final ViewHolder captured = holder;
 
-            String url = "http://www.cardnews.example/image_upload/image/" + item.getImage();
+            final String url = "http://www.cardnews.example/image_upload/image/" + item.getImage();
+            holder.topIv.setTag(url);
             imageLoader.loadDrawable(url,
                     new AsyncImageLoader.ImageCallback() {
                         @Override
                         public void imageLoaded(Drawable d) {
-                            // The callback writes to whatever view the holder points to right now.
-                            // If the row has been recycled by then, a late image can land on
-                            // another article's row.
+                            // The image view is tagged with the expected url, so a late image for
+                            // a row recycled to another article is dropped.
+                            if (!url.equals(captured.topIv.getTag())) {
+                                return;
+                            }
                             Bitmap bitMap = ((BitmapDrawable) BitmapUtil.fitToView(d,
                                     captured.topIv)).getBitmap();
                             if (bitMap != null) {
