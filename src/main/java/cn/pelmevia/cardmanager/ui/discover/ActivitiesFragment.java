@@ -352,14 +352,20 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
             holder.topLayout.setBackgroundResource(R.color.qian_qian_hui_color);
             holder.topImage.setBackgroundResource(R.drawable.iv_article_default);
             holder.topImage.setVisibility(View.VISIBLE);
+            holder.topLayout.setTag(null);
             //设置图标
             if (StringUtils.isNotEmpty(activityInfo.getResource())) {
                 final ViewHolder finalHolder = holder;
-                imageLoader.loadDrawable("http://www.service.example" + activityInfo.getResource(), new AsyncImageLoader.ImageCallback() {
+                final String imageUrl = "http://www.service.example" + activityInfo.getResource();
+                finalHolder.topLayout.setTag(imageUrl);
+                imageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable d) {
-						// The callback uses the holder captured at request time; if the row has
-						// been recycled meanwhile, the image lands on whatever item now uses it.
+						// The layout is tagged with the expected url, so a late image for a row
+						// recycled to another item is dropped.
+						if (!imageUrl.equals(finalHolder.topLayout.getTag())) {
+							return;
+						}
 						Drawable newDrawable = BitmapUtil.fitToView(d,finalHolder.topLayout);
 						finalHolder.topLayout.setBackgroundDrawable(newDrawable);
 						finalHolder.topImage.setVisibility(View.GONE);
