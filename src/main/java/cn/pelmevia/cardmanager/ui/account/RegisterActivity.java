@@ -435,6 +435,16 @@ public class RegisterActivity extends Ka360Activity implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Ka360Toast.toast(RegisterActivity.this,
+                                        getResources().getString(R.string.findback_modile_send));
+                                register_yzm_btn.setEnabled(true);
+                                register_yzm_btn.setTextColor(getResources().getColor(R.color.sharese));
+                                register_yzm_btn.setText(getResources().getString(R.string.findback_yzm_btn));
+                            }
+                        });
                     }
                 }
             });
