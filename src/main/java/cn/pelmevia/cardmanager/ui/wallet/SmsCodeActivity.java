@@ -62,8 +62,8 @@ public class SmsCodeActivity extends Ka360Activity implements View.OnClickListen
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// This reads the intent the activity was created with, not the new one, because
-		// getIntent() is not replaced here; refreshView then shows the old state again.
+		// setIntent replaces the launch intent, so getIntent() returns the new state.
+		setIntent(intent);
 		connStateBean = (ConnStateBean) getIntent().getSerializableExtra("ConnStateBean");
 		refreshView();
 	}
