@@ -1,6 +1,7 @@
 package cn.pelmevia.cardmanager.ui.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,11 +138,12 @@ public class WealthFragment2 extends Ka360Fragment {
         // The Handler is created on the calling (main) thread, so every UI update below is posted
         // back to it.
         final Handler handler = new Handler();
+        final Context context = getActivity();
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))) {
+                    if (TextUtils.isEmpty(UserSession.getUserId(context))) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -153,7 +155,7 @@ public class WealthFragment2 extends Ka360Fragment {
                     } else {
                         // The cache may be empty, so detail may be null here. Pages then get
                         // refresh(null) just as in the logged-out case.
-                        final WealthDetail detail = (WealthDetail) CacheUtils.read(getActivity(), "WealthDetail");
+                        final WealthDetail detail = (WealthDetail) CacheUtils.read(context, "WealthDetail");
 
                         handler.post(new Runnable() {
                             @Override
@@ -174,7 +176,7 @@ public class WealthFragment2 extends Ka360Fragment {
                         // The fetch runs synchronously on this worker thread after the cached
                         // detail has been posted, so the cached data appears first and network
                         // data replaces it.
-                        fetchWealthDetail(handler);
+                        fetchWealthDetail(context, handler);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -189,13 +191,13 @@ public class WealthFragment2 extends Ka360Fragment {
      * turned into Ka360Exception, so the cached data is dropped and every page is refreshed with
      * null.
      */
-    private void fetchWealthDetail(final Handler handler) {
+    private void fetchWealthDetail(final Context context, final Handler handler) {
         try {
-            final WealthDetail detail = ApiClient.requestWealthDetail(getActivity());
+            final WealthDetail detail = ApiClient.requestWealthDetail(context);
             if (detail.getResultCode() == 0) {
                 // Only a successful result (code 0) is written to the cache under "WealthDetail",
                 // the same key loadWealthData reads.
-                CacheUtils.save(getActivity(), "WealthDetail", detail);
+                CacheUtils.save(context, "WealthDetail", detail);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -235,6 +237,7 @@ public class WealthFragment2 extends Ka360Fragment {
      */
     public void refreshWealthData() {
         final Handler mainHandler = new Handler();
+        final Context context = getActivity();
         ThreadPoolUtils.execute(new Runnable() {
             // This is a field of the Runnable so that the finally block can post the latest value.
             // It stays null if the request throws, and on a non-zero code it still holds the
@@ -244,10 +247,10 @@ public class WealthFragment2 extends Ka360Fragment {
             @Override
             public void run() {
                 try {
-                    detail = ApiClient.requestWealthDetail(getActivity());
+                    detail = ApiClient.requestWealthDetail(context);
                     if (detail.getResultCode() == 0) {
                         // A non-zero result is still shown below but is never cached.
-                        CacheUtils.save(getActivity(), "WealthDetail", detail);
+                        CacheUtils.save(context, "WealthDetail", detail);
                     }
                 } catch (Ka360Exception e) {
                     e.printStackTrace();
