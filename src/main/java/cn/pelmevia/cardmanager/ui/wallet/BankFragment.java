@@ -440,7 +440,7 @@ public class BankFragment extends PagerBaseFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                List<String> newCards = (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
+                                List<String> newCards = BankFragment.this.getActivity() == null ? null : (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
                                 if (newCards == null) {
                                     newCards = new ArrayList();
                                 }
@@ -477,7 +477,7 @@ public class BankFragment extends PagerBaseFragment {
                                 // only if the "bank_add" guide should still show. This keeps a
                                 // first load from flagging every card.
                                 if (BankFragment.this.cards.size() == 0) {
-                                    if (UserSession.isEnabled(BankFragment.this.getActivity(), "bank_add")) {
+                                    if (BankFragment.this.getActivity() != null && UserSession.isEnabled(BankFragment.this.getActivity(), "bank_add")) {
                                         markNewCards(cardList);
                                     }
                                 } else {
@@ -502,12 +502,13 @@ public class BankFragment extends PagerBaseFragment {
                                 }
                                 // Only the server cards are cached under "cards", which is what
                                 // initViews shows on the next start.
-                                CacheUtils.save(BankFragment.this.getActivity(), "cards", cardList.getCards());
+                                if (BankFragment.this.getActivity() != null)
+                                    CacheUtils.save(BankFragment.this.getActivity(), "cards", cardList.getCards());
                             }
                         }
 
                         private void markNewCards(CardList cardList) {
-                            List<String> hasMarkedCards = (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
+                            List<String> hasMarkedCards = BankFragment.this.getActivity() == null ? null : (List<String>) CacheUtils.read(BankFragment.this.getActivity(), "WALLET_NEW_FLAG");
                             if (hasMarkedCards == null) {
                                 hasMarkedCards = new ArrayList();
                             }
@@ -524,12 +525,13 @@ public class BankFragment extends PagerBaseFragment {
                                     }
                                 }
                             }
-                            if (newCards.size() > 0) {
+                            if (newCards.size() > 0 && BankFragment.this.getActivity() != null) {
                                 BankFragment.this.markCardsRead(newCards);
                             }
                             if (hasMarkedCards.size() > 0) {
                                 BankFragment.this.adapter.setNewFlags(hasMarkedCards);
-                                CacheUtils.save(BankFragment.this.getActivity(), "WALLET_NEW_FLAG", hasMarkedCards);
+                                if (BankFragment.this.getActivity() != null)
+                                    CacheUtils.save(BankFragment.this.getActivity(), "WALLET_NEW_FLAG", hasMarkedCards);
                             }
                         }
                     });
