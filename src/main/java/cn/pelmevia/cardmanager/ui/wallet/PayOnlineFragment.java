@@ -110,7 +110,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 								// are only changed where the ListView reads them. A non-zero
 								// result code leaves the current list, cache and badges untouched.
 								if (result.getResultCode() == 0) {
-									List<String> newIds = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
+									List<String> newIds = getActivity() == null ? null : (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
 									if (newIds == null)
 										newIds = new ArrayList<String>();
 									
@@ -129,7 +129,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 										}
 									}
 									
-									if (removedIds.size() > 0){	//清除这些账户的通知
+									if (removedIds.size() > 0 && getActivity() != null){	//清除这些账户的通知
 										cancelNotifications(removedIds);
 									}
 									
@@ -142,8 +142,10 @@ public class PayOnlineFragment extends PagerBaseFragment {
 									adapter.setNewIds(newIds);
 									// The whole id list is written back, not only the additions,
 									// so ids cleared in onItemSelected stay cleared.
-									CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
-									CacheUtils.save(getActivity(), "payOnline", accounts);
+									if (getActivity() != null) {
+										CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
+										CacheUtils.save(getActivity(), "payOnline", accounts);
+									}
 								}							
 							}				
 						});
