@@ -671,18 +671,22 @@ public class IncomeExpandDetailActivity extends Ka360Activity implements OnClick
 
                             break;
                     }
-                    // The list and adapter are changed here on the worker thread. Only resetList
-                    // is posted to the UI thread.
-                    if (details != null) {
-                        details.clear();
-                        details.addAll(tmpDetails);
-                        detailAdapter.notifyDataSetChanged();
+                    // The list and adapter are changed on the UI thread, before resetList. Without
+                    // cached rows nothing is posted.
+                    if (tmpDetails == null) {
+                        return;
                     }
+                    final List<DetailItem> loadedDetails = tmpDetails;
                     uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
                             L.I("date", "本地数据加载完成");
+                            if (details != null) {
+                                details.clear();
+                                details.addAll(loadedDetails);
+                                detailAdapter.notifyDataSetChanged();
+                            }
                             resetList();
                         }
                     });
