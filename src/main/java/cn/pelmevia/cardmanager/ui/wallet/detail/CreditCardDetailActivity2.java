@@ -205,11 +205,11 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 		ThreadPoolUtils.execute(new Runnable() {
 			
 			public void run() {
+				final List<DetailItem> loadedItems = new ArrayList<DetailItem>();
+				final List<MonthItem> loadedMonths = new ArrayList<MonthItem>();
 				try {
-					// The shared lists are cleared off the main thread while the adapter may still
-					// read them; results are only published through onRecordsLoaded.
-					items.clear();
-					months.clear();
+					// Results are built in local lists off the main thread; the shared lists are
+					// replaced on the main thread just before onRecordsLoaded.
 					
 					if(card.isSynced()) {
 						CardDatabase db = CardDatabase.getInstance(CreditCardDetailActivity2.this);
@@ -340,7 +340,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 											monthItem.setYear(dateStr[0]);
 											monthItem.setMonth(dateStr[1]);
 											monthItem.setPosition(i);
-											months.add(monthItem);
+											loadedMonths.add(monthItem);
 										}
 									}							
 								}
@@ -355,7 +355,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 								
 								pendingItems.addAll(remoteItems);
 								pendingMonths.addAll(remoteMonths);
-								months.addAll(pendingMonths);
+								loadedMonths.addAll(pendingMonths);
 								
 								int realItemNumber = pendingItems.size();
 								
@@ -375,19 +375,19 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 											monthItem.setYear(dateStr[0]);
 											monthItem.setMonth(dateStr[1]);
 											monthItem.setPosition(i + dataSet + realItemNumber);
-											months.add(monthItem);
+											loadedMonths.add(monthItem);
 										}
 									}
 								}
 								// The order here has to match the positions computed above: local,
 								// then pending remote, then cutoffs.
-								items.addAll(childs);
+								loadedItems.addAll(childs);
 					
 								if(pendingItems.size() != 0) {
-									items.addAll(pendingItems);
+									loadedItems.addAll(pendingItems);
 								}
 								
-								items.addAll(cutoffs);
+								loadedItems.addAll(cutoffs);
 								// Returning skips the local-only fallback below; the finally block
 								// still posts the callback.
 								return;
@@ -398,7 +398,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 						// page that failed or came back empty. Positions map one to one with
 						// items.
 						List<DetailItem> list = db.getDetails(card.getCardId());
-						items.addAll(list);
+						loadedItems.addAll(list);
 						for (int i = 0; i < list.size(); i++){
 							DetailItem item = list.get(i);
 					    	if(item.getType() == 0){
@@ -409,7 +409,7 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 								monthItem.setYear(dateStr[0]);
 								monthItem.setMonth(dateStr[1]);
 								monthItem.setPosition(i);
-								months.add(monthItem);
+								loadedMonths.add(monthItem);
 							}
 					    }
 					} else {
@@ -421,13 +421,20 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 						} else {
 							pendingItems.addAll(buildTransactions(response));
 						}
-						items.addAll(pendingItems);
+						if(response.getErrorCode() == 0 && response.getRecords().size() != 0) {
+							loadedMonths.addAll(pendingMonths);
+						}
+						loadedItems.addAll(pendingItems);
 				    }
 				} catch (Ka360Exception e) {
 					e.printStackTrace();
 				} finally {
 					handler.post(new Runnable() {
 						public void run() {
+							items.clear();
+							items.addAll(loadedItems);
+							months.clear();
+							months.addAll(loadedMonths);
 							onRecordsLoaded();
 						}
 					});
@@ -490,9 +497,6 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 				    }
 					remoteList.add(item);
 				}
-				// All of pendingMonths is appended to months, including earlier pages, so months
-				// can hold entries again after repeated calls without a clear.
-				months.addAll(pendingMonths);
 				cursor = response.getCursor();
 			}
 		}
