@@ -816,8 +816,10 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.t_left:
-			if (serviceConnection != null && balanceBuff.isOnlineAccount() && serviceBound)
+			if (serviceConnection != null && balanceBuff.isOnlineAccount() && serviceBound) {
 				unbindService(serviceConnection);
+				serviceBound = false;
+			}
 			finish();
 			break;
 		case R.id.repay_btn:
@@ -1510,6 +1512,10 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 			accountService
 					.removeSession(balanceBuff.getAccountKey());
 		}
+		if (serviceBound) {
+			unbindService(serviceConnection);
+			serviceBound = false;
+		}
 	}
 
 	@Override
@@ -1615,7 +1621,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 				// otherwise the know_nothing text. The balance is shown without the unit span, and
 				// 暂无 is still recorded.
 				if (TextUtils.isEmpty(account.getBalance())
-						&& !RegexUtils.isAmount(account
+						|| !RegexUtils.isAmount(account
 								.getBalance())) {
 					notice = ResourceUtils.getString(
 							BalanceActivity2.this,
@@ -1700,7 +1706,7 @@ public class BalanceActivity2 extends Ka360Activity implements View.OnClickListe
 
 			String notice = null;
 			if (TextUtils.isEmpty(account.getBalance())
-					&& !RegexUtils.isAmount(account.getBalance())) {
+					|| !RegexUtils.isAmount(account.getBalance())) {
 				notice = ResourceUtils.getString(BalanceActivity2.this, R.string.know_nothing);
 				if (balanceBuff.getBankCard() != null && balanceBuff.getBankCard().hasRecord()) {
 					CardDatabase db = CardDatabase.getInstance(BalanceActivity2.this);
