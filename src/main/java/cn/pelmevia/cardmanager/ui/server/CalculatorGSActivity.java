@@ -117,9 +117,17 @@ public class CalculatorGSActivity extends Ka360Activity implements
 			String moneyStr = money_tv.getText().toString();
 			String other = fl_tv.getText().toString();
 			if (!"".equals(moneyStr)) {
+				// Text that is not a number, for example a lone ".", shows the same toast as an
+				// empty string.
+				float money;
+				try {
+					money = Float.parseFloat(moneyStr);
+				} catch (NumberFormatException e) {
+					Ka360Toast.toast(CalculatorGSActivity.this,getResources().getString(R.string.calculator_moneys_show));
+					break;
+				}
 				js_gs.setVisibility(View.VISIBLE);
 				jg_gs.setVisibility(View.VISIBLE);
-				float money = Float.parseFloat(moneyStr);
 				float rate = 0;// 税率
 				float quickDeduction = 0;// 速算扣除数
 				float k;// (应纳税所得额)*税率=应纳税额;
@@ -130,7 +138,11 @@ public class CalculatorGSActivity extends Ka360Activity implements
 				case 0:
 					float six = 0;
 					if (!"".equals(other)) {// 五险一金的费用
-						six = Float.parseFloat(other);
+						try {
+							six = Float.parseFloat(other);
+						} catch (NumberFormatException e) {
+							// 不是数字(如单独的 ".")时同空值, 不扣五险一金
+						}
 					}
 					float s = 3500;
 					k = money - six - s;
