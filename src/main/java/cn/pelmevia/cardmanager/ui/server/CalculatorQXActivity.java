@@ -187,12 +187,12 @@ public class CalculatorQXActivity extends Ka360Activity implements View.OnClickL
 				js_qx.setVisibility(View.VISIBLE);
 				jg_qx.setVisibility(View.VISIBLE);
 
-				// Only empty input is rejected before this parse; a value such as "." throws
-				// NumberFormatException outside the try below.
-				float money = Float.parseFloat(moneyStr);
 				//手续费
 				float first =0;
 				try {
+					// An amount such as "." is parsed here too, so like a bad rate it leaves the
+					// fee text unchanged.
+					float money = Float.parseFloat(moneyStr);
 					// The rate field is editable, so the user's typed percentage is used instead
 					// of the stored one. If it does not parse, the fee text is left unchanged.
 					float tempFL = Float.parseFloat(fl_tv.getText().toString());
