@@ -204,12 +204,18 @@ public class CalculatorInterestActivity extends Ka360Activity implements
 						getResources().getString(
 								R.string.calculator_moneys_show));
 			} else {
+				// Text that is not a number, for example a lone ".", shows the same toast as an
+				// empty string.
+				float money;
+				try {
+					money = Float.parseFloat(moneyStr);
+				} catch (NumberFormatException e) {
+					Ka360Toast.toast(CalculatorInterestActivity.this, getResources().getString(R.string.calculator_moneys_show));
+					break;
+				}
 				// 显示计算结果
 				js_ck.setVisibility(View.VISIBLE);
 				jg_ck.setVisibility(View.VISIBLE);
-				// Float.parseFloat throws NumberFormatException on text that is not a number; only
-				// the empty string is checked before this.
-				float money = Float.parseFloat(moneyStr);
 				// 计算
 				if (hq_mark) { // 计算活期
 					// Current-account interest is simple daily interest with the rate in percent:
@@ -220,7 +226,13 @@ public class CalculatorInterestActivity extends Ka360Activity implements
 						// This local Float shadows the field time; here it holds the number of
 						// days typed, while the field still holds the term code used in the rate
 						// query above.
-						Float time = Float.parseFloat(time_hq);
+						Float time;
+						try {
+							time = Float.parseFloat(time_hq);
+						} catch (NumberFormatException e) {
+							Ka360Toast.toast(CalculatorInterestActivity.this, getResources().getString(R.string.calculator_interest_expires));
+							break;
+						}
 						Float lx = (time * money * flo) / 365 / 100;
 						first_tv.setText(Ka360Helper.getNumberPart(lx + ""));
 						second_tv.setText(Ka360Helper.getNumberPart((lx + money)
@@ -259,8 +271,14 @@ public class CalculatorInterestActivity extends Ka360Activity implements
 					Float rate = dbhelp.queryBankDepositRATE(bank_id, type,
 							time, true);
 					if (!"".equals(time_edit.getText().toString())) {
-						float qx = Float.parseFloat(time_edit.getText()
-								.toString());
+						float qx;
+						try {
+							qx = Float.parseFloat(time_edit.getText()
+									.toString());
+						} catch (NumberFormatException e) {
+							Ka360Toast.toast(CalculatorInterestActivity.this, getResources().getString(R.string.calculator_interest_expires));
+							break;
+						}
 						// dmy selects the unit of the typed period: 0 divides the yearly rate by
 						// 365, 1 by 12, 2 uses it whole. For example, 10000 for 3 months at 1.35
 						// gives 10000 * 3 * 1.35 / 100 / 12 = 33.75.
@@ -296,7 +314,13 @@ public class CalculatorInterestActivity extends Ka360Activity implements
 					Float flo = dbhelp.queryBankDepositRATE(bank_id, type,
 							time, false);
 					if (!"".equals(time_hq)) {
-						Float time = Float.parseFloat(time_hq);
+						Float time;
+						try {
+							time = Float.parseFloat(time_hq);
+						} catch (NumberFormatException e) {
+							Ka360Toast.toast(CalculatorInterestActivity.this, getResources().getString(R.string.calculator_interest_expires));
+							break;
+						}
 						// When the stored rate is not positive, the fixed value 6 stands in as the
 						// rate in the same daily formula.
 						if (flo > 0) {
