@@ -121,10 +121,10 @@ public class CalculatorWBActivity extends Ka360Activity implements View.OnClickL
 				// also blocks calculating before the target currency is chosen.
 				if(tempFL!=0){
 
-					// Only empty input is checked first; a non-numeric amount throws here, outside
-					// the try.
-					float money = Float.parseFloat(moneyStr);
 					try {
+						// A non-numeric amount, such as a lone ".", is caught below and leaves the
+						// result unchanged.
+						float money = Float.parseFloat(moneyStr);
 						// changetype is at least 0 here because tempFL is only set after a target
 						// currency has been picked.
 						first_tv.setText(bankCurrencys.get(changetype).getCurrency_symbol()+df2.format(tempFL*money));//兑换后的数额
