@@ -268,6 +268,8 @@ public class AddAccountService extends Service {
 						sessionId = bean.getSessionId();
 					}
 					putListener(sessionId, listener);
+				} else if (listener != null) {
+					notifyResult(-2, null, null, listener);
 				}
 			} catch (Ka360Exception e) {
 				if (listener != null) {
@@ -344,6 +346,11 @@ public class AddAccountService extends Service {
 				if (0 == result) {
 					retries = 100;
 					pollSession(AddAccountService.this, sessionId, 500);
+				} else {
+					TaskListener listener = listeners.get(sessionId);
+					if (listener != null) {
+						notifyResult(-2, null, null, listener);
+					}
 				}
 			} catch (Ka360Exception e) {
 				// Looks up the listener by session id, so it is only notified if a login or add
@@ -379,6 +386,11 @@ public class AddAccountService extends Service {
 				if (0 == result) {
 					retries = 100;
 					pollSession(AddAccountService.this, sessionId, 500);
+				} else {
+					TaskListener listener = listeners.get(sessionId);
+					if (listener != null) {
+						notifyResult(-2, null, null, listener);
+					}
 				}
 			} catch (Ka360Exception e) {
 				TaskListener listener = listeners.get(sessionId);
