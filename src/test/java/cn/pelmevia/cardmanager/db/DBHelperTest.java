@@ -80,6 +80,12 @@ public class DBHelperTest {
 		assertNull(scan.getS_id());
 	}
 
+	@Test
+	public void aCardWithNoKnownBankStillGetsTheBankServicesItsBillPageNeeds() {
+		// HomeActivity opens a card's bill page with queryBankServer(card's bank id, ...)
+		assertNotNull(DBHelper.getInstance(context).queryBankServer(0, 0, 0));
+	}
+
 	private static String find(String text, String regex) {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		return m.find() ? m.group(1) : null;

@@ -196,6 +196,17 @@ public class AccountActivityTest {
     }
 
     @Test
+    public void theLoginNumbersSavedForTheDropDownHoldNoBlankAndTheLastOneCanBeDeleted() {
+        // LoginActivity saves each number it logs in with and deletes the one whose icon is tapped
+        Ka360Config.setSharedPreference(app, "account", "13800000001");
+        Ka360Config.setSharedPreference(app, "account", "13800000002");
+        assertEquals("13800000001,13800000002", String.join(",", Ka360Config.getSharedPreference(app, "account")));
+        Ka360Config.deleteSharedPreference(app, "account", "13800000001");
+        Ka360Config.deleteSharedPreference(app, "account", "13800000002");
+        assertEquals("", String.join(",", Ka360Config.getSharedPreference(app, "account")));
+    }
+
+    @Test
     public void aLoginAskedForByARowGoesOnToThatRow() throws Exception {
         openTab();
         tab.findViewById(R.id.ac_recover).performClick();

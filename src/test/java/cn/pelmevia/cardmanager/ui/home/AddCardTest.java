@@ -158,6 +158,23 @@ public class AddCardTest {
     }
 
     @Test
+    public void aHolderClearedOnTheEditScreenIsSavedEmpty() throws Exception {
+        Card card = HomeSteps.saveCard(0, "6222020200112233445", 12, null, null);
+        card.setC_cardsname("牡丹灵通卡");
+        card.setC_holder("张三");
+        DataProvider.getProvider(RuntimeEnvironment.getApplication()).updateCard(card);
+        Ka360Config.editorCardManager(RuntimeEnvironment.getApplication(), "scan", "0");
+        FrameActivity frame = (FrameActivity) driver.run(driver.launcherIntent(), 2);
+        frame.tRight.performClick();
+        pick(2);
+        EditAndCardActivity edit = (EditAndCardActivity) driver.start(driver.waitForNext(100));
+        ((EditText) edit.findViewById(R.id.et_holder_jjk)).setText("");
+        edit.findViewById(R.id.t_right).performClick();
+        driver.settle(500);
+        assertEquals("", DBHelper.getInstance(edit).queryCard().get(0).getC_holder());
+    }
+
+    @Test
     public void theCardNumberStepRefusesEmptyOddAndKnownNumbers() throws Exception {
         HomeSteps.saveCard(0, "6222020200112233445", 12, null, null);
         AddCardOneActivity one = (AddCardOneActivity) driver.start(new Intent(RuntimeEnvironment.getApplication(), AddCardOneActivity.class));

@@ -38,6 +38,26 @@ public class CalculatorTest {
     }
 
     @Test
+    public void aWageUnderTheAllowanceOwesNoTaxInPlaceOfTheLastResult() {
+        Activity gs = Robolectric.setupActivity(CalculatorGSActivity.class);
+        count(gs, "5000");
+        assertEquals("￥0.00 ￥3000.00", count(gs, "3000"));
+    }
+
+    @Test
+    public void aLoneDotIsNoAmount() {
+        // numberDecimal fields take "." alone; the count gives no result in place of a crash
+        Activity wx = Robolectric.setupActivity(CalculatorWXActivity.class);
+        ((EditText) wx.findViewById(R.id.money_tv)).setText(".");
+        wx.findViewById(R.id.counter_btn).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        Activity fq = Robolectric.setupActivity(CalculatorFQActivity.class);
+        ((TextView) fq.findViewById(R.id.msg_tv)).setText("12");
+        ((EditText) fq.findViewById(R.id.fl_tv)).setText("0.69");
+        assertEquals(" ", count(fq, "."));
+    }
+
+    @Test
     public void anInstallmentFeeChargedOnceIsTheWholeFeeInTheFirstPeriod() {
         Activity fq = Robolectric.setupActivity(CalculatorFQActivity.class);
         ((TextView) fq.findViewById(R.id.msg_tv)).setText("12");
