@@ -117,9 +117,17 @@ public class CalculatorGSActivity extends Ka360Activity implements
 			String moneyStr = money_tv.getText().toString();
 			String other = fl_tv.getText().toString();
 			if (!"".equals(moneyStr)) {
+				// Text that is not a number, for example a lone ".", shows the same toast as an
+				// empty string.
+				float money;
+				try {
+					money = Float.parseFloat(moneyStr);
+				} catch (NumberFormatException e) {
+					Ka360Toast.toast(CalculatorGSActivity.this,getResources().getString(R.string.calculator_moneys_show));
+					break;
+				}
 				js_gs.setVisibility(View.VISIBLE);
 				jg_gs.setVisibility(View.VISIBLE);
-				float money = Float.parseFloat(moneyStr);
 				float rate = 0;// 税率
 				float quickDeduction = 0;// 速算扣除数
 				float k;// (应纳税所得额)*税率=应纳税额;
@@ -130,13 +138,17 @@ public class CalculatorGSActivity extends Ka360Activity implements
 				case 0:
 					float six = 0;
 					if (!"".equals(other)) {// 五险一金的费用
-						six = Float.parseFloat(other);
+						try {
+							six = Float.parseFloat(other);
+						} catch (NumberFormatException e) {
+							// 不是数字(如单独的 ".")时同空值, 不扣五险一金
+						}
 					}
 					float s = 3500;
 					k = money - six - s;
-					// The result is updated only when income exceeds deductions plus the 3500
-					// allowance. Otherwise the break leaves the earlier output on screen while the
-					// panels become visible.
+					// Tax is charged only when income exceeds deductions plus the 3500
+					// allowance. Otherwise the tax shown is zero and the after-tax amount is
+					// income minus deductions.
 					if (money > (six + s)) {
 						if (k <= 1500) {
 							rate = (float) 0.03;
@@ -166,8 +178,9 @@ public class CalculatorGSActivity extends Ka360Activity implements
 						k = k * rate - quickDeduction;
 						y = (money - k - six);
 					} else {
-						// 未超过起征点时不更新结果
-						break;
+						// 未超过起征点时税额为零
+						k = 0;
+						y = money - six;
 					}
 
 					first_tv.setText("￥"
@@ -204,9 +217,9 @@ public class CalculatorGSActivity extends Ka360Activity implements
 					break;
 				case 2:
 					float s1 = 9600;
-					// A 9600 allowance is taken before banding. If money is below 9600, k goes
-					// negative and falls into the 5% band, giving a negative tax.
-					k = money - s1;
+					// A 9600 allowance is taken before banding. If money is below 9600, the
+					// taxable base is zero, giving zero tax.
+					k = Math.max(0f, money - s1);
 					if (k <= 5000) {
 						rate = (float) 0.05;
 						quickDeduction = 0;

@@ -90,10 +90,16 @@ public class PayOnlineFragment extends PagerBaseFragment {
 			@Override
 			public void run() {
 				try {
-					// Without a session the list is cleared on the worker thread and nothing is
+					// Without a session the list is cleared on the UI thread and nothing is
 					// fetched; the finally block then shows the empty layout.
 					if (TextUtils.isEmpty(UserSession.getUserId(getActivity()))){
-						accounts.clear();
+						uiHandler.post(new Runnable(){
+							@Override
+							public void run() {
+								accounts.clear();
+								adapter.notifyDataSetChanged();
+							}
+						});
 					}else{
 						final AccountListResult result = ApiClient.getAccounts(getActivity());
 						uiHandler.post(new Runnable(){
@@ -104,7 +110,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 								// are only changed where the ListView reads them. A non-zero
 								// result code leaves the current list, cache and badges untouched.
 								if (result.getResultCode() == 0) {
-									List<String> newIds = (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
+									List<String> newIds = getActivity() == null ? null : (List<String>) CacheUtils.read(getActivity(), "WALLET_NEW_FLAG1");
 									if (newIds == null)
 										newIds = new ArrayList<String>();
 									
@@ -123,7 +129,7 @@ public class PayOnlineFragment extends PagerBaseFragment {
 										}
 									}
 									
-									if (removedIds.size() > 0){	//清除这些账户的通知
+									if (removedIds.size() > 0 && getActivity() != null){	//清除这些账户的通知
 										cancelNotifications(removedIds);
 									}
 									
@@ -136,8 +142,10 @@ public class PayOnlineFragment extends PagerBaseFragment {
 									adapter.setNewIds(newIds);
 									// The whole id list is written back, not only the additions,
 									// so ids cleared in onItemSelected stay cleared.
-									CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
-									CacheUtils.save(getActivity(), "payOnline", accounts);
+									if (getActivity() != null) {
+										CacheUtils.save(getActivity(), "WALLET_NEW_FLAG1", newIds);	//此处需要整个俩表缓存
+										CacheUtils.save(getActivity(), "payOnline", accounts);
+									}
 								}							
 							}				
 						});
