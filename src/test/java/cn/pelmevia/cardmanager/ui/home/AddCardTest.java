@@ -131,16 +131,22 @@ public class AddCardTest {
         assertTrue(shown, shown.contains("牡丹灵通卡") && shown.contains("3445"));
     }
 
-    @Test
-    public void aCardsPhotoFromTheCameraIsShownAndKeptWithTheCard() throws Exception {
+    /** A saved debit card with its kind and holder, opened on the edit screen from the home tab's menu. */
+    private EditAndCardActivity editSavedCard() throws Exception {
         Card card = HomeSteps.saveCard(0, "6222020200112233445", 12, null, null);
         card.setC_cardsname("牡丹灵通卡");
+        card.setC_holder("张三");
         DataProvider.getProvider(RuntimeEnvironment.getApplication()).updateCard(card);
         Ka360Config.editorCardManager(RuntimeEnvironment.getApplication(), "scan", "0");
         FrameActivity frame = (FrameActivity) driver.run(driver.launcherIntent(), 2);
         frame.tRight.performClick();
         pick(2);
-        EditAndCardActivity edit = (EditAndCardActivity) driver.start(driver.waitForNext(100));
+        return (EditAndCardActivity) driver.start(driver.waitForNext(100));
+    }
+
+    @Test
+    public void aCardsPhotoFromTheCameraIsShownAndKeptWithTheCard() throws Exception {
+        EditAndCardActivity edit = editSavedCard();
         edit.findViewById(R.id.rl_left_jjk).performClick();
         Intent camera = shadowOf(edit).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -159,15 +165,7 @@ public class AddCardTest {
 
     @Test
     public void aHolderClearedOnTheEditScreenIsSavedEmpty() throws Exception {
-        Card card = HomeSteps.saveCard(0, "6222020200112233445", 12, null, null);
-        card.setC_cardsname("牡丹灵通卡");
-        card.setC_holder("张三");
-        DataProvider.getProvider(RuntimeEnvironment.getApplication()).updateCard(card);
-        Ka360Config.editorCardManager(RuntimeEnvironment.getApplication(), "scan", "0");
-        FrameActivity frame = (FrameActivity) driver.run(driver.launcherIntent(), 2);
-        frame.tRight.performClick();
-        pick(2);
-        EditAndCardActivity edit = (EditAndCardActivity) driver.start(driver.waitForNext(100));
+        EditAndCardActivity edit = editSavedCard();
         ((EditText) edit.findViewById(R.id.et_holder_jjk)).setText("");
         edit.findViewById(R.id.t_right).performClick();
         driver.settle(500);
