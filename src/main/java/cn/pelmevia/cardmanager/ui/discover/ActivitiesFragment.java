@@ -400,12 +400,11 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
 
         public void updateBrowseCount(int position, int browseCount) {
             // Children of the list exist only for visible rows, so the data index is made relative
-            // to the first visible row; a negative value means the row has scrolled above the
-            // screen and only the data has been updated.
+            // to the first visible row; a row scrolled above or below the screen has no child and
+            // only the data has been updated.
             int pos = position - listView.getFirstVisiblePosition();
-            if (pos >= 0) {
-                // The +1 skips the pull-to-refresh header, which is child 0 of the list; there is
-                // no upper check, so a row scrolled below the screen gives null here.
+            if (pos >= 0 && pos + 1 < listView.getChildCount()) {
+                // The +1 skips the pull-to-refresh header, which is child 0 of the list.
                 ViewHolder viewHolder = (ViewHolder) listView.getChildAt(pos + 1).getTag();
                 viewHolder.browseText.setText(String.valueOf(browseCount));
             }

@@ -121,10 +121,9 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                 public void onItemClick(AdapterView<?> adapterView, View view, int index,
                                         long id) {
                     // The list header takes position 0, so the click position is shifted down by
-                    // one to index into articles. A click on the header gives -1, and
-                    // articles.get(-1) would throw if the list is not empty.
+                    // one to index into articles. A click on the header gives -1 and opens nothing.
                     index -= 1;
-                    if (articles.size() > index
+                    if (index >= 0 && articles.size() > index
                             && StringUtils.isNotEmpty(articles.get(index).getAutoId())) {
                         Intent intent = new Intent(getActivity(),
                                 ArticleWebViewActivity.class);
@@ -510,10 +509,9 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
 
         public void updateBrowseCount(int position, int count){
             // The result is converted to a child index; the +1 below skips the header child. Rows
-            // above the screen are skipped, but a row below the visible range would give
-            // getChildAt null.
+            // above or below the screen have no child and are skipped.
             int firstPosition = position - listView.getFirstVisiblePosition();
-            if(firstPosition >= 0){
+            if(firstPosition >= 0 && firstPosition + 1 < listView.getChildCount()){
                 ViewHolder holder = (ViewHolder)listView.getChildAt(firstPosition + 1).getTag();
                 holder.browseTv.setText(String.valueOf(count));
             }

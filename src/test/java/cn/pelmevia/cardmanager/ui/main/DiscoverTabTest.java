@@ -137,6 +137,24 @@ public class DiscoverTabTest {
     }
 
     @Test
+    public void aTapOnTheArticlesHeaderOpensNothingAndTheCountOfARowOffTheScreenUpdatesItsDataAlone() throws Exception {
+        ListView articles = list(1);
+        until(() -> articles.getAdapter().getCount() == 7);
+        pager().setCurrentItem(1);
+        driver.settle(200);
+        shadowOf(app).clearNextStartedActivities();
+        articles.performItemClick(null, 0, 0);
+        assertEquals(null, driver.waitForNext(100));
+
+        // a count back from the last article's page while its row has no view on the screen
+        int last = articles.getAdapter().getCount() - 1;
+        assertTrue(articles.getChildCount() <= last);
+        Intent back = new Intent().putExtra("position", last - 1).putExtra("articleCount", 9);
+        ((FragmentPagerAdapter) pager().getAdapter()).getItem(1).onActivityResult(2009, Activity.RESULT_OK, back);
+        assertEquals("9", text(articles, last, R.id.browse_tv));
+    }
+
+    @Test
     public void theRemindersPageShowsTheCardsAndSystemRemindersAndClearsThemAllAfterAsking() throws Exception {
         // a card whose bill came two days ago (or whose repay day is tomorrow) and the server's messages
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
