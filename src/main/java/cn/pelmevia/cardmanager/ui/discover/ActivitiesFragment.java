@@ -88,11 +88,9 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // PullToRefreshListView puts its header as row 0, so the tapped row is one
                     // ahead of its index in activities; subtracting 1 maps it back, and the header
-                    // itself gives -1, which activities.get would reject.
+                    // itself gives -1 and opens nothing.
                     int pos = position - 1;
-                    // Only the upper bound is checked here, so a tap on the header row (pos -1)
-                    // still reaches activities.get.
-                    if (activities.size() > pos) {
+                    if (pos >= 0 && activities.size() > pos) {
                         if (StringUtils.isNotEmpty(activities.get(pos).getId())) {
                             ActivityInfo activityInfo = activities.get(pos);
                             Intent i = new Intent();

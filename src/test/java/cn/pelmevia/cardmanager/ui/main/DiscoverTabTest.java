@@ -137,12 +137,15 @@ public class DiscoverTabTest {
     }
 
     @Test
-    public void aTapOnTheArticlesHeaderOpensNothingAndTheCountOfARowOffTheScreenUpdatesItsDataAlone() throws Exception {
+    public void aTapOnAListsHeaderOpensNothingAndTheCountOfARowOffTheScreenUpdatesItsDataAlone() throws Exception {
+        ListView activities = list(0);
+        until(() -> activities.getAdapter().getCount() == 2);
         ListView articles = list(1);
         until(() -> articles.getAdapter().getCount() == 7);
+        shadowOf(app).clearNextStartedActivities();
+        activities.performItemClick(null, 0, 0);
         pager().setCurrentItem(1);
         driver.settle(200);
-        shadowOf(app).clearNextStartedActivities();
         articles.performItemClick(null, 0, 0);
         assertEquals(null, driver.waitForNext(100));
 
