@@ -156,7 +156,8 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                                 // not show stale items from an older response.
                                 if (list.size() == 0) {
                                     showNoActivities();
-                                    CacheUtils.save(getActivity(), "activities", null);
+                                    if (getActivity() != null)
+                                        CacheUtils.save(getActivity(), "activities", null);
                                 } else {
                                     showList();
                                     // A pull refresh replaces the list; otherwise new items are
@@ -168,14 +169,14 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                                     adapter.notifyDataSetChanged();
                                     // Only a full refresh is cached, so the cache always holds one
                                     // complete page rather than appended pages.
-                                    if (refresh && activities != null) {
+                                    if (refresh && activities != null && getActivity() != null) {
                                         CacheUtils.save(getActivity(), "activities", activities);
                                     }
                                 }
                             } else {
                                 // Without refresh this is a load-more request, so a non-zero code
                                 // is shown to the user as no more data; on refresh it is silent.
-                                if (!refresh) {
+                                if (!refresh && getActivity() != null) {
                                     Ka360Toast.toast(getActivity(), getResources().getString(R.string.no_more_data));
                                 }
                             }
@@ -185,7 +186,8 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_else));
+                            if (getActivity() != null)
+                                Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_else));
                         }
                     });
                 } finally {

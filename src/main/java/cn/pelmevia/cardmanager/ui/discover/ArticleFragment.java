@@ -230,11 +230,11 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                                 adapter.notifyDataSetChanged();
 
                                 // 如果是刷新，则缓存
-                                if (isrefresh) {
+                                if (isrefresh && getActivity() != null) {
                                     CacheUtils.save(getActivity(),
                                             "articles", articles);
                                 }
-                            } else if (!isrefresh) {
+                            } else if (!isrefresh && getActivity() != null) {
                                 Ka360Toast.toast(getActivity(),
                                         getResources()
                                                 .getString(R.string.no_more_data));
@@ -245,7 +245,8 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_else));
+                            if (getActivity() != null)
+                                Ka360Toast.toast(getActivity(), getResources().getString(R.string.findback_else));
                         }
                     });
                 } finally {
@@ -454,7 +455,7 @@ public class ArticleFragment extends Ka360Fragment implements View.OnClickListen
                             }
                             captured.topIv
                                     .setBackgroundDrawable(new BitmapDrawable(
-                                            getResources(), bitMap));
+                                            captured.topIv.getResources(), bitMap));
                         }
                     });
 

@@ -1,5 +1,6 @@
 package cn.pelmevia.cardmanager.ui.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,16 +78,20 @@ public class AdviserFragment extends Ka360Fragment implements View.OnClickListen
 			return;
 		}
 		final Handler handler = new Handler();
+		final Context context = getActivity();
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final AdviserListResult types = ApiClient.getAdviserTypes(getActivity(), null, 10);
-					final AccountInfo2 account = TextUtils.isEmpty(UserSession.getUserId(getActivity())) ? null
-							: ApiClient.getAccountInfo(getActivity());
+					final AdviserListResult types = ApiClient.getAdviserTypes(context, null, 10);
+					final AccountInfo2 account = TextUtils.isEmpty(UserSession.getUserId(context)) ? null
+							: ApiClient.getAccountInfo(context);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 							Intent intent = new Intent(getActivity(), AdviserMoreActivity.class);
 							intent.putExtra("adviserTypeList", types.getAdviserTypes());
 							intent.putExtra("accountInfo", account);

@@ -129,6 +129,16 @@ public class AdviserTest {
     }
 
     @Test
+    public void theAdviserTabLeftWhileItsTypesLoadOpensNothing() throws Exception {
+        MainActivity main = (MainActivity) driver.start(new Intent(app, MainActivity.class));
+        main.adviserTab.performClick();
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.but_find_adviser).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(main.tabHost.getFragment(R.id.tab_rb_adviser)).commitNow();
+        assertEquals(null, driver.waitForNext(2000));
+    }
+
+    @Test
     public void theAdviserGridAsksAGradeDUserToBeRatedFirst() throws Exception {
         Ka360Config.editorAccount(app, "13800000031");
         Intent intent = new Intent(app, AdviserMoreActivity.class)

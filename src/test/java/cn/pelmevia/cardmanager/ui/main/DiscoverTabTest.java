@@ -158,6 +158,18 @@ public class DiscoverTabTest {
     }
 
     @Test
+    public void pagesLeftWhileTheirRefreshRunsDropItsAnswer() throws Exception {
+        ListView activities = list(0);
+        ListView articles = list(1);
+        until(() -> activities.getAdapter().getCount() == 2 && articles.getAdapter().getCount() == 7);
+        ((PullToRefreshListView) activities.getParent()).setRefreshing();
+        ((PullToRefreshListView) articles.getParent()).setRefreshing();
+        main.getSupportFragmentManager().beginTransaction().remove(discover).commitNow();
+        driver.settle(2000);
+        assertEquals(null, discover.getActivity());
+    }
+
+    @Test
     public void theRemindersPageShowsTheCardsAndSystemRemindersAndClearsThemAllAfterAsking() throws Exception {
         // a card whose bill came two days ago (or whose repay day is tomorrow) and the server's messages
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
