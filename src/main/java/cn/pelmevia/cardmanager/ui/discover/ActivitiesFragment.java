@@ -132,9 +132,10 @@ public class ActivitiesFragment extends Ka360Fragment implements View.OnClickLis
      */
     @SuppressLint("HandlerLeak")
     private void loadActivities(final boolean refresh) {
-        // Without a network no request is made and the network form of the empty state is shown at
-        // once.
+        // Without a network no request is made, the refresh ends and the network form of the empty
+        // state is shown at once.
         if (!Ka360Helper.checkNetworkInfo(getActivity())) {
+            refreshListView.onRefreshComplete();
             showEmptyState(2);
             return;
         }

@@ -3,7 +3,9 @@ package cn.pelmevia.cardmanager.ui.main;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -167,6 +169,18 @@ public class DiscoverTabTest {
         main.getSupportFragmentManager().beginTransaction().remove(discover).commitNow();
         driver.settle(2000);
         assertEquals(null, discover.getActivity());
+    }
+
+    @Test
+    public void aRefreshOfTheActivitiesWithoutANetworkEndsAndShowsTheNetworkMessage() throws Exception {
+        ListView activities = list(0);
+        until(() -> activities.getAdapter().getCount() == 2);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PullToRefreshListView pull = (PullToRefreshListView) activities.getParent();
+        pull.setRefreshing();
+        driver.settle(200);
+        assertFalse((Boolean) ReflectionHelpers.getField(pull, "refreshing"));
+        assertEquals(View.GONE, activities.getVisibility());
     }
 
     @Test
