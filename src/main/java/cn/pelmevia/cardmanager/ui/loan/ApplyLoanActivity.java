@@ -728,10 +728,9 @@ public class ApplyLoanActivity extends Ka360Activity implements View.OnClickList
                     items3 = new ArrayList<String>();
                 }
                 items3.clear();
-                // Both entries carry the code 1, so either choice sends priority 1. The label part
-                // only changes the text shown.
+                // The code before "_" is the priority sent: 1 for a low rate, 2 for a fast payout.
                 items3.add("1_利率低");
-                items3.add("1_放贷快");
+                items3.add("2_放贷快");
                 AppManager.getInstance().showPicker(this,
                         view.getId(),
                         this, items3, null);

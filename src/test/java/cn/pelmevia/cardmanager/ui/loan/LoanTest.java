@@ -49,6 +49,7 @@ import cn.pelmevia.cardmanager.StartDriver;
 import cn.pelmevia.cardmanager.db.DBHelper;
 import cn.pelmevia.cardmanager.model.AccountInfo2;
 import cn.pelmevia.cardmanager.model.CreditCardList;
+import cn.pelmevia.cardmanager.model.LoanParams;
 import cn.pelmevia.cardmanager.model.UserInfo2;
 import cn.pelmevia.cardmanager.net.ApiClient;
 import cn.pelmevia.cardmanager.service.MessageService;
@@ -174,6 +175,8 @@ public class LoanTest {
         assertEquals("1万5千", text(apply, R.id.tv_money));
         pick(apply, R.id.ll_use, 0);
         pick(apply, R.id.ll_priority, 1);
+        assertEquals("放贷快", text(apply, R.id.tv_priority));
+        assertEquals(2, ((LoanParams) ReflectionHelpers.getField(apply, "loanParams")).getPriority());
         pick(apply, R.id.ll_usetime, 0);
         String code = requestCode(apply);
         type(apply, R.id.et_authcode, code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
