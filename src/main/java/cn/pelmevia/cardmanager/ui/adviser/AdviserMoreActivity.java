@@ -531,6 +531,9 @@ public class AdviserMoreActivity extends Ka360Activity implements
                 break;
 
             case 9003:
+                // The loan result code and its grade are passed on to this activity's caller
+                // whatever the branch below does, before a finish hands the result over.
+                setResult(resultCode, data);
                 if (resultCode == 9102) {
                     finish();
                 } else if (resultCode == 9003) {
@@ -543,9 +546,6 @@ public class AdviserMoreActivity extends Ka360Activity implements
                         loadLoanGrade();
                     }
                 }
-                // The loan result code is passed on to this activity's caller whatever the branch
-                // above did.
-                setResult(resultCode);
                 break;
             case 9101:
                 if (resultCode == 9102 || resultCode == 9004) {
