@@ -136,6 +136,7 @@ public class CalculatorQXActivity extends Ka360Activity implements View.OnClickL
 					bank_tv.setText(bankInfos.get(position).getBank_name());//更新银行名称
 					bank_id = bankInfos.get(position).getBank_id();
 					showData(bank_id);//查询数据库
+					showType(wrtype);// the new bank's rate and floor of the chosen type
 					dialog.dismiss();
 				}
 			});

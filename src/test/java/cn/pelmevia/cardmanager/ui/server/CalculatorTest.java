@@ -71,6 +71,22 @@ public class CalculatorTest {
     }
 
     @Test
+    public void aWithdrawalTypeChosenStaysWithItsRateWhenTheBankChanges() {
+        Activity qx = Robolectric.setupActivity(CalculatorQXActivity.class);
+        qx.findViewById(R.id.stagtype_rl).performClick();
+        ListView types = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mListView");
+        types.performItemClick(null, 1, 1);
+        qx.findViewById(R.id.bank_rl).performClick();
+        ListView banks = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mListView");
+        banks.performItemClick(null, 1, 1);
+        // 3.0% of 2000 is 60, above the floor of 30
+        assertEquals("3.0", ((TextView) qx.findViewById(R.id.fl_tv)).getText().toString());
+        ((EditText) qx.findViewById(R.id.money_tv)).setText("2000");
+        qx.findViewById(R.id.counter_btn).performClick();
+        assertEquals("手续费：￥60.00", ((TextView) qx.findViewById(R.id.first_tv)).getText().toString());
+    }
+
+    @Test
     public void anEmptyAmountOrTermAsksForIt() {
         count(Robolectric.setupActivity(CalculatorGSActivity.class), "");
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
