@@ -233,12 +233,11 @@ public class DebitCardDetailActivity2 extends IncomeExpandDetailActivity2 {
 								L.D("queryLastTime", "queryLastTime:" + lastTime + ",,:" + isoDateFormat.format(lastTime));
 								if (lastTime == -1) {
 									// On the first load without a query time, the first record is
-									// removed from messageRecords. That first record must be the
-									// month row, and at least two records must be present.
-									// startDate becomes the first of that month, or the time of
-									// the next trade when the next row is a trade.
+									// removed from messageRecords when another follows; it must be
+									// the month row. startDate becomes the first of that month, or
+									// the time of the next trade when the next row is a trade.
 									if (TextUtils.isEmpty(startDate) || pendingDetails.size() == 0) {// 说明是第一次去查数据
-										BillRecord newRecord = messageRecords.remove(0);// 第一条
+										BillRecord newRecord = messageRecords.size() > 1 ? messageRecords.remove(0) : messageRecords.get(0);// 第一条
 										BillRecord lastRecord = messageRecords.get(0);// 第二条
 										String date = newRecord.getDate();
 										startDate = date + "-01";
