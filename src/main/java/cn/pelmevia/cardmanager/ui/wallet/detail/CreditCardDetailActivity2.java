@@ -324,8 +324,8 @@ public class CreditCardDetailActivity2 extends  IncomeExpandDetailActivity2 {
 								// and is used to shift the positions of remote months.
 								int dataSet = childs.size();
 								if(dataSet > 0) {
-									// drop the first remote bill when the local list already ends with it
-									if(childs.get(childs.size() -1).getMonthKey().equals(remoteItems.get(0).getMonthKey())) {
+									// drop the first remote bill (a month header) when the local list already ends with it
+									if(remoteItems.get(0).getType() == 0 && childs.get(childs.size() -1).getMonthKey().equals(remoteItems.get(0).getMonthKey())) {
 										remoteItems.remove(0);
 										remoteMonths.remove(0);
 										dataSet -= 1;
