@@ -125,6 +125,17 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
 
                 } catch (Ka360Exception e) {
                     e.printStackTrace();
+                    // A failed query ends the loading as well, showing the records loaded before
+                    // it, or the empty state.
+                    final List<DetailItem> loaded = records == null ? new ArrayList<DetailItem>() : new ArrayList<>(records);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            items.clear();
+                            items.addAll(loaded);
+                            onRecordsLoaded();
+                        }
+                    });
                 }
             }
         });
