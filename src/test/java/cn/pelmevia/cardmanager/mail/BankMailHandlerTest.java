@@ -71,4 +71,26 @@ public class BankMailHandlerTest {
 		assertEquals(500, rows.get(1).getS_expend(), 0.001);
 		assertEquals(bills.get(0).getId(), rows.get(1).getS_bill_id());
 	}
+	@Test
+	public void aRowWhoseDateDoesNotParseIsSkippedAndTheLaterRowsAreRead() {
+		final int[] saved = {0};
+		BankMailHandler.MailScanSave save = new BankMailHandler.MailScanSave() {
+			@Override
+			public long save(String s_num, double s_expend, double s_income, String s_sms, long s_time) {
+				saved[0]++;
+				return 1;
+			}
+		};
+		String row = "<tr><td>%s</td><td></td><td></td><td>购物</td><td></td><td></td><td></td><td>RMB 100.00</td></tr>";
+		String cbc = "<table><tr><td>交易日</td><td>银行记账日</td><td>卡号后四位</td><td>交易描述</td><td>交易币/金额</td><td>结算币/金额</td></tr>"
+				+ "<tr><td>-</td></tr><tr><td>-</td></tr><tr><td>-</td></tr>" + String.format(row, "2015-02-10")
+				+ String.format(row, "二月十日") + String.format(row, "2015-02-20") + "</table>";
+		assertEquals(2, new cn.pelmevia.cardmanager.mail.parser.CBCBankParser().parser(cbc, save));
+
+		saved[0] = 0;
+		String record = "<font>%s</font> <font>02/11</font> <font>购物</font> <font>100.00</font> <font>1234</font> ";
+		String cmsb = "<table><tr><td>本期账单日 2015/03/20</td></tr><tr><td>" + String.format(record, "02/10")
+				+ String.format(record, "二月") + String.format(record, "02/20") + "</td></tr></table>";
+		assertEquals(2, new cn.pelmevia.cardmanager.mail.parser.CMSBBankParser().parser(cmsb, save));
+	}
 }

@@ -156,18 +156,23 @@ public class CBCBankParser implements IBankParser {
 			for (int i = 4; i < size; i++) {
 				Element child = trs.get(i);
 				Elements tds = child.select("td");
-				if (tds.size() >= 8) {
-					String timeDay = StringUtils.trim(tds.get(0).text());
+				// A row whose date or amount does not parse is skipped; the later rows are still read.
+				try {
+					if (tds.size() >= 8) {
+						String timeDay = StringUtils.trim(tds.get(0).text());
 
-					String content = StringUtils.trim(tds.get(3).text());
-					String money = RegexUtils.regStr(StringUtils.trim(tds.get(7).text()));
-					// A minus sign marks income, which goes in the third argument. Any other
-					// amount is spending, in the second.
-					if (money.contains("-")) {
-						result += mailScanSave.save(this.number, 0, StringUtils.parserMoney(money.replace("-", "")), content, sdf.parse(timeDay).getTime());
-					} else {
-						result += mailScanSave.save(this.number, StringUtils.parserMoney(money), 0, content, sdf.parse(timeDay).getTime());
+						String content = StringUtils.trim(tds.get(3).text());
+						String money = RegexUtils.regStr(StringUtils.trim(tds.get(7).text()));
+						// A minus sign marks income, which goes in the third argument. Any other
+						// amount is spending, in the second.
+						if (money.contains("-")) {
+							result += mailScanSave.save(this.number, 0, StringUtils.parserMoney(money.replace("-", "")), content, sdf.parse(timeDay).getTime());
+						} else {
+							result += mailScanSave.save(this.number, StringUtils.parserMoney(money), 0, content, sdf.parse(timeDay).getTime());
+						}
 					}
+				} catch (Exception e) {
+					L.E(i + "流水：" + e.getMessage());
 				}
 			}
 		} catch (Exception e2) {

@@ -172,11 +172,17 @@ public class CMSBBankParser implements IBankParser {
 				}
 				//解析完成一条记录
 				if (segment == 5) {
-					if (money.contains("-")) {
-						money = money.replaceAll("-", "");
-						result += mailScanSave.save(number, 0, StringUtils.parserMoney(money), content, sdf.parse(timeDay).getTime());
-					} else {
-						result += mailScanSave.save(number, StringUtils.parserMoney(money), 0, content, sdf.parse(timeDay).getTime());
+					// A record whose date or amount does not parse is skipped; the later ones are
+					// still read.
+					try {
+						if (money.contains("-")) {
+							money = money.replaceAll("-", "");
+							result += mailScanSave.save(number, 0, StringUtils.parserMoney(money), content, sdf.parse(timeDay).getTime());
+						} else {
+							result += mailScanSave.save(number, StringUtils.parserMoney(money), 0, content, sdf.parse(timeDay).getTime());
+						}
+					} catch (Exception e) {
+						L.E(i + "流水：" + e.getMessage());
 					}
 					//重置
 					timeDay = "";
