@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Stores scanned transactions by card, creating the card on its first use. setBankBill and
- * setCards must be called before save; the constructor is private.
+ * setCards must be called before save.
  */
 public class MailScanSave {
 
@@ -26,7 +26,7 @@ public class MailScanSave {
     private int index = 0;
     private HashMap<String, Card> cards = null;
 
-    private MailScanSave(Context context, Handler handler) {
+    public MailScanSave(Context context, Handler handler) {
         dbHelper = DBHelper.getInstance(context);
         this.handler = handler;
     }
