@@ -187,8 +187,8 @@ public class RemindFragment extends Ka360Fragment {
             switch (v.getId()) {
                 case R.id.remind_clear:
 
-                    // The list is refreshed only while the database still reports a count above
-                    // zero.
+                    // getCount clears the reminders shown so far and returns how many there
+                    // were; the list is refreshed when any were cleared.
                     if (CardDatabase.getInstance(getActivity()).getCount() > 0) {
                         refreshList();
                     }
