@@ -111,20 +111,9 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
                     } else {
                         records.addAll(parseRecords(loadMoreData));
                     }
-                    final List<DetailItem> loaded = new ArrayList<>(records);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            items.clear();
-                            // items then holds all of records again. onRecordsLoaded takes the first entry
-                            // off as headItem.
-                            items.addAll(loaded);
-                            onRecordsLoaded();
-                        }
-                    });
-
                 } catch (Ka360Exception e) {
                     e.printStackTrace();
+                } finally {
                     // A failed query ends the loading as well, showing the records loaded before
                     // it, or the empty state.
                     final List<DetailItem> loaded = records == null ? new ArrayList<DetailItem>() : new ArrayList<>(records);
@@ -132,6 +121,8 @@ public class FundDetailActivity extends IncomeExpandDetailActivity2 {
                         @Override
                         public void run() {
                             items.clear();
+                            // items then holds all of records again. onRecordsLoaded takes the first entry
+                            // off as headItem.
                             items.addAll(loaded);
                             onRecordsLoaded();
                         }
